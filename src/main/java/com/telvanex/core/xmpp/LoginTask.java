@@ -1,0 +1,20 @@
+package com.telvanex.core.xmpp;
+
+final class LoginTask implements Runnable {
+	final XmppManager manager;
+	final XmppSettings settings;
+	
+	LoginTask(XmppManager manager, XmppSettings settings){
+		this.manager = manager;
+		this.settings = settings;
+	}
+
+	/**
+	 * Stores the new settings before requesting states 1 and then 3, so both transitions see them.
+	 */
+	public final void run() {
+		manager.settings = settings;
+		manager.xmppRequestStateChange(1);
+		manager.xmppRequestStateChange(3);
+	}
+}

@@ -1,0 +1,28 @@
+package com.telvanex.framework.component;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.telvanex.framework.glide.GlidePauseOnScrollListener;
+
+final class GridScrollListener implements GlidePauseOnScrollListener.GildeScrollListener {
+	final WeGrid grid;
+
+	GridScrollListener(WeGrid grid) {
+		this.grid = grid;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+	        int visibleItemCount, int totalItemCount) {
+		if (grid.backTop != null) {
+			// The button is hidden at the top and shown from the fourth row on. At rows 1 and 2
+			// its current visibility is kept.
+			if (firstVisibleItem == 0) {
+				grid.backTop.setVisibility(View.GONE);
+			} else if (firstVisibleItem > 2) {
+				grid.backTop.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+}

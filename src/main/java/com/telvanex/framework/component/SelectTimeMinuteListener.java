@@ -1,0 +1,26 @@
+package com.telvanex.framework.component;
+
+import android.text.TextUtils;
+
+import com.telvanex.framework.widget.wheel.OnWheelChangedListener;
+import com.telvanex.framework.widget.wheel.WheelView;
+
+final class SelectTimeMinuteListener implements OnWheelChangedListener {
+    final WeSelectTime time;
+
+    SelectTimeMinuteListener(WeSelectTime time) {
+        this.time = time;
+    }
+
+    @Override
+    public final void onChanged(WheelView wheel, int oldValue,
+                                int newValue) {
+        // The stored minute is one less than the shown text, so "15" gives currentMinute 14. Empty
+        // text keeps the previous value.
+        String currentText = time.minuteAdapter.getItem(WeSelectTime
+                .getCurrentItem(wheel, time.minuteAdapter));
+        if (!TextUtils.isEmpty(currentText)) {
+            time.currentMinute = Integer.valueOf(currentText).intValue() - 1;
+        }
+    }
+}

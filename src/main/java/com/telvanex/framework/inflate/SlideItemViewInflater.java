@@ -1,0 +1,20 @@
+package com.telvanex.framework.inflate;
+
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import com.telvanex.framework.mapp.Component;
+import com.telvanex.framework.widget.WeSlideItem;
+
+/**
+ * Builds WeSlideItem views with the base ViewInflater params and setters unchanged.
+ */
+final class SlideItemViewInflater extends ViewInflater {
+
+    @Override
+    protected final View getView(Context context, Component component, FragmentManager fragmentManager) {
+        return new WeSlideItem(context, component);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.telvanex.framework.mapp.event;
+
+public interface IEvent {
+
+    void fire();
+
+}

@@ -1,0 +1,21 @@
+package com.telvanex.framework.setter;
+
+import android.view.ViewGroup;
+
+import com.telvanex.core.common.Utils;
+
+public class LayoutMarginRightSetter extends AttributeSetter {
+
+	@Override
+	public void setLayoutParam(ViewGroup.LayoutParams lp, ViewGroup parent,
+			String attrValue) {
+		// lp must be MarginLayoutParams. "px" is optional, the value is density-scaled, and the
+		// other margins are kept.
+		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)lp;
+		int width = Utils.tryParse( attrValue.replace("px", ""), 0);
+		width = Utils.scaleByDensity(parent.getContext(), width);
+		mlp.setMargins(mlp.leftMargin, mlp.topMargin, width, mlp.bottomMargin);
+	}
+	
+	
+}

@@ -1,0 +1,52 @@
+package com.telvanex.main.activity.im.chat;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.telvanex.main.R;
+import com.telvanex.main.activity.BasePopupActivity;
+import com.telvanex.main.fragment.im.chat.ChatGroupFragment;
+
+public class ChatGroupActivity extends BasePopupActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        // Detach every restored fragment so none stays visible beside the target.
+        if(fm.getFragments()!=null){
+            for(Fragment fragment: fm.getFragments()){
+                transaction.detach(fragment);
+            }
+        }
+        Fragment targetFragment = fm.findFragmentByTag(ChatGroupFragment.class.getName());
+        if(targetFragment==null){
+            targetFragment = new ChatGroupFragment();
+            Bundle extra = getIntent().getExtras();
+            if(extra!=null){
+                // Extras overwrite same-named arguments; arguments must be set before add.
+                Bundle bundle = targetFragment.getArguments();
+                if(bundle!=null) {
+                    bundle.putAll(extra);
+                    targetFragment.setArguments(bundle);
+                }else{
+                    targetFragment.setArguments(extra);
+                }
+            }
+            transaction.add(R.id.root, targetFragment, ChatGroupFragment.class.getName());
+        } else{
+            // Undoes the loop's detach of the target within the same transaction.
+            transaction.attach(targetFragment);
+        }
+        // No exception if state was already saved, but the change may then be lost.
+        transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_fragment_template;
+    }
+}

@@ -1,0 +1,80 @@
+package com.telvanex.main.model.immessage;
+
+import android.text.TextUtils;
+
+import com.telvanex.main.xmppex.ImMessage;
+
+/**
+ * 视频消息类
+ * 
+ */
+public class VideoMessage extends BaseMessage {
+	
+	/**
+	 * Kept as the string that was set; no parsing happens here.
+	 */
+	private String time;
+
+    /**
+     * No constructor sets this; it stays null until setFileId.
+     */
+    private String fileId;
+    
+    private String successAttachs;
+
+    private String errorAttachs;
+
+	public VideoMessage(String guid) {
+		super(guid);
+	}
+
+    /**
+     * Attachment strings are stored as given; the getters normalise them.
+     */
+    public VideoMessage(String guid, ImMessage imMessage, String successAttachs, String errorAttachs) {
+        super(guid, imMessage);
+        this.successAttachs = successAttachs;
+        this.errorAttachs = errorAttachs;
+    }
+
+    public VideoMessage(String guid, String msgBareId, String from, String fromName, long msgTime, String self, String flag, String successAttachs, String errorAttachs) {
+        super(guid, msgBareId, from, fromName, msgTime, self, flag);
+        this.successAttachs = successAttachs;
+        this.errorAttachs = errorAttachs;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
+    }
+
+    public String getSuccessAttachs() {
+        // Null and empty both come back as "".
+        return TextUtils.isEmpty(successAttachs) ? "" : successAttachs;
+    }
+
+    public void setSuccessAttachs(String attachs) {
+        this.successAttachs = attachs;
+    }
+
+
+    public String getErrorAttachs() {
+        return TextUtils.isEmpty(errorAttachs) ? "" : errorAttachs;
+    }
+
+    public void setErrorAttachs(String errorAttachs) {
+        this.errorAttachs = errorAttachs;
+    }
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.telvanex.main.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.telvanex.core.manager.SettingsManager;
+import com.telvanex.core.xmpp.WeCoreService;
+
+public class BootReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		SettingsManager settingMgr = SettingsManager.getInstance(context);
+		boolean islogin = settingMgr.getBoolean("KEY_ISLOGIN");
+		if (islogin) {
+			Intent coreService = new Intent(context, WeCoreService.class);
+			coreService.setAction("com.telvanex.action.CONNECT");
+			context.startService(coreService);
+		}
+	}
+	
+}
