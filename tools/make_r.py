@@ -23,7 +23,7 @@ ANDROID_NS = "{http://schemas.android.com/apk/res/android}"
 
 
 def pinned_ids():
-    ids = {}
+    ids, used = {}, set()
     for path in PINNED_R:
         kind = None
         for line in open(os.path.join(ROOT, path), encoding="utf-8"):
@@ -31,9 +31,12 @@ def pinned_ids():
             if m:
                 kind = m.group(1)
                 continue
-            m = re.search(r"int (\w+)\s*=\s*(0x[0-9a-fA-F]{8})", line)
-            if m and kind:
-                ids.setdefault((kind, m.group(1)), m.group(2))
+            m = re.search(r"int (\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\s*;", line)
+            if m and kind and kind != "styleable":
+                value = "0x%08x" % int(m.group(2), 0)
+                if (kind, m.group(1)) not in ids and value not in used:
+                    ids[(kind, m.group(1))] = value
+                    used.add(value)
     return ids
 
 
@@ -77,14 +80,18 @@ def write_public(folder):
     by_field = {}
     for kind, name in have:
         by_field[(kind, name.replace(".", "_"))] = name
-    lines = []
+    lines, id_items = [], []
     for (kind, field), value in sorted(ids.items(), key=lambda kv: kv[1]):
         name = by_field.get((kind, field))
         if name and not name.startswith("android:"):
             lines.append('  <public type="%s" name="%s" id="%s"/>' % (kind, name, value))
+            if kind == "id":  # aapt wants a pinned id defined in values, not only by @+id
+                id_items.append('  <item type="id" name="%s"/>' % name)
     os.makedirs(os.path.join(folder, "values"), exist_ok=True)
     with open(os.path.join(folder, "values", "public.xml"), "w", encoding="utf-8") as out:
         out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n%s\n</resources>\n' % "\n".join(lines))
+    with open(os.path.join(folder, "values", "ids.xml"), "w", encoding="utf-8") as out:
+        out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n%s\n</resources>\n' % "\n".join(id_items))
 
 
 def aars(classes):
