@@ -1,8 +1,51 @@
 package com.telvanex.core.common;
 
+import android.icu.text.Transliterator;
+
 import java.io.UnsupportedEncodingException;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class PinYinConverterUtil {
+
+    /**
+     * The pinyin table: rows of {syllable, every character read so}, for the ranges the methods
+     * below look up. Built once from ICU's Han-Latin transliteration without tone marks, which
+     * gives each character its most common reading.
+     */
+    private static final String[][] a = buildTable();
+
+    private static String[][] buildTable() {
+        StringBuilder chars = new StringBuilder();
+        for (char c = '\u4E00'; c <= '\u9FA5'; c++) {
+            chars.append(c).append('\n');
+        }
+        for (char c = '\uF900'; c <= '\uFA2D'; c++) {
+            chars.append(c).append('\n');
+        }
+        // One line in, one line out: line i of the result is the reading of character i.
+        String[] readings = Transliterator.getInstance("Han-Latin; Latin-ASCII")
+                .transliterate(chars.toString()).split("\n");
+        Map<String, StringBuilder> rows = new TreeMap<String, StringBuilder>();
+        for (int i = 0; i < readings.length && i * 2 < chars.length(); i++) {
+            String syllable = readings[i].trim();
+            if (!syllable.matches("[a-z]+")) {
+                continue;
+            }
+            StringBuilder row = rows.get(syllable);
+            if (row == null) {
+                row = new StringBuilder();
+                rows.put(syllable, row);
+            }
+            row.append(chars.charAt(i * 2));
+        }
+        String[][] table = new String[rows.size()][];
+        int i = 0;
+        for (Map.Entry<String, StringBuilder> row : rows.entrySet()) {
+            table[i++] = new String[]{row.getKey(), row.getValue().toString()};
+        }
+        return table;
+    }
 
     // Builds every combination of the sp-separated entries of sb1 followed by those of sb2
     public static StringBuffer combine(StringBuffer sb1, StringBuffer sb2, String sp) {

@@ -27,7 +27,7 @@ final class ConnectionStateListener implements ConnectionListener {
 		boolean duple = errStr != null && errStr.contains("text");
 		if(duple){
 			//被踢下线
-			XmppManager.access$6900(manager);
+			manager.onDuplicateLogin();
 			manager.appContext.sendBroadcast(new Intent("com.telvanex.action.XMPP_DUPLE_LOGIN"));
 		}else{
 			manager.maybeStartReconnect2();

@@ -37,7 +37,7 @@ final class RosterChangeListener implements RosterListener {
 				// Keeps an entry only if it has an ask status or a subscription type other than
 				// none.
 				if(entry.getStatus() != null || RosterPacket.ItemType.none != entry.getType()){
-					entries.add(XmppManager.access$4500(manager, entry));
+					entries.add(manager.createContact(entry));
 				}
 			}
 			intent = new Intent("com.telvanex.action.ENTRIES_ADDED");
@@ -66,7 +66,7 @@ final class RosterChangeListener implements RosterListener {
 				// The loop ends at the first address with no roster entry, so addresses after it
 				// are left out of the broadcast.
 				if (entry == null)break;
-				entries.put(XmppManager.access$4500(manager, entry), manager.roster.getPresence(str));
+				entries.put(manager.createContact(entry), manager.roster.getPresence(str));
 			}
 			intent = new Intent("com.telvanex.action.ENTRIES_UPDATED");
 			intent.setPackage(manager.appContext.getPackageName());

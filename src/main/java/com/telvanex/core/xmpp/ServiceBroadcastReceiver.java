@@ -20,9 +20,9 @@ final class ServiceBroadcastReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if("com.telvanex.ACTION_SEND_MSG_CHAT".equals(action)){
-			WeCoreService.access$5000(intent);
+			WeCoreService.sendChatMessage(intent);
 		}else if(ConnectivityManager.CONNECTIVITY_ACTION.equals(action)){
-			WeCoreService.access$5800(service);
+			WeCoreService.notifyNetworkStatusChanged(service);
 		}
 		
 	}

@@ -184,7 +184,7 @@ public class XmppManager {
 	 * This needs a loaded roster. The group name is the entry's first group, or "" when it has
 	 * none.
 	 */
-	private WeContact createContact(RosterEntry entry) {
+	WeContact createContact(RosterEntry entry) {
 		Map<String, Presence> presences = roster.getUserPresences(entry
 				.getUser());
 
@@ -458,7 +458,7 @@ public class XmppManager {
 	}
 
 	// Drops the connection after the same account has logged in elsewhere.
-	private void onDuplicateLogin() {
+	void onDuplicateLogin() {
 		resetRetryCount();
 		closeConnection();
 		updateState(DUPLE_LOGIN);

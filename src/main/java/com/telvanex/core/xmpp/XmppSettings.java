@@ -42,7 +42,7 @@ public class XmppSettings implements Parcelable {
 	/**
 	 * The read order must match writeToParcel: jid, password, host, port.
 	 */
-	private void readFromParcel(Parcel p) {
+	void readFromParcel(Parcel p) {
 		jid = p.readString();
 		password = p.readString();
 		imServerHost = p.readString();

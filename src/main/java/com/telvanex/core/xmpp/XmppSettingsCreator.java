@@ -10,7 +10,7 @@ import android.os.Parcelable;
 final class XmppSettingsCreator implements Parcelable.Creator {
 	public final XmppSettings createFromParcel(Parcel parcel) {
 		XmppSettings settings = new XmppSettings();
-		XmppSettings.access$4500(settings, parcel);
+		settings.readFromParcel(parcel);
 		return settings;
 	}
 

@@ -12,6 +12,6 @@ final class GridUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		grid.showItems();
+		WeGrid.refreshHeaderViews(grid);
 	}
 }

@@ -12,6 +12,6 @@ final class ListUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		list.showItems();
+		WeList.bindHeaderFooterData(list);
 	}
 }

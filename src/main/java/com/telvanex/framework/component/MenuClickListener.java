@@ -14,6 +14,6 @@ final class MenuClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        menu.handleMenuClick();
+        WeMenu.showMenuPopup(menu);
     }
 }

@@ -23,6 +23,6 @@ final class MenuItemClickListener implements View.OnClickListener {
         if (component.getClick() != null) {
             component.getClick().fire(v, null);
         }
-        menu.handleClosePopupWindow();
+        WeMenu.dismissMenuPopup(menu);
     }
 }

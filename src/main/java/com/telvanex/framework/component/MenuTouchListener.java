@@ -16,7 +16,7 @@ final class MenuTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         menu.popupWindow.setFocusable(false);
-        menu.handleClosePopupWindow();
+        WeMenu.dismissMenuPopup(menu);
         return true;
     }
 }

@@ -36,9 +36,9 @@ final class NavChangeReceiver extends BroadcastReceiver {
                             Click click = ((Mapp.IDefine) view).getComponent()
                                     .getClick();
                             if (click != null && funid.equals(click.getFunId())) {
-                                nav.clearItemsCss();
+                                nav.resetNavItemCss();
                                 nav.setViewCss(view, Component.State.ACTIVE);
-                                nav.changeContent(funid);
+                                nav.showFunction(funid);
                                 break;
                             }
                         }

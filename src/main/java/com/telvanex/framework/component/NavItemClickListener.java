@@ -43,10 +43,10 @@ final class NavItemClickListener implements View.OnClickListener {
                 if (ClickTarget.BLANK.equals(click.getTarget())) {
                     click.fire(navItem, null);
                 } else {
-                    nav.clearItemsCss();
+                    nav.resetNavItemCss();
                     nav.setViewCss(navItem, Component.State.ACTIVE);
 
-                    nav.changeContent(funId);
+                    nav.showFunction(funId);
                 }
             }
 

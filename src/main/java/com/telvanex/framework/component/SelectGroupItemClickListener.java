@@ -8,6 +8,8 @@ import com.telvanex.framework.mapp.Mapp;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 final class SelectGroupItemClickListener implements
         AdapterView.OnItemClickListener {
     final WeSelectGroup group;
@@ -43,7 +45,7 @@ final class SelectGroupItemClickListener implements
         }
         // The listener receives getValue after the selection has changed.
         if (group.onDataChangedListener != null) {
-            group.onDataChangedListener.getData((List<String>) group.getValue());
+            group.onDataChangedListener.getData((List<JSONObject>) group.getValue());
         }
     }
 }

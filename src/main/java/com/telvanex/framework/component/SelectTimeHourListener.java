@@ -18,7 +18,7 @@ final class SelectTimeHourListener implements OnWheelChangedListener {
         // The hour comes from the adapter text at the wheel's current item, not from newValue.
         // Empty text keeps currentHour, and non-numeric text throws NumberFormatException.
         String currentText = time.hourAdapter.getItem(WeSelectTime
-                .getCurrentItem(wheel, time.hourAdapter));
+                .nextIndex(wheel, time.hourAdapter));
         if (!TextUtils.isEmpty(currentText)) {
             time.currentHour = Integer.valueOf(currentText);
         }

@@ -18,7 +18,7 @@ final class SelectTimeMinuteListener implements OnWheelChangedListener {
         // The stored minute is one less than the shown text, so "15" gives currentMinute 14. Empty
         // text keeps the previous value.
         String currentText = time.minuteAdapter.getItem(WeSelectTime
-                .getCurrentItem(wheel, time.minuteAdapter));
+                .nextIndex(wheel, time.minuteAdapter));
         if (!TextUtils.isEmpty(currentText)) {
             time.currentMinute = Integer.valueOf(currentText).intValue() - 1;
         }

@@ -18,7 +18,7 @@ final class TabsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        tabs.changeItem((WeTabItem) v);
+        WeTabs.switchToTab(tabs, (WeTabItem) v);
     }
 
 }

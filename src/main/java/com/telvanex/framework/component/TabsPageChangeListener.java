@@ -27,8 +27,8 @@ final class TabsPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageSelected(int index) {
-        tabs.clearItems();
-        tabs.updateItem(index);
+        WeTabs.resetTabs(tabs);
+        WeTabs.activateTab(tabs, index);
         // tab页滚动
         if (tabs.pageChangeEnabled) {
             int left = tabs.tabItems[index].getLeft();

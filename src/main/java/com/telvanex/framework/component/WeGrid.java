@@ -270,7 +270,7 @@ public class WeGrid extends WeComponent implements IValueAdder, GetDsMvpView, IV
                         MappUtils.setValue(itemLayout, itemObj);
                         // Cells are clickable only when the griditem child defines a click.
                         if (cmpGridItem != null && cmpGridItem.getClick() != null) {
-                            itemLayout.setOnClickListener(new GridPageItemClickListener(this, itemObj));
+                            itemLayout.setOnClickListener(new GridItemClickListener2(this, itemObj));
                         }
                     }
                 }

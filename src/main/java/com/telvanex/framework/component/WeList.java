@@ -440,7 +440,7 @@ public class WeList extends WeComponent implements GetDsMvpView, ContentListView
 
     }
 
-    private final class GroupHolder {
+    final class GroupHolder {
         ViewGroup container;
     }
 }

@@ -145,7 +145,7 @@ public class WeMap extends WeComponent implements AMapLocationListener,IValueGet
          CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(latLng,17);
          aMap.clear();
          aMap.addMarker(markerOptions);
-         aMap.setOnMarkerClickListener(new LocationMarkerClickListener(this));
+         aMap.setOnMarkerClickListener(new ValueMarkerClickListener(this));
          aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
          try {
             locationInfo.put("lng", amapLocation.getLongitude());
@@ -240,7 +240,7 @@ public class WeMap extends WeComponent implements AMapLocationListener,IValueGet
          CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(latLng,17);
          aMap.clear();
          aMap.addMarker(markerOptions);
-         aMap.setOnMarkerClickListener(new SetValueMarkerClickListener(this));
+         aMap.setOnMarkerClickListener(new ValueMarkerClickListener(this));
          aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
          try {
             locationInfo.put("lng", ((JSONObject) value).optString("lng"));

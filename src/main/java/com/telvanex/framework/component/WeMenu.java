@@ -39,7 +39,7 @@ public class WeMenu extends WeComponent {
         // anchor 80 px tall give offsetY 20, so the popup opens 20 px below the anchor.
         int offsetY = (menu.parentGroup.getHeight() - menu.anchorView.getHeight()) / 2;
         menu.popupWindow.showAsDropDown(menu.anchorView, 0, offsetY);
-        menu.popupWindow.getContentView().setOnTouchListener(new PopupTouchListener(menu));
+        menu.popupWindow.getContentView().setOnTouchListener(new MenuTouchListener(menu));
     }
 
     static void dismissMenuPopup(WeMenu menu) {

@@ -20,7 +20,7 @@ public class WeTitle extends WeComponent {
 			((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			parent.setLayoutParams(params);
 		}
-		List<Component> vCmps = mComponent.getChildCmps();
+		Component[] vCmps = mComponent.getChildCmps();
 		for (Component vCmp : vCmps) {
 			if ("text".equals(vCmp.getCmpName())) {
 				vCmp.setAttribute("class", "title_default_text;" + vCmp.getAttribute("class"));

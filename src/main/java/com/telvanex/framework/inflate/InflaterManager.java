@@ -150,7 +150,7 @@ public class InflaterManager {
      */
     private void inflateChildren(Activity activity, Component cmp, View view, Style style, FragmentManager fragmentManager, String appId) {
         try {
-            List<Component> children = cmp.getChildCmps();
+            Component[] children = cmp.getChildCmps();
             for (Component child : children) {
                 // Children take the parent's appId and funId before their own inflater runs.
                 child.setAppId(appId);

@@ -89,9 +89,9 @@ public class ImagePick implements INative {
             } else {
                 showChooseDialog();
 
-                takePhotoButton.setOnClickListener(new TakePhotoItemClickListener(this, context, v, click));
+                takePhotoButton.setOnClickListener(new TakePhotoClickListener(this, context, v, click));
                 phoneSelectButton.setOnClickListener(new PhoneSelectItemClickListener(this,v, context, click, appId, funId));
-                cancelButton.setOnClickListener(new CancelItemClickListener(this));
+                cancelButton.setOnClickListener(new CancelDialogClickListener(this));
             }
         }
     }

@@ -50,7 +50,7 @@ final class WeChatPayCallback
     {
         // Stored on chat and reused below, so the signed and the sent timestamp are the same
         // value.
-        chat.timestamp = NativeWeChat.access$4500();
+        chat.timestamp = NativeWeChat.timestamp();
         try
         {
             // Expects a "data" array whose first object holds prepay_id and nonce_str; optString
@@ -72,7 +72,7 @@ final class WeChatPayCallback
             list.add(new BasicNameValuePair("partnerid", payreq.partnerId));
             list.add(new BasicNameValuePair("prepayid", payreq.prepayId));
             list.add(new BasicNameValuePair("timestamp", payreq.timeStamp));
-            payreq.sign = NativeWeChat.access$6600(list);
+            payreq.sign = NativeWeChat.sign(list);
             // This payment's pages, dsid, body, view and app id go onto the manager before the
             // request is sent.
             WexinManager wexinmanager = WexinManager.getInstance(chat.activity);

@@ -30,7 +30,7 @@ final class WeiboMessageShareTask
         {
             Bitmap bitmap = BitmapFactory.decodeStream((new URL(share.imageUrl)).openStream());
             WeiboMessage weibomessage = new WeiboMessage();
-            weibomessage.mediaObject = NativeSocialShare.access$5800(share.title, share.summary, bitmap, share.targetUrl);
+            weibomessage.mediaObject = NativeSocialShare.webpageObject(share.title, share.summary, bitmap, share.targetUrl);
             SendMessageToWeiboRequest sendmessagetoweiborequest = new SendMessageToWeiboRequest();
             sendmessagetoweiborequest.transaction = String.valueOf(System.currentTimeMillis());
             sendmessagetoweiborequest.message = weibomessage;

@@ -35,9 +35,9 @@ final class WeiboMultiShareTask implements Runnable
             // bitmap, which is still used.
             Bitmap bitmap = BitmapFactory.decodeStream((new URL(share.imageUrl)).openStream());
             WeiboMultiMessage weibomultimessage = new WeiboMultiMessage();
-            weibomultimessage.textObject = NativeSocialShare.access$5000(share.summary);
-            weibomultimessage.imageObject = NativeSocialShare.access$4500(bitmap);
-            weibomultimessage.mediaObject = NativeSocialShare.access$5800(share.title, share.summary, bitmap, share.targetUrl);
+            weibomultimessage.textObject = NativeSocialShare.textObject(share.summary);
+            weibomultimessage.imageObject = NativeSocialShare.imageObject(bitmap);
+            weibomultimessage.mediaObject = NativeSocialShare.webpageObject(share.title, share.summary, bitmap, share.targetUrl);
             SendMultiMessageToWeiboRequest sendmultimessagetoweiborequest = new SendMultiMessageToWeiboRequest();
             // The millisecond time is the transaction id.
             sendmultimessagetoweiborequest.transaction = String.valueOf(System.currentTimeMillis());

@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.telvanex.core.common.Utils;
 import com.telvanex.core.manager.DirManager;
+import com.telvanex.framework.common.LinkMovementTouchListener;
+import com.telvanex.framework.common.WeUrlSpan;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.listener.CommonEventListener;
-import com.telvanex.main.widget.IconSpan;
+import com.telvanex.framework.widget.emoj.IconSpan;
 import com.telvanex.main.widget.UCollapsibleTextView;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
 import com.telvanex.core.common.Utils;
-import com.telvanex.main.widget.IconSpan;
+import com.telvanex.framework.widget.emoj.IconSpan;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -5,10 +5,12 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
+import com.telvanex.core.common.StatusUtils;
 import com.telvanex.core.manager.DirManager;
+import com.telvanex.framework.common.WeUrlSpan;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.manager.AppManager;
-import com.telvanex.main.widget.IconSpan;
+import com.telvanex.framework.widget.emoj.IconSpan;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

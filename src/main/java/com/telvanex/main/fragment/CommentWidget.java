@@ -31,7 +31,7 @@ import com.telvanex.main.adapter.EmoListAdapter;
 import com.telvanex.main.common.EmotesUtils;
 import com.telvanex.main.common.EmotionParser;
 import com.telvanex.main.widget.DragableSpace;
-import com.telvanex.main.widget.IconSpan;
+import com.telvanex.framework.widget.emoj.IconSpan;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -52,7 +52,7 @@ import com.telvanex.main.common.DefaultHeader;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.manager.im.WeContactsManager;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 
 import java.util.HashMap;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.manager.SettingsManager;
 import com.telvanex.core.model.WeContact;
-import com.telvanex.main.common.StatusUtils;
+import com.telvanex.core.common.StatusUtils;
 import com.telvanex.main.data.dao.im.ImWeContactDao;
 import com.telvanex.main.data.dao.sns.WeStaffDao;
 import com.telvanex.main.manager.AppManager;

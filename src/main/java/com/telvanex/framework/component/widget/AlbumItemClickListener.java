@@ -42,7 +42,7 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
                 pickFragment.albumAdapter.setCurChecked(album.getFolderPath());
                 pickFragment.albumText.setText(pickFragment.albumAdapter.getFolderName(album.getFolderPath()));
                 pickFragment.pickAdapter.clear();
-                pickFragment.pickAdapter.addAll(ImagePickFragment.getFileExtension(album.getFolderPath()));
+                pickFragment.pickAdapter.addAll(ImagePickFragment.listImagePaths(album.getFolderPath()));
                 pickFragment.pickAdapter.notifyDataSetChanged();
                 pickFragment.gridView.setSelection(0);
             }

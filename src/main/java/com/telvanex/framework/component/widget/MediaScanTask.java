@@ -53,7 +53,7 @@ final class MediaScanTask implements Runnable {
                     String dir = folder.getName();
                     // Albums are keyed by folder name, so there is one album per distinct name.
                     if (!pictreeFolderSet.contains(dir)) {
-                        int count = ImagePickFragment.getImageCount(folder);
+                        int count = ImagePickFragment.countImages(folder);
                         // A folder with no countable images gets no album and is not marked, so it
                         // is checked again on its next image; continue also skips the batch check
                         // below.
@@ -63,7 +63,7 @@ final class MediaScanTask implements Runnable {
                         ImagePickFragment.ImageAlbum model = pickFragment.new ImageAlbum();
                         model.setFolderPath(folder.getAbsolutePath());
                         model.setChildCount(count);
-                        model.setLastImagePath(ImagePickFragment.getLastImagePath(folder));
+                        model.setLastImagePath(ImagePickFragment.findLastImagePath(folder));
                         pickFragment.albums.add(model);
                         pictreeFolderSet.add(dir);
                     }

@@ -29,15 +29,15 @@ final class QRPreviewCallback implements Camera.PreviewCallback {
         int tmp = dataSize.width;
         dataSize.width = dataSize.height;
         dataSize.height = tmp;
-        QRCodeScannerWidget.beginDecode(widget);
+        QRCodeScannerWidget.computeCropRect(widget);
         String code = new ZBarDecoder().decodeCrop(rawData, dataSize.width, dataSize.height, widget.cropRect.left, widget.cropRect.top, widget.cropRect.width(), widget.cropRect.height());
         // Once a code is read, preview callbacks stop and the camera is released before the
         // activity finishes.
         if (!TextUtils.isEmpty(code)) {
-            QRCodeScannerWidget.onDecoded(widget);
+            QRCodeScannerWidget.markPreviewPaused(widget);
             widget.camera.setPreviewCallback(null);
             widget.camera.stopPreview();
-            QRCodeScannerWidget.release(widget);
+            QRCodeScannerWidget.stopAutoFocusing(widget);
             widget.getActivity().finish();
         }
     }

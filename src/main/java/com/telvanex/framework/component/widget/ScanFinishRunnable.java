@@ -15,7 +15,7 @@ final class ScanFinishRunnable implements Runnable {
     @Override
     public final void run() {
         if (scanTask.pickFragment.imagePaths.isEmpty()) {
-            ImagePickFragment.showAlbumLayout(scanTask.pickFragment, scanTask.pickFragment.albumLayout);
+            ImagePickFragment.hideView(scanTask.pickFragment, scanTask.pickFragment.albumLayout);
         }
         scanTask.pickFragment.pickAdapter.clear();
         scanTask.pickFragment.pickAdapter.addAll(scanTask.pickFragment.imagePaths);

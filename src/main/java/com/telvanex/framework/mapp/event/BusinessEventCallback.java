@@ -39,7 +39,7 @@ final class BusinessEventCallback extends AbstractCallback {
             // The old mapp with this app id is removed first, so the new definition replaces it.
             event.mappManager.removeMapp(event.appId);
             event.mappManager.addMapp(Utils.getXmlPullParser(mapp));
-            event.mappManager.startMapp(event.params, event.appId);
+            event.mappManager.startMapp(event.view, event.appId);
         } catch (Exception e) {
             // Any failure here, including a parse error, shows the start-error toast and closes
             // the progress dialog.

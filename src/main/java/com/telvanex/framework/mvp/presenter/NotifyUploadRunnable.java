@@ -30,16 +30,16 @@ final class NotifyUploadRunnable implements Runnable {
     public final void run() {
         // Priority order: a view tagged "guide_img", then a flag equal to "guide_img"
         // (NATIVE_SELECT_PIC callback), then the binder.
-        if ("guide_img".equals(callback.presenter.view.getTag(R.id.guide_img))) {
-            if (callback.presenter.view instanceof WeWideItem) {
+        if ("guide_img".equals(callback.presenter.v.getTag(R.id.guide_img))) {
+            if (callback.presenter.v instanceof WeWideItem) {
                 // Only the first child is updated, and only if it is a WeImage. Otherwise the URL
                 // is not delivered.
-                View view = ((WeWideItem) callback.presenter.view).getChildAt(0);
+                View view = ((WeWideItem) callback.presenter.v).getChildAt(0);
                 if (view instanceof WeImage) {
                     ((WeImage) view).setValue(url + fileId);
                 }
             }
-        } else if ((callback.presenter.flag != null) && callback.presenter.flag.equals("guide_img")) {
+        } else if ((callback.presenter.tag != null) && callback.presenter.tag.equals("guide_img")) {
             INative feature = MappManager.getInstance(callback.presenter.activity).getFeature("NATIVE_SELECT_PIC");
             if (feature != null) {
                 feature.callback(url + fileId);
@@ -48,7 +48,7 @@ final class NotifyUploadRunnable implements Runnable {
             BindManager.getInstance(callback.presenter.activity).notifyBinder(param.getClick(), param.getView(), url + fileId);
         }
         // Runs after delivery, whichever branch was taken.
-        if (callback.presenter.imagePick) {
+        if (callback.presenter.isCutEnable) {
             callback.presenter.activity.finish();
         }
     }

@@ -24,7 +24,7 @@ import com.telvanex.main.R;
 import com.telvanex.main.model.sns.Conversation;
 import com.telvanex.main.widget.DragableSpace;
 import com.telvanex.main.widget.FlowLayout;
-import com.telvanex.main.widget.IconSpan;
+import com.telvanex.framework.widget.emoj.IconSpan;
 
 /**
  * Base screen for sharing, replying and forwarding a conversation. Subclasses fill in data through

@@ -75,7 +75,7 @@ public class GroupInviteAdapter extends BaseAdapter implements SectionIndexer {
         mData.addAll(list);
         if(!WeUtils.isEmptyOrNull(groupId)) {
             SQLiteManager manager = SQLiteManager.getInstance(mContext);
-            List<GroupMember.Item> items = manager.query(GroupMemberDao.class, "group_id=?", new String[]{groupId});
+            List<GroupMember.Item> items = (List) manager.query(GroupMemberDao.class, "group_id=?", new String[]{groupId});
             tempData = new ArrayList<>();
             for (GroupMember.Item item : items) {
                 WeContact weContact = new WeContact(item.getEmployeeId());

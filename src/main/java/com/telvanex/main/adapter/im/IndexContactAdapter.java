@@ -21,7 +21,7 @@ import com.telvanex.framework.mapp.Component;
 import com.telvanex.framework.widget.WeIconfont;
 import com.telvanex.main.adapter.BaseAdapter;
 import com.telvanex.main.adapter.ViewHolderHelper;
-import com.telvanex.main.common.StatusUtils;
+import com.telvanex.core.common.StatusUtils;
 import com.telvanex.main.common.StringMatcher;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.manager.AppManager;

@@ -32,7 +32,7 @@ import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.manager.AppManager;
 import com.telvanex.main.model.FriendInfo;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 
 import java.util.ArrayList;
 import java.util.List;

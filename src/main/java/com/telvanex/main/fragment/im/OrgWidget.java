@@ -31,7 +31,7 @@ import com.telvanex.main.manager.AppManager;
 import com.telvanex.main.manager.im.OrganNodeManager;
 import com.telvanex.main.model.Node;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 
 import java.util.ArrayList;
 import java.util.Date;

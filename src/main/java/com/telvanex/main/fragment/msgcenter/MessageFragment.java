@@ -40,7 +40,7 @@ import com.telvanex.main.model.popup.Popup;
 import com.telvanex.main.model.popup.WeBusinessPopup;
 import com.telvanex.main.model.popup.WeMessagePopup;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 import com.telvanex.main.widget.swipe.util.Attributes;
 
 import java.util.Date;

@@ -54,7 +54,7 @@ import com.telvanex.main.model.popup.WeAtMePopup;
 import com.telvanex.main.model.popup.WeBusinessPopup;
 import com.telvanex.main.model.popup.WeMessagePopup;
 import com.telvanex.main.model.sns.Circle;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -27,9 +27,10 @@ import com.telvanex.main.model.ValidMessage;
 import com.telvanex.main.model.popup.Popup;
 import com.telvanex.main.model.popup.ValidMessagePopup;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Lists validation messages from ValidMessageDao, newest send_date first, one page at a time.
@@ -64,7 +65,7 @@ public class ValidMessageFragment extends WeWidget implements ContentListView.IX
         mAdapter.setOnClickListener(this);
         mPageCount = sqm.getPageCount(ValidMessageDao.class, "", new String[0]);
         // mCurrentPage still holds its default 0 here, so this loads the first page.
-        mAdapter.addAll(sqm.queryPaged(ValidMessageDao.class, mCurrentPage, "", "order by send_date desc limit ?,?", null));
+        mAdapter.addAll((List) sqm.queryPaged(ValidMessageDao.class, mCurrentPage, "", "order by send_date desc limit ?,?", null));
         lvContent.setAdapter(mAdapter);
         lvContent.setPullRefreshEnable(false);
         lvContent.setXListViewListener(this);
@@ -172,7 +173,7 @@ public class ValidMessageFragment extends WeWidget implements ContentListView.IX
         // loads only while mCurrentPage is 0 or 1.
         if (mCurrentPage < mPageCount - 1) {
             mCurrentPage++;
-            mAdapter.addAll(sqm.queryPaged(ValidMessageDao.class, mCurrentPage, "", "order by send_date desc limit ?,?", new String[]{}));
+            mAdapter.addAll((List) sqm.queryPaged(ValidMessageDao.class, mCurrentPage, "", "order by send_date desc limit ?,?", new String[]{}));
             mAdapter.notifyDataSetChanged();
             lvContent.setRefreshTime(WeUtils.getStringDateTime(new Date()));
         } else {

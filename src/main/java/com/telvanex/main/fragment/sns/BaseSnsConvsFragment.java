@@ -36,7 +36,7 @@ import com.telvanex.main.model.sns.TogetherStaff;
 import com.telvanex.main.model.sns.Vote;
 import com.telvanex.main.model.sns.VoteOption;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,7 +38,7 @@ import com.telvanex.main.model.sns.Like;
 import com.telvanex.main.model.sns.Reply;
 import com.telvanex.main.model.sns.Vote;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 
 import java.util.ArrayList;
 import java.util.List;

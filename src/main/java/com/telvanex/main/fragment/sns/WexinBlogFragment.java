@@ -75,7 +75,7 @@ import com.telvanex.main.model.sns.Reply;
 import com.telvanex.main.model.sns.StaffFull;
 import com.telvanex.main.service.MainService;
 import com.telvanex.main.widget.DragableSpace;
-import com.telvanex.main.widget.IconSpan;
+import com.telvanex.framework.widget.emoj.IconSpan;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -75,9 +75,9 @@ import com.telvanex.main.model.sns.Conversation;
 import com.telvanex.main.model.sns.Like;
 import com.telvanex.main.model.sns.Reply;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 import com.telvanex.main.widget.DragableSpace;
-import com.telvanex.main.widget.IconSpan;
+import com.telvanex.framework.widget.emoj.IconSpan;
 import com.telvanex.main.widget.WeGridView;
 
 import java.util.ArrayList;

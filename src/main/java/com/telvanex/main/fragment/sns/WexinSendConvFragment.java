@@ -80,7 +80,7 @@ import com.telvanex.main.model.sns.Attach;
 import com.telvanex.main.service.MainService;
 import com.telvanex.main.widget.DragableSpace;
 import com.telvanex.main.widget.FlowLayout;
-import com.telvanex.main.widget.IconSpan;
+import com.telvanex.framework.widget.emoj.IconSpan;
 import com.telvanex.main.widget.UploadView;
 
 import java.io.File;

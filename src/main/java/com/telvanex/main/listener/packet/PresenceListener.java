@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.model.WeContact;
 import com.telvanex.main.WeApp;
-import com.telvanex.main.common.StatusUtils;
+import com.telvanex.core.common.StatusUtils;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.data.dao.sns.WeStaffDao;
 import com.telvanex.main.listener.LoadStaffFullListener;

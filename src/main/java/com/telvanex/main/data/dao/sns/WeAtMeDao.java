@@ -158,7 +158,7 @@ public class WeAtMeDao extends BaseDao{
         // Attachments, likes and replies always come back as empty lists, never null.
         con.setAttachs(new ArrayList<>());
         con.setLikes(new ArrayList<>());
-        con.setReplys(new ArrayList<Conversation>());
+        con.setReplys(new ArrayList<>());
         return con;
     }
 

@@ -72,9 +72,9 @@ import com.telvanex.main.manager.msgcenter.PopupManager;
 import com.telvanex.main.model.MenuInfo;
 import com.telvanex.main.model.immessage.MessageFile;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 import com.telvanex.main.widget.DragableSpace;
-import com.telvanex.main.widget.IconSpan;
+import com.telvanex.framework.widget.emoj.IconSpan;
 
 import java.io.File;
 import java.util.List;

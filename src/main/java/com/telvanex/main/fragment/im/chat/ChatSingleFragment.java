@@ -50,7 +50,7 @@ import com.telvanex.main.model.immessage.BaseMessage;
 import com.telvanex.main.model.popup.ChatPopup;
 import com.telvanex.main.model.popup.Popup;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 import com.telvanex.main.xmppex.ImMessage;
 
 import java.io.BufferedWriter;
@@ -474,7 +474,7 @@ public class ChatSingleFragment extends ChatBaseFragment implements
 		String def = "default";
 		writeToFile(mLogSdf.format(nowtime) + "数据库查询结果：");
 		writeToFile("<---" + loginSettings.getJid() + "数据库--->");
-		List<ImMessage> mglist = sqm.query(ImMessageDao.class, null, null);
+		List<ImMessage> mglist = (List) sqm.query(ImMessageDao.class, null, null);
 		for (int i = 0; i < mglist.size(); i++) {
 			sb.delete(0, sb.length());
 			sb.append(mglist.get(i).getGuid()).append("  $$  ")
@@ -501,7 +501,7 @@ public class ChatSingleFragment extends ChatBaseFragment implements
 				.setParser(WeApp.get().getResources().getXml(R.xml.db_init));
 		sqm.changeDB(builder.build());
 		writeToFile("<---+++default+++数据库--->");
-		List<ImMessage> mglist1 = sqm.query(ImMessageDao.class, null, null);
+		List<ImMessage> mglist1 = (List) sqm.query(ImMessageDao.class, null, null);
 		for (int j = 0; j < mglist1.size(); j++) {
 			sb.delete(0, sb.length());
 			sb.append(mglist1.get(j).getGuid()).append("  $$  ")

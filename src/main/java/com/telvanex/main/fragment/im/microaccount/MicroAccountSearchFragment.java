@@ -68,7 +68,7 @@ public class MicroAccountSearchFragment extends WeWidget implements AdapterView.
         super.onCreate(savedInstanceState);
         mMicroUse = getArguments().getString("micro_use_type");
         if (getArguments().getBundle("data") != null
-                && (ArrayList<MicroAccount>) getArguments().getBundle("data").getParcelableArrayList("attens") != null) {
+                && (ArrayList) getArguments().getBundle("data").getParcelableArrayList("attens") != null) {
             mAttens = getArguments().getBundle("data").getParcelableArrayList("attens");
         }
         mLayoutmInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

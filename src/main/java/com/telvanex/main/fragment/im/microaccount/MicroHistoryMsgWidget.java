@@ -31,7 +31,7 @@ import com.telvanex.main.model.history.HistoryBase;
 import com.telvanex.main.model.history.HistoryMsg;
 import com.telvanex.main.presenter.MicroHistoryMsgPresenter;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 
 import java.util.Date;
 import java.util.HashMap;

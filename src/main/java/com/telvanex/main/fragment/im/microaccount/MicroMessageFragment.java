@@ -62,7 +62,7 @@ import com.telvanex.main.model.MicroAccount;
 import com.telvanex.main.model.popup.FafaMsgPopup;
 import com.telvanex.main.model.popup.Popup;
 import com.telvanex.main.service.MainService;
-import com.telvanex.main.widget.ContentListView;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 import com.telvanex.main.xmppex.ImMessage;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.telvanex.main.widget.swipe.interfaces;
 
-import com.telvanex.main.widget.swipe.SwipeLayout;
+import com.daimajia.swipe.SwipeLayout;
 import com.telvanex.main.widget.swipe.util.Attributes;
 
 import java.util.List;

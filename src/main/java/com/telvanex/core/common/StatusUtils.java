@@ -1,4 +1,4 @@
-package com.telvanex.main.common;
+package com.telvanex.core.common;
 
 import com.telvanex.main.R;
 

@@ -1,0 +1,6 @@
+package com.telvanex.core.xml.dom;
+
+public enum NodeType {
+    Element,
+    Text
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AMap map SDK class com.amap.api.maps.model.CameraPosition (the served SDK
+ * draws with a native renderer that does not run here). Where the map looks: its centre and zoom
+ * level.
+ */
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
+        return new CameraPosition(target, zoom);
+    }
+}

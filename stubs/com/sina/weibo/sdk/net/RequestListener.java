@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Weibo SDK class com.sina.weibo.sdk.net.RequestListener (no Maven artifact for
+ * this API). The callback of a Weibo open-API request.
+ */
+package com.sina.weibo.sdk.net;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface RequestListener {
+    void onComplete(String response);
+
+    void onWeiboException(WeiboException e);
+}
