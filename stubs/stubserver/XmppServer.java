@@ -644,7 +644,8 @@ final class XmppServer implements Runnable {
             full = bare + "/" + (res == null || res.isEmpty() ? "r" + id() : res);
             Session old = online.put(full, this);
             if (old != null) {
-                old.send("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
+                old.send("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/>"
+                        + "<text xmlns='urn:ietf:params:xml:ns:xmpp-streams'>Replaced by new connection</text></stream:error></stream:stream>");
                 old.close();
             }
             send(new Xml("iq", "type", "result", "id", iq.attr("id"))

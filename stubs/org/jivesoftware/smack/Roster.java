@@ -6,7 +6,6 @@ package org.jivesoftware.smack;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -100,10 +99,6 @@ public class Roster {
 
     public int getEntryCount() {
         return entries.size();
-    }
-
-    public Collection<RosterEntry> getEntries() {
-        return Collections.unmodifiableCollection(new ArrayList<RosterEntry>(entries.values()));
     }
 
     public RosterEntry getEntry(String user) {

@@ -169,7 +169,19 @@ public class PacketParserUtils {
         if ("query".equals(name) && DiscoverInfo.NAMESPACE.equals(namespace)) {
             DiscoverInfo info = new DiscoverInfo();
             info.setNode(parser.getAttributeValue("", "node"));
-            skipElement(parser);
+            int depth = parser.getDepth();
+            while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() != depth) {
+                if (parser.getEventType() == XmlPullParser.END_DOCUMENT)
+                    throw new java.io.EOFException("Stream ended inside a disco#info");
+                if (parser.getEventType() != XmlPullParser.START_TAG)
+                    continue;
+                if ("identity".equals(parser.getName()))
+                    info.addIdentity(parser.getAttributeValue("", "category"), parser.getAttributeValue("", "name"), parser.getAttributeValue("", "type"));
+                else if ("feature".equals(parser.getName()))
+                    info.addFeature(parser.getAttributeValue("", "var"));
+                else // such as the webizproxymenu of a micro account: parsed by its provider
+                    info.addExtension(parsePacketExtension(parser.getName(), parser.getNamespace(), parser));
+            }
             return info;
         }
         IQ iq = new UnparsedIQ();

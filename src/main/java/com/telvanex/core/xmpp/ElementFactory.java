@@ -57,6 +57,7 @@ import com.telvanex.core.xmpp.provider.FriendGroupProvider;
 import com.telvanex.core.xmpp.provider.NickNameProvider;
 import com.telvanex.core.xmpp.provider.QueryMediaServerProvider;
 import com.telvanex.core.xmpp.provider.QueryUserRoleProvider;
+import com.telvanex.core.xmpp.provider.StreamInitiationProvider;
 import com.telvanex.core.xmpp.provider.VCardIQProvider;
 
 import java.util.ArrayList;
@@ -195,5 +196,6 @@ public class ElementFactory {
         pm.addIQProvider(QueryUserRoleIQ.ELEMENT, QueryUserRoleIQ.NAMESPACE, new QueryUserRoleProvider());
         pm.addIQProvider(VCardIQ.ELEMENT, VCardIQ.NAMESPACE, new VCardIQProvider());
         pm.addIQProvider(QueryMediaServerIQ.ELEMENT, QueryMediaServerIQ.NAMESPACE, new QueryMediaServerProvider());
+        pm.addIQProvider("si", "http://jabber.org/protocol/si", new StreamInitiationProvider());
     }
 }

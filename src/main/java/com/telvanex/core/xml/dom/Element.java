@@ -597,6 +597,9 @@ public class Element extends Node implements PacketExtension {
         super.readFromParcel(in);
         m_TagName = in.readString();
         m_Prefix = in.readString();
+        // readMap adds to the map: drop what the constructor set (such as an xmlns attribute that
+        // the parsed element had removed), or it would be written beside the namespace.
+        m_Attributes.clear();
         in.readMap(m_Attributes, String.class.getClassLoader());
         // The read order must mirror writeToParcel: base Node data, tag name, prefix, attribute
         // map, then the text node.

@@ -3,6 +3,8 @@ package com.telvanex.core.xml.dom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.telvanex.core.common.Utils;
 import com.telvanex.core.xmpp.extension.group.GroupInfo;
 
@@ -41,5 +43,17 @@ public class ElementXmlTest {
         GroupInfo info = (GroupInfo) element;
         assertEquals("3", info.getVer());
         assertEquals("Team", info.getItems().get(0).getGroupName());
+    }
+
+    @Test
+    public void parcelledElementWritesOneXmlns() {
+        Element element = Utils.tryParseElement("<groupinfo xmlns=\"" + NS + "\" ver=\"3\"/>");
+        Parcel parcel = Parcel.obtain();
+        element.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        String xml = Node.CREATOR.createFromParcel(parcel).toString();
+        parcel.recycle();
+        assertEquals(xml, 1, xml.split("xmlns=").length - 1);
+        assertTrue(xml, xml.contains("ver=\"3\""));
     }
 }
