@@ -149,7 +149,7 @@ final class XmppServer implements Runnable {
         Xml item = new Xml("item").add(new Xml("title").text(m.optString("title")))
                 .add(new Xml("content").text(m.optString("content"))).add(new Xml("link").text(m.optString("link")));
         route(to, message(ma.optString("bareid"), new Xml("fafamsg", "xmlns", NS + "message", "type", m.optString("type", "TEXT"),
-                "sendtime", m.optString("send_date"), "sendername", ma.optString("act_name")).add(new Xml("textmsg").add(item))), true);
+                "sendtime", m.optString("date"), "sendername", ma.optString("act_name")).add(new Xml("textmsg").add(item))), true);
     }
 
     // ---- roster ----
