@@ -1,0 +1,147 @@
+package com.telvanex.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Android host's part under Robolectric, and no more: it creates the services the app starts
+ * or binds, starts the activities it launches, and runs the main looper while the app's own
+ * threads (network, XMPP) work.
+ */
+public final class AndroidHost {
+    private final Application app;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    public AndroidHost(Application app, Class<?>... bindable) throws Exception {
+        this.app = app;
+        for (Class<?> cls : bindable) {
+            Service service = service(new Intent(app, cls)).get();
+            IBinder binder = service.onBind(new Intent(app, cls));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> service(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+            c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, c);
+        }
+        return c;
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+        return c.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper for the given time, doing what Android does with what the app asks. */
+    public void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                if (next.getComponent() != null) {
+                    service(next).withIntent(next).startCommand(0, ++startId);
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) {
+                    launch(next);
+                }
+                if (c.get().isFinishing() && stack.contains(c)) {
+                    stack.remove(c);
+                    c.pause().stop().destroy();
+                }
+            }
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                launch(next);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the looper until the top screen shows the given text, or the time is up. */
+    public boolean runUntilShown(String text, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            run(100);
+            if (texts().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts that the top activity's window shows. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (top() != null) {
+            collect(top().getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the top activity's window into a PNG. */
+    public void screenshot(File png) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
