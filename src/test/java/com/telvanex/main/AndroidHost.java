@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -28,8 +32,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Android host's part under Robolectric, and no more: it creates the services the app starts
- * or binds, starts the activities it launches, and runs the main looper while the app's own
+ * The Android host's part under Robolectric, and no more: it creates the declared content
+ * providers and the services the app starts or binds, starts the activities it launches, and runs the main looper while the app's own
  * threads (network, XMPP) work.
  */
 public final class AndroidHost {
@@ -38,8 +42,12 @@ public final class AndroidHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
+    @SuppressWarnings("unchecked")
     public AndroidHost(Application app, Class<?>... bindable) throws Exception {
         this.app = app;
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(p.name), p.authority);
+        }
         for (Class<?> cls : bindable) {
             Service service = service(new Intent(app, cls)).get();
             IBinder binder = service.onBind(new Intent(app, cls));
@@ -58,13 +66,46 @@ public final class AndroidHost {
         return c;
     }
 
+    /** Starts an activity as Android does: the one below pauses and stops; CLEAR_TOP/CLEAR_TASK close those above. */
     @SuppressWarnings("unchecked")
     public Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            return null;
+        }
+        String name = info.activityInfo.name;
+        for (int i = 0; i < stack.size(); i++) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.get(i).get().getClass().getName().equals(name)) {
+                while (stack.size() > i) {
+                    close(stack.get(stack.size() - 1), false);
+                }
+                break;
+            }
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent);
         stack.add(c);
         c.setup();
+        if (below != null) {
+            below.stop();
+        }
         return c.get();
+    }
+
+    private void close(ActivityController<? extends Activity> c, boolean resumeBelow) {
+        boolean wasTop = c == stack.get(stack.size() - 1);
+        stack.remove(c);
+        if (wasTop) {
+            c.pause().stop();
+        }
+        c.destroy();
+        if (wasTop && resumeBelow && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
     }
 
     public Activity top() {
@@ -82,18 +123,13 @@ public final class AndroidHost {
                     service(next).withIntent(next).startCommand(0, ++startId);
                 }
             }
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                ActivityController<? extends Activity> c = stack.get(i);
-                while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) {
-                    launch(next);
-                }
-                if (c.get().isFinishing() && stack.contains(c)) {
-                    stack.remove(c);
-                    c.pause().stop().destroy();
-                }
-            }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 launch(next);
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing() && stack.contains(c)) {
+                    close(c, true);
+                }
             }
             Thread.sleep(20);
         }
@@ -132,6 +168,18 @@ public final class AndroidHost {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** Ends what the host made, as Android does when the process goes: the screens, then the services. */
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
     }
 
     /** Draws the top activity's window into a PNG. */

@@ -3,6 +3,7 @@ package com.telvanex.main;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.telvanex.core.common.Utils;
@@ -36,8 +37,11 @@ public class AppStart {
     public void start() throws Exception {
         StubServer server = StubServer.start(null, Integer.getInteger("stub.http.port", 0), Integer.getInteger("stub.xmpp.port", 0));
         try {
+            if (Boolean.getBoolean("start.log")) {
+                org.robolectric.shadows.ShadowLog.stream = System.out;
+            }
             WeApp app = (WeApp) RuntimeEnvironment.getApplication();
-            SettingsManager settings = SettingsManager.getInstance(app);
+            SettingsManager settings = WeApp.getComponent().getSettings(); // the app's own default first
             settings.setValue("KEY_SERVER", server.baseUrl());
             settings.setValue("KEY_DEFAULT_SERVER", server.baseUrl());
             AndroidHost host = new AndroidHost(app, WeCoreService.class, MainService.class);
@@ -45,6 +49,13 @@ public class AppStart {
             host.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, activity)));
             long millis = Long.getLong("start.millis", 8000);
             host.run(millis);
+            ViewPager guide = (ViewPager) host.top().findViewById(R.id.vpGuide);
+            if (guide != null) { // the first start shows the guide: page to its end and tap it, as a user does
+                guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+                host.run(300);
+                host.top().findViewById(R.id.imgStart).performClick();
+                host.run(millis);
+            }
             String user = System.getProperty("start.user");
             if (user != null) {
                 Activity top = host.top();

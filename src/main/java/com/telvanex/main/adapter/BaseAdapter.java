@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * List adapter base: keeps the rows in mData, builds a row view once per recycled view through
  * genConvertView, and fills it per position through convert with a ViewHolderHelper that caches
- * the row's child views. The mutators notify the attached list.
+ * the row's child views. The mutators change the rows only: callers (and subclasses that rebuild
+ * their rows in notifyDataSetChanged) notify the list themselves.
  */
 public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 
@@ -80,47 +81,38 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 
     public void add(T item) {
         mData.add(item);
-        notifyDataSetChanged();
     }
 
     public void add(int location, T item) {
         mData.add(location, item);
-        notifyDataSetChanged();
     }
 
     public void addAll(List<T> items) {
         mData.addAll(items);
-        notifyDataSetChanged();
     }
 
     public void addAll(int location, List<T> items) {
         mData.addAll(location, items);
-        notifyDataSetChanged();
     }
 
     public void set(int location, T item) {
         mData.set(location, item);
-        notifyDataSetChanged();
     }
 
     public void remove(T item) {
         mData.remove(item);
-        notifyDataSetChanged();
     }
 
     public void remove(int location) {
         mData.remove(location);
-        notifyDataSetChanged();
     }
 
     public void replaceAll(List<T> items) {
         mData.clear();
         mData.addAll(items);
-        notifyDataSetChanged();
     }
 
     public void clear() {
         mData.clear();
-        notifyDataSetChanged();
     }
 }

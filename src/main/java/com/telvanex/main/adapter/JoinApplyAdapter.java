@@ -59,19 +59,20 @@ public class JoinApplyAdapter extends BaseSwipeAdapter<JoinEntInfo> {
     @Override
     protected View genConvertView(int itemViewType, int position, ViewGroup parent) {
         InflaterManager im = InflaterManager.getInstance(mContext);
-        SwipeLayout layout = new SwipeLayout(mContext);
-        layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        Component menu = mComponents.get(itemViewType == TYPE_PENDING ? "mytask_item_mune" : "mytask_item_mune_del");
-        if (menu != null) {
-            FrameLayout bottom = new FrameLayout(mContext);
-            im.inflate((Activity) mContext, menu, menu.getAppId(), bottom, null);
-            layout.addDrag(SwipeLayout.DragEdge.Right, bottom, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        } else {
-            layout.setSwipeEnabled(false);
-        }
         FrameLayout surface = new FrameLayout(mContext);
         Component item = mComponents.get("mytask_item");
         im.inflate((Activity) mContext, item, item.getAppId(), surface, null);
+        Component menu = mComponents.get(itemViewType == TYPE_PENDING ? "mytask_item_mune" : "mytask_item_mune_del");
+        if (menu == null) {
+            // Nothing to reveal: the row does not swipe.
+            surface.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+            return surface;
+        }
+        SwipeLayout layout = new SwipeLayout(mContext);
+        layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        FrameLayout bottom = new FrameLayout(mContext);
+        im.inflate((Activity) mContext, menu, menu.getAppId(), bottom, null);
+        layout.addDrag(SwipeLayout.DragEdge.Right, bottom, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(surface, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.addSwipeListener(new SimpleSwipeListener() {
             @Override

@@ -1,0 +1,202 @@
+package com.telvanex.main.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.telvanex.core.database.SQLiteManager;
+import com.telvanex.core.manager.PacketListenerManager;
+import com.telvanex.core.manager.SettingsManager;
+import com.telvanex.core.xmpp.ElementFactory;
+import com.telvanex.core.xmpp.WeCoreService;
+import com.telvanex.core.xmpp.XmppSocketFactory;
+import com.telvanex.framework.ActivityType;
+import com.telvanex.framework.BaseActivity;
+import com.telvanex.framework.data.entity.DsParam;
+import com.telvanex.framework.data.entity.DsResult;
+import com.telvanex.framework.data.net.RestClient;
+import com.telvanex.framework.manager.MappManager;
+import com.telvanex.main.AndroidHost;
+import com.telvanex.main.R;
+import com.telvanex.main.WeApp;
+import com.telvanex.main.common.LoginHelper;
+import com.telvanex.main.common.WeUtils;
+import com.telvanex.main.manager.AppManager;
+import com.telvanex.main.manager.BMListenerManager;
+import com.telvanex.main.manager.RoleManager;
+import com.telvanex.main.manager.im.ChatGroupManager;
+import com.telvanex.main.manager.im.WeContactsManager;
+import com.telvanex.main.model.LoginSettings;
+import com.telvanex.main.service.MainService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.util.StringUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * A signed-in session for the IM tests: the stand-in server, the app's services run by the host,
+ * and alice signed in the way LoginPresenter.loginIM does with a good login reply, then loaded the
+ * way MainActivity does on XMPP state 3. Other users sign in with the Smack classes, as peers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ImTest {
+    protected static final String ALICE = "10001-100001@im.example.com", BOB = "10002-100001@im.example.com",
+            CAROL = "10003-100001@im.example.com", DAVE = "10004-0@im.example.com";
+
+    protected StubServer server;
+    protected WeApp app;
+    protected AndroidHost host;
+    protected SQLiteManager db;
+    private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
+
+    @Before
+    public void signIn() throws Exception {
+        // a fresh process: the app's listeners as WeApp registers them, nobody signed in
+        PacketListenerManager.clearup();
+        AppManager.registerPacketListener();
+        BMListenerManager.clearup();
+        AppManager.registerBMListener();
+        AppManager.clearup();
+        server = StubServer.start(null, 0, 0);
+        app = (WeApp) RuntimeEnvironment.getApplication();
+        SettingsManager settings = SettingsManager.getInstance(app);
+        settings.setValue("KEY_SERVER", server.baseUrl());
+        settings.setValue("KEY_DEFAULT_SERVER", server.baseUrl());
+        host = new AndroidHost(app, WeCoreService.class, MainService.class);
+        until("the core service is bound", new Callable<Boolean>() {
+            public Boolean call() {
+                return MainService.getService() != null;
+            }
+        });
+        login("alice@example.com", "alice123");
+    }
+
+    @After
+    public void signOut() throws Exception {
+        for (XMPPConnection c : peers) {
+            c.disconnect();
+        }
+        if (MainService.getService() != null) {
+            MainService.getService().loginout();
+        }
+        host.stop();
+        AppManager.clearup();
+        server.stop();
+    }
+
+    private void login(String account, String password) throws Exception {
+        SettingsManager settings = SettingsManager.getInstance(app);
+        DsResult reply = new RestClient(settings, app).login(new DsParam.Factory().add("login_account", account)
+                .add("password", password).add("comefrom", "01").add("portalid", "").add("rostercache", "0").create());
+        assertEquals("login", "0000", reply.getReturnCode());
+        JSONObject js = reply.getJSON();
+        db = WeApp.getComponent().getSQLiteManager();
+        LoginSettings ls = new LoginSettings(js);
+        settings.setValue("KEY_USER", StringUtils.parseName(ls.getJid()));
+        settings.setValue("KEY_DES", ls.getDes());
+        settings.setValue("KEY_IMSERVER", js.getString("imserver"));
+        WeUtils.changeDB(ls.getJid(), db);
+        AppManager.setLoginSettings(ls);
+        AppManager.getInstance(app);
+        ls.setLoginAccount(account);
+        ls.setLoginPassword(password);
+        ls.setServer(server.baseUrl());
+        settings.setValue("KEY_ACCOUNT", account);
+        WeUtils.registerConst(app, ls);
+        LoginHelper.saveLoginSettings(ls, null);
+        settings.setValue("KEY_ISLOGIN", true);
+        MainService.getService().loginXmpp(ls.getJid(), ls.getDes(), ls.getImServerHost(), ls.getImServerPort());
+        until("alice is connected", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return MainService.getService().isXmppConnected() && WeCoreService.getXmppManager().getConnectionStatus() == 3;
+            }
+        });
+        String bare = AppManager.getInstance(app).getBareAddress();
+        WeContactsManager cm = WeContactsManager.getInstance(app);
+        cm.loadFromServer(MainService.getService(), bare);
+        cm.reflashWeContactStatus(MainService.getService(), bare);
+        ChatGroupManager.getInstance(app).loadFromServer(MainService.getService());
+        RoleManager.getInstance(app).loadFromServer(MainService.getService());
+    }
+
+    /** Another user signed in with the Smack classes (plain password, as the server also takes). */
+    protected XMPPConnection peer(String jid, String password) throws Exception {
+        ElementFactory.registerXmppProvider();
+        ConnectionConfiguration cfg = new ConnectionConfiguration(server.imHost(), server.xmppPort(), server.domain());
+        cfg.setSocketFactory(new XmppSocketFactory());
+        cfg.setRosterLoadedAtLogin(false);
+        XMPPConnection c = new XMPPConnection(cfg);
+        peers.add(c);
+        c.connect();
+        c.login(StringUtils.parseName(jid), password, "FaFaAndroid");
+        return c;
+    }
+
+    /** Runs the app until the condition holds; fails after 20 s. */
+    protected void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out: " + what);
+            }
+            host.run(50);
+        }
+    }
+
+    /** Opens a function of the portal (R.xml.portaldefault1, as MainActivity loads it) the way its clicks do. */
+    protected Activity openPortal(String functionId) throws Exception {
+        MappManager mm = MappManager.getInstance(app);
+        mm.addMapp(app.getResources().getXml(R.xml.portaldefault1));
+        Bundle data = new Bundle();
+        data.putString(MappManager.KEY_APPID, mm.getPortalMapp().getAppId());
+        data.putString(MappManager.KEY_FUNID, functionId);
+        Activity a = host.launch(new Intent(app, BaseActivity.class)
+                .putExtra(BaseActivity.KEY_ACTIVITY_TYPE, ActivityType.FUNCTION.toString()).putExtra(MappManager.KEY_DATA, data));
+        host.run(200);
+        return a;
+    }
+
+    /** The texts a list shows, row by row (rows joined with '|', texts in a row with ' '). */
+    protected static String rows(ListView lv) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            List<String> texts = new ArrayList<String>();
+            texts(row, texts);
+            s.append(i > 0 ? "|" : "").append(String.join(" ", texts));
+        }
+        return s.toString();
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
