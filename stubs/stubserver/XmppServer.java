@@ -144,6 +144,15 @@ final class XmppServer implements Runnable {
         route(toBare, message(fromJid != null ? fromJid : srv.domain, b), true);
     }
 
+    /** A reply to a user's post: a system message naming the post (convid, and link) with a button that opens it. */
+    void trendReply(String toBare, String fromJid, String convId, String text) {
+        JSONObject u = srv.user(fromJid);
+        Xml b = new Xml("business", "xmlns", NS + "business").add(new Xml("caption").text("trend-reply")).add(new Xml("type").text("system-message"))
+                .add(new Xml("sendername").text(u.optString("nick_name"))).add(new Xml("body").text(text)).add(new Xml("link").text(convId))
+                .add(new Xml("convid").text(convId)).add(new Xml("button", "text", "查看", "code", "", "value", "", "link", ""));
+        route(toBare, message(fromJid, b), true);
+    }
+
     /** A micro-account message (the "fafamsg" extension) from the micro-account to a user. */
     void fafamsg(String to, JSONObject ma, JSONObject m) {
         Xml item = new Xml("item").add(new Xml("title").text(m.optString("title")))
@@ -396,10 +405,14 @@ final class XmppServer implements Runnable {
                 if (area.equals("dept")) {
                     String pid = q.attr("pid") != null ? q.attr("pid") : "-10000";
                     r.attr("pid", pid);
+                    // the root query (no pid) also brings the first level under the root, which the org screens list at once
+                    java.util.Set<String> roots = new java.util.HashSet<>();
                     for (JSONObject d : StubServer.list(srv.d.optJSONArray("depts")))
-                        if (d.optString("pid").equals(pid))
+                        if (d.optString("pid").equals("-10000")) roots.add(d.optString("deptid"));
+                    for (JSONObject d : StubServer.list(srv.d.optJSONArray("depts")))
+                        if (d.optString("pid").equals(pid) || q.attr("pid") == null && roots.contains(d.optString("pid")))
                             r.add(new Xml("item", "deptid", d.optString("deptid"), "deptname", d.optString("deptname"),
-                                    "pid", pid, "noorder", d.optString("noorder", "0"), "manager", d.optString("manager"),
+                                    "pid", d.optString("pid"), "noorder", d.optString("noorder", "0"), "manager", d.optString("manager"),
                                     "empcount", String.valueOf(srv.staffOf(d.optString("deptid")).size())));
                 } else {
                     r.attr("deptid", q.attr("deptid")).attr("scope", q.attr("scope"));

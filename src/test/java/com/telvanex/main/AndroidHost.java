@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,11 +114,19 @@ public final class AndroidHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The user presses Back on the top screen. */
+    public void back() {
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     /** Runs the main looper for the given time, doing what Android does with what the app asks. */
     public void run(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + millis, last = System.currentTimeMillis();
+        while (last < end) {
+            long now = System.currentTimeMillis(); // the looper's clock moves with real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 if (next.getComponent() != null) {
@@ -172,10 +182,10 @@ public final class AndroidHost {
 
     /** Ends what the host made, as Android does when the process goes: the screens, then the services. */
     public void stop() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            stack.get(i).pause().stop().destroy();
+        while (!stack.isEmpty()) {
+            top().finish();
+            close(stack.get(stack.size() - 1), false);
         }
-        stack.clear();
         for (ServiceController<? extends Service> c : services.values()) {
             c.destroy();
         }

@@ -3,7 +3,6 @@ package com.telvanex.main;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.telvanex.core.common.Utils;
@@ -16,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,8 +27,8 @@ import stubserver.StubServer;
 /**
  * The start: the stand-in server on this machine, then the app as Android starts it (README).
  * System properties: start.activity (default: the launcher), start.user and start.password (log in
- * through the LOGIN widget), start.millis (how long to run). Writes target/start/screen.png and
- * target/start/texts.txt.
+ * through the LOGIN widget), start.millis (how long each step runs), start.log=true (the app's log
+ * on the console). Writes target/start/screen.png and target/start/texts.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +39,7 @@ public class AppStart {
         StubServer server = StubServer.start(null, Integer.getInteger("stub.http.port", 0), Integer.getInteger("stub.xmpp.port", 0));
         try {
             if (Boolean.getBoolean("start.log")) {
-                org.robolectric.shadows.ShadowLog.stream = System.out;
+                ShadowLog.stream = System.out;
             }
             WeApp app = (WeApp) RuntimeEnvironment.getApplication();
             SettingsManager settings = WeApp.getComponent().getSettings(); // the app's own default first
@@ -46,14 +47,11 @@ public class AppStart {
             settings.setValue("KEY_DEFAULT_SERVER", server.baseUrl());
             AndroidHost host = new AndroidHost(app, WeCoreService.class, MainService.class);
             String activity = System.getProperty("start.activity", "com.telvanex.main.activity.ContextCloudActivity");
-            host.launch(new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, activity)));
+            host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(new ComponentName(app, activity)));
             long millis = Long.getLong("start.millis", 8000);
             host.run(millis);
-            ViewPager guide = (ViewPager) host.top().findViewById(R.id.vpGuide);
-            if (guide != null) { // the first start shows the guide: page to its end and tap it, as a user does
-                guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
-                host.run(300);
-                host.top().findViewById(R.id.imgStart).performClick();
+            if (host.top().findViewById(R.id.vpGuide) != null) { // the first start's guide: the user closes it with Back
+                host.back();
                 host.run(millis);
             }
             String user = System.getProperty("start.user");
@@ -66,9 +64,10 @@ public class AppStart {
             }
             File dir = new File(System.getProperty("start.out", "target/start"));
             host.screenshot(new File(dir, "screen.png"));
-            Files.write(new File(dir, "texts.txt").toPath(),
-                    (host.top().getClass().getName() + "\n" + String.join("\n", host.texts()) + "\n").getBytes(StandardCharsets.UTF_8));
-            System.out.println("screen: " + host.top().getClass().getName() + " " + host.texts());
+            String shown = host.top().getClass().getName() + "\n" + String.join("\n", host.texts()) + "\n"
+                    + (ShadowToast.getLatestToast() != null ? "toast: " + ShadowToast.getTextOfLatestToast() + "\n" : "");
+            Files.write(new File(dir, "texts.txt").toPath(), shown.getBytes(StandardCharsets.UTF_8));
+            System.out.println("screen: " + shown);
         } finally {
             server.stop();
         }

@@ -2,7 +2,7 @@ package com.telvanex.framework.widget;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.widget.TextView;
+import android.widget.Button;
 
 import com.telvanex.framework.mapp.Component;
 import com.telvanex.framework.mapp.IValueSetter;
@@ -12,7 +12,7 @@ import com.telvanex.framework.mapp.Mapp;
  * Text button of a Mapp template; its look comes from the style sheet (ButtonViewInflater applies
  * the text setters) and its click and long click fire the component's actions.
  */
-public class WeButton extends TextView implements IValueSetter, Mapp.IDefine {
+public class WeButton extends Button implements IValueSetter, Mapp.IDefine {
     Component component;
 
     public WeButton(Context context) {

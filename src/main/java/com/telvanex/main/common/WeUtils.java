@@ -842,11 +842,12 @@ public class WeUtils {
     }
 
     /**
-     * The app id a screen belongs to: the "key_app_id" it was opened with, else its component's.
+     * The app id a screen belongs to: the "key_app_id" it was opened with, else its component's
+     * (none for a native screen's component, whose app id is only WeWidget's marker text).
      */
     public static String getAppId(Component component, Bundle args) {
         String appId = args == null ? null : args.getString(Keys.KEY_APPID);
-        if (isEmptyOrNull(appId) && component != null) {
+        if (isEmptyOrNull(appId) && component != null && !"this widget is not from framework.".equals(component.getAppId())) {
             appId = component.getAppId();
         }
         return appId;

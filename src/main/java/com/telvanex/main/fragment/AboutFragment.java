@@ -104,7 +104,7 @@ public class AboutFragment extends WeWidget {
         Intent intent = new Intent(getActivity(), ProtocolActivity.class);
         // The extras are string resource ids passed as ints, not the text itself.
         intent.putExtra("title", R.string.txt_service_rules);
-        intent.putExtra("ptl", R.string.statement_content);
+        intent.putExtra("ptl", R.string.service_rules_content);
         // The intent goes through WeUtils.setAppId before launch, built from this component and
         // its arguments.
         startActivity(WeUtils.setAppId(intent, getComponent(), getArguments()));
@@ -114,7 +114,7 @@ public class AboutFragment extends WeWidget {
     private void btnStatement() {
         Intent intent = new Intent(getActivity(), ProtocolActivity.class);
         intent.putExtra("title", R.string.txt_privacy_statement);
-        intent.putExtra("ptl", R.string.service_rules_content);
+        intent.putExtra("ptl", R.string.statement_content);
         startActivity(WeUtils.setAppId(intent, getComponent(), getArguments()));
     }
 

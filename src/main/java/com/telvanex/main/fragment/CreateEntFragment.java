@@ -25,7 +25,6 @@ import com.telvanex.main.manager.AppManager;
 import com.telvanex.main.service.MainService;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -155,14 +154,15 @@ public class CreateEntFragment extends WeWidget {
 		String paramName = "ent_info";
 		Params params = button.getClick().getParams();
 		if (params == null) {
+			// A new params' item list is read only after the item is added (Params caches it).
 			params = new Params();
 			button.getClick().addChild(params);
-		}
-		List<Params.Item> items = params.getItems();
-		for (Params.Item it : items) {
-			if (it.getParamName().equals(paramName)) {
-				it.setParamValue(value);
-				return;
+		} else {
+			for (Params.Item it : params.getItems()) {
+				if (it.getParamName().equals(paramName)) {
+					it.setParamValue(value);
+					return;
+				}
 			}
 		}
 		Params.Item item = new Params.Item();

@@ -500,7 +500,8 @@ public class ModifyPersonInfoFragment extends WeWidget implements TextView.OnEdi
 		((BaseActivity) getActivity()).showProgressDialog(getString(R.string.txt_data_upload));
 		// On success, updates the cached staff, saves it, broadcasts the new value and closes the
 		// screen. The progress dialog shown above is closed in onHttpFinish on both outcomes.
-		DsParam param = new DsParam.Factory().create();
+		DsParam param = new DsParam.Factory().add(flag == FLAG_MODIFY_NAME ? "nick_name" : flag == FLAG_MODIFY_SIGNATE ? "self_desc"
+				: flag == FLAG_MODIFY_DUTY ? "duty" : "work_phone", content).create();
 		IHttpResponse response = new IHttpResponse() {
 
 			@Override

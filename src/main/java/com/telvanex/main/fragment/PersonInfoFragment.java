@@ -358,7 +358,7 @@ public class PersonInfoFragment extends WeWidget {
 
     private void modifyStaffInfo(int flag) {
         ((BaseActivity) getActivity()).showProgressDialog(getString(R.string.txt_data_upload));
-        DsParam dsParam = new DsParam.Factory().create();
+        DsParam dsParam = new DsParam.Factory().add("sex_id", sex).create();
 
         IHttpResponse httpResponse = new IHttpResponse() {
 

@@ -532,6 +532,9 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
                 } else {
                     UILHelper.displayStaffImage(bareId, staffFull, ivHead, 0, true);
                 }
+                // The tags and the follow state need the staff just set.
+                initPersonTag(staffFull);
+                getAttenStaffList();
             }
         });
 

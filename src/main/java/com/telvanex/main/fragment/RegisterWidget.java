@@ -116,6 +116,12 @@ public class RegisterWidget extends WeWidget {
                 btnActiveCodeClick(v);
             }
         });
+        btnProtocol.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                txtLinkClick(v);
+            }
+        });
         chkAgree.setFontActive();
         chkAgree.setTag(true);
         chkAgree.setOnClickListener(new View.OnClickListener() {

@@ -1,21 +1,44 @@
 package com.telvanex.main.im;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.telvanex.core.common.Utils;
+import com.telvanex.core.model.WeContact;
+import com.telvanex.core.xmpp.iq.employee.friend.AgreeFriendIQ;
+import com.telvanex.core.xmpp.iq.employee.friend.RequestFriendIQ;
 import com.telvanex.main.R;
+import com.telvanex.main.data.dao.im.ImMessageDao;
+import com.telvanex.main.data.dao.im.ImWeContactDao;
+import com.telvanex.main.manager.im.WeContactsManager;
 
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: the friend list, presence, deleting a friend. */
+/** Jobs 11 and 12: the friend list with presence, deleting a friend, adding one and answering a request. */
 public class ContactsTest extends ImTest {
 
-    @Test
-    public void friendListShowsRoster() throws Exception {
+    private ListView friendList() throws Exception {
         Activity a = openPortal("t_contact");
         final ListView lv = a.findViewById(R.id.lvContact);
         until("the friends are listed", new Callable<Boolean>() {
@@ -23,6 +46,142 @@ public class ContactsTest extends ImTest {
                 return rows(lv).contains("Bob Li") && rows(lv).contains("Carol Wu");
             }
         });
-        System.out.println("ROWS " + rows(lv));
+        return lv;
+    }
+
+    private WeContact stored(String jid) {
+        return (WeContact) db.querySingle(ImWeContactDao.class, "bareid=?", new String[]{jid});
+    }
+
+    @Test
+    public void friendListFollowsPresenceAndSignature() throws Exception {
+        final ListView lv = friendList();
+        until("bob is stored offline", new Callable<Boolean>() {
+            public Boolean call() {
+                return stored(BOB) != null && stored(BOB).getStatusType() == 6;
+            }
+        });
+
+        XMPPConnection bob = peer(BOB, "bob123");
+        Presence note = new Presence(Presence.Type.available);
+        note.setSignature("At the fair all week");
+        bob.sendPacket(note);
+        until("bob's signature is shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(lv).contains("Bob Li At the fair all week");
+            }
+        });
+        until("bob is stored online", new Callable<Boolean>() {
+            public Boolean call() {
+                return stored(BOB).getStatusType() != 6;
+            }
+        });
+
+        bob.disconnect();
+        until("bob is stored offline again", new Callable<Boolean>() {
+            public Boolean call() {
+                return stored(BOB).getStatusType() == 6;
+            }
+        });
+    }
+
+    @Test
+    public void deletedFriendLeavesListStoreAndServer() throws Exception {
+        XMPPConnection bob = peer(BOB, "bob123");
+        PacketCollector toBob = bob.createPacketCollector(new PacketExtensionFilter("friend", "http://im.fafacn.com/namespace/employee"));
+        Message hi = new Message(ALICE, Message.Type.chat);
+        hi.setBody("hello alice");
+        bob.sendPacket(hi);
+        until("bob's message is stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return db.getCount(ImMessageDao.class, "msg_bareid=?", new String[]{BOB}) == 1;
+            }
+        });
+        final ListView lv = friendList();
+
+        // long press on bob's row: the context menu, then "delete friend", then confirm
+        View row = row(lv, "Bob Li");
+        assertTrue(lv.showContextMenuForChild(row));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        host.run(100);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("Bob Li"));
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        until("bob leaves the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return !rows(lv).contains("Bob Li") && rows(lv).contains("Carol Wu");
+            }
+        });
+        until("bob's contact and messages are deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return stored(BOB) == null && db.getCount(ImMessageDao.class, "msg_bareid=?", new String[]{BOB}) == 0;
+            }
+        });
+        Packet told = next(toBob);
+        assertNotNull("bob is not told", told);
+        assertNull(WeContactsManager.getInstance(app).getFriend(BOB));
+    }
+
+    @Test
+    public void addFriendFoundBySearchOnceAgreed() throws Exception {
+        XMPPConnection dave = peer(DAVE, "dave123");
+        PacketCollector toDave = dave.createPacketCollector(new PacketExtensionFilter("friend", "http://im.fafacn.com/namespace/employee"));
+        Activity a = openPortal("w_addfriend");
+        ((EditText) a.findViewById(Utils.generateId("search_ent_input"))).setText("Dave");
+        final ListView lv = a.findViewById(R.id.friendList);
+        until("dave is found", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(lv).contains("Dave Zhou");
+            }
+        });
+        View add = row(lv, "Dave Zhou").findViewById(R.id.im_add_friend);
+        add.performClick();
+        Packet request = next(toDave);
+        assertNotNull("dave gets no request", request);
+        assertTrue(request.toXML(), request.toXML().contains("action=\"request\""));
+
+        AgreeFriendIQ agree = new AgreeFriendIQ();
+        agree.setType(IQ.Type.SET);
+        agree.setTo(ALICE);
+        dave.sendPacket(agree);
+        until("dave is alice's friend", new Callable<Boolean>() {
+            public Boolean call() {
+                return WeContactsManager.getInstance(app).getFriend(DAVE) != null && stored(DAVE) != null;
+            }
+        });
+    }
+
+    @Test
+    public void friendRequestAgreedFromValidationMessages() throws Exception {
+        XMPPConnection dave = peer(DAVE, "dave123");
+        PacketCollector toDave = dave.createPacketCollector(new PacketExtensionFilter("friend", "http://im.fafacn.com/namespace/employee"));
+        RequestFriendIQ request = new RequestFriendIQ();
+        request.setType(IQ.Type.SET);
+        request.setTo(ALICE);
+        request.setGroupName("Friends");
+        dave.sendPacket(request);
+
+        // the request is kept as a validation message, shown by ValidMessageActivity
+        until("the request is stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return db.getCount(com.telvanex.main.data.dao.msgcenter.ValidMessageDao.class, "from_id=?", new String[]{DAVE}) == 1;
+            }
+        });
+        Activity a = host.launch(new android.content.Intent(app, com.telvanex.main.activity.msgcenter.ValidMessageActivity.class));
+        host.run(100);
+        ListView lv = a.findViewById(R.id.lvContent);
+        View row = row(lv, "Dave Zhou");
+        View agree = find(row, "同意");
+        assertNotNull("no agree button in " + rows(lv), agree);
+        agree.performClick();
+
+        Packet answer = next(toDave);
+        assertNotNull("dave is not answered", answer);
+        until("dave is alice's friend", new Callable<Boolean>() {
+            public Boolean call() {
+                return WeContactsManager.getInstance(app).getFriend(DAVE) != null;
+            }
+        });
     }
 }

@@ -27,9 +27,13 @@ import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.common.LoginHelper;
 import com.telvanex.main.common.WeUtils;
+import com.telvanex.main.data.dao.im.ImChatGroupDao;
 import com.telvanex.main.manager.AppManager;
 import com.telvanex.main.manager.BMListenerManager;
 import com.telvanex.main.manager.RoleManager;
+import com.telvanex.main.manager.WeNotificationManager;
+import com.telvanex.main.manager.im.ChatMessageManager;
+import com.telvanex.main.manager.im.MsgFileManager;
 import com.telvanex.main.manager.im.ChatGroupManager;
 import com.telvanex.main.manager.im.WeContactsManager;
 import com.telvanex.main.model.LoginSettings;
@@ -40,7 +44,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,7 +60,7 @@ import stubserver.StubServer;
 /**
  * A signed-in session for the IM tests: the stand-in server, the app's services run by the host,
  * and alice signed in the way LoginPresenter.loginIM does with a good login reply, then loaded the
- * way MainActivity does on XMPP state 3. Other users sign in with the Smack classes, as peers.
+ * way MainActivity does on XMPP state 3 (contacts, groups, roles, the portal R.xml.portaldefault1). Other users sign in with the Smack classes, as peers.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ImTest {
@@ -75,9 +81,21 @@ public abstract class ImTest {
         BMListenerManager.clearup();
         AppManager.registerBMListener();
         AppManager.clearup();
+        // singletons with no clearup of their own: Robolectric keeps statics from test to test
+        fresh(WeNotificationManager.class, "instance");
+        fresh(com.telvanex.main.manager.DownloadManager.class, "sInstance");
+        fresh(RoleManager.class, "mRole");
+        fresh(ChatMessageManager.class, "sChatMessageManager");
+        fresh(MsgFileManager.class, "instance");
+        if (Boolean.getBoolean("im.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        // the device: external storage mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         server = StubServer.start(null, 0, 0);
         app = (WeApp) RuntimeEnvironment.getApplication();
-        SettingsManager settings = SettingsManager.getInstance(app);
+        // the app's settings as its component hands them out (with the built-in server), then the server chosen
+        SettingsManager settings = WeApp.getComponent().getSettings();
         settings.setValue("KEY_SERVER", server.baseUrl());
         settings.setValue("KEY_DEFAULT_SERVER", server.baseUrl());
         host = new AndroidHost(app, WeCoreService.class, MainService.class);
@@ -87,6 +105,12 @@ public abstract class ImTest {
             }
         });
         login("alice@example.com", "alice123");
+    }
+
+    private static void fresh(Class<?> cls, String field) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @After
@@ -134,7 +158,21 @@ public abstract class ImTest {
         cm.loadFromServer(MainService.getService(), bare);
         cm.reflashWeContactStatus(MainService.getService(), bare);
         ChatGroupManager.getInstance(app).loadFromServer(MainService.getService());
+        // the roles' reply reloads the groups from the database (RoleManager): over a network the
+        // groups are stored by then; here the local server answers at once, so wait for it
+        until("alice's group is stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return db.getCount(ImChatGroupDao.class, null, null) == 1;
+            }
+        });
         RoleManager.getInstance(app).loadFromServer(MainService.getService());
+        MappManager.getInstance(app).addMapp(app.getResources().getXml(R.xml.portaldefault1));
+        until("alice's friends and group are loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return WeContactsManager.getInstance(app).getAll().size() == 2
+                        && ChatGroupManager.getInstance(app).getGroup("500001") != null;
+            }
+        });
     }
 
     /** Another user signed in with the Smack classes (plain password, as the server also takes). */
@@ -155,16 +193,26 @@ public abstract class ImTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out: " + what);
+                fail("timed out: " + what + "; the screen shows " + host.texts());
             }
             host.run(50);
         }
     }
 
-    /** Opens a function of the portal (R.xml.portaldefault1, as MainActivity loads it) the way its clicks do. */
+    /** The next packet a peer collects, the app running meanwhile; fails after 20 s. */
+    protected Packet next(final PacketCollector c) throws Exception {
+        final Packet[] got = new Packet[1];
+        until("a packet for the peer", new Callable<Boolean>() {
+            public Boolean call() {
+                return (got[0] = c.nextResult(1)) != null;
+            }
+        });
+        return got[0];
+    }
+
+    /** Opens a function of the portal the way its clicks do. */
     protected Activity openPortal(String functionId) throws Exception {
         MappManager mm = MappManager.getInstance(app);
-        mm.addMapp(app.getResources().getXml(R.xml.portaldefault1));
         Bundle data = new Bundle();
         data.putString(MappManager.KEY_APPID, mm.getPortalMapp().getAppId());
         data.putString(MappManager.KEY_FUNID, functionId);
@@ -198,5 +246,56 @@ public abstract class ImTest {
                 texts(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The laid-out row of a list that shows the text. */
+    protected static View row(ListView lv, String text) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 4000);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (find(lv.getChildAt(i), text) != null) {
+                return lv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + rows(lv));
+    }
+
+    /** Taps the row of a list that shows the text. */
+    protected static void tap(ListView lv, String text) {
+        View row = row(lv, text);
+        lv.performItemClick(row, lv.getPositionForView(row), 0);
+    }
+
+    protected static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The fragment of the class that the activity shows, at any depth. */
+    protected static <T> T fragment(Activity a, Class<T> cls) {
+        return fragment(((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager(), cls);
+    }
+
+    private static <T> T fragment(android.support.v4.app.FragmentManager fm, Class<T> cls) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T inner = fragment(f.getChildFragmentManager(), cls);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 }

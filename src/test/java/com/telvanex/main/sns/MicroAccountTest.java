@@ -1,8 +1,10 @@
 package com.telvanex.main.sns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,12 +13,14 @@ import com.telvanex.core.common.Utils;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.im.microaccount.MicroAccountDetailActivity;
 import com.telvanex.main.activity.im.microaccount.MicroAccountSearchActivity;
+import com.telvanex.main.activity.im.microaccount.MicroHistoryMsgActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +28,7 @@ import java.util.concurrent.Callable;
  * Micro-accounts (jobs 22, 23): finding and following one, its conversation and its history.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class MicroAccountTest {
     private Session s;
 
@@ -48,7 +53,7 @@ public class MicroAccountTest {
         s.awaitText("关注", 5000);
         assertTrue(s.host.texts().contains("Example News"));
 
-        s.host.launch(new Intent(s.app, MicroAccountSearchActivity.class).putExtra("micro_use_type", "0"));
+        s.host.launch(new Intent(s.app, MicroAccountSearchActivity.class).putExtra("micro_use_type", "0").putExtra("key_app_id", "portal"));
         s.awaitText("未关注", 5000);
         ListView list = (ListView) s.host.top().findViewById(R.id.lvAccount);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -61,5 +66,49 @@ public class MicroAccountTest {
 
         s.open("w_publiclist");
         s.awaitText("Example News", 5000);
+    }
+
+    /** Job 23: a followed account's conversation gets its messages over IM; its history pages from the server. */
+    @Test
+    public void conversationAndHistory() throws Exception {
+        s.signIn("alice@example.com", "alice123").connectIm();
+        s.open("w_publiclist");
+        s.awaitText("Example News", 5000);
+        s.clickItem("Example News");
+        s.awaitText("The new office opens on 1 June.", 8000);
+        s.awaitText("The office is closed on 10 June.", 3000);
+
+        ((EditText) s.host.top().findViewById(R.id.etInputBox)).setText("Subscribe me");
+        s.host.top().findViewById(R.id.btnSend).performClick();
+        s.awaitRow("select 1 from im_message where msg_bareid=? and msg_text=? and self='1'", "news-100001@im.example.com", "Subscribe me");
+
+        s.host.top().findViewById(Utils.generateId("iconfont_menu")).performClick();
+        s.host.run(50);
+        assertTrue(s.host.top() instanceof MicroAccountDetailActivity);
+        s.awaitText("取消关注", 5000);
+        s.click("查看历史消息");
+        assertTrue(s.host.top() instanceof MicroHistoryMsgActivity);
+        s.awaitText("The office is closed on 10 June.", 5000);
+    }
+
+    /** Unfollowing from the account's detail closes its conversation and drops it from the followed list and store. */
+    @Test
+    public void unfollowDropsTheAccount() throws Exception {
+        s.signIn("alice@example.com", "alice123");
+        Activity list = s.open("w_publiclist");
+        s.awaitText("Example News", 5000);
+        s.clickItem("Example News");
+        s.host.top().findViewById(Utils.generateId("iconfont_menu")).performClick();
+        s.host.run(50);
+        assertTrue(s.host.top() instanceof MicroAccountDetailActivity);
+        s.awaitText("取消关注", 5000);
+        s.click("取消关注");
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() { return s.host.top() == list; }
+        }, 5000);
+        s.awaitText("暂无数据", 5000);
+        assertFalse(s.host.texts().contains("Example News"));
+        assertEquals("0", s.call("/interface/microaccount/checkatten", "microaccount", "news@example.com").getString("isatten"));
+        assertTrue(s.rows("select 1 from micro_account where account=?", "news@example.com").isEmpty());
     }
 }

@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.telvanex.core.database.SQLiteManager;
+import com.telvanex.core.manager.PacketListenerManager;
 import com.telvanex.core.manager.SettingsManager;
 import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.core.xmpp.WeCoreService;
@@ -17,10 +20,15 @@ import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.manager.MappManager;
 import com.telvanex.main.AndroidHost;
 import com.telvanex.main.R;
+import com.telvanex.main.Roles;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.common.LoginHelper;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.manager.AppManager;
+import com.telvanex.main.manager.BMListenerManager;
+import com.telvanex.main.manager.RoleManager;
+import com.telvanex.main.manager.im.ChatGroupManager;
+import com.telvanex.main.manager.im.WeContactsManager;
 import com.telvanex.main.model.LoginSettings;
 import com.telvanex.main.service.MainService;
 
@@ -64,7 +72,13 @@ public final class Session {
         SettingsManager settings = SettingsManager.getInstance(app);
         settings.setValue("KEY_SERVER", server.baseUrl());
         settings.setValue("KEY_DEFAULT_SERVER", server.baseUrl());
-        AppManager.setLoginSettings(null);
+        // One process runs every test, each with a new app: the managers and listeners that
+        // outlive an app are dropped, and the listeners registered once, as in a process of its own.
+        AppManager.clearup();
+        PacketListenerManager.clearup();
+        BMListenerManager.clearup();
+        AppManager.registerPacketListener();
+        AppManager.registerBMListener();
         Session s = new Session(server, app, new AndroidHost(app, WeCoreService.class, MainService.class));
         s.host.run(50);
         MappManager.getInstance(app).addMapp(app.getResources().getXml(R.xml.portal));
@@ -79,6 +93,8 @@ public final class Session {
         } catch (Exception ignored) {
             // the IM side is gone already
         }
+        host.stop();
+        AppManager.clearup();
         server.stop();
     }
 
@@ -114,12 +130,20 @@ public final class Session {
         return this;
     }
 
-    /** Logs in to the IM server as loginIM does and waits for the connection. */
+    /** Logs in to the IM server as loginIM does, waits for the connection, and loads what loginIM loads then. */
     public Session connectIm() throws Exception {
         MainService.getService().loginXmpp(login.getJid(), login.getDes(), login.getImServerHost(), login.getImServerPort());
+        WeContactsManager contacts = WeContactsManager.getInstance(app);
+        contacts.loadFromServer(MainService.getService(), login.getJid());
+        contacts.reflashWeContactStatus(MainService.getService(), login.getJid());
+        ChatGroupManager.getInstance(app).loadFromServer(MainService.getService());
+        RoleManager.getInstance(app).loadFromServer(MainService.getService());
         await(new Callable<Boolean>() {
             @Override public Boolean call() throws Exception { return MainService.getService().isXmppConnected(); }
         }, 15000);
+        await(new Callable<Boolean>() {
+            @Override public Boolean call() { return RoleManager.getInstance(app).checkRole(Roles.ROLE_RE_TREND_PUBLISH); }
+        }, 5000);
         return this;
     }
 
@@ -191,6 +215,18 @@ public final class Session {
         return null;
     }
 
+    /** Taps the list row that shows the text, as the user would. */
+    public void clickItem(String text) throws Exception {
+        View v = viewWithText(text);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        host.run(50);
+    }
+
     /** Clicks a shown view by its text, as the user would, performing the click on it or its clickable parent. */
     public void click(String text) throws Exception {
         View v = viewWithText(text);
@@ -218,6 +254,18 @@ public final class Session {
             b.write(buf, 0, n);
         }
         return new JSONObject(b.toString("UTF-8"));
+    }
+
+    /** Rows of the signed-in user's own database. */
+    public List<java.util.Map<String, String>> rows(String sql, String... args) {
+        return SQLiteManager.getInstance(app).queryList(sql, args);
+    }
+
+    /** Runs the app until the query finds a row; fails after millis. */
+    public void awaitRow(final String sql, final String... args) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override public Boolean call() { return !rows(sql, args).isEmpty(); }
+        }, 5000);
     }
 
     public static List<String> strings(JSONArray a, String key) throws JSONException {

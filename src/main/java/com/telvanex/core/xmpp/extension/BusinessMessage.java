@@ -64,8 +64,13 @@ public class BusinessMessage extends Element {
         setTag("link", link);
     }
 
+    /**
+     * The post a trend-reply or atme notice is about: its "convid" tag, or for a notice read back
+     * from business_message, which keeps no such column, its link.
+     */
     public String getConvId() {
-        return getTag("convid");
+        String convId = getTag("convid");
+        return convId != null ? convId : getLink();
     }
 
     public String getId() {

@@ -104,11 +104,11 @@ public class SlidingMenu extends RelativeLayout {
     }
 
     public void showMenu() {
-        slideTo(openTranslation());
+        slideTo(true);
     }
 
     public void showContent() {
-        slideTo(0);
+        slideTo(false);
     }
 
     private void updateBehind() {
@@ -123,19 +123,24 @@ public class SlidingMenu extends RelativeLayout {
         return mode == LEFT ? distance : -distance;
     }
 
-    private void slideTo(float translation) {
-        menuShowing = translation != 0;
+    private void slideTo(boolean show) {
+        menuShowing = show;
         behind.setVisibility(View.VISIBLE);
-        float open = openTranslation();
-        float progress = open == 0 ? 1 : translation / open;
-        behind.animate().alpha(1 - fadeDegree * (1 - progress)).setDuration(250).start();
-        above.animate().translationX(translation).setDuration(250).withEndAction(new Runnable() {
+        behind.animate().alpha(show ? 1 : 1 - fadeDegree).setDuration(250).start();
+        above.animate().translationX(show ? openTranslation() : 0).setDuration(250).withEndAction(new Runnable() {
             @Override
             public void run() {
                 if (!menuShowing)
                     behind.setVisibility(View.INVISIBLE);
             }
         }).start();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (menuShowing)
+            above.setTranslationX(openTranslation());
     }
 
     private boolean onContent(float x) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.telvanex.core.common.ThreadPoolHelper;
 import com.telvanex.core.common.Utils;
 import com.telvanex.core.database.SQLiteManager;
@@ -39,6 +40,12 @@ public class UILHelper {
         sContext = param;
         sHandler = new Handler(Looper.getMainLooper());
         roundPixels = Utils.scaleByDensity(param, DEFAULT_ROUND_PIXELS);
+    }
+
+    static {
+        // Glide keeps its request under this key, so the lists' own setTag on image views stays
+        // free. Glide takes it once per process, hence here and not in init.
+        ViewTarget.setTagId(R.id.glide_tag_id);
     }
 
     public static File getFile(int imageSize, String fileId) {

@@ -70,8 +70,7 @@ public class CheckCountWidget extends WeWidget implements CheckCountPresenter.Ch
     private View mCheckConut;
     private WeIconfont btnRule;
     /**
-     * Set once slot 1 (the first in/out pair) has a template inflated. Until it is cleared, later
-     * results only refresh the values and keep that template, even if the punch state has changed.
+     * Set once slot 1 (the first in/out pair) has a template inflated for the answer being shown.
      */
     private boolean isShowntwo;
     /**
@@ -211,6 +210,8 @@ public class CheckCountWidget extends WeWidget implements CheckCountPresenter.Ch
 
     @Override
     public void onFullCheckNum(DsResult data) {
+        // Each load answers twice (the cached punches, then the server's): every answer shows its own.
+        isShowntwo = isShownfour = false;
         try {
             // Only return code "0000" is handled. Any other code leaves the slots unchanged, and
             // any exception in this method is caught and only printed.
@@ -481,8 +482,8 @@ public class CheckCountWidget extends WeWidget implements CheckCountPresenter.Ch
                 // view as in the count load.
                 Element element = getComponent().selectSingleElement("dsname");
                 if (element != null) {
-                    // The flags are cleared only when a reload follows, so that the next punch
-                    // result inflates templates again for its current state.
+                    // Cleared so that the next punch result inflates templates again for its
+                    // current state.
                     isShowntwo = false;
                     isShownfour = false;
                     presenter.loadCheckNum(element.getValue(), mAppId, mFunId);

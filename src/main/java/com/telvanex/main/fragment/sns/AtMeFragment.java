@@ -309,7 +309,7 @@ public class AtMeFragment extends BaseSnsConvsFragment {
         }
         if (sb.length() >= 2)
             sb.delete(sb.length() - 1, sb.length());
-        vote(conversation, "/interface/convinfo/vote");
+        vote(conversation, "/interface/convinfo/vote?conv_id=" + conversation.getConvId() + "&option_id=" + sb);
     }
 
     private void btnHeadCilick(View view) {

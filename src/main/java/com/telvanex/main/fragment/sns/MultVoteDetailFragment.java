@@ -23,6 +23,7 @@ import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.data.entity.DsParam;
 import com.telvanex.main.R;
+import com.telvanex.main.activity.sns.ConvDetailActivity;
 import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.SnsUtil;
 import com.telvanex.main.common.WeUtils;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
  * replies; once a vote is cast, it moves to SelfVoteDetailFragment.
  */
 public class MultVoteDetailFragment extends BaseConvDetailFragment {
-	private SparseArray<View> voteArray;
+	private SparseArray<View> voteArray = new SparseArray<View>();
 	private LayoutInflater mInflater;
 	private static final int VOTE_SUCCESS = 9;
 	private static final int VOTE_ERROR = 10;
@@ -159,7 +160,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 	protected void refreshHeader() {
 		// Any value other than "0", including null, counts as voted and leaves for the voted view.
 		if (!"0".equals(conversation.getVote().getIsVoted())) {
-			Intent intent=new Intent(getActivity(),SelfVoteDetailFragment.class);
+			Intent intent=new Intent(getActivity(), ConvDetailActivity.class).putExtra("conv_type", "selfvote");
 			startActivity(intent);
 			getActivity().finish();
 		}else{
@@ -357,7 +358,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 				// Drops the trailing comma, e.g. "3,7," becomes "3,7".
 				sb.delete(sb.length()-1, sb.length());// 去除最后一个逗号
 			}
-			vote(conversation, "/interface/convinfo/vote");
+			vote(conversation, "/interface/convinfo/vote?conv_id=" + conversation.getConvId() + "&option_id=" + sb);
 		}
 	}
 	
@@ -379,7 +380,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 				// The response can arrive after the fragment is detached, when getActivity() would
 				// be null.
 				if(isAdded()){
-					Intent intent = new Intent(getActivity(),SelfVoteDetailFragment.class);
+					Intent intent = new Intent(getActivity(), ConvDetailActivity.class).putExtra("conv_type", "selfvote");
 					// The item_id argument is passed on, with 0 when it is absent.
 					intent.putExtra("item_id",getArguments().getInt("item_id",0));
 					startActivity(intent);

@@ -24,6 +24,7 @@ import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.data.entity.DsParam;
 import com.telvanex.main.R;
+import com.telvanex.main.activity.sns.ConvDetailActivity;
 import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.SnsUtil;
 import com.telvanex.main.common.WeUtils;
@@ -62,7 +63,7 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 	private TextView voteinfoFrom;
 	private TextView voteinfoReplyNum;
 	private TextView voteinfoAttenNum;
-	private SparseArray<View> voteArray;
+	private SparseArray<View> voteArray = new SparseArray<View>();
 
 	@Override
 	protected void findControl() {
@@ -200,8 +201,7 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 		// Any value other than "0", null included, counts as already voted and switches to the
 		// voted view.
 		if (!"0".equals(conversation.getVote().getIsVoted())) {
-			Intent itn_taskdetail = new Intent(getActivity(),
-					SelfVoteDetailFragment.class);
+			Intent itn_taskdetail = new Intent(getActivity(), ConvDetailActivity.class).putExtra("conv_type", "selfvote");
 			startActivity(itn_taskdetail);
 			getActivity().finish();
 		} else {
@@ -446,7 +446,7 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 			if (len >= 2) {
 				sb.delete(len - 1, len);
 			}
-			vote(conversation, "/interface/convinfo/vote");
+			vote(conversation, "/interface/convinfo/vote?conv_id=" + conversation.getConvId() + "&option_id=" + sb);
 		}
 	}
 
@@ -497,8 +497,7 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 				voteinfoBut.setEnabled(true);
 				// isAdded guards getActivity, which is null once the fragment is detached.
 				if (isAdded()) {
-					Intent intent = new Intent(getActivity(),
-							SelfVoteDetailFragment.class);
+					Intent intent = new Intent(getActivity(), ConvDetailActivity.class).putExtra("conv_type", "selfvote");
 					intent.putExtra("item_id", getArguments().getInt("item_id",
 							0));
 					startActivity(intent);

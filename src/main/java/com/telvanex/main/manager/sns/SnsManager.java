@@ -109,6 +109,8 @@ public class SnsManager {
             c.setCircleId(staff.getCircleid());
             c.setCircleName(staff.getCirclename());
             c.setEnterpriseNo(staff.getEno());
+            // as a circle parsed without "allow_copy" (SnsUtil.getCircle): forwarding not barred
+            c.setAllowCopy("");
             mCircles.add(c);
             sqm.save(WeCircleDao.class, c);
         }

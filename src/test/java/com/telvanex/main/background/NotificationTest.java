@@ -1,0 +1,88 @@
+package com.telvanex.main.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.telvanex.main.R;
+import com.telvanex.main.activity.DownloadListActivity;
+import com.telvanex.main.activity.im.chat.ChatSingleActivity;
+import com.telvanex.main.im.ImTest;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 45: notifications of new messages while the app is in the background, and finished downloads
+ * (the system's download service is Robolectric's, which cannot tell a file's type nor feed a live
+ * list: the test opens neither).
+ */
+public class NotificationTest extends ImTest {
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void messageInBackgroundNotifiesAndOpensChat() throws Exception {
+        // the app is in the background
+        ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        me.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(me));
+
+        XMPPConnection bob = peer(BOB, "bob123");
+        Message hi = new Message(ALICE, Message.Type.chat);
+        hi.setBody("Call me when you can");
+        hi.setNickName("Bob Li");
+        bob.sendPacket(hi);
+        until("a notification is shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(notifications()).getAllNotifications().isEmpty();
+            }
+        });
+        Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("来自Bob Li的新消息", String.valueOf(shadowOf(n).getContentTitle()));
+        assertEquals("Call me when you can", String.valueOf(shadowOf(n).getContentText()));
+
+        n.contentIntent.send();
+        host.run(300);
+        assertTrue(host.top() instanceof ChatSingleActivity);
+        assertEquals(BOB, host.top().getIntent().getStringExtra("chat_id"));
+    }
+
+    @Test
+    public void finishedDownloadWithoutItsFileIsReportedAndItsNoticeOpensTheList() throws Exception {
+        File file = new File(app.getExternalFilesDir(null), "report.pdf");
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = dm.enqueue(new DownloadManager.Request(Uri.parse(server.baseUrl() + "/files/report.pdf"))
+                .setDestinationUri(Uri.fromFile(file)).setMimeType("application/pdf"));
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+
+        // finished, but its file is gone (deleted meanwhile)
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        host.run(100);
+        assertEquals(app.getString(R.string.dialog_file_missing_body), ShadowToast.getTextOfLatestToast());
+
+        // the list screen is asked for (not shown: Robolectric's download service gives no live cursor)
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the download list is not opened", list);
+        assertEquals(DownloadListActivity.class.getName(), list.getComponent().getClassName());
+    }
+}

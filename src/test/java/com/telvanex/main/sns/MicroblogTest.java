@@ -1,0 +1,152 @@
+package com.telvanex.main.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.telvanex.core.common.Utils;
+import com.telvanex.main.R;
+import com.telvanex.main.activity.ImagePickActivity;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/**
+ * The microblog (jobs 27, 28): its feed, a post's detail, likes and comments, and posting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MicroblogTest {
+    private Session s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = Session.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        s.stop();
+    }
+
+    /** Job 27: the feed shows the circle's posts with their likes and comments; a like and a comment go to the server. */
+    @Test
+    public void feedLikeAndComment() throws Exception {
+        s.signIn("alice@example.com", "alice123").connectIm();
+        s.open("w_weixinblog", "circleid", "9001");
+        s.awaitText("Carol Wu：I will bring the numbers.", 8000);
+        assertFalse(s.host.texts().contains("Where shall we have the team lunch?"));
+
+        menu("cov_menu_like");
+        s.awaitText("Alice Chen", 5000);
+        assertTrue(Session.strings(conv().getJSONArray("likes"), "like_staff").contains("alice@example.com"));
+
+        menu("cov_menu_commit");
+        ((EditText) s.host.top().findViewById(R.id.etxContent)).setText("Great, see you there");
+        s.host.top().findViewById(R.id.btnSend).performClick();
+        s.awaitText("Alice Chen：Great, see you there", 5000);
+        assertTrue(Session.strings(conv().getJSONArray("replys"), "reply_content").contains("Great, see you there"));
+    }
+
+    /** Job 28: a new post with a picture from the picker: the picture is uploaded, then the post made with it. */
+    @Test
+    public void postWithPicture() throws Exception {
+        s.signIn("alice@example.com", "alice123");
+        s.open("w_weixinblog", "circleid", "9001");
+        s.awaitText("The quarterly sales review is on Friday.", 8000);
+        s.click("发表");
+        final Activity add = s.host.top();
+        add.findViewById(R.id.ivAddAttach).performClick();
+        GridView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        menu.performItemClick(null, 1, 1);
+        // The picker (the device's pictures) is not run: its answer is given as it would give it.
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).getNextStartedActivity();
+        assertEquals(ImagePickActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(9, pick.getIntExtra("key_limit_check_num", 0));
+
+        File jpg = new File(s.app.getFilesDir(), "fair.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("key_checked_path", new ArrayList<>(Collections.singletonList(jpg.getPath()))));
+        ((EditText) add.findViewById(R.id.etContent)).setText("Photos from the fair");
+        s.host.run(1000);
+        s.click("发送");
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() throws Exception {
+                JSONObject c = s.call("/interface/convinfo/getconvs").getJSONArray("convs").getJSONObject(0);
+                return "Photos from the fair".equals(c.optString("conv_content")) && c.getJSONArray("attachs").length() == 1;
+            }
+        }, 8000);
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() { return add.isFinishing() || add.isDestroyed(); }
+        }, 5000);
+    }
+
+    /** A post of blanks only is not sent: the text is cleared and the screen stays. */
+    @Test
+    public void blankPostIsNotSent() throws Exception {
+        s.signIn("alice@example.com", "alice123");
+        s.open("w_addblog", "circleid", "9001");
+        EditText content = (EditText) s.host.top().findViewById(R.id.etContent);
+        content.setText("   ");
+        s.click("发送");
+        s.host.run(300);
+        assertEquals("", content.getText().toString());
+        assertFalse(s.host.top().isFinishing());
+        assertEquals(1, s.call("/interface/convinfo/getconvs", "conv_type_id", "00").getJSONArray("convs").length());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = find(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps an entry of the post's like/comment menu. */
+    private void menu(String entry) throws Exception {
+        s.host.top().findViewById(Utils.generateId("cov_commit")).performClick();
+        PopupWindow popup = shadowOf(s.app).getLatestPopupWindow();
+        popup.getContentView().findViewById(Utils.generateId(entry)).performClick();
+        s.host.run(50);
+    }
+
+    private JSONObject conv() throws Exception {
+        return s.call("/interface/convinfo/getoneconv", "conv_id", "700001").getJSONObject("conv");
+    }
+}
