@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +22,11 @@ import com.telvanex.framework.manager.MappManager;
 import com.telvanex.main.AndroidHost;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.activity.ContextCloudActivity;
+import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.data.AccountProvider;
+import com.telvanex.main.fragment.LoginWidget;
 import com.telvanex.main.manager.AppManager;
 import com.telvanex.main.manager.BMListenerManager;
-import com.telvanex.main.manager.EntApplyManager;
 import com.telvanex.main.service.MainService;
 
 import org.json.JSONArray;
@@ -63,7 +67,9 @@ public final class Device {
         BMListenerManager.clearup();
         AppManager.registerBMListener();
         AppManager.clearup();
-        EntApplyManager.clearup();
+        Field lastClick = WeUtils.class.getDeclaredField("sLastClick"); // no tap of an earlier test counts
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public synchronized void write(int b) {
@@ -109,12 +115,28 @@ public final class Device {
         return SettingsManager.getInstance(app);
     }
 
-    /** Starts the app from the launcher and waits for its login screen. */
+    /** Starts the app from the launcher and waits for its login screen, done with the saved accounts. */
     public Device launch() throws Exception {
         host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(app, ContextCloudActivity.class)));
-        awaitView("login_button");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment login = host.top() instanceof FragmentActivity
+                        ? find(((FragmentActivity) host.top()).getSupportFragmentManager(), LoginWidget.class) : null;
+                return login != null && login.getView() != null && login.getView().isShown() && login.getLoaderManager().getLoader(100) == null;
+            }
+        });
         return this;
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment found = type.isInstance(f) ? f : f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Signs in on the login screen and waits for the portal. */

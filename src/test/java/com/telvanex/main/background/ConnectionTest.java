@@ -144,4 +144,29 @@ public class ConnectionTest extends ImTest {
             }
         });
     }
+
+    @Test
+    public void refusedPasswordStopsWithoutRetry() throws Exception {
+        MainService.getService().loginXmpp(ALICE, "not-her-password", server.imHost(), server.xmppPort());
+        until("the refusal is told", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                    if ("com.telvanex.action.XMPP_ERROR_PASSWORD".equals(i.getAction())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        until("disconnected", new Callable<Boolean>() {
+            public Boolean call() {
+                return state() == 1;
+            }
+        });
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            assertFalse("a retry is scheduled", a.operation != null
+                    && "com.telvanex.action.CONNECT".equals(shadowOf(a.operation).getSavedIntent().getAction()));
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.telvanex.main.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -74,6 +75,21 @@ public class ChatTest extends ImTest {
             }
         });
         assertEquals(1, stored("Noon is fine"));
+    }
+
+    @Test
+    public void blankTextIsRefused() throws Exception {
+        XMPPConnection bob = peer(BOB, "bob123");
+        PacketCollector toBob = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        Activity a = chatWithBob();
+        EditText input = a.findViewById(R.id.etxContent);
+        input.setText("  \n ");
+        a.findViewById(R.id.btnSend).performClick();
+        host.run(300);
+        assertEquals(app.getString(R.string.txt_can_not_send_space_please_re_enter), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("", input.getText().toString());
+        assertNull("a blank text went out", toBob.nextResult(500));
+        assertEquals(0, db.getCount(ImMessageDao.class, "msg_bareid=?", new String[]{BOB}));
     }
 
     @Test

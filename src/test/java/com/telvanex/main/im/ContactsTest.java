@@ -21,6 +21,7 @@ import com.telvanex.core.xmpp.iq.employee.friend.RequestFriendIQ;
 import com.telvanex.main.R;
 import com.telvanex.main.data.dao.im.ImMessageDao;
 import com.telvanex.main.data.dao.im.ImWeContactDao;
+import com.telvanex.main.data.dao.msgcenter.ValidMessageDao;
 import com.telvanex.main.manager.im.WeContactsManager;
 
 import java.util.concurrent.Callable;
@@ -165,7 +166,7 @@ public class ContactsTest extends ImTest {
         // the request is kept as a validation message, shown by ValidMessageActivity
         until("the request is stored", new Callable<Boolean>() {
             public Boolean call() {
-                return db.getCount(com.telvanex.main.data.dao.msgcenter.ValidMessageDao.class, "from_id=?", new String[]{DAVE}) == 1;
+                return db.getCount(ValidMessageDao.class, "from_id=?", new String[]{DAVE}) == 1;
             }
         });
         Activity a = host.launch(new android.content.Intent(app, com.telvanex.main.activity.msgcenter.ValidMessageActivity.class));
@@ -183,5 +184,33 @@ public class ContactsTest extends ImTest {
                 return WeContactsManager.getInstance(app).getFriend(DAVE) != null;
             }
         });
+    }
+
+    @Test
+    public void friendRequestRejectedFromValidationMessages() throws Exception {
+        XMPPConnection dave = peer(DAVE, "dave123");
+        PacketCollector toDave = dave.createPacketCollector(new PacketExtensionFilter("friend", "http://im.fafacn.com/namespace/employee"));
+        RequestFriendIQ request = new RequestFriendIQ();
+        request.setType(IQ.Type.SET);
+        request.setTo(ALICE);
+        request.setGroupName("Friends");
+        dave.sendPacket(request);
+        until("the request is stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return db.getCount(ValidMessageDao.class, "from_id=?", new String[]{DAVE}) == 1;
+            }
+        });
+        Activity a = host.launch(new android.content.Intent(app, com.telvanex.main.activity.msgcenter.ValidMessageActivity.class));
+        host.run(100);
+        find(row((ListView) a.findViewById(R.id.lvContent), "Dave Zhou"), "拒绝").performClick();
+
+        Packet answer = next(toDave);
+        assertTrue(answer.toXML(), answer.toXML().contains("action=\"reject\""));
+        until("the request is kept as answered", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((com.telvanex.main.model.ValidMessage) db.querySingle(ValidMessageDao.class, "from_id=?", new String[]{DAVE})).getFlag() == 2L;
+            }
+        });
+        assertNull(WeContactsManager.getInstance(app).getFriend(DAVE));
     }
 }

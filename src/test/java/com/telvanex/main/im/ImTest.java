@@ -15,6 +15,7 @@ import com.telvanex.core.manager.PacketListenerManager;
 import com.telvanex.core.manager.SettingsManager;
 import com.telvanex.core.xmpp.ElementFactory;
 import com.telvanex.core.xmpp.WeCoreService;
+import com.telvanex.core.xmpp.XmppManager;
 import com.telvanex.core.xmpp.XmppSocketFactory;
 import com.telvanex.framework.ActivityType;
 import com.telvanex.framework.BaseActivity;
@@ -60,7 +61,8 @@ import stubserver.StubServer;
 /**
  * A signed-in session for the IM tests: the stand-in server, the app's services run by the host,
  * and alice signed in the way LoginPresenter.loginIM does with a good login reply, then loaded the
- * way MainActivity does on XMPP state 3 (contacts, groups, roles, the portal R.xml.portaldefault1). Other users sign in with the Smack classes, as peers.
+ * way MainActivity does on XMPP state 3 (contacts, groups, roles, the portal R.xml.portaldefault1).
+ * Other users sign in with the Smack classes, as peers.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ImTest {
@@ -87,6 +89,8 @@ public abstract class ImTest {
         fresh(RoleManager.class, "mRole");
         fresh(ChatMessageManager.class, "sChatMessageManager");
         fresh(MsgFileManager.class, "instance");
+        XmppManager.clearup();
+        fresh(WeCoreService.class, "xmppManager");
         if (Boolean.getBoolean("im.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
