@@ -231,17 +231,23 @@ public class Utils {
         }
     }
 
-    private static Bitmap decodeSampled(String path, int width, int height) {
+    /**
+     * The image file decoded down to about width x height; null when it cannot be decoded.
+     */
+    public static Bitmap decodeSampled(String path, int width, int height) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
+        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+            return null;
+        }
         opts.inSampleSize = ScalingUtils.calculateSampleSize(opts.outWidth, opts.outHeight, width, height,
                 ScalingUtils.ScalingLogic.FIT);
         opts.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, opts);
     }
 
-    private static void save(Bitmap bitmap, Bitmap.CompressFormat format, int quality, String path) {
+    public static void save(Bitmap bitmap, Bitmap.CompressFormat format, int quality, String path) {
         OutputStream out = null;
         try {
             out = new FileOutputStream(path);

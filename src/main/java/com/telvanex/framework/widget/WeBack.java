@@ -14,7 +14,7 @@ import com.telvanex.framework.mapp.Mapp;
  */
 public class WeBack extends View implements Mapp.IDefine {
     private Component component;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public WeBack(Context context) {
         super(context);

@@ -7,14 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -40,7 +33,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvanex.core.common.PinYinConverterUtil;
-import com.telvanex.core.common.ScalingUtils;
 import com.telvanex.core.common.ThreadPoolHelper;
 import com.telvanex.core.common.Utils;
 import com.telvanex.core.database.DBHelper;
@@ -472,16 +464,7 @@ public class WeUtils {
      * The image file decoded down to about width x height; null when it cannot be decoded.
      */
     public static Bitmap loadImage(String path, int width, int height) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-            return null;
-        }
-        opts.inSampleSize = ScalingUtils.calculateSampleSize(opts.outWidth, opts.outHeight, width, height,
-                ScalingUtils.ScalingLogic.FIT);
-        opts.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, opts);
+        return Utils.decodeSampled(path, width, height);
     }
 
     /**
@@ -527,33 +510,11 @@ public class WeUtils {
     }
 
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int roundPx) {
-        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-        Paint paint = new Paint();
-        Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        paint.setAntiAlias(true);
-        canvas.drawRoundRect(new RectF(rect), roundPx, roundPx, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, rect, rect, paint);
-        return output;
+        return Utils.borderRadius(bitmap, 0, roundPx);
     }
 
     public static void saveBitmapPic(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(path);
-            bitmap.compress(format, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        Utils.save(bitmap, format, 100, path);
     }
 
     /**
@@ -1178,22 +1139,21 @@ public class WeUtils {
     }
 
     public static HistoryPureText parseHistoryPureText(JSONObject obj) {
-        HistoryPureText h = new HistoryPureText();
-        h.setType(obj.optString("type"));
-        h.setDate(obj.optString("date"));
-        h.setTitle(obj.optString("title"));
-        h.setContent(obj.optString("content"));
-        return h;
+        return parseHistoryText(new HistoryPureText(), obj);
     }
 
     public static HistoryPicture parseHistoryPicture(JSONObject obj) {
-        HistoryPicture h = new HistoryPicture();
+        HistoryPicture h = parseHistoryText(new HistoryPicture(), obj);
+        h.setLink(obj.optString("link"));
+        h.image = parseHistoryImage(obj);
+        return h;
+    }
+
+    private static <T extends HistoryPureText> T parseHistoryText(T h, JSONObject obj) {
         h.setType(obj.optString("type"));
         h.setDate(obj.optString("date"));
         h.setTitle(obj.optString("title"));
         h.setContent(obj.optString("content"));
-        h.setLink(obj.optString("link"));
-        h.image = parseHistoryImage(obj);
         return h;
     }
 
@@ -1206,23 +1166,22 @@ public class WeUtils {
         h.setDate(obj.optString("date"));
         JSONObject head = obj.optJSONObject("headitem");
         if (head != null) {
-            HistoryHeadItem headItem = h.headItem;
-            headItem.setTitle(head.optString("title"));
-            headItem.setLink(head.optString("link"));
-            headItem.image = parseHistoryImage(head);
+            parseHistoryItem(h.headItem, head);
         }
         JSONArray items = obj.optJSONArray("items");
         if (items != null) {
             for (int i = 0; i < items.length(); i++) {
-                JSONObject item = items.optJSONObject(i);
-                HistorySonList son = new HistorySonList();
-                son.setTitle(item.optString("title"));
-                son.setLink(item.optString("link"));
-                son.image = parseHistoryImage(item);
-                h.list.add(son);
+                h.list.add(parseHistoryItem(new HistorySonList(), items.optJSONObject(i)));
             }
         }
         return Collections.<HistoryBase>singletonList(h);
+    }
+
+    private static <T extends HistoryHeadItem> T parseHistoryItem(T h, JSONObject obj) {
+        h.setTitle(obj.optString("title"));
+        h.setLink(obj.optString("link"));
+        h.image = parseHistoryImage(obj);
+        return h;
     }
 
     /**

@@ -95,6 +95,7 @@ public class EnterpriseTest {
     @Test
     public void joinByInvitationCodeThenSignInAsMember() throws Exception {
         d.signIn("dave@example.com", "dave123");
+        d.awaitText("加入企业，与同事协作");
         d.tapText("加入企业，与同事协作");
         d.tapText("邀请码加入");
         d.type("invcode", "000000");
@@ -118,6 +119,7 @@ public class EnterpriseTest {
     @Test
     public void createAnEnterprise() throws Exception {
         d.signIn("dave@example.com", "dave123");
+        d.awaitText("加入企业，与同事协作");
         d.tapText("加入企业，与同事协作");
         d.tapText("创建企业");
         d.tap("ent_save");

@@ -6,26 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 40: the app store. The list of others' apps shows each app with its buy state from the
  * server; an app opens on its detail page, whose footer shows that user's collect and buy state.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStoreTest {
-
-    private Session s;
-
-    @After
-    public void tearDown() throws Exception {
-        if (s != null) {
-            s.close();
-        }
-    }
+public class AppStoreTest extends SessionTest {
 
     @Test
     public void appListOpensTheDetailWithTheUsersStates() throws Exception {

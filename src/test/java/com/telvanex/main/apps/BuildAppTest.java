@@ -13,27 +13,14 @@ import android.widget.EditText;
 import com.telvanex.core.common.Utils;
 import com.telvanex.main.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 39: building an app. A new app is created from its name and description and then counts
  * among the user's own; a test build of an app suggests the version after the last one built;
  * the commercial build is kept for members.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BuildAppTest {
-
-    private Session s;
-
-    @After
-    public void tearDown() throws Exception {
-        if (s != null) {
-            s.close();
-        }
-    }
+public class BuildAppTest extends SessionTest {
 
     @Test
     public void createdAppCountsAmongTheUsersOwn() throws Exception {

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 37: attendance. The count screen shows today's punches of the enterprise's rule; its
@@ -19,17 +16,7 @@ import org.robolectric.RobolectricTestRunner;
  * range is sent and counted, one outside is refused; only a manager of the enterprise may set the
  * rule.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CheckInTest {
-
-    private Session s;
-
-    @After
-    public void tearDown() throws Exception {
-        if (s != null) {
-            s.close();
-        }
-    }
+public class CheckInTest extends SessionTest {
 
     /** The count screen, then its "not checked in" slot: the check-in screen with the user's fix. */
     private Activity checkInScreen(double latitude, double longitude) throws Exception {

@@ -13,29 +13,18 @@ import com.telvanex.framework.widget.emoj.IconSpan;
 import com.telvanex.main.R;
 import com.telvanex.main.common.EmotesUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 43: the comment bar (text with emoticons picked from its panel, sent as a submit) and the
  * full-text display of a passed content.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CommentTest {
-
-    private Session s;
+public class CommentTest extends SessionTest {
 
     @Before
     public void setUp() throws Exception {
         s = Session.signIn("alice@example.com", "alice123");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.close();
     }
 
     private boolean submitted() {

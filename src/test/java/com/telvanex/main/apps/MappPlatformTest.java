@@ -17,19 +17,15 @@ import com.telvanex.framework.ActivityType;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.manager.MappManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 34: a micro-app's function run against the server. Its lists come from data sources (and
  * from the request cache when the server is gone), a business click fetches another app's XML from
  * the server and starts that app, and a native click hands on to the device.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MappPlatformTest {
+public class MappPlatformTest extends SessionTest {
 
     static final String STORE = "<mapp xmlns=\"http://im.fafacn.com/namespace/mapp\"><basicinfo><appid>store</appid>"
             + "<apptype>business</apptype><approotid>mine</approotid><appversion>1</appversion></basicinfo><style/>"
@@ -46,18 +42,11 @@ public class MappPlatformTest {
                 + item + "</listitem></list></template><dsitem><dsname>" + id + "</dsname><dsid>" + dsid + "</dsid></dsitem></function>";
     }
 
-    private Session s;
-
     @Before
     public void setUp() throws Exception {
         s = Session.signIn("alice@example.com", "alice123");
         MappManager.getInstance(s.app).removeMapp("store");
         MappManager.getInstance(s.app).addMapp(Utils.getXmlPullParser(STORE));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.close();
     }
 
     private Activity openStore(String functionId) throws Exception {

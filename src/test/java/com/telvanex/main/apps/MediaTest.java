@@ -20,12 +20,9 @@ import com.telvanex.main.R;
 import com.telvanex.main.activity.CheckImageActivity;
 import com.telvanex.main.activity.ImagePickActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +35,7 @@ import java.util.List;
  * checks up to the caller's limit, previews the checked ones page by page and hands their paths
  * back to the caller.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MediaTest {
+public class MediaTest extends SessionTest {
 
     /** The device's media store: the pictures on it, newest first. */
     public static class DevicePictures extends ContentProvider {
@@ -80,8 +76,6 @@ public class MediaTest {
         }
     }
 
-    private Session s;
-
     @Before
     public void setUp() throws Exception {
         s = Session.start();
@@ -96,11 +90,6 @@ public class MediaTest {
             DevicePictures.paths.add(f.getAbsolutePath());
         }
         Robolectric.buildContentProvider(DevicePictures.class).create(MediaStore.AUTHORITY);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.close();
     }
 
     @Test

@@ -12,27 +12,14 @@ import com.telvanex.core.manager.ConstManager;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 41: membership. A trial user's member page offers to open a membership; the open-member page
  * takes the payment only with the agreement accepted; the payment service (a stand-in that never
  * takes money) answers unpaid, so the user stays a trial user and no membership is granted.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MembershipTest {
-
-    private Session s;
-
-    @After
-    public void tearDown() throws Exception {
-        if (s != null) {
-            s.close();
-        }
-    }
+public class MembershipTest extends SessionTest {
 
     @Test
     public void unpaidOrderGrantsNoMembership() throws Exception {

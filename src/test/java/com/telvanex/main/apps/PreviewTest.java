@@ -20,11 +20,8 @@ import com.telvanex.main.activity.DebugActivity;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,14 +33,12 @@ import java.nio.file.Files;
  * (closed with its floating button) and opened for debugging by an "app_test" business message;
  * an address that gives no app config ends the screen with the start error.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PreviewTest {
+public class PreviewTest extends SessionTest {
 
     static final String CONFIG = "<mapp xmlns=\"http://im.fafacn.com/namespace/mapp\"><basicinfo><appid>draft</appid>"
             + "<apptype>business</apptype><approotid>home</approotid><appversion>1</appversion></basicinfo><style/>"
             + "<function><functionid>home</functionid><template><text>Draft of the tea shop</text></template></function></mapp>";
 
-    private Session s;
     private String configUrl;
 
     @Before
@@ -53,11 +48,6 @@ public class PreviewTest {
         Files.write(file.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
         String id = WeApp.getComponent().getRestClient().upload(new DsParam.Factory(file).create()).getJSON().getString("file_id");
         configUrl = s.server.baseUrl() + "/getfile/" + id;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.close();
     }
 
     @Test

@@ -21,11 +21,8 @@ import com.telvanex.core.common.DES;
 import com.telvanex.main.R;
 import com.telvanex.main.fragment.BarCodeScannerFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -36,19 +33,11 @@ import java.util.List;
  * app's own person-card address opens that person's card with the DES-decoded account; any other
  * text is shown and can be copied.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScanTest {
-
-    private Session s;
+public class ScanTest extends SessionTest {
 
     @Before
     public void setUp() throws Exception {
         s = Session.signIn("alice@example.com", "alice123");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.close();
     }
 
     private static BarCodeScannerFragment scanner(List<Fragment> fragments) {

@@ -27,6 +27,7 @@ import com.telvanex.framework.manager.MappManager;
 import com.telvanex.main.AndroidHost;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
+import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.data.GlobalDB;
 import com.telvanex.main.manager.AppManager;
 import com.telvanex.main.service.MainService;
@@ -60,8 +61,12 @@ final class Session {
     private Session(StubServer server) throws Exception {
         this.server = server;
         app = (WeApp) RuntimeEnvironment.getApplication();
-        // as installed afresh: no account remembered (with its server) by an app run before
+        // as installed afresh: no account remembered (with its server) by an app run before, and
+        // no click of it: LoginWidget drops a click within 800 ms of the one before (WeUtils.isDoubleClick)
         GlobalDB.cleanUp();
+        java.lang.reflect.Field click = WeUtils.class.getDeclaredField("sLastClick");
+        click.setAccessible(true);
+        click.setLong(null, 0L);
         // the first request for the settings writes the built-in server; the test's comes after
         SettingsManager settings = WeApp.getComponent().getSettings();
         settings.setValue("KEY_SERVER", server.baseUrl());

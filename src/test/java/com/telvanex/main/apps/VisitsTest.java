@@ -13,30 +13,19 @@ import android.widget.TextView;
 import com.telvanex.core.common.Utils;
 import com.telvanex.main.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 38: customer visits and customers. A customer near the user's fix is visited, the open visit
  * is finished from the visit records with a note (none: refused), a customer far away can't be
  * visited, and a new customer is checked and saved into "my customers".
  */
-@RunWith(RobolectricTestRunner.class)
-public class VisitsTest {
-
-    private Session s;
+public class VisitsTest extends SessionTest {
 
     @Before
     public void setUp() throws Exception {
         s = Session.signIn("alice@example.com", "alice123");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.close();
     }
 
     private TextView visitButton(String customer) {

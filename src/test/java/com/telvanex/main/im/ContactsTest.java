@@ -153,17 +153,13 @@ public class ContactsTest extends ImTest {
         });
     }
 
-    @Test
-    public void friendRequestAgreedFromValidationMessages() throws Exception {
-        XMPPConnection dave = peer(DAVE, "dave123");
-        PacketCollector toDave = dave.createPacketCollector(new PacketExtensionFilter("friend", "http://im.fafacn.com/namespace/employee"));
+    /** Dave asks alice to be friends; the request is kept as a validation message, shown by ValidMessageActivity. */
+    private ListView validationMessagesAfterRequest(XMPPConnection dave) throws Exception {
         RequestFriendIQ request = new RequestFriendIQ();
         request.setType(IQ.Type.SET);
         request.setTo(ALICE);
         request.setGroupName("Friends");
         dave.sendPacket(request);
-
-        // the request is kept as a validation message, shown by ValidMessageActivity
         until("the request is stored", new Callable<Boolean>() {
             public Boolean call() {
                 return db.getCount(ValidMessageDao.class, "from_id=?", new String[]{DAVE}) == 1;
@@ -171,7 +167,14 @@ public class ContactsTest extends ImTest {
         });
         Activity a = host.launch(new android.content.Intent(app, com.telvanex.main.activity.msgcenter.ValidMessageActivity.class));
         host.run(100);
-        ListView lv = a.findViewById(R.id.lvContent);
+        return a.findViewById(R.id.lvContent);
+    }
+
+    @Test
+    public void friendRequestAgreedFromValidationMessages() throws Exception {
+        XMPPConnection dave = peer(DAVE, "dave123");
+        PacketCollector toDave = dave.createPacketCollector(new PacketExtensionFilter("friend", "http://im.fafacn.com/namespace/employee"));
+        ListView lv = validationMessagesAfterRequest(dave);
         View row = row(lv, "Dave Zhou");
         View agree = find(row, "同意");
         assertNotNull("no agree button in " + rows(lv), agree);
@@ -190,19 +193,7 @@ public class ContactsTest extends ImTest {
     public void friendRequestRejectedFromValidationMessages() throws Exception {
         XMPPConnection dave = peer(DAVE, "dave123");
         PacketCollector toDave = dave.createPacketCollector(new PacketExtensionFilter("friend", "http://im.fafacn.com/namespace/employee"));
-        RequestFriendIQ request = new RequestFriendIQ();
-        request.setType(IQ.Type.SET);
-        request.setTo(ALICE);
-        request.setGroupName("Friends");
-        dave.sendPacket(request);
-        until("the request is stored", new Callable<Boolean>() {
-            public Boolean call() {
-                return db.getCount(ValidMessageDao.class, "from_id=?", new String[]{DAVE}) == 1;
-            }
-        });
-        Activity a = host.launch(new android.content.Intent(app, com.telvanex.main.activity.msgcenter.ValidMessageActivity.class));
-        host.run(100);
-        find(row((ListView) a.findViewById(R.id.lvContent), "Dave Zhou"), "拒绝").performClick();
+        find(row(validationMessagesAfterRequest(dave), "Dave Zhou"), "拒绝").performClick();
 
         Packet answer = next(toDave);
         assertTrue(answer.toXML(), answer.toXML().contains("action=\"reject\""));

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.telvanex.core.database.SQLiteManager;
-import com.telvanex.core.manager.PacketListenerManager;
 import com.telvanex.core.manager.SettingsManager;
 import com.telvanex.core.xmpp.ElementFactory;
 import com.telvanex.core.xmpp.WeCoreService;
@@ -27,10 +26,8 @@ import com.telvanex.main.AndroidHost;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.common.LoginHelper;
-import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.data.dao.im.ImChatGroupDao;
 import com.telvanex.main.manager.AppManager;
-import com.telvanex.main.manager.BMListenerManager;
 import com.telvanex.main.manager.RoleManager;
 import com.telvanex.main.manager.WeNotificationManager;
 import com.telvanex.main.manager.im.ChatMessageManager;
@@ -39,6 +36,7 @@ import com.telvanex.main.manager.im.ChatGroupManager;
 import com.telvanex.main.manager.im.WeContactsManager;
 import com.telvanex.main.model.LoginSettings;
 import com.telvanex.main.service.MainService;
+import com.telvanex.main.sns.Session;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +47,6 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -78,11 +75,7 @@ public abstract class ImTest {
     @Before
     public void signIn() throws Exception {
         // a fresh process: the app's listeners as WeApp registers them, nobody signed in
-        PacketListenerManager.clearup();
-        AppManager.registerPacketListener();
-        BMListenerManager.clearup();
-        AppManager.registerBMListener();
-        AppManager.clearup();
+        Session.freshProcess();
         // singletons with no clearup of their own: Robolectric keeps statics from test to test
         fresh(WeNotificationManager.class, "instance");
         fresh(com.telvanex.main.manager.DownloadManager.class, "sInstance");
@@ -135,22 +128,9 @@ public abstract class ImTest {
         DsResult reply = new RestClient(settings, app).login(new DsParam.Factory().add("login_account", account)
                 .add("password", password).add("comefrom", "01").add("portalid", "").add("rostercache", "0").create());
         assertEquals("login", "0000", reply.getReturnCode());
-        JSONObject js = reply.getJSON();
         db = WeApp.getComponent().getSQLiteManager();
-        LoginSettings ls = new LoginSettings(js);
-        settings.setValue("KEY_USER", StringUtils.parseName(ls.getJid()));
-        settings.setValue("KEY_DES", ls.getDes());
-        settings.setValue("KEY_IMSERVER", js.getString("imserver"));
-        WeUtils.changeDB(ls.getJid(), db);
-        AppManager.setLoginSettings(ls);
-        AppManager.getInstance(app);
-        ls.setLoginAccount(account);
-        ls.setLoginPassword(password);
-        ls.setServer(server.baseUrl());
-        settings.setValue("KEY_ACCOUNT", account);
-        WeUtils.registerConst(app, ls);
+        LoginSettings ls = Session.keep(app, reply.getJSON(), account, password);
         LoginHelper.saveLoginSettings(ls, null);
-        settings.setValue("KEY_ISLOGIN", true);
         MainService.getService().loginXmpp(ls.getJid(), ls.getDes(), ls.getImServerHost(), ls.getImServerPort());
         until("alice is connected", new Callable<Boolean>() {
             public Boolean call() throws Exception {

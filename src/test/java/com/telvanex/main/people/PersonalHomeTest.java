@@ -10,15 +10,10 @@ import android.view.View;
 
 import com.telvanex.main.R;
 import com.telvanex.main.activity.PersonalHomeActivity;
-import com.telvanex.main.sns.Session;
+import com.telvanex.main.sns.SessionTest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -26,20 +21,7 @@ import java.util.concurrent.Callable;
  * Personal home and cards (job 29): a person's home page and following them, the person and
  * enterprise cards.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
-public class PersonalHomeTest {
-    private Session s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = Session.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
+public class PersonalHomeTest extends SessionTest {
 
     /** Job 29: my own card, a colleague's home page and following them, their card and my enterprise's card. */
     @Test

@@ -8,15 +8,10 @@ import android.widget.EditText;
 import com.telvanex.core.common.Utils;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.ModifyPersonInfoActivity;
-import com.telvanex.main.sns.Session;
+import com.telvanex.main.sns.SessionTest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -24,20 +19,7 @@ import java.util.concurrent.Callable;
 /**
  * My profile (job 30): viewing it and editing its fields.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
-public class ProfileTest {
-    private Session s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = Session.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
+public class ProfileTest extends SessionTest {
 
     /** Job 30: my profile; my signature changed on its edit screen, my nickname on the template's. */
     @Test
@@ -54,7 +36,9 @@ public class ProfileTest {
         signature.setText("Selling since 2009");
         s.click("保存");
         s.awaitText("Selling since 2009", 5000);
-        assertEquals("Selling since 2009", me().getString("self_desc"));
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() throws Exception { return "Selling since 2009".equals(me().getString("self_desc")); }
+        }, 5000);
 
         s.open("w_modifynickname");
         ((EditText) s.host.top().findViewById(Utils.generateId("nickname"))).setText("Alicia");

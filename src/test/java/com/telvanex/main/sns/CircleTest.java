@@ -17,12 +17,7 @@ import com.telvanex.main.activity.msgcenter.AtMeActivity;
 import com.telvanex.main.activity.sns.ConvDetailActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -31,20 +26,7 @@ import java.util.concurrent.Callable;
  * The circle (jobs 25, 26): its feed, the posts that mention me, a post's detail with its replies,
  * likes, votes and activities.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
-public class CircleTest {
-    private Session s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = Session.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
+public class CircleTest extends SessionTest {
 
     /** Job 25: the circle's feed lists its posts, a post opens its detail, @me lists the posts naming me. */
     @Test

@@ -12,12 +12,7 @@ import com.telvanex.main.activity.sns.WexinConvDetailActivity;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -27,20 +22,7 @@ import java.util.concurrent.Callable;
  * The message centre (job 24): business messages that arrive over IM, their popups and lists, and
  * their buttons.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
-public class MessageCentreTest {
-    private Session s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = Session.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
+public class MessageCentreTest extends SessionTest {
 
     /** Job 24: a reply to my post arrives as a system message; its list's button opens the post. */
     @Test

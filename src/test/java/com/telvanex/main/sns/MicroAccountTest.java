@@ -15,32 +15,14 @@ import com.telvanex.main.activity.im.microaccount.MicroAccountDetailActivity;
 import com.telvanex.main.activity.im.microaccount.MicroAccountSearchActivity;
 import com.telvanex.main.activity.im.microaccount.MicroHistoryMsgActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 /**
  * Micro-accounts (jobs 22, 23): finding and following one, its conversation and its history.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
-public class MicroAccountTest {
-    private Session s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = Session.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
+public class MicroAccountTest extends SessionTest {
 
     /** Job 22: search, the account's card, the search screen's detail and its follow button, the followed list. */
     @Test
@@ -109,6 +91,9 @@ public class MicroAccountTest {
         s.awaitText("暂无数据", 5000);
         assertFalse(s.host.texts().contains("Example News"));
         assertEquals("0", s.call("/interface/microaccount/checkatten", "microaccount", "news@example.com").getString("isatten"));
-        assertTrue(s.rows("select 1 from micro_account where account=?", "news@example.com").isEmpty());
+        // the row is deleted on the database's write thread
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() { return s.rows("select 1 from micro_account where account=?", "news@example.com").isEmpty(); }
+        }, 5000);
     }
 }

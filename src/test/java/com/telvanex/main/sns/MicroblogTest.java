@@ -21,11 +21,7 @@ import com.telvanex.main.activity.ImagePickActivity;
 
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,20 +34,7 @@ import java.util.concurrent.Callable;
 /**
  * The microblog (jobs 27, 28): its feed, a post's detail, likes and comments, and posting.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
-public class MicroblogTest {
-    private Session s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = Session.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        s.stop();
-    }
+public class MicroblogTest extends SessionTest {
 
     /** Job 27: the feed shows the circle's posts with their likes and comments; a like and a comment go to the server. */
     @Test

@@ -72,17 +72,23 @@ public final class Session {
         SettingsManager settings = SettingsManager.getInstance(app);
         settings.setValue("KEY_SERVER", server.baseUrl());
         settings.setValue("KEY_DEFAULT_SERVER", server.baseUrl());
-        // One process runs every test, each with a new app: the managers and listeners that
-        // outlive an app are dropped, and the listeners registered once, as in a process of its own.
+        freshProcess();
+        Session s = new Session(server, app, new AndroidHost(app, WeCoreService.class, MainService.class));
+        s.host.run(50);
+        MappManager.getInstance(app).addMapp(app.getResources().getXml(R.xml.portal));
+        return s;
+    }
+
+    /**
+     * One process runs every test, each with a new app: the managers and listeners that outlive an
+     * app are dropped, and the listeners registered once, as in a process of its own.
+     */
+    public static void freshProcess() {
         AppManager.clearup();
         PacketListenerManager.clearup();
         BMListenerManager.clearup();
         AppManager.registerPacketListener();
         AppManager.registerBMListener();
-        Session s = new Session(server, app, new AndroidHost(app, WeCoreService.class, MainService.class));
-        s.host.run(50);
-        MappManager.getInstance(app).addMapp(app.getResources().getXml(R.xml.portal));
-        return s;
     }
 
     public void stop() throws Exception {
@@ -112,9 +118,15 @@ public final class Session {
         }, 10000);
         JSONObject r = out[0];
         assertTrue("sign-in of " + account + " refused: " + r, r.has("jid"));
+        SettingsManager.getInstance(app).setValue("KEY_OPENID", r.getString("openid"));
+        login = keep(app, r, account, password);
+        return this;
+    }
+
+    /** What loginIM keeps of a good login reply: settings, the user's own database, AppManager, consts. */
+    public static LoginSettings keep(WeApp app, JSONObject r, String account, String password) throws JSONException {
         SettingsManager sm = SettingsManager.getInstance(app);
-        login = new LoginSettings(r);
-        sm.setValue("KEY_OPENID", r.getString("openid"));
+        LoginSettings login = new LoginSettings(r);
         sm.setValue("KEY_USER", StringUtils.parseName(r.getString("jid")));
         sm.setValue("KEY_DES", r.getString("des"));
         sm.setValue("KEY_IMSERVER", r.getString("imserver"));
@@ -127,7 +139,7 @@ public final class Session {
         sm.setValue("KEY_ACCOUNT", account);
         WeUtils.registerConstwithSettingsmanager(app, login, sm);
         sm.setValue("KEY_ISLOGIN", true);
-        return this;
+        return login;
     }
 
     /** Logs in to the IM server as loginIM does, waits for the connection, and loads what loginIM loads then. */

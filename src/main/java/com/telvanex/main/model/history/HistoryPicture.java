@@ -1,34 +1,17 @@
 package com.telvanex.main.model.history;
 
 /**
- * A single-article history entry with a picture (type "PICTURE").
+ * A single-article history entry with a picture (type "PICTURE"): a text entry's title and
+ * content, with a picture and a link.
  */
-public class HistoryPicture extends HistoryBase {
+public class HistoryPicture extends HistoryPureText {
 
     public HistoryBase.Image image;
 
-    private String title;
-    private String content;
     private String link;
 
     public HistoryPicture() {
         super();
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getLink() {

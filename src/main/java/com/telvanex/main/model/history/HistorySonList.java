@@ -1,31 +1,8 @@
 package com.telvanex.main.model.history;
 
 /**
- * One of the further articles of a multi-article (TEXTPICTURE) history entry.
+ * One of the further articles of a multi-article (TEXTPICTURE) history entry: an image, title and
+ * link like the lead article.
  */
-public class HistorySonList {
-
-    public HistoryBase.Image image;
-
-    private String title;
-    private String link;
-
-    public HistorySonList() {
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
-    }
+public class HistorySonList extends HistoryHeadItem {
 }

@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * The original conversation a copied ("05") conversation quotes.
+ * The original conversation a copied ("05") conversation quotes. Its fields are the ones every
+ * conversation has, so Conversation builds on it.
  */
 public class ConversationCopy implements Parcelable {
 

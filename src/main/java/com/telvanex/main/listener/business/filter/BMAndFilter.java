@@ -9,9 +9,10 @@ import com.telvanex.core.xmpp.extension.BusinessMessage;
  */
 public class BMAndFilter implements BMFilter {
 
-    private BMFilter[] filters;
-
-    private int size = 0;
+    /**
+     * Every filter matches when none fails: the filters are kept negated, in order, in an or-filter.
+     */
+    private final BMOrFilter failed;
 
     /**
      * 默认构造函数
@@ -19,7 +20,7 @@ public class BMAndFilter implements BMFilter {
     public BMAndFilter() {
         super();
         // Starts empty; with no filter added every message is accepted.
-        filters = new BMFilter[3];
+        failed = new BMOrFilter();
     }
 
     /**
@@ -33,10 +34,7 @@ public class BMAndFilter implements BMFilter {
         if (filter1 == null || filter2 == null) {
             throw new IllegalArgumentException("Parameters cannot be null.");
         }
-        size = 2;
-        filters = new BMFilter[size];
-        filters[0] = filter1;
-        filters[1] = filter2;
+        failed = new BMOrFilter(new BMNotFilter(filter1), new BMNotFilter(filter2));
     }
 
     /**
@@ -45,27 +43,11 @@ public class BMAndFilter implements BMFilter {
      * @param filter 一个新的过滤器
      */
     public void addFilter(BMFilter filter) {
-        if (filter == null) {
-            throw new IllegalArgumentException("Parameter cannot be null.");
-        }
-        if (size == filters.length) {
-            BMFilter[] bmfilters = filters;
-            filters = new BMFilter[bmfilters.length + 2];
-            for (int i = 0; i < bmfilters.length; i++) {
-                filters[i] = bmfilters[i];
-            }
-        }
-        filters[size] = filter;
-        size++;
+        failed.addFilter(new BMNotFilter(filter));
     }
 
     @Override
     public boolean accept(BusinessMessage businessMessage) {
-        for (int i = 0; i < size; i++) {
-            if (!filters[i].accept(businessMessage)) {
-                return false;
-            }
-        }
-        return true;
+        return !failed.accept(businessMessage);
     }
 }
