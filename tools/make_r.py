@@ -6,6 +6,8 @@
 - unpacks each AAR (target/aar/<name>.aar) and takes it into the build into the build: its classes.jar into target/classes,
   its res/ and its package to aapt;
 - compiles the generated R classes into target/classes (the committed R files stay out of compilation);
+- makes res/xml/portal.xml (ContextCloudActivity's portal) from portaldefault1.xml (MainActivity's), with
+  its own appid and root function, so that the two starts show one portal;
 - writes com/android/tools/test_config.properties for Robolectric.
 """
 import glob, os, re, subprocess, sys, zipfile, xml.etree.ElementTree as ET
@@ -94,6 +96,15 @@ def write_public(folder):
         out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n%s\n</resources>\n' % "\n".join(id_items))
 
 
+def write_portal(folder):
+    text = open(os.path.join(RES, "xml", "portaldefault1.xml"), encoding="utf-8").read()
+    text = text.replace("<appid>portaldefault1</appid>", "<appid>portal</appid>", 1)
+    text = text.replace("<approotid>index</approotid>", "<approotid>login</approotid>", 1)
+    os.makedirs(os.path.join(folder, "xml"), exist_ok=True)
+    with open(os.path.join(folder, "xml", "portal.xml"), "w", encoding="utf-8") as out:
+        out.write(text)
+
+
 def aars(classes):
     res_dirs, packages = [], []
     for aar in sorted(glob.glob(os.path.join(TARGET, "aar", "*.aar"))):
@@ -121,6 +132,7 @@ def main():
     os.makedirs(classes, exist_ok=True)
     os.makedirs(gen, exist_ok=True)
     write_public(public)
+    write_portal(public)
     res_dirs, packages = aars(classes)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", MANIFEST,
            "-S", public]

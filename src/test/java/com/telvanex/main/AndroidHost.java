@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,19 +37,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Android host's part under Robolectric, and no more: it creates the declared content
- * providers and the services the app starts or binds, starts the activities it launches, and runs the main looper while the app's own
- * threads (network, XMPP) work.
+ * The Android host's part under Robolectric, and no more: a device with its external storage
+ * mounted; it creates the declared content providers and the services the app starts or binds,
+ * starts the activities it launches, hands a finished activity's result back to the one that
+ * started it for a result, and runs the main looper while the app's own threads (network, XMPP) work.
  */
 public final class AndroidHost {
     private final Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Each activity started for a result: the one that asked, and the intent it asked with. */
+    private final Map<Activity, Object[]> forResult = new HashMap<>();
+    /** Results waiting for their activity to come back to the top: the intent asked with, the result code, the data. */
+    private final Map<Activity, List<Object[]>> results = new HashMap<>();
     private int startId;
 
     @SuppressWarnings("unchecked")
     public AndroidHost(Application app, Class<?>... bindable) throws Exception {
         this.app = app;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(p.name), p.authority);
         }
@@ -104,10 +113,34 @@ public final class AndroidHost {
         if (wasTop) {
             c.pause().stop();
         }
-        c.destroy();
-        if (wasTop && resumeBelow && !stack.isEmpty()) {
-            stack.get(stack.size() - 1).restart().resume();
+        Object[] asked = forResult.remove(c.get());
+        if (asked != null && c.get().isFinishing()) {
+            ShadowActivity finished = shadowOf(c.get());
+            results.computeIfAbsent((Activity) asked[0], a -> new ArrayList<>())
+                    .add(new Object[]{asked[1], finished.getResultCode(), finished.getResultIntent()});
         }
+        c.destroy();
+        results.remove(c.get());
+        if (wasTop && resumeBelow && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();
+            List<Object[]> waiting = results.remove(below.get());
+            if (waiting != null) {
+                for (Object[] r : waiting) {
+                    shadowOf(below.get()).receiveResult((Intent) r[0], (Integer) r[1], (Intent) r[2]);
+                }
+            }
+            below.resume();
+        }
+    }
+
+    /** The request code the intent was started with, -1 when not for a result. */
+    private int requestCode(Intent started) {
+        ShadowActivity.IntentForResult r = null;
+        if (top() != null) {
+            while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null && r.intent != started) {
+            }
+        }
+        return r == null ? -1 : r.requestCode;
     }
 
     public Activity top() {
@@ -134,7 +167,12 @@ public final class AndroidHost {
                 }
             }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(next);
+                Activity caller = top();
+                int request = requestCode(next);
+                Activity started = launch(next);
+                if (request >= 0 && caller != null && started != null) {
+                    forResult.put(started, new Object[]{caller, next});
+                }
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() && stack.contains(c)) {
@@ -190,6 +228,8 @@ public final class AndroidHost {
             c.destroy();
         }
         services.clear();
+        forResult.clear();
+        results.clear();
     }
 
     /** Draws the top activity's window into a PNG. */

@@ -43,12 +43,12 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * The app against the stand-in server: the portal loaded as MainActivity.showPortal loads it, the
+ * The app against the stand-in server: the launcher's portal (R.xml.portal) loaded as ContextCloudActivity loads it, the
  * user signed in through the portal's LOGIN widget, and portal functions opened in BaseActivity as
  * a click of the portal opens them.
  */
 final class Session {
-    static final String PORTAL = "portaldefault1";
+    static final String PORTAL = "portal";
     static final long WAIT = 15000;
 
     /** One server for the run. */
@@ -79,7 +79,7 @@ final class Session {
         if (mapps.getPortalMapp() != null) {
             mapps.removeMapp(mapps.getPortalMapp().getAppId());
         }
-        mapps.addMapp(app.getResources().getXml(R.xml.portaldefault1));
+        mapps.addMapp(app.getResources().getXml(R.xml.portal));
     }
 
     /** The app, signed in to nobody yet. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.telvanex.core.common.Utils;
@@ -100,7 +101,7 @@ public class GroupTest extends ImTest {
         XMPPConnection bob = peer(BOB, "bob123");
         PacketCollector info = bob.createPacketCollector(new PacketExtensionFilter("groupinfo", NS));
         PacketCollector gone = bob.createPacketCollector(new PacketExtensionFilter("deletegroup", NS));
-        Activity detail = host.launch(new Intent(app, GroupDetailActivity.class).putExtra("chat_id", "500001").putExtra("key_app_id", portal()));
+        final Activity detail = host.launch(new Intent(app, GroupDetailActivity.class).putExtra("chat_id", "500001").putExtra("key_app_id", portal()));
         host.run(100);
 
         detail.findViewById(R.id.rlGroupName).performClick();
@@ -115,7 +116,12 @@ public class GroupTest extends ImTest {
             }
         });
 
-        host.run(200);
+        // the new name comes back to the detail screen as its result
+        until("the detail shows the new name", new Callable<Boolean>() {
+            public Boolean call() {
+                return host.top() == detail && "Launch2024".equals(((TextView) detail.findViewById(R.id.tvGroupName)).getText().toString());
+            }
+        });
         detail.findViewById(R.id.btnExit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvDelGroup).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnSubmit).performClick();

@@ -58,7 +58,7 @@ import stubserver.StubServer;
 /**
  * A signed-in session for the IM tests: the stand-in server, the app's services run by the host,
  * and alice signed in the way LoginPresenter.loginIM does with a good login reply, then loaded the
- * way MainActivity does on XMPP state 3 (contacts, groups, roles, the portal R.xml.portaldefault1).
+ * way MainActivity does on XMPP state 3 (contacts, groups, roles, the launcher's portal R.xml.portal).
  * Other users sign in with the Smack classes, as peers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +87,6 @@ public abstract class ImTest {
         if (Boolean.getBoolean("im.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        // the device: external storage mounted
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         server = StubServer.start(null, 0, 0);
         app = (WeApp) RuntimeEnvironment.getApplication();
         // the app's settings as its component hands them out (with the built-in server), then the server chosen
@@ -150,7 +148,7 @@ public abstract class ImTest {
             }
         });
         RoleManager.getInstance(app).loadFromServer(MainService.getService());
-        MappManager.getInstance(app).addMapp(app.getResources().getXml(R.xml.portaldefault1));
+        MappManager.getInstance(app).addMapp(app.getResources().getXml(R.xml.portal));
         until("alice's friends and group are loaded", new Callable<Boolean>() {
             public Boolean call() {
                 return WeContactsManager.getInstance(app).getAll().size() == 2

@@ -78,7 +78,8 @@ public class LocationTest extends ImTest {
         });
         share.findViewById(Utils.generateId("text_menu")).performClick();
         assertTrue(share.isFinishing());
-        shadowOf(chat).receiveResult(share.getIntent(), shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        host.run(300); // the chosen place comes back to the chat as the share screen's result
+        assertTrue(host.top() == chat);
 
         JSONObject sent = new JSONObject(((Message) next(toBob)).getBody());
         assertEquals("map", sent.getString("wefafacode"));
