@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import java.util.Map;
 /**
  * The Android host's part under Robolectric, and no more: a device with its external storage
  * mounted; it creates the declared content providers and the services the app starts or binds,
+ * fires the alarms the app sets,
  * starts the activities it launches, hands a finished activity's result back to the one that
  * started it for a result, and runs the main looper while the app's own threads (network, XMPP) work.
  */
@@ -56,6 +58,7 @@ public final class AndroidHost {
     public AndroidHost(Application app, Class<?>... bindable) throws Exception {
         this.app = app;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowAlarmManager.setAutoSchedule(true); // alarms go off as the looper's clock passes them
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(p.name), p.authority);
         }

@@ -244,7 +244,7 @@ public class WeCoreService extends Service {
 		}
 		selfCheckIntent = PendingIntent.getService(this,
 				3,
-				new Intent("com.telvanex.action.SELFCHECK"),
+				new Intent("com.telvanex.action.SELFCHECK", null, this, WeCoreService.class),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				SystemClock.elapsedRealtime() + 3 * 60 * 1000 /* 3 minutes */,

@@ -174,9 +174,9 @@ public class XmppManager {
 		connection = null;
 		pendingPackets = new CopyOnWriteArrayList<PendingPacket>();
 		keepAliveIntent = PendingIntent.getService(appContext, 1, new Intent(
-				"com.telvanex.action.KEEPALIVE"), PendingIntent.FLAG_UPDATE_CURRENT);
+				"com.telvanex.action.KEEPALIVE", null, appContext, WeCoreService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		connectIntent = PendingIntent.getService(appContext, 2, new Intent(
-				"com.telvanex.action.CONNECT"), PendingIntent.FLAG_UPDATE_CURRENT);
+				"com.telvanex.action.CONNECT", null, appContext, WeCoreService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		settings = new XmppSettings().load(appContext);
 	}
 

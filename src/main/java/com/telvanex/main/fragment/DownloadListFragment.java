@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -50,12 +51,32 @@ public class DownloadListFragment extends Fragment implements AdapterView.OnItem
         root.addView(list);
         root.addView(empty, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
         list.setEmptyView(empty);
-        android.app.DownloadManager system = (android.app.DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor cursor = system.query(new android.app.DownloadManager.Query());
-        mAdapter = new DownloadAdapter(getActivity(), cursor);
+        mAdapter = new DownloadAdapter(getActivity());
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(this);
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        android.app.DownloadManager system = (android.app.DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+        mAdapter.changeCursor(rows(system.query(new android.app.DownloadManager.Query())));
+    }
+
+    /** The downloads copied into rows the list can move through: the system's cursor may only be read forward. */
+    private static Cursor rows(Cursor downloads) {
+        String[] columns = {android.app.DownloadManager.COLUMN_ID, android.app.DownloadManager.COLUMN_TITLE,
+                android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES, android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
+                android.app.DownloadManager.COLUMN_STATUS};
+        MatrixCursor rows = new MatrixCursor(columns);
+        while (downloads.moveToNext()) {
+            rows.addRow(new Object[]{downloads.getLong(downloads.getColumnIndex(columns[0])), downloads.getString(downloads.getColumnIndex(columns[1])),
+                    downloads.getLong(downloads.getColumnIndex(columns[2])), downloads.getLong(downloads.getColumnIndex(columns[3])),
+                    downloads.getInt(downloads.getColumnIndex(columns[4]))});
+        }
+        downloads.close();
+        return rows;
     }
 
     @Override
@@ -84,9 +105,10 @@ public class DownloadListFragment extends Fragment implements AdapterView.OnItem
 
     private static class DownloadAdapter extends CursorAdapter {
 
-        DownloadAdapter(Context context, Cursor cursor) {
-            // Registers for changes, so the rows follow the downloads as they progress.
-            super(context, cursor, FLAG_REGISTER_CONTENT_OBSERVER);
+        DownloadAdapter(Context context) {
+            // No content observer (the system's download cursor may refuse one): the rows are
+            // read again each time the screen comes back.
+            super(context, null, 0);
         }
 
         @Override

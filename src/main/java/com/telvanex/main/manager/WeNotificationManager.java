@@ -18,7 +18,6 @@ import com.telvanex.framework.manager.MappManager;
 import com.telvanex.framework.mapp.Function;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
-import com.telvanex.main.activity.MainActivity;
 import com.telvanex.main.activity.im.chat.ChatGroupActivity;
 import com.telvanex.main.activity.im.chat.ChatSingleActivity;
 import com.telvanex.main.activity.im.microaccount.MicroMessageActivity;
@@ -221,7 +220,7 @@ public class WeNotificationManager {
         list.add(chatMessage);
         Intent intent;
         if (mNotifyMessages.size() > 1) {
-            intent = new Intent(mContext, MainActivity.class);
+            intent = WeUtils.getOpenAppIntent();
         } else {
             if (chatMessage.getMsgType() == 0) {//服务号消息
                 Function function;

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telvanex.core.manager.SettingsManager;
 import com.telvanex.core.xmpp.WeCoreService;
@@ -25,8 +25,6 @@ import com.telvanex.main.data.GlobalDB;
 import com.telvanex.main.im.ImTest;
 import com.telvanex.main.service.MainService;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -69,6 +67,7 @@ public class ConnectionTest extends ImTest {
         assertEquals("no reconnect after being replaced", 7, state());
         assertFalse(MainService.getService().isXmppConnected());
 
+        assertEquals(app.getString(R.string.txt_duple_content), ((TextView) overlay().findViewById(R.id.tvContent)).getText().toString());
         host.run(300); // read before it is answered
         overlay().findViewById(R.id.btnSubmit).performClick();
         assertFalse(SettingsManager.getInstance(app).getBoolean("KEY_ISLOGIN"));
@@ -106,28 +105,15 @@ public class ConnectionTest extends ImTest {
 
     @Test
     public void lostConnectionIsRestoredByRetryAlarm() throws Exception {
-        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        final List<ShadowAlarmManager.ScheduledAlarm> before = new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms());
         int http = server.httpPort(), xmpp = server.xmppPort();
         server.stop();
-        // the app waits, with a retry alarm set
-        final ShadowAlarmManager.ScheduledAlarm[] retry = new ShadowAlarmManager.ScheduledAlarm[1];
-        until("a retry is scheduled", new Callable<Boolean>() {
+        until("the app waits to retry", new Callable<Boolean>() {
             public Boolean call() {
-                for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-                    if (a.operation != null && !before.contains(a) && state() == 5
-                            && "com.telvanex.action.CONNECT".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-                        retry[0] = a;
-                    }
-                }
-                return retry[0] != null;
+                return state() == 5;
             }
         });
-        assertEquals(5, state());
         server = StubServer.start(null, http, xmpp);
-        // Android fires the alarm: CONNECT to the core service
-        Intent connect = shadowOf(retry[0].operation).getSavedIntent();
-        app.startService(new Intent(connect).setComponent(new ComponentName(app, WeCoreService.class)));
+        // no connectivity change: the retry alarm goes off and the app connects again
         until("alice is connected again", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return state() == 3 && MainService.getService().isXmppConnected();

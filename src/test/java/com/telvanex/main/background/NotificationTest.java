@@ -38,24 +38,28 @@ public class NotificationTest extends ImTest {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    @Test
-    public void messageInBackgroundNotifiesAndOpensChat() throws Exception {
-        // the app is in the background
+    /** The app goes to the background; a peer sends alice a message; the notification shown for it. */
+    private Notification notifiedInBackground(String peer, String password, String nick, String body) throws Exception {
         ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
         me.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(me));
-
-        XMPPConnection bob = peer(BOB, "bob123");
+        notifications().cancelAll();
+        XMPPConnection from = peer(peer, password);
         Message hi = new Message(ALICE, Message.Type.chat);
-        hi.setBody("Call me when you can");
-        hi.setNickName("Bob Li");
-        bob.sendPacket(hi);
+        hi.setBody(body);
+        hi.setNickName(nick);
+        from.sendPacket(hi);
         until("a notification is shown", new Callable<Boolean>() {
             public Boolean call() {
                 return !shadowOf(notifications()).getAllNotifications().isEmpty();
             }
         });
-        Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+        return shadowOf(notifications()).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void messageInBackgroundNotifiesAndOpensChat() throws Exception {
+        Notification n = notifiedInBackground(BOB, "bob123", "Bob Li", "Call me when you can");
         assertEquals("来自Bob Li的新消息", String.valueOf(shadowOf(n).getContentTitle()));
         assertEquals("Call me when you can", String.valueOf(shadowOf(n).getContentText()));
 
@@ -66,11 +70,22 @@ public class NotificationTest extends ImTest {
     }
 
     @Test
+    public void messagesFromTwoSendersOpenTheMessageList() throws Exception {
+        com.telvanex.core.manager.SettingsManager.getInstance(app).setValue("key_is_guide", true); // seen on the first start
+        openPortal("t_msg");
+        notifiedInBackground(BOB, "bob123", "Bob Li", "Call me when you can");
+        notifiedInBackground(CAROL, "carol123", "Carol Wu", "Lunch at noon?").contentIntent.send();
+        host.run(300);
+        assertTrue("the message list: " + host.texts(), host.runUntilShown("Lunch at noon?", 10000));
+        assertTrue(host.texts().contains("Call me when you can"));
+    }
+
+    @Test
     public void finishedDownloadWithoutItsFileIsReportedAndItsNoticeOpensTheList() throws Exception {
         File file = new File(app.getExternalFilesDir(null), "report.pdf");
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = dm.enqueue(new DownloadManager.Request(Uri.parse(server.baseUrl() + "/files/report.pdf"))
-                .setDestinationUri(Uri.fromFile(file)).setMimeType("application/pdf"));
+                .setDestinationUri(Uri.fromFile(file)).setMimeType("application/pdf").setTitle("report.pdf"));
         shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
         // finished, but its file is gone (deleted meanwhile)
@@ -78,11 +93,10 @@ public class NotificationTest extends ImTest {
         host.run(100);
         assertEquals(app.getString(R.string.dialog_file_missing_body), ShadowToast.getTextOfLatestToast());
 
-        // the list screen is asked for (not shown: Robolectric's download service gives no live cursor)
+        // the notice opens the list of the app's downloads
         app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent list = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the download list is not opened", list);
-        assertEquals(DownloadListActivity.class.getName(), list.getComponent().getClassName());
+        host.run(300);
+        assertTrue(host.top() instanceof DownloadListActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("report.pdf"));
     }
 }
