@@ -153,6 +153,22 @@ public class ContactsTest extends ImTest {
         });
     }
 
+    @Test
+    public void friendSearchOpensChat() throws Exception {
+        Activity a = openPortal("w_searchfriend");
+        ((EditText) a.findViewById(Utils.generateId("search_input"))).setText("Carol");
+        final ListView lv = a.findViewById(R.id.lvSearch);
+        until("carol is found", new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter() != null && rows(lv).contains("Carol Wu");
+            }
+        });
+        tap(lv, "Carol Wu");
+        host.run(300);
+        assertTrue(host.top().getClass().getName(), host.top() instanceof com.telvanex.main.activity.im.chat.ChatSingleActivity);
+        assertEquals(CAROL, host.top().getIntent().getStringExtra("chat_id"));
+    }
+
     /** Dave asks alice to be friends; the request is kept as a validation message, shown by ValidMessageActivity. */
     private ListView validationMessagesAfterRequest(XMPPConnection dave) throws Exception {
         RequestFriendIQ request = new RequestFriendIQ();

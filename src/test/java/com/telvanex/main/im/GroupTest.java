@@ -46,6 +46,12 @@ public class GroupTest extends ImTest {
         XMPPConnection bob = peer(BOB, "bob123");
         PacketCollector toBob = bob.createPacketCollector(new PacketExtensionFilter("groupchat", NS));
         Activity list = openPortal("w_grouplist");
+        // the list's "+" starts a new group
+        list.findViewById(Utils.generateId("iconfont_menu")).performClick();
+        host.run(200);
+        assertTrue(host.top().getClass().getName(), host.top() instanceof GroupInviteActivity);
+        host.back();
+        host.run(100);
         tap((ListView) list.findViewById(R.id.lv), "Launch team");
         host.run(200);
         Activity chat = host.top();
@@ -76,8 +82,8 @@ public class GroupTest extends ImTest {
     public void groupCreatedWithPickedFriends() throws Exception {
         XMPPConnection bob = peer(BOB, "bob123");
         PacketCollector toBob = bob.createPacketCollector(new PacketExtensionFilter("groupmember", NS));
-        Activity a = host.launch(new Intent(app, GroupInviteActivity.class).putExtra("key_app_id", portal()));
-        host.run(100);
+        // 发起群聊 of the messages' "+" menu
+        Activity a = openPortal("w_creategroup");
         ListView lv = a.findViewById(R.id.group_invin_list);
         tap(lv, "Bob Li");
         tap(lv, "Carol Wu");
@@ -94,6 +100,40 @@ public class GroupTest extends ImTest {
         assertEquals("Alice Chen,B...", made.getGroupName());
         Packet invited = next(toBob);
         assertTrue(invited.toXML(), invited.toXML().contains(id) && invited.toXML().contains(BOB));
+    }
+
+    @Test
+    public void managerRemovesMember() throws Exception {
+        XMPPConnection bob = peer(BOB, "bob123");
+        PacketCollector toBob = bob.createPacketCollector(new PacketExtensionFilter("groupmember", NS));
+        tap((ListView) openPortal("w_grouplist").findViewById(R.id.lv), "Launch team");
+        host.run(200);
+        host.top().findViewById(Utils.generateId("iconfont_menu")).performClick();
+        host.run(200);
+        assertTrue(host.top().getClass().getName(), host.top() instanceof GroupDetailActivity);
+        final android.widget.GridView grid = host.top().findViewById(R.id.gvContactList);
+        until("bob is among the members", new Callable<Boolean>() {
+            public Boolean call() {
+                return member(grid, BOB) >= 0;
+            }
+        });
+        // alice manages the group: the tile after "add" turns delete mode on
+        int last = grid.getAdapter().getCount() - 1;
+        grid.getAdapter().getView(last, null, grid).findViewById(R.id.btnDel).performClick();
+        int pos = member(grid, BOB);
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+        Packet told = next(toBob);
+        assertTrue(told.toXML(), told.toXML().contains("delete") && told.toXML().contains(BOB));
+        assertEquals(-1, member(grid, BOB));
+    }
+
+    private static int member(android.widget.GridView grid, String jid) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (jid.equals(((com.telvanex.core.xmpp.extension.group.GroupMember.Item) grid.getAdapter().getItem(i)).getEmployeeId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

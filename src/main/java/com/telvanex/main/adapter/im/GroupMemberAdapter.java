@@ -123,11 +123,16 @@ public class GroupMemberAdapter extends BaseAdapter<GroupMember.Item> {
 	}
 
 	/**
-	 * Makes sure one "add" item is present and last before every refresh.
+	 * Makes sure one "add" item is present and last before every refresh; for the group's creator
+	 * or a manager, a "del" item follows it.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
 		genAddView();
+		String me = appManager.getBareAddress();
+		if (me.equals(WeUtils.jidToBareAddr(currentGroup.getCreator())) || currentGroup.getGroupManagerList().contains(me)) {
+			genDelView();
+		}
 		super.notifyDataSetChanged();
 	}
 

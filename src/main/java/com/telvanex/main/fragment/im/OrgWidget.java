@@ -22,6 +22,7 @@ import com.telvanex.framework.mapp.Click;
 import com.telvanex.framework.mapp.Component;
 import com.telvanex.framework.mapp.Mapp;
 import com.telvanex.main.R;
+import com.telvanex.main.activity.im.OrgSearchActivity;
 import com.telvanex.main.activity.im.chat.ChatGroupActivity;
 import com.telvanex.main.activity.im.chat.ChatSingleActivity;
 import com.telvanex.main.adapter.im.OrgBarAdapter;
@@ -119,6 +120,12 @@ public class OrgWidget extends WeWidget implements View.OnClickListener,
         mListView.setPullLoadEnable(false);
         mListView.setOnItemClickListener(this);
         rcyBar.setLayoutManager(layoutManager);
+        // The organisation screen's search button belongs to the host activity's template, when it
+        // has one.
+        View search = getActivity().findViewById(Utils.generateId("org_search"));
+        if (search != null) {
+            setOnClickListener(search);
+        }
 
         Component[] widgetCustoms = getComponent().getChildCmps("widgetcustom");
         Map<String, Component> components = new HashMap<>();
@@ -232,6 +239,13 @@ public class OrgWidget extends WeWidget implements View.OnClickListener,
             adapter.addAll(onm.getmEmployees(node.getNodeID()));
             adapter.notifyDataSetChanged();
             mListView.setSelection(0);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == Utils.generateId("org_search")) {
+            startActivity(WeUtils.setAppId(new Intent(getActivity(), OrgSearchActivity.class), getComponent(), getArguments()));
         }
     }
 
