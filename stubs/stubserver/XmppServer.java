@@ -153,6 +153,15 @@ final class XmppServer implements Runnable {
         route(toBare, message(fromJid, b), true);
     }
 
+    /** A post or reply that names a user: an "atme" notice naming the post (convid). */
+    void atme(String toBare, String fromJid, String convId, String text) {
+        JSONObject u = srv.user(fromJid);
+        Xml b = new Xml("business", "xmlns", NS + "business").add(new Xml("caption").text("atme")).add(new Xml("type").text("at_me"))
+                .add(new Xml("sendername").text(u.optString("nick_name"))).add(new Xml("body").text(text)).add(new Xml("link").text(convId))
+                .add(new Xml("convid").text(convId));
+        route(toBare, message(fromJid, b), true);
+    }
+
     /** A micro-account message (the "fafamsg" extension) from the micro-account to a user. */
     void fafamsg(String to, JSONObject ma, JSONObject m) {
         Xml item = new Xml("item").add(new Xml("title").text(m.optString("title")))

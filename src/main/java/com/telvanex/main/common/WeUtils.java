@@ -779,7 +779,7 @@ public class WeUtils {
 
     /**
      * Makes the signed-in user's data available to templates as consts (OPENID, JID,
-     * LOGIN_ACCOUNT, NICK_NAME, SELFDESC, DUTY, ENO, ENAME, DEPT_ID, DEPT_NAME, MOBILE) and the
+     * LOGIN_ACCOUNT, NICK_NAME, SELFDESC, DUTY, ENO, ENAME, DEPT_ID, DEPT_NAME, MOBILE, CIRCLE_ID) and the
      * default server as DEFAULTSERVER.
      */
     public static void registerConstwithSettingsmanager(Context context, LoginSettings ls, SettingsManager settingsManager) {
@@ -797,6 +797,7 @@ public class WeUtils {
             cm.addConst("DEPT_ID", sf.getDeptId());
             cm.addConst("DEPT_NAME", sf.getDeptName());
             cm.addConst("MOBILE", sf.getMobile());
+            cm.addConst("CIRCLE_ID", sf.getCircleid());
         }
         String server = settingsManager.getString(Keys.KEY_DEFAULT_SERVER);
         cm.addConst("DEFAULTSERVER", isEmptyOrNull(server) ? Const.getBaseUrl() : server);

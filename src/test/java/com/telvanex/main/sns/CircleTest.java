@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telvanex.main.R;
 import com.telvanex.main.activity.sns.ConvCopyActivity;
@@ -28,21 +28,49 @@ import java.util.concurrent.Callable;
  */
 public class CircleTest extends SessionTest {
 
-    /** Job 25: the circle's feed lists its posts, a post opens its detail, @me lists the posts naming me. */
+    /**
+     * Job 25: the circle's feed lists its posts, a post opens its detail with its time; a post naming
+     * me comes as 提到我的 in the message centre, which opens @me with the posts naming me.
+     */
     @Test
     public void feedAndAtMe() throws Exception {
-        s.signIn("alice@example.com", "alice123");
-        s.call("/interface/convinfo/newconv/trend", "openid", "op10002", "circle_id", "9001", "conv_content", "@Alice Chen the deck is ready");
+        s.signIn("alice@example.com", "alice123").connectIm();
         s.open("w_bloglist", "circleid", "9001");
-        s.awaitText("@Alice Chen the deck is ready", 8000);
-        assertTrue(s.host.texts().contains("Where shall we have the team lunch?"));
+        s.awaitText("Where shall we have the team lunch?", 8000);
         s.clickItem("The quarterly sales review is on Friday.");
         assertTrue(s.host.top() instanceof ConvDetailActivity);
         s.awaitText("I will bring the numbers.", 5000);
+        assertTrue(s.host.texts().contains("2024年5月2日 10:00"));
 
-        s.host.launch(new Intent(s.app, AtMeActivity.class).putExtra("key_app_id", "portal"));
+        s.open("t_msg");
+        s.call("/interface/convinfo/newconv/trend", "openid", "op10002", "circle_id", "9001", "conv_content", "@Alice Chen the deck is ready");
+        s.awaitText("提到我的", 8000);
+        s.clickItem("提到我的");
+        assertTrue(s.host.top() instanceof AtMeActivity);
         s.awaitText("@Alice Chen the deck is ready", 5000);
         assertFalse(s.host.texts().contains("Where shall we have the team lunch?"));
+    }
+
+    /** The workbench's 同事圈 and 微博 show my enterprise's circle, and its 发表 posts to it. */
+    @Test
+    public void workbenchOpensMyCircle() throws Exception {
+        s.signIn("alice@example.com", "alice123");
+        s.open("t_work");
+        for (String entry : new String[]{"同事圈", "微博"}) {
+            s.clickItem(entry);
+            s.awaitText("The quarterly sales review is on Friday.", 8000);
+            s.host.top().finish();
+            s.host.run(50);
+        }
+        s.clickItem("发表");
+        ((EditText) s.host.top().findViewById(R.id.etContent)).setText("Minutes are in the shared folder");
+        s.click("发送");
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() throws Exception {
+                JSONObject c = s.call("/interface/convinfo/getconvs").getJSONArray("convs").getJSONObject(0);
+                return "Minutes are in the shared folder".equals(c.optString("conv_content")) && "9001".equals(c.optString("circle_id"));
+            }
+        }, 8000);
     }
 
     /** Job 26: a vote is cast from its detail; a post is replied to and forwarded from its detail. */
@@ -75,7 +103,6 @@ public class CircleTest extends SessionTest {
         s.await(new Callable<Boolean>() {
             @Override public Boolean call() { return s.host.top() == detail; }
         }, 5000);
-        detail.findViewById(R.id.convinfo_refresh).performClick();
         s.awaitText("Count me in", 5000);
 
         detail.findViewById(R.id.convinfo_copy).performClick();
@@ -89,6 +116,22 @@ public class CircleTest extends SessionTest {
                 return "Worth reading".equals(c.optString("conv_content")) && "700001".equals(c.optString("copy_id"));
             }
         }, 5000);
+    }
+
+    /** An activity offers 参加 until I join it; joining reaches the server and turns it to 退出. */
+    @Test
+    public void joinAnActivity() throws Exception {
+        s.signIn("alice@example.com", "alice123");
+        s.open("w_bloglist", "circleid", "9001");
+        s.awaitText("Team hike on Saturday", 8000);
+        s.clickItem("Team hike on Saturday");
+        s.awaitText("West Hills", 5000);
+        TextView join = (TextView) s.host.top().findViewById(R.id.convinfo_like);
+        assertEquals("参加", join.getText().toString());
+        join.performClick();
+        s.awaitText("退出", 5000);
+        JSONObject together = s.call("/interface/convinfo/getoneconv", "conv_id", "700003").getJSONObject("conv").getJSONObject("together");
+        assertTrue(Session.strings(together.getJSONArray("together_staffs"), "staff_id").contains("alice@example.com"));
     }
 
     /** A vote without a choice is refused on the spot and nothing reaches the server. */

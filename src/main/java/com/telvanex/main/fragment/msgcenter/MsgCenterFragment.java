@@ -396,6 +396,10 @@ public class MsgCenterFragment extends WeWidget implements View.OnTouchListener{
 						if (cmp.getClick() != null) {
 							cmp.getClick().fire(v, null);
 						}
+					} else {
+						// A row of the default template has no click of its own: the popup's
+						// intent opens the @me list.
+						startActivity(WeUtils.setAppId(pop.getPopupIntent(), getComponent(), getArguments()));
 					}
 				} else if (pop instanceof CustomPopup) {
 					PopupManager pm = PopupManager.getInstance(getActivity());

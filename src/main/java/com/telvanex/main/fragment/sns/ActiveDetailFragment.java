@@ -212,11 +212,11 @@ public class ActiveDetailFragment extends BaseConvDetailFragment {
         }
         if (isTogether) {
             infoLike.setTag(true);
-            infoLike.setText(R.string.txt_add_active);
+            infoLike.setText(R.string.txt_remove_active);
             infoLikeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_sns_child_unactive_btn));
         } else {
             infoLike.setTag(false);
-            infoLike.setText(R.string.txt_remove_active);
+            infoLike.setText(R.string.txt_add_active);
             infoLikeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_sns_child_active_btn));
         }
 

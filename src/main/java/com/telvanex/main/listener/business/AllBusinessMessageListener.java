@@ -7,8 +7,8 @@ import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.xmpp.extension.BusinessMessage;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
+import com.telvanex.main.activity.msgcenter.AtMeActivity;
 import com.telvanex.main.activity.msgcenter.MessageActivity;
-import com.telvanex.main.activity.sns.WexinBlogActivity;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.data.dao.im.ImReceivedMessageDao;
 import com.telvanex.main.data.dao.msgcenter.BusinessMessageDao;
@@ -82,7 +82,7 @@ public class AllBusinessMessageListener implements BMListener {
             if (pop == null) {
                 pop = new WeAtMePopup(WeAtMePopup.AT_ME_ID, Popup.getType(WeAtMePopup.class));
             }
-            intent = new Intent(WeApp.get(), WexinBlogActivity.class);
+            intent = new Intent(WeApp.get(), AtMeActivity.class);
             contentTitle = WeApp.get().getString(R.string.lbl_at_me);
         } else if ("startend__meetingmember".equals(bm.getCaption())) {
 			//会议相关的推送，屏蔽

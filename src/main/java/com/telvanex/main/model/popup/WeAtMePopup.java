@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
-import com.telvanex.main.activity.sns.WexinBlogActivity;
+import com.telvanex.main.activity.msgcenter.AtMeActivity;
 
 /**
  * Single list entry for @-mentions. getId() always returns AT_ME_ID, so delete() targets that id.
@@ -37,8 +37,8 @@ public class WeAtMePopup extends Popup{
 
 	@Override
 	public Intent createDefaultIntent() {
-	    // Opens the blog screen with no extras.
-	    Intent intent = new Intent(WeApp.get(), WexinBlogActivity.class);
+	    // Opens the @me list.
+	    Intent intent = new Intent(WeApp.get(), AtMeActivity.class);
 	    return intent;
 	}
 
