@@ -493,7 +493,8 @@ public class SnsUtil {
             //时间差
             AppManager.getInstance(WeApp.get());
             LoginSettings settings = AppManager.getLoginSettings();
-            // The elapsed time also subtracts the server time kept in the login settings.
+            // The login's server_time is this clock's lead over the server's; taking it off gives
+            // the server's now.
             long lubo = currentLong - (settings == null ? System.currentTimeMillis() : settings.getServerTime()) - formatLong;
             if (lubo < minute) {
                 long r = lubo / 1000;

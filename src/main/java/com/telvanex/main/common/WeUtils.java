@@ -779,8 +779,8 @@ public class WeUtils {
 
     /**
      * Makes the signed-in user's data available to templates as consts (OPENID, JID,
-     * LOGIN_ACCOUNT, NICK_NAME, SELFDESC, DUTY, ENO, ENAME, DEPT_ID, DEPT_NAME, MOBILE, CIRCLE_ID) and the
-     * default server as DEFAULTSERVER.
+     * LOGIN_ACCOUNT, NICK_NAME, SELFDESC, DUTY, ENO, ENAME, DEPT_ID, DEPT_NAME, MOBILE, CIRCLE_ID, the
+     * enterprise's circle) and the default server as DEFAULTSERVER.
      */
     public static void registerConstwithSettingsmanager(Context context, LoginSettings ls, SettingsManager settingsManager) {
         ConstManager cm = ConstManager.getInstance(context);
