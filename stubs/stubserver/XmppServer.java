@@ -161,6 +161,19 @@ final class XmppServer implements Runnable {
                 "sendtime", m.optString("date"), "sendername", ma.optString("act_name")).add(new Xml("textmsg").add(item))), true);
     }
 
+    /** A micro-account's menus from its data, as WeBizProxyMenu reads them: items of items. */
+    private static Xml menuItems(Xml parent, JSONArray items) {
+        for (JSONObject it : StubServer.list(items))
+            parent.add(menuItems(new Xml("webizproxymenuitem", "id", it.optString("id"), "text", it.optString("text")), it.optJSONArray("items")));
+        return parent;
+    }
+
+    /** A message to a micro-account: kept in its data ("chats"), for the account's side to read. */
+    private void toMicroAccount(JSONObject ma, Session s, Xml x) {
+        String body = x.childText("body");
+        StubServer.arr(ma, "chats").put(put(new JSONObject(), "from", s.bare, "body", body == null ? "" : body, "date", stamp(new Date())));
+    }
+
     // ---- roster ----
 
     private static JSONArray roster(JSONObject u) {
@@ -295,6 +308,13 @@ final class XmppServer implements Runnable {
         String ns = q == null ? "" : String.valueOf(q.ns());
         boolean mine = ns.startsWith(NS) || ns.equals("jabber:iq:roster") || ns.equals("vcard-temp")
                 || ns.startsWith("urn:ietf:params:xml:ns:xmpp-") || ns.equals("urn:xmpp:ping");
+        JSONObject ma = srv.microAccount(to);
+        if (ma != null && ns.equals("http://jabber.org/protocol/disco#info") && "get".equals(type)) {
+            // a micro-account answers for itself, and sends its menus to the asking client
+            reply(s, iq, new Xml("query", "xmlns", ns).add(new Xml("identity", "category", "client", "type", "bot", "name", ma.optString("act_name"))));
+            route(s.full, message(ma.optString("bareid"), menuItems(new Xml("webizproxymenu", "xmlns", NS + "webizproxy"), ma.optJSONArray("menus"))), false);
+            return;
+        }
         if (to != null && !to.equals(srv.domain) && !bare(to).equals(s.bare) && (!mine || "result".equals(type) || "error".equals(type))) {
             iq.attr("from", s.full);
             if (!route(to, iq, false) && ("get".equals(type) || "set".equals(type))) error(s, iq, "service-unavailable");
@@ -590,6 +610,8 @@ final class XmppServer implements Runnable {
                         synchronized (srv) {
                             if (x.name.equals("iq")) onIq(this, x);
                             else if (x.name.equals("presence")) onPresence(this, x);
+                            else if (x.name.equals("message") && srv.microAccount(x.attr("to")) != null)
+                                toMicroAccount(srv.microAccount(x.attr("to")), this, x);
                             else if (x.name.equals("message") && x.attr("to") != null)
                                 route(x.attr("to"), x.attr("from", full), true);
                         }

@@ -53,6 +53,7 @@ public class PublicCardWidget extends WeWidget implements GetDsMvpView {
     private String dsname;
     private View card;
     private View btnAtten;
+    private boolean following;
 
     private Map<String, Component> components = new HashMap<>();
     private View btnPublic;
@@ -148,9 +149,18 @@ public class PublicCardWidget extends WeWidget implements GetDsMvpView {
         span.removeAllViews();
         if (!WeUtils.isEmptyOrNull(jid)) {
             Component add = components.get("add");
-            add.selectSingleElement("dsname");
+            final Element element = add.selectSingleElement("dsname");
             inflaterManager.inflate(getActivity(), add, mAppId, span, null);
             btnAtten = span.findViewById(Utils.generateId("btn_add"));
+            btnAtten.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The follow data source answers without card data; its answer shows chat.
+                    following = true;
+                    Datasource.Item item = WeUtils.getDsItem(mAppId, mFunId, element.getValue().trim());
+                    presenter.load(item, ConstManager.getInstance(getActivity()).getConst("OPENID"), mAppId, mFunId);
+                }
+            });
         }
 
     }
@@ -218,7 +228,12 @@ public class PublicCardWidget extends WeWidget implements GetDsMvpView {
 
     @Override
     public void onRespond(JSONObject data) {
-        onDataRequested(data);
+        if (following) {
+            following = false;
+            showPublic();
+        } else {
+            onDataRequested(data);
+        }
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

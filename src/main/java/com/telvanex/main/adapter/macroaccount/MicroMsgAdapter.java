@@ -86,7 +86,11 @@ public class MicroMsgAdapter extends BaseAdapter<ImMessage> {
 
     @Override
     protected void convert(int itemViewType, ViewHolderHelper helper, final ImMessage item, ViewGroup parent) {
-        if (itemViewType == LAYOUT_TYPE_NORMAL_SELF || itemViewType == LAYOUT_TYPE_NORMAL_SELF) {
+        if (itemViewType == LAYOUT_TYPE_NORMAL_SELF || itemViewType == LAYOUT_TYPE_NORMAL_NOTSELF) {
+            // A plain chat message (the user's own, or one without an extension) shows its text as
+            // a text message's summary.
+            WeText summary = (WeText) helper.getView(Utils.generateId("publicmsglist_list_summary"));
+            summary.setText(item.getMsgText());
         } else if (itemViewType == LAYOUT_TYPE_TEXTPICTURE) {
             FafaMsg fafa = item.getExtendElement() == null ? null : (FafaMsg) item.getExtendElement();
             final HeadItem hItem = fafa.getTextPictureMsg().getHeadItem();
@@ -194,15 +198,8 @@ public class MicroMsgAdapter extends BaseAdapter<ImMessage> {
     @Override
     protected View genConvertView(int itemViewType, int position, ViewGroup parent) {
         View v = null;
-        if (itemViewType == LAYOUT_TYPE_NORMAL_SELF) {
-            v = new LinearLayout(mContext);
-            v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-            v.setId(Utils.generateId("item"));
-        } else if (itemViewType == LAYOUT_TYPE_NORMAL_NOTSELF) {
-            v = new LinearLayout(mContext);
-            v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-            v.setId(Utils.generateId("item"));
-        } else if (itemViewType == LAYOUT_TYPE_TEXTPICTURE) {
+        // Plain chat rows (LAYOUT_TYPE_NORMAL_SELF and _NOTSELF) take the text message's layout, below.
+        if (itemViewType == LAYOUT_TYPE_TEXTPICTURE) {
             v = new LinearLayout(mContext);
             v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             v.setId(Utils.generateId("item"));

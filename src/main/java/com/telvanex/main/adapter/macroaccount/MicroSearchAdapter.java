@@ -53,6 +53,9 @@ public class MicroSearchAdapter extends BaseAdapter<MicroAccount> {
         // Blocking descendant focus keeps focusable inflated children from taking clicks that
         // should reach the list row.
         layout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        // The row's table fires its click without the row's data, so the tap is left to the list,
+        // whose item click passes the account.
+        layout.findViewById(Utils.generateId("list_item")).setClickable(false);
         return layout;
     }
 }

@@ -251,22 +251,23 @@ public class MicroAccountDetailFragment extends WeWidget {
 	 */
 	public void btnReviewMsgClick() {
 		MappManager mappManager = MappManager.getInstance(getActivity());
+		String appId = WeUtils.getAppId(getComponent(), getArguments());
 		// If the app defines "telvanex_system_publicmsglist", it is opened through BaseActivity, and
 		// its parameters go through MappManager.setParam rather than intent extras. Otherwise
 		// MicroMessageActivity is used.
-		Function function = mappManager.getFunction(mAppId, "telvanex_system_publicmsglist");
+		Function function = mappManager.getFunction(appId, "telvanex_system_publicmsglist");
 		if (function != null) {
 			Intent intent = new Intent(getActivity(), BaseActivity.class);
 			intent.putExtra("_activity_type_", ActivityType.FUNCTION.toString());
 			Bundle data = new Bundle();
-			data.putString("__KEY__APPID__", mAppId);
+			data.putString("__KEY__APPID__", appId);
 			data.putString("__KEY__FUNID__", function.getFunctionid());
 			intent.putExtra("__KEY__DATA__", data);
 			Bundle params = new Bundle();
 			params.putString("micro_id", mMicroAccount.getBareid());
 			// Window model 1 is passed as a string here but as an int in the fallback intent.
 			params.putString("key_window_model", String.valueOf(1));
-			mappManager.setParam(mAppId, function.getFunctionid(), params);
+			mappManager.setParam(appId, function.getFunctionid(), params);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(getActivity(), MicroMessageActivity.class);
