@@ -2,7 +2,8 @@
  * Part of the local stand-in for the app's servers (see StubServer): the XMPP side, RFC 6120/6121
  * over plain TCP (no TLS offered), SASL PLAIN against the data's users, resource binding and
  * session, roster and presence, chat routed between users (kept while the user is offline), and
- * the app's own IQs in the namespaces under NS, answered in the form its providers parse.
+ * the app's own IQs in the namespaces under NS, answered in the form its providers parse; the
+ * micro-accounts answer disco#info with their menus and keep the chat sent to them.
  */
 package stubserver;
 
