@@ -586,7 +586,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
                 Uri uri = Uri.parse(paras[0]);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                request.setDestinationInExternalPublicDir("telvanex", "tmp/we_android.apk");
+                request.setDestinationUri(Uri.fromFile(file));
                 updateDownloadId = downloadManager.enqueue(request);
                 toast(R.string._txt_downloading, android.view.Gravity.BOTTOM);
             }

@@ -26,6 +26,7 @@ import com.telvanex.framework.mapp.Params;
 import com.telvanex.framework.widget.WeText;
 import com.telvanex.main.R;
 import com.telvanex.main.common.LoginHelper;
+import com.telvanex.main.common.DSRPHelper;
 import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.manager.AppManager;
@@ -112,7 +113,11 @@ public class InvcodeJoinEntFragment extends WeWidget{
 			e.printStackTrace();
 		}
 		
-		DsParam param = new DsParam.Factory().add("params", jsonObj.toString()).create();
+		DsParam.Factory factory = new DsParam.Factory();
+		for (Map.Entry<String, String> entry : DSRPHelper.Module.ENTERPRISE_JOINBYCODE.getParams().entrySet()) {
+			factory.add(entry.getKey(), entry.getValue());
+		}
+		DsParam param = factory.add("params", jsonObj.toString()).create();
 		final AppManager manager = AppManager.getInstance(getActivity());
 		IHttpResponse response = new IHttpResponse() {
 			@Override

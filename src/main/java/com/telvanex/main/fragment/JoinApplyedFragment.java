@@ -22,6 +22,7 @@ import com.telvanex.framework.mapp.MappUtils;
 import com.telvanex.framework.widget.WeImage;
 import com.telvanex.framework.widget.WeText;
 import com.telvanex.main.R;
+import com.telvanex.main.common.DSRPHelper;
 import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.manager.AppManager;
@@ -161,7 +162,11 @@ public class JoinApplyedFragment extends WeWidget {
 			e.printStackTrace();
 		}
 		
-		DsParam param = new DsParam.Factory().add("params", jsonObj.toString()).create();
+		DsParam.Factory factory = new DsParam.Factory();
+		for (Map.Entry<String, String> entry : DSRPHelper.Module.ENTERPRISE_REMOVEAPPLY.getParams().entrySet()) {
+			factory.add(entry.getKey(), entry.getValue());
+		}
+		DsParam param = factory.add("params", jsonObj.toString()).create();
 		IHttpResponse response = new IHttpResponse() {
 			@Override
 			public void onHttpSuccess(JSONObject jsonObject) {

@@ -62,6 +62,7 @@ import com.telvanex.framework.mapp.Component;
 import com.telvanex.framework.mapp.MappUtils;
 import com.telvanex.framework.widget.WeIconfont;
 import com.telvanex.main.R;
+import com.telvanex.main.activity.LoginSettingActivity;
 import com.telvanex.main.common.LoginHelper;
 import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.WeUtils;
@@ -157,6 +158,7 @@ public class LoginWidget extends WeWidget implements LoaderManager.LoaderCallbac
         setOnClickListener(Utils.generateId("third_wexin"));
         setOnClickListener(Utils.generateId("third_QQ"));
         setOnClickListener(Utils.generateId("third_webo"));
+        setOnClickListener(Utils.generateId("login_setting"));
 
         txtAcc.addTextChangedListener(new AccountTextWatcher());
         txtPwd.setOnEditorActionListener(this);
@@ -175,6 +177,8 @@ public class LoginWidget extends WeWidget implements LoaderManager.LoaderCallbac
             loginQQ();
         } else if (v.getId() == Utils.generateId("third_webo")) {
             loginWebo();
+        } else if (v.getId() == Utils.generateId("login_setting")) {
+            startActivity(new Intent(getActivity(), LoginSettingActivity.class));
         }
     }
 

@@ -33,6 +33,7 @@ import com.telvanex.framework.mapp.Component;
 import com.telvanex.framework.mapp.Mapp;
 import com.telvanex.main.R;
 import com.telvanex.main.adapter.SearchEntAdapter;
+import com.telvanex.main.common.DSRPHelper;
 import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.SnsUtil;
 import com.telvanex.main.common.WeUtils;
@@ -234,7 +235,11 @@ public class SearchEntFragment extends WeWidget {
 					  }
 					  // The request body is a "params" entry holding the JSON string {"name":
 					  // <query>}.
-					  DsParam param = new DsParam.Factory().add("params", json.toString()).create();
+					  DsParam.Factory factory = new DsParam.Factory();
+					  for (Map.Entry<String, String> entry : DSRPHelper.Module.ENTERPRISE_SEARCH.getParams().entrySet()) {
+					  	factory.add(entry.getKey(), entry.getValue());
+					  }
+					  DsParam param = factory.add("params", json.toString()).create();
 					  IHttpResponse rep = new IHttpResponse() {
 						  @Override
 						  public void onHttpSuccess(JSONObject result) {
@@ -339,7 +344,11 @@ public class SearchEntFragment extends WeWidget {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		DsParam param = new DsParam.Factory().add("params", json.toString()).create();
+		DsParam.Factory factory = new DsParam.Factory();
+		for (Map.Entry<String, String> entry : DSRPHelper.Module.ENTERPRISE_JOINAPPLY.getParams().entrySet()) {
+			factory.add(entry.getKey(), entry.getValue());
+		}
+		DsParam param = factory.add("params", json.toString()).create();
 		IHttpResponse jionAppreq=new IHttpResponse(){
 
 			@Override

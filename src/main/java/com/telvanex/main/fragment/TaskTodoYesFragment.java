@@ -20,6 +20,7 @@ import com.telvanex.framework.mapp.Component;
 import com.telvanex.framework.mapp.MappUtils;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
+import com.telvanex.main.common.DSRPHelper;
 import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.manager.EntApplyManager;
@@ -105,7 +106,11 @@ public class TaskTodoYesFragment extends WeWidget {
             e.printStackTrace();
         }
 
-        DsParam dsParam = new DsParam.Factory()
+        DsParam.Factory factory = new DsParam.Factory();
+        for (Map.Entry<String, String> entry : DSRPHelper.Module.ENTERPRISE_AGREEJOIN.getParams().entrySet()) {
+            factory.add(entry.getKey(), entry.getValue());
+        }
+        DsParam dsParam = factory
                 .add("params", params.toString())
                 .create();
 

@@ -244,7 +244,12 @@ public final class Device {
 
     /** The code the stand-in printed, as an SMS would bring it, for this number or account. */
     public String smsCode(final String who) throws Exception {
-        final Pattern p = Pattern.compile("verification code for " + Pattern.quote(who) + " is (\\d+)");
+        return printed("verification code for " + Pattern.quote(who) + " is (\\d+)");
+    }
+
+    /** The first group of the last line the stand-in printed (its SMS) that matches, once there is one. */
+    public String printed(String regex) throws Exception {
+        final Pattern p = Pattern.compile(regex);
         final String[] code = new String[1];
         await(new Callable<Boolean>() {
             public Boolean call() {

@@ -19,10 +19,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.telvanex.core.xmpp.ElementFactory;
+import com.telvanex.core.xmpp.XmppSocketFactory;
+import com.telvanex.core.xmpp.extension.BusinessMessage;
 import com.telvanex.main.R;
 import com.telvanex.main.manager.AppManager;
 import com.telvanex.main.manager.im.WeContactsManager;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
+import org.jivesoftware.smack.packet.Packet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,6 +55,7 @@ public class EnterpriseTest {
     private static final String DAVE = "op10004", ALICE = "op10001";
     private static final String EX = "{\"eno\":\"100001\",\"ename\":\"Example Trading Co.\"}";
     private Device d;
+    private XMPPConnection daveOnline;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +64,39 @@ public class EnterpriseTest {
 
     @After
     public void tearDown() throws Exception {
+        if (daveOnline != null) {
+            daveOnline.disconnect();
+        }
         d.stop();
+    }
+
+    /** Dave applies to Example Trading Co. (from another client of his); returns the application's node. */
+    private String apply() throws Exception {
+        return d.post(DAVE, "/interface/dataaccess", "module", "enterprise", "action", "joinapply", "params", EX)
+                .getJSONObject("data").getString("node_id");
+    }
+
+    /** Dave signed in elsewhere, where the server's messages to him arrive (with the app's packet providers). */
+    private PacketCollector daveElsewhere() throws Exception {
+        ElementFactory.registerXmppProvider();
+        ConnectionConfiguration cfg = new ConnectionConfiguration(d.server.imHost(), d.server.xmppPort(), d.server.domain());
+        cfg.setSocketFactory(new XmppSocketFactory());
+        cfg.setRosterLoadedAtLogin(false);
+        daveOnline = new XMPPConnection(cfg);
+        daveOnline.connect();
+        daveOnline.login("10004-0", "dave123", "FaFaAndroid");
+        return daveOnline.createPacketCollector(new PacketExtensionFilter(BusinessMessage.ELEMENT, BusinessMessage.NAMESPACE));
+    }
+
+    /** The caption of the next business message that reaches Dave elsewhere. */
+    private String told(final PacketCollector c) throws Exception {
+        final Packet[] got = new Packet[1];
+        d.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return (got[0] = c.nextResult(1)) != null;
+            }
+        });
+        return ((BusinessMessage) got[0].getExtension(BusinessMessage.ELEMENT, BusinessMessage.NAMESPACE)).getCaption();
     }
 
     private JSONArray applicationsOf(String openid) throws Exception {
@@ -138,7 +179,7 @@ public class EnterpriseTest {
     /** The manager's answer reaches the applicant as a business message (caption enterprise_joinreject). */
     @Test
     public void rejectionClosesThePendingApplication() throws Exception {
-        String node = d.post(DAVE, "/interface/dataaccess", "params", EX).getJSONObject("data").getString("node_id");
+        String node = apply();
         d.signIn("dave@example.com", "dave123");
         d.awaitText("入企申请已提交，查看"); // the pending application found at sign-in
         d.tapText("入企申请已提交，查看");
@@ -151,7 +192,7 @@ public class EnterpriseTest {
     /** The join status says the application waits; agreement (caption enterprise_joinagree) signs the applicant out, to sign in again as a member. */
     @Test
     public void agreementAsksToSignInAgain() throws Exception {
-        String node = d.post(DAVE, "/interface/dataaccess", "params", EX).getJSONObject("data").getString("node_id");
+        String node = apply();
         d.signIn("dave@example.com", "dave123");
         d.awaitText("入企申请已提交，查看");
         d.open("w_joinentstatus");
@@ -176,36 +217,54 @@ public class EnterpriseTest {
         assertEquals("Example Trading Co.", infoOf("dave@example.com", "dave123").getString("ename"));
     }
 
-    /** Job 9: an application arrives (caption enterprise_joinapply) and the manager agrees with a comment. */
-    @Test
-    public void managerAgreesToAnApplication() throws Exception {
-        d.signIn("alice@example.com", "alice123");
-        d.post(DAVE, "/interface/dataaccess", "params", EX);
+    /** Job 9: the manager answers an application that arrived (caption enterprise_joinapply) on 我的任务, with a reason. */
+    private void answer(String choice, String submit) throws Exception {
         d.open("w_mytask");
         d.awaitText("Dave Zhou");
         ListView list = first(d.host.top().getWindow().getDecorView(), ListView.class);
         SwipeLayout row = first(list, SwipeLayout.class);
         row.open(false);
         d.host.run(100);
-        d.tapText("同意");
-        d.tap("task_todo_yes_btn");
+        d.tapText(choice);
+        d.tap(submit);
         d.awaitToast(d.app.getString(R.string.txt_apply_comment_can_not_be_empty));
-        d.type("task_input", "Welcome aboard");
-        d.tap("task_todo_yes_btn");
+        d.type("task_input", "Our answer");
+        d.tap(submit);
         d.awaitText("Dave Zhou"); // back on the task list
-        assertEquals("1", applicationsOf(DAVE).getJSONObject(0).getString("status"));
         assertFalse(list.getAdapter().getView(0, null, list) instanceof SwipeLayout); // answered: no more agree/reject
     }
 
-    /** Job 10: the enterprise's invitation code, and the phone book's numbers invited, added or chatted with. */
+    /** Agreed: the applicant is told (caption enterprise_joinagree) and is in the enterprise, in its top department. */
+    @Test
+    public void managerAgreesToAnApplication() throws Exception {
+        PacketCollector dave = daveElsewhere();
+        d.signIn("alice@example.com", "alice123");
+        apply();
+        answer("同意", "task_todo_yes_btn");
+        assertEquals("1", applicationsOf(DAVE).getJSONObject(0).getString("status"));
+        assertEquals("enterprise_joinagree", told(dave));
+        JSONObject info = infoOf("dave@example.com", "dave123");
+        assertEquals("Example Trading Co.", info.getString("ename"));
+        assertEquals("Example Trading Co.", info.getString("dept_name"));
+    }
+
+    /** Rejected: the applicant is told (caption enterprise_joinreject) and stays outside. */
+    @Test
+    public void managerRejectsAnApplication() throws Exception {
+        PacketCollector dave = daveElsewhere();
+        d.signIn("alice@example.com", "alice123");
+        apply();
+        answer("拒绝", "task_todo_no_btn");
+        assertEquals("0", applicationsOf(DAVE).getJSONObject(0).getString("status"));
+        assertEquals("enterprise_joinreject", told(dave));
+        assertEquals("", infoOf("dave@example.com", "dave123").getString("eno"));
+    }
+
+    /** Job 10: the phone book's numbers invited, added or chatted with; colleagues invited with the enterprise's code. */
     @Test
     public void inviteColleaguesAndPhoneContacts() throws Exception {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         d.signIn("alice@example.com", "alice123");
-        d.open("w_inviteworkmate");
-        d.tapText("获取邀请码");
-        d.awaitText("802024");
-
         d.await(new Callable<Boolean>() { // the friends loaded after sign-in
             public Boolean call() {
                 return WeContactsManager.getInstance(d.app).getFriend("10002-100001@im.example.com") != null;
@@ -219,6 +278,21 @@ public class EnterpriseTest {
         assertFalse(d.host.texts().contains("Office")); // not a mobile number
         d.tapText("邀请");
         d.awaitToast(d.app.getString(R.string.txt_invite_success));
+
+        d.open("w_inviteworkmate");
+        d.tapText("从手机通讯录邀请");
+        d.awaitText("邀请");
+        d.tapText("邀请");
+        d.awaitToast(d.app.getString(R.string.txt_first_get_invite_code)); // the code comes first
+        d.host.top().finish();
+        d.host.run(100);
+        d.tapText("获取邀请码");
+        d.awaitText("802024");
+        d.tapText("从手机通讯录邀请");
+        d.awaitText("邀请");
+        d.tapText("邀请");
+        d.awaitToast(d.app.getString(R.string.txt_invite_success));
+        assertEquals("802024", d.printed("invitation for 13811112222 from alice@example.com to enterprise 100001 with code (\\d+)"));
     }
 
     private static <T extends View> T first(View v, Class<T> type) {

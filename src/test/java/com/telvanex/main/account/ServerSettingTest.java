@@ -6,11 +6,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telvanex.core.manager.ConstManager;
+import com.telvanex.core.manager.DirManager;
 import com.telvanex.main.R;
+import com.telvanex.main.activity.ContextCloudActivity;
 import com.telvanex.main.activity.LoginSettingActivity;
 import com.telvanex.main.activity.SetServerActivity;
 
@@ -20,16 +29,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Job 5: choosing the server, from the server list of the login screen and on the address screen. */
+/** Jobs 5 and 2: choosing the server, from the server list of the login screen and on the address screen; the server's update offer. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingTest {
     private Device d;
@@ -49,20 +60,8 @@ public class ServerSettingTest {
     @Test
     public void chosenServerTakesTheNextSignIn() throws Exception {
         other = StubServer.start(null, 0, 0);
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = StubServer.class.getResourceAsStream("data.json")) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                b.write(buf, 0, n);
-            }
-        }
-        JSONObject data = new JSONObject(b.toString("UTF-8"));
-        data.put("servers", new JSONArray().put(new JSONObject().put("servername", "Here").put("serverurl", ""))
-                .put(new JSONObject().put("servername", "Second").put("serverurl", other.baseUrl())));
-        File f = File.createTempFile("stub", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        d = new Device(f.getPath()).launch();
+        d = new Device(data("servers", new JSONArray().put(new JSONObject().put("servername", "Here").put("serverurl", ""))
+                .put(new JSONObject().put("servername", "Second").put("serverurl", other.baseUrl())))).launch();
 
         d.tapText("服务器设置");
         d.awaitText("Here " + d.server.baseUrl());
@@ -80,10 +79,31 @@ public class ServerSettingTest {
         d.awaitText("通讯录");
     }
 
+    /** The stand-in's data file with one entry changed. */
+    private static String data(String key, Object value) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (InputStream in = StubServer.class.getResourceAsStream("data.json")) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                b.write(buf, 0, n);
+            }
+        }
+        JSONObject data = new JSONObject(b.toString("UTF-8"));
+        data.put(key, value);
+        File f = File.createTempFile("stub", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return f.getPath();
+    }
+
+    /** The login screen's settings (设置): the address screen saves an address only when it changed. */
     @Test
     public void addressIsSavedOnlyWhenChanged() throws Exception {
-        d = new Device();
-        Activity settings = d.host.launch(new Intent(d.app, LoginSettingActivity.class));
+        d = new Device().launch();
+        d.tapText("设置");
+        d.host.run(100);
+        Activity settings = d.host.top();
+        assertTrue(settings instanceof LoginSettingActivity);
         settings.findViewById(R.id.llAddress).performClick();
         d.host.run(100);
         Activity page = d.host.top();
@@ -101,5 +121,30 @@ public class ServerSettingTest {
         assertEquals("https://im.other.example", d.settings().getString("KEY_SERVER"));
         d.host.run(100);
         assertSame(settings, d.host.top());
+    }
+
+    /** Job 2: a newer version on the server is offered at start; taking it asks for its download into the file the install step opens. */
+    @Test
+    public void updateOfferDownloadsTheNewVersion() throws Exception {
+        d = new Device(data("update", new JSONObject().put("version", "1.1").put("path", "/download/we_android.apk").put("desc", "New look")));
+        d.host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(d.app, ContextCloudActivity.class)));
+        d.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null;
+            }
+        });
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(R.id.tvContent)).getText().toString().contains("1.1"));
+        offer.findViewById(R.id.btnConfirm).performClick();
+        d.host.run(100);
+        DownloadManager downloads = (DownloadManager) d.app.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor c = downloads.query(new DownloadManager.Query())) {
+            assertTrue(c.moveToFirst());
+            assertEquals(d.server.baseUrl() + "/download/we_android.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+            assertEquals(Uri.fromFile(new File(DirManager.getInstance(d.app).getPath("tmp"), "we_android.apk")).toString(),
+                    c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+            assertFalse(c.moveToNext());
+        }
     }
 }

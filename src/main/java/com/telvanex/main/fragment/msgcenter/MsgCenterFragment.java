@@ -34,6 +34,7 @@ import com.telvanex.framework.mapp.Function;
 import com.telvanex.framework.mapp.Mapp;
 import com.telvanex.main.R;
 import com.telvanex.main.adapter.msgcenter.PopupAdapter;
+import com.telvanex.main.common.DSRPHelper;
 import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.data.dao.msgcenter.BusinessMessageDao;
@@ -490,7 +491,11 @@ public class MsgCenterFragment extends WeWidget implements View.OnTouchListener{
 	// 检测申请入住记录
 	private void getSubmitApplyList() {
 
-		DsParam param = new DsParam.Factory().create();
+		DsParam.Factory factory = new DsParam.Factory();
+		for (Map.Entry<String, String> entry : DSRPHelper.Module.ENTERPRISE_SUBMITAPPLYLIST.getParams().entrySet()) {
+			factory.add(entry.getKey(), entry.getValue());
+		}
+		DsParam param = factory.create();
 
 		IHttpResponse response = new IHttpResponse() {
 

@@ -49,6 +49,7 @@ import com.telvanex.main.adapter.MenuVFAdapter;
 import com.telvanex.main.adapter.macroaccount.MicroMessageAdapter;
 import com.telvanex.main.common.DefaultHeader;
 import com.telvanex.main.common.MenuUtils;
+import com.telvanex.main.common.DSRPHelper;
 import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.data.dao.im.ImMessageDao;
@@ -68,6 +69,7 @@ import com.telvanex.main.xmppex.ImMessage;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -540,10 +542,14 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 		DsParam dp2;
 		try {
 			JSONObject json = new JSONObject();
-			// The request body has one form field, "params", holding JSON such as
-			// {"publicaccount": id}.
+			// The request body names the module and action, and its "params" field holds JSON such
+			// as {"publicaccount": id}.
 			json.put("publicaccount", microAccount);
-			dp2 = new DsParam.Factory().add("params", json.toString()).create();
+			DsParam.Factory factory = new DsParam.Factory();
+			for (Map.Entry<String, String> entry : DSRPHelper.Module.MICROACCOUNT_GETMSG.getParams().entrySet()) {
+				factory.add(entry.getKey(), entry.getValue());
+			}
+			dp2 = factory.add("params", json.toString()).create();
 			RestClientHelper.post(dp2, "/interface/dataaccess", response);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -51,6 +51,7 @@ import com.telvanex.main.activity.im.microaccount.MicroAccountDetailActivity;
 import com.telvanex.main.adapter.MenuVFAdapter;
 import com.telvanex.main.adapter.macroaccount.MicroMsgAdapter;
 import com.telvanex.main.common.MenuUtils;
+import com.telvanex.main.common.DSRPHelper;
 import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.data.dao.im.ImMessageDao;
@@ -741,7 +742,11 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
         try {
             JSONObject json = new JSONObject();
             json.put("publicaccount", microAccount);
-            RestClientHelper.post(new DsParam.Factory().add("params", json.toString()).create(), "/interface/dataaccess", response);
+            DsParam.Factory factory = new DsParam.Factory();
+            for (Map.Entry<String, String> entry : DSRPHelper.Module.MICROACCOUNT_GETMSG.getParams().entrySet()) {
+                factory.add(entry.getKey(), entry.getValue());
+            }
+            RestClientHelper.post(factory.add("params", json.toString()).create(), "/interface/dataaccess", response);
         } catch (JSONException e) {
             e.printStackTrace();
         }
