@@ -51,7 +51,7 @@ final class WebViewPageClient extends WebViewClient {
                 Uri uri = Uri.parse(url);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                request.setDestinationInExternalPublicDir("telvanex", "tmp/we_android.apk");
+                request.setDestinationUri(Uri.fromFile(f));
                 webView.downloadId = manager.enqueue(request);
                 BaseActivity activity = ((BaseActivity) webView.getActivity());
                 activity.toast(R.string._txt_downloading, Gravity.BOTTOM);

@@ -145,17 +145,20 @@ public final class Session {
     /** Logs in to the IM server as loginIM does, waits for the connection, and loads what loginIM loads then. */
     public Session connectIm() throws Exception {
         MainService.getService().loginXmpp(login.getJid(), login.getDes(), login.getImServerHost(), login.getImServerPort());
+        // connected (state 3), then loaded as MainActivity loads on that state
+        await(new Callable<Boolean>() {
+            @Override public Boolean call() throws Exception {
+                return MainService.getService().isXmppConnected() && WeCoreService.getXmppManager().getConnectionStatus() == 3;
+            }
+        }, 15000);
         WeContactsManager contacts = WeContactsManager.getInstance(app);
         contacts.loadFromServer(MainService.getService(), login.getJid());
         contacts.reflashWeContactStatus(MainService.getService(), login.getJid());
         ChatGroupManager.getInstance(app).loadFromServer(MainService.getService());
         RoleManager.getInstance(app).loadFromServer(MainService.getService());
         await(new Callable<Boolean>() {
-            @Override public Boolean call() throws Exception { return MainService.getService().isXmppConnected(); }
-        }, 15000);
-        await(new Callable<Boolean>() {
             @Override public Boolean call() { return RoleManager.getInstance(app).checkRole(Roles.ROLE_RE_TREND_PUBLISH); }
-        }, 5000);
+        }, 15000);
         return this;
     }
 
