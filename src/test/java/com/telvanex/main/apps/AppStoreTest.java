@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * Job 40: the app store. The list of others' apps shows each app with its buy state from the
- * server; an app opens on its detail page, whose footer shows that user's collect and buy state.
+ * server; an app opens on its detail page, whose footer shows that user's collect and buy state;
+ * the detail opened with no app id shows the server's error.
  */
 public class AppStoreTest extends SessionTest {
 
@@ -29,5 +30,10 @@ public class AppStoreTest extends SessionTest {
         s.assertShows("已收藏");
         assertTrue(s.host.texts().contains("购买"));
         assertFalse(s.host.texts().contains("使用"));
+
+        // opened with no app id, the detail has no app to show
+        s.openFromWorkbench("应用详情");
+        assertTrue(s.toasted("no such app"));
+        assertFalse(s.host.texts().contains("Stock count"));
     }
 }
