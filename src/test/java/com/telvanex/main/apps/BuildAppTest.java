@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telvanex.core.common.Utils;
 import com.telvanex.main.R;
@@ -16,9 +18,10 @@ import com.telvanex.main.R;
 import org.junit.Test;
 
 /**
- * Job 39: building an app. A new app is created from its name and description and then counts
- * among the user's own; a test build of an app suggests the version after the last one built;
- * the commercial build is kept for members.
+ * Job 39: building an app. A new app is created from its name, description and theme colour and
+ * then is listed among the user's portals; a portal opens on its compile page, whose test build
+ * suggests the version after the last one built and compiles it, the result coming from the
+ * server while the compile-result page shows; the commercial build is kept for members.
  */
 public class BuildAppTest extends SessionTest {
 
@@ -33,23 +36,42 @@ public class BuildAppTest extends SessionTest {
         assertTrue(s.toasted(s.app.getString(R.string.txt_error_app_name)));
         assertSame(guide, s.host.top());
 
+        s.tap("主题色");
+        assertTrue(s.until(() -> s.host.top() != guide));
+        s.view("color_save").performClick();
+        assertTrue(s.until(() -> s.host.top() == guide));
+        String color = ((TextView) s.view("appcolor")).getText().toString();
+        assertTrue(color, color.startsWith("#"));
+
         ((EditText) s.view("appname")).setText("TeaShop");
         s.view("saveapp").performClick();
         assertTrue(s.until(() -> s.host.top() != guide));
-        s.assertShows("我的门户");
+        s.assertShows("TeaShop"); // 选择门户: the user's portals
+        assertTrue(Session.texts(s.row("TeaShop")).contains(color));
         assertFalse(s.host.texts().contains("暂无数据"));
     }
 
     @Test
-    public void testBuildSuggestsTheNextVersion() throws Exception {
+    public void testBuildCompilesTheNextVersion() throws Exception {
         s = Session.signIn("alice@example.com", "alice123");
-        Bundle app = new Bundle();
-        app.putString("yun_appid", "m2001"); // last built: Android 1.0.3, iOS 1.0.1
-        s.open("w_buildtest", app);
-        assertTrue(s.until(() -> "4".equals(String.valueOf(((EditText) s.view("unit_android_test")).getHint()))));
-        assertEquals("1", ((EditText) s.view("hunderd_android_test")).getHint().toString());
-        assertEquals("0", ((EditText) s.view("decade_android_test")).getHint().toString());
+        s.openFromWorkbench("选择门户");
+        s.assertShows("Field sales"); // last built: Android 1.0.x, iOS 1.0.1
+        View row = s.row("Field sales");
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        s.assertShows("测试版"); // the app's compile page
+        Activity compile = s.host.top();
+        s.tap("测试版");
+        assertTrue(s.until(() -> s.host.top() != compile));
+        assertTrue(s.until(() -> ((EditText) s.view("unit_android_test")).getHint() != null));
+        String last = ((TextView) s.view("appvers_test")).getText().toString(); // 1.0.3 until built again
+        assertEquals(String.valueOf(Integer.parseInt(last.substring(last.lastIndexOf('.') + 1)) + 1), ((EditText) s.view("unit_android_test")).getHint().toString());
         assertEquals("2", ((EditText) s.view("unit_ios_test")).getHint().toString());
+
+        s.view("android_test").performClick();
+        s.view("btn_build_test").performClick();
+        s.assertShows("编译中");
+        s.assertShows("编译成功"); // the server's result, as it comes
     }
 
     @Test
