@@ -75,6 +75,7 @@ public class ConnectionTest extends ImTest {
         Intent start = shadowOf(app).getNextStartedActivity();
         assertNotNull("the app is not opened again", start);
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), start.getComponent());
+        host.run(300); // the closed screens go before the app is stopped
     }
 
     @Test
