@@ -98,7 +98,8 @@ public final class AndroidHost {
         if (below != null) {
             below.pause();
         }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent);
+        // a copy: building names the component in the intent, and the one asked with (another app's, implicit) must stay as asked
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), new Intent(intent));
         stack.add(c);
         c.setup();
         if (below != null) {

@@ -12,11 +12,16 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.telvanex.core.common.Utils;
+import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.component.WeWidget;
 import com.telvanex.main.R;
+import com.telvanex.main.WeApp;
 import com.telvanex.main.activity.ProtocolActivity;
 import com.telvanex.main.common.DefaultHeader;
+import com.telvanex.main.common.Update;
 import com.telvanex.main.common.WeUtils;
+import com.telvanex.main.service.MainService;
 
 /**
  * 关于界面
@@ -119,9 +124,35 @@ public class AboutFragment extends WeWidget {
     }
 
     private void update() {
+        if (!Utils.hasNetwork(WeApp.get())) {
+            MainService.toast(R.string.txt_msg_check_no_network);
+        } else {
+            ((BaseActivity) getActivity()).showProgressDialog(getString(R.string.txt_msg_check_update));
+            checkUpdate();
+        }
     }
 
     private void checkUpdate() {
+        Update.CheckUp(getActivity(), new Update.ICheckUpCallback() {
+
+            @Override
+            public void onCallback(final String result) {
+                if (isAdded()) {
+                    ((BaseActivity) getActivity()).closeProgressDialog();
+                    // A null, empty or "0" result means there is no newer version.
+                    if (WeUtils.isEmptyOrNull(result) || "0".equals(result)) {
+                        MainService.toast(R.string.txt_msg_no_update);
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Update update = new Update(getActivity(), result, getActivity());
+                                update.run();
+                            }
+                        });
+                    }
+                }
+            }
+        });
     }
 
 }

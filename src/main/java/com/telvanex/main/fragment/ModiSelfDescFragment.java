@@ -1,6 +1,7 @@
 package com.telvanex.main.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
@@ -162,6 +163,10 @@ public class ModiSelfDescFragment extends WeWidget implements IValueGetter{
                             }
                         }
                         loginSettings.refreshData(loginData);
+                        Intent intent = new Intent("com.telvanex.main.activity.ActModifyPersonInfo.modify.signate");
+                        intent.putExtra("modifySignate", descNew);
+                        WeUtils.sendBroadcast(intent);
+                        WeUtils.sendBroadcast(new Intent("com.telvanex.main.action.UPDATE_SELF_STAFF"));
 
                         // Bound views learn the new text only when the save control has a click
                         // definition.

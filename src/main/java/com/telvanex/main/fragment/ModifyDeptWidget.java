@@ -1,6 +1,7 @@
 package com.telvanex.main.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -34,6 +35,7 @@ import com.telvanex.main.common.RestClientHelper;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.manager.AppManager;
 import com.telvanex.main.manager.im.OrganNodeManager;
+import com.telvanex.main.model.Dept;
 import com.telvanex.main.model.LoginSettings;
 import com.telvanex.main.model.Node;
 import com.telvanex.main.service.MainService;
@@ -439,9 +441,14 @@ public class ModifyDeptWidget extends WeWidget implements ContentListView.IXList
 							JSONObject info = json.optJSONObject("info");
 							if (info != null) {
 								info.put("dept_id", deptId);
+								info.put("dept_name", deptName);
 							}
 						}
 						loginSettings.refreshData(json);
+						Intent intent = new Intent("com.telvanex.main.activity.ActModifyPersonInfo.modify.dept");
+						intent.putExtra("modifyDept", new Dept(deptId, deptName));
+						WeUtils.sendBroadcast(intent);
+						WeUtils.sendBroadcast(new Intent("com.telvanex.main.action.UPDATE_SELF_STAFF"));
 						// The new dept name is passed to the save button's click binder before
 						// closing. Without a click binding the screen stays open with the button
 						// disabled.

@@ -22,6 +22,7 @@ import com.telvanex.framework.injector.module.FragmentModule;
 import com.telvanex.framework.manager.MappManager;
 import com.telvanex.framework.mapp.Component;
 import com.telvanex.framework.mapp.Datasource;
+import com.telvanex.framework.mapp.Mapp;
 import com.telvanex.framework.mapp.MappUtils;
 import com.telvanex.framework.mvp.presenter.GetDsPresenter;
 import com.telvanex.framework.mvp.view.GetDsMvpView;
@@ -67,6 +68,7 @@ public class PersonCardWidget extends WeWidget implements GetDsMvpView {
     private String jid;
     private String loginAccount;
     private String name;
+    private JSONObject row;
 
     @Inject
     GetDsPresenter presenter;
@@ -137,6 +139,7 @@ public class PersonCardWidget extends WeWidget implements GetDsMvpView {
                 if (datas != null && datas.length() > 0) {
                     JSONObject data = datas.getJSONObject(0);
                     MappUtils.setValue(card, data);
+                    row = data;
 
                     jid = data.optString("fafa_jid");
                     loginAccount = data.optString("login_account");
@@ -250,6 +253,11 @@ public class PersonCardWidget extends WeWidget implements GetDsMvpView {
                 btnConvs.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The card's row fills the click's {dsvalue:...} params (the person's account).
+                        Component component = ((Mapp.IDefine) v).getComponent();
+                        if (component.getClick() != null) {
+                            component.getClick().fire(v, row);
+                        }
                     }
                 });
             }

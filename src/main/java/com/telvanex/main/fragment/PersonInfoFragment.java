@@ -72,6 +72,7 @@ public class PersonInfoFragment extends WeWidget {
             String action = intent.getAction();
             if ("com.telvanex.main.activity.ActModifyPersonInfo.modify.name".equals(action)) {
                 String name = intent.getStringExtra("modifyName");
+                setText(tvName, name);
                 setText(tvRealName, name);
             }
             if ("com.telvanex.main.activity.ActModifyPersonInfo.modify.signate".equals(action)) {
@@ -323,6 +324,44 @@ public class PersonInfoFragment extends WeWidget {
     }
 
     private void upload() {
+        ((BaseActivity) getActivity()).showProgressDialog(getString(R.string.txt_data_upload));
+        DsParam dsParam = new DsParam.Factory(cutTempFile).create();
+
+        IHttpResponse httpResponse = new IHttpResponse() {
+
+            @Override
+            public void onHttpStart() {
+
+            }
+
+            @Override
+            public void onHttpSuccess(JSONObject response) {
+                JSONObject info = response.optJSONObject("info");
+                mStaffFull = mAppManager.getStaffFull();
+                if (mStaffFull != null && info != null) {
+                    mStaffFull.setPhotoPathMiddle(info.optString("photo_path"));
+                    mStaffFull.setPhotoPathBig(info.optString("photo_path_big"));
+                    mStaffFull.setPhotoPathSmall(info.optString("photo_path_small"));
+                    sqLiteManager.save(WeStaffDao.class, mStaffFull);
+                    WeUtils.sendBroadcast(new Intent("com.telvanex.main.action.UPDATE_SELF_STAFF"));
+                }
+            }
+
+            @Override
+            public void onHttpFailure(JSONObject responseString) {
+                if (isAdded()) {
+                    MainService.toast(getString(R.string.txt_data_upload_los_check_net));
+                }
+            }
+
+            @Override
+            public void onHttpFinish() {
+                if (isAdded()) {
+                    ((BaseActivity) getActivity()).closeProgressDialog();
+                }
+            }
+        };
+        RestClientHelper.upload(dsParam, "/interface/baseinfo/modifystaffinfo", httpResponse);
     }
 
     @Override

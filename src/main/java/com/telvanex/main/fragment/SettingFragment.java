@@ -29,6 +29,7 @@ import com.telvanex.framework.mapp.MappParser;
 import com.telvanex.framework.widget.WeText;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
+import com.telvanex.main.activity.NewMsgNoticeActivity;
 import com.telvanex.main.common.DefaultHeader;
 import com.telvanex.main.common.Update;
 import com.telvanex.main.common.WeUtils;
@@ -382,7 +383,8 @@ public class SettingFragment extends WeWidget
 		// Dispatches on ids generated from the same names registered in initView.
 		if(v.getId() == Utils.generateId("setting_chat"))	//会话和通知
 		{
-
+			Intent intent = new Intent(getActivity(), NewMsgNoticeActivity.class);
+			startActivity(WeUtils.setAppId(intent, getComponent(), getArguments()));
 		}
 		else if(v.getId() == Utils.generateId("setting_secrets"))	//私密和应用锁
 		{

@@ -14,6 +14,11 @@ public class Dept implements Parcelable {
     public Dept() {
     }
 
+    public Dept(String deptId, String deptName) {
+        this.deptId = deptId;
+        this.deptName = deptName;
+    }
+
     protected Dept(Parcel in) {
         deptId = in.readString();
         deptName = in.readString();

@@ -106,7 +106,12 @@ public class EntCardPresenter extends Presenter {
         public void onSuccess(final DsResult result) {
             // A follow request only triggers showPublic, and the result data is not passed on.
             if (follow){
-                mvpView.showPublic();
+                mainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mvpView.showPublic();
+                    }
+                });
             }else{
                 mainThread.post(new Runnable() {
                     @Override

@@ -1,6 +1,7 @@
 package com.telvanex.main.presenter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.telvanex.core.common.Utils;
@@ -94,6 +95,10 @@ public class ModifyNickNamePresenter extends Presenter implements SubmitDsIntera
 
             }
             loginSettings.refreshData(jsonObject);
+            Intent intent = new Intent("com.telvanex.main.activity.ActModifyPersonInfo.modify.name");
+            intent.putExtra("modifyName", nickNameNew);
+            WeUtils.sendBroadcast(intent);
+            WeUtils.sendBroadcast(new Intent("com.telvanex.main.action.UPDATE_SELF_STAFF"));
             if (MappUtils.getClick(saveview) != null) {
                 // The binder update runs on the UI thread, and finish() below does not wait for
                 // it.
