@@ -1,6 +1,7 @@
 package com.telvanex.main.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -95,6 +97,23 @@ public class ScanTest extends SessionTest {
         assertTrue(s.until(scanning::isFinishing));
         s.assertShows("Bob Li");
         s.assertShows("Engineering");
+    }
+
+    /** The card, ID-card and text modes are offered: each takes a picture instead of scanning codes. */
+    @Test
+    public void cardIdCardAndTextModes() throws Exception {
+        Activity scanning = s.open("w_scancode");
+        View camera = scanning.findViewById(R.id.ivCamera), crop = scanning.findViewById(R.id.capture_crop_view);
+        assertFalse(camera.isShown());
+        for (String mode : new String[]{"名片", "身份证", "文字"}) {
+            ((View) s.text(mode).getParent()).performClick(); // the mode's group (icon and name)
+            s.host.run(100);
+            assertTrue(mode, camera.isShown());
+            assertFalse(mode, crop.isShown());
+            ((View) s.text("二维码").getParent()).performClick();
+            s.host.run(100);
+            assertTrue(crop.isShown());
+        }
     }
 
     @Test

@@ -8,13 +8,17 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.manager.DirManager;
+import com.telvanex.framework.widget.WeBack;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.account.Device;
+import com.telvanex.main.activity.ContextCloudActivity;
+import com.telvanex.main.activity.NewMsgNoticeActivity;
 import com.telvanex.main.data.AccountProvider;
 import com.telvanex.main.data.dao.im.ImMessageDao;
 import com.telvanex.main.manager.AppManager;
@@ -80,6 +84,37 @@ public class SettingsTest {
         d.awaitView("login_button");
         assertFalse(d.settings().getBoolean("KEY_ISLOGIN"));
         assertEquals("01", d.settings().getString("key_end_type"));
+    }
+
+    /** 会话和通知 opens the new-message notification settings. */
+    @Test
+    public void chatAndNoticesOpensNoticeSettings() throws Exception {
+        openSettings();
+        d.tapText("会话和通知");
+        d.await(() -> d.host.top() instanceof NewMsgNoticeActivity);
+        assertTrue(d.host.top().findViewById(R.id.tbVoice).isShown());
+    }
+
+    /** 关于 on the portal: a header with its title and back, and 检查新版本 asks the server. */
+    @Test
+    public void aboutChecksForUpdate() throws Exception {
+        d.open("w_about");
+        assertTrue(d.host.texts().contains("关于"));
+        d.tapText("检查新版本");
+        d.awaitToast(d.app.getString(R.string.txt_msg_no_update));
+        back(d.host.top().getWindow().getDecorView()).performClick();
+        d.await(() -> d.host.top() instanceof ContextCloudActivity);
+    }
+
+    /** The header's back of a portal screen. */
+    private static View back(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = back(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof WeBack && v.isShown() ? v : null;
     }
 
     @Test
