@@ -98,6 +98,7 @@ public class MenuUtils {
         menus.add(new MenuInfo(R.drawable.menuicon_video, "短视频", R.drawable.menuicon_video));
         menus.add(new MenuInfo(R.drawable.menuicon_file, "名片", R.drawable.menuicon_file));
         menus.add(new MenuInfo(R.drawable.menuicon_position, "位置", R.drawable.menuicon_position));
+        menus.add(new MenuInfo(R.drawable.otherfileicon, "文件", R.drawable.otherfileicon));
 
         return menus;
     }
@@ -121,6 +122,7 @@ public class MenuUtils {
         menus.add(new MenuInfo(R.drawable.menuicon_video, "短视频", R.drawable.menuicon_video));
         menus.add(new MenuInfo(R.drawable.menuicon_file, "名片", R.drawable.menuicon_file));
         menus.add(new MenuInfo(R.drawable.menuicon_position, "位置", R.drawable.menuicon_position));
+        menus.add(new MenuInfo(R.drawable.otherfileicon, "文件", R.drawable.otherfileicon));
 
         return menus;
     }

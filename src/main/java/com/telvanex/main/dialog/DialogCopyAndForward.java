@@ -9,8 +9,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.ClipboardManager;
 
+import com.telvanex.core.model.WeContact;
+import com.telvanex.main.Keys;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
+import com.telvanex.main.activity.im.SelectFriendActivity;
+import com.telvanex.main.activity.im.chat.ChatSingleActivity;
 import com.telvanex.main.common.EmotionParser;
 import com.telvanex.main.common.MediaWrap;
 import com.telvanex.main.listener.OnDialogCopyAndForwardListener;
@@ -26,17 +30,19 @@ import com.telvanex.main.service.MainService;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 /**
  * Long-press menu for a chat message. The item list is picked by message type, and onClick repeats
- * the same type checks, so index 0 and 1 always map to the actions of the list that was shown.
+ * the same type checks, so each index always maps to the actions of the list that was shown.
  */
 public class DialogCopyAndForward extends AlertDialog.Builder implements DialogInterface.OnClickListener {
 	/**
-	 * Item order matters: onClick acts on indexes 0 and 1, and the last entry of each array has no
+	 * Item order matters: onClick acts on indexes 0 to 2, and the last entry of each array has no
 	 * branch, so it only closes the menu.
 	 */
-	private CharSequence[] textItems = {"复制","删除","返回"};
-	private CharSequence[] imageItems = {"保存","删除","返回"};
+	private CharSequence[] textItems = {"复制","转发","删除","返回"};
+	private CharSequence[] imageItems = {"保存","转发","删除","返回"};
 	private CharSequence[] deleteItems = {"删除","返回"};
 	
 	private BaseMessage msg;
@@ -51,7 +57,10 @@ public class DialogCopyAndForward extends AlertDialog.Builder implements DialogI
 		}
 		@Override
 		public void onDialogForward(CharSequence msg) {
-			
+			// The message waits in the app until the chat with the friend picked is open; that
+			// chat sends it (ChatBaseFragment.isSendMessage).
+			WeApp.get().put(Keys.KEY_CHAT_SEND_MESSAGE, msg.toString());
+			context.startActivityForResult(new Intent(context, SelectFriendActivity.class), RC_FORWARD);
 		}
 		@Override
 		public void onSavePic(String fileId) {
@@ -96,6 +105,30 @@ public class DialogCopyAndForward extends AlertDialog.Builder implements DialogI
 		}
 	};
 	private Activity context;
+
+	/**
+	 * The request code of the friend picker started by 转发; the chat screens pass its result to
+	 * forwardTo.
+	 */
+	public static final int RC_FORWARD = 8;
+
+	/**
+	 * 转发：opens the chat with the friend picked (the picker's result_data), which sends the
+	 * waiting message.
+	 */
+	public static void forwardTo(Activity activity, Intent data) {
+		WeContact contact = data.getParcelableExtra("result_data");
+		if (contact != null) {
+			String chatId = StringUtils.parseBareAddress(contact.getBareAddr());
+			WeApp.get().put(Keys.KEY_CHAT_ID, chatId);
+			Intent intent = new Intent(activity, ChatSingleActivity.class);
+			intent.putExtra(Keys.KEY_CHAT_ID, chatId);
+			intent.putExtra(Keys.KEY_CHAT_NAME, contact.getChName());
+			intent.putExtra(Keys.KEY_APPID, activity.getIntent().getStringExtra(Keys.KEY_APPID));
+			activity.startActivity(intent);
+		}
+	}
+
 	public DialogCopyAndForward(Activity context, BaseMessage msg, String title){
 		super(context);
 		this.setTitle(title);
@@ -129,6 +162,8 @@ public class DialogCopyAndForward extends AlertDialog.Builder implements DialogI
 				if(which == 0) {
 					onDialogCopyAndForwardListener.onSavePic(((PictureMessage)msg).getFileId());
 				}else if(which == 1){
+					onDialogCopyAndForwardListener.onDialogForward(msg.getMsgText());
+				}else if(which == 2){
 					onDialogCopyAndForwardListener.onDeleteMessage(msg.getGuid());
 				}
 			}else {
@@ -138,6 +173,8 @@ public class DialogCopyAndForward extends AlertDialog.Builder implements DialogI
 					String showTxt = EmotionParser.getInstance(context).emotionStringToSns(msg.getMsgText()).toString();
 					onDialogCopyAndForwardListener.onDialogCopy(showTxt);
 				}else if(which == 1){
+					onDialogCopyAndForwardListener.onDialogForward(msg.getMsgText());
+				}else if(which == 2){
 					onDialogCopyAndForwardListener.onDeleteMessage(msg.getGuid());
 				}
 			}

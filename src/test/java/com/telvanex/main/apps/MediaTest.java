@@ -39,7 +39,7 @@ public class MediaTest extends SessionTest {
 
     /** The device's media store: the pictures on it, newest first. */
     public static class DevicePictures extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
+        public static final List<String> paths = new ArrayList<>();
 
         @Override
         public boolean onCreate() {

@@ -148,7 +148,7 @@ public class MsgFileManager {
      *
      * @param fileId 文件Id
      */
-    private File getReceiveFile(String fileId) {
+    public File getReceiveFile(String fileId) {
         // The file is looked up in the current account's "receive" directory. Any id whose
         // canonical path lands outside that directory (for example one containing "../") yields
         // null, and so does an IOException while resolving it.

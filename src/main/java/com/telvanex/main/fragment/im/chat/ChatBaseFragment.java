@@ -53,6 +53,7 @@ import com.telvanex.framework.widget.viewflow.ViewFlow;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.activity.BarCodeScannerActivity;
+import com.telvanex.main.activity.FileSelectorActivity;
 import com.telvanex.main.activity.ImagePickActivity;
 import com.telvanex.main.activity.VideoActivity;
 import com.telvanex.main.activity.im.LocationShareActivity;
@@ -65,6 +66,7 @@ import com.telvanex.main.common.EmotesUtils;
 import com.telvanex.main.common.EmotionParser;
 import com.telvanex.main.common.MediaWrap;
 import com.telvanex.main.common.WeUtils;
+import com.telvanex.main.dialog.DialogCopyAndForward;
 import com.telvanex.main.manager.AppManager;
 import com.telvanex.main.manager.WeNotificationManager;
 import com.telvanex.main.manager.im.MsgFileManager;
@@ -541,6 +543,9 @@ public class ChatBaseFragment extends WeWidget {
                                 case R.drawable.menuicon_file:
                                     btnSendCard(null);
                                     break;
+                                case R.drawable.otherfileicon:
+                                    btnFileClick(null);
+                                    break;
                                 case R.drawable.menuicon_video:
                                     btnVideoClick(null);
                                     break;
@@ -589,7 +594,13 @@ public class ChatBaseFragment extends WeWidget {
     }
 
     public void btnFileClick(View v) {
-
+        inputMethodManager.hideSoftInputFromWindow(etxContent.getWindowToken(), 0);
+        Intent intent = new Intent(getActivity(), FileSelectorActivity.class);
+        intent.putExtra("Single", false);
+        intent.putExtra("Type", "File");
+        // Voice and video files are left out here; they go through their own buttons and bubbles.
+        intent.putExtra("NoPattern", "\\.(amr|mp3|aac|wav|m4a|mp4|3gp|avi|mov)$");
+        getActivity().startActivityForResult(WeUtils.setAppId(intent, getComponent(), getArguments()), RC_BTNFILECLICK);
     }
 
     public final void btnPhotoClick(View v) {
@@ -959,6 +970,26 @@ public class ChatBaseFragment extends WeWidget {
                 if (TmpPhoteFile != null)
                     TmpPhoteFile.delete();
             }
+            if (requestCode == RC_BTNFILECLICK) {
+                for (String filePath : data.getStringArrayListExtra("Result")) {
+                    // A new random name keeps the file's extension, as videos are named.
+                    String guid = EncryptHelper.byte2hex(EncryptHelper.encryptMD5(UUID.randomUUID().toString()), false);
+                    String NewFileName = guid + WeUtils.getFileExt(filePath);
+                    String pathRecv = DirManager.getInstance(WeApp.get()).getPath(
+                            AppManager.getInstance(WeApp.get()).getJid(), "receive");
+                    File file = new File(pathRecv, NewFileName);
+                    file.getParentFile().mkdirs();
+                    Utils.copyFile(filePath, file.getPath());
+                    MsgFileManager imf = MsgFileManager.getInstance(WeApp.get());
+                    MessageFile mf = new MessageFile(NewFileName, true);
+                    mf.setType(0);
+                    mf.setFileLength(file.length());
+                    imf.addMessageFile(mf);
+                    imf.sendFile(mf, chatID);
+
+                    sendChatMessage(String.format("{[%s]}", NewFileName));
+                }
+            }
             if (requestCode == RC_SELECTPICTURE) {
                 String filepath = data.getStringExtra("path");
                 String fileName = WeUtils.getStringSends() + ".jpg";
@@ -996,6 +1027,10 @@ public class ChatBaseFragment extends WeWidget {
                 oFile.delete();
                 if (TmpPhoteFile != null)
                     TmpPhoteFile.delete();
+            }
+            //转发
+            if (requestCode == DialogCopyAndForward.RC_FORWARD) {
+                DialogCopyAndForward.forwardTo(getActivity(), data);
             }
             //二维码结果
             if (requestCode == ACT_REQUEST_CODE) {

@@ -259,6 +259,14 @@ public class ChatRecordFragment extends WeWidget implements View.OnLongClickList
 		}
 	};
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == DialogCopyAndForward.RC_FORWARD && resultCode == Activity.RESULT_OK) {
+			DialogCopyAndForward.forwardTo(getActivity(), data);
+		}
+	}
+
 	/**
 	 * 长按消息复制、转发消息功能
 	 */

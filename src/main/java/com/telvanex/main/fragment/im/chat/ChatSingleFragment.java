@@ -566,11 +566,6 @@ public class ChatSingleFragment extends ChatBaseFragment implements
 
 	/*************************** 以上代码，为测试用db文件 **************************/
 	@Override
-	public void btnFileClick(View target) {
-
-	}
-
-	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -2,6 +2,9 @@ package com.telvanex.main.manager.im.msgfiletask.impl;
 
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.manager.DirManager;
+import com.telvanex.framework.DaggerApp;
+import com.telvanex.framework.data.entity.DsParam;
+import com.telvanex.framework.data.entity.DsResult;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.data.dao.im.ImMessageDao;
 import com.telvanex.main.manager.AppManager;
@@ -10,10 +13,11 @@ import com.telvanex.main.manager.im.msgfiletask.SendFileTask;
 import com.telvanex.main.model.immessage.MessageFile;
 import com.telvanex.main.service.MainService;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * 通过http进行文件发送的任务，目前发送过程为空
+ * 通过http进行文件发送的任务：把接收目录下的文件上传到 /interface/fileupload
  *
  */
 public class HttpSendFileTask extends SendFileTask{
@@ -24,12 +28,19 @@ public class HttpSendFileTask extends SendFileTask{
 	
 	@Override
 	protected void sendFlie() {
-		MsgFileManager im = MsgFileManager.getInstance(WeApp.get());
-		msgFile.getFileId();
-		DirManager.getInstance(WeApp.get()).getPath(AppManager.getInstance(WeApp.get()).getJid(), "receive");
+		final MsgFileManager im = MsgFileManager.getInstance(WeApp.get());
+		final String fileId = msgFile.getFileId();
+		String pathRecv = DirManager.getInstance(WeApp.get()).getPath(AppManager.getInstance(WeApp.get()).getJid(), "receive");
+		DsResult result = DaggerApp.getComponent().getRestClient().upload(new DsParam.Factory(new File(pathRecv, fileId)).create());
+		final boolean sent = "0000".equals(result.getReturnCode());
 		im.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
+				if (sent) {
+					sendSuccess(im, fileId);
+				} else {
+					sendFailed(im, fileId);
+				}
 			}
 		});
 	}
