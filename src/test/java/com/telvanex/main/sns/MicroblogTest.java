@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,17 +18,17 @@ import android.widget.PopupWindow;
 import com.telvanex.core.common.Utils;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.ImagePickActivity;
+import com.telvanex.main.apps.MediaTest;
 
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,23 +63,30 @@ public class MicroblogTest extends SessionTest {
         s.awaitText("The quarterly sales review is on Friday.", 8000);
         s.click("发表");
         final Activity add = s.host.top();
-        add.findViewById(R.id.ivAddAttach).performClick();
-        GridView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
-        menu.performItemClick(null, 1, 1);
-        // The picker (the device's pictures) is not run: its answer is given as it would give it.
-        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        shadowOf(add).getNextStartedActivity();
-        assertEquals(ImagePickActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(9, pick.getIntExtra("key_limit_check_num", 0));
-
         File jpg = new File(s.app.getFilesDir(), "fair.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("key_checked_path", new ArrayList<>(Collections.singletonList(jpg.getPath()))));
+        // the device's pictures (its media store), which the picker lists
+        MediaTest.DevicePictures.paths.clear();
+        MediaTest.DevicePictures.paths.add(jpg.getPath());
+        Robolectric.buildContentProvider(MediaTest.DevicePictures.class).create(MediaStore.AUTHORITY);
+        add.findViewById(R.id.ivAddAttach).performClick();
+        GridView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        menu.performItemClick(null, 1, 1);
+        s.host.run(300);
+        final Activity picker = s.host.top();
+        assertTrue(String.valueOf(picker), picker instanceof ImagePickActivity);
+        final GridView pictures = picker.findViewById(R.id.gvImage);
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() { return pictures.getChildCount() == 1; }
+        }, 5000);
+        pictures.getChildAt(0).findViewById(R.id.ivPic).performClick();
+        s.click("确定(1/9)");
+        s.host.run(300);
+        assertTrue(s.host.top() == add);
         ((EditText) add.findViewById(R.id.etContent)).setText("Photos from the fair");
         s.host.run(1000);
         s.click("发送");
