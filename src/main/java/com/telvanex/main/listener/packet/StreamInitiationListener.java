@@ -105,12 +105,6 @@ public class StreamInitiationListener extends WePacketListener {
 					imf.receiveFile(mf);
 					imf.refreshProgress(mf.getFileId(), mf.isSelf(), 0);
 				}
-
-				if(imf.containsRunnable(mf) && imf.getRunnable(mf) instanceof RequestFileTask
-						|| !imf.containsRunnable(mf)) {
-					imf.receiveFile(mf);
-					imf.refreshProgress(mf.getFileId(), mf.isSelf(), 0);
-				}
 			}
 		}
 	}

@@ -28,21 +28,16 @@ public class HttpSendFileTask extends SendFileTask{
 	
 	@Override
 	protected void sendFlie() {
-		final MsgFileManager im = MsgFileManager.getInstance(WeApp.get());
-		final String fileId = msgFile.getFileId();
+		MsgFileManager im = MsgFileManager.getInstance(WeApp.get());
+		String fileId = msgFile.getFileId();
 		String pathRecv = DirManager.getInstance(WeApp.get()).getPath(AppManager.getInstance(WeApp.get()).getJid(), "receive");
+		// Runs on the task's pool thread, as do the offers to those who asked for the file.
 		DsResult result = DaggerApp.getComponent().getRestClient().upload(new DsParam.Factory(new File(pathRecv, fileId)).create());
-		final boolean sent = "0000".equals(result.getReturnCode());
-		im.getHandler().post(new Runnable() {
-			@Override
-			public void run() {
-				if (sent) {
-					sendSuccess(im, fileId);
-				} else {
-					sendFailed(im, fileId);
-				}
-			}
-		});
+		if ("0000".equals(result.getReturnCode())) {
+			sendSuccess(im, fileId);
+		} else {
+			sendFailed(im, fileId);
+		}
 	}
 	
 	/**
