@@ -2,6 +2,7 @@ package com.telvanex.main.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -163,6 +164,7 @@ public class FileTest extends ImTest {
     public void pickedFileReachesFriend() throws Exception {
         File pdf = new File(Environment.getExternalStorageDirectory(), "report.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 quarterly figures".getBytes("UTF-8"));
+        Files.write(new File(Environment.getExternalStorageDirectory(), "memo.amr").toPath(), new byte[]{1, 2, 3});
         XMPPConnection bob = peer(BOB, "bob123");
         PacketCollector toBob = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         Activity chat = chatWithBob();
@@ -170,7 +172,9 @@ public class FileTest extends ImTest {
         menu(chat, "文件");
         Activity selector = host.top();
         assertTrue(String.valueOf(selector), selector instanceof FileSelectorActivity);
-        tap((ListView) selector.findViewById(R.id.lvFile), "report.pdf");
+        ListView files = selector.findViewById(R.id.lvFile);
+        assertFalse("a voice file is offered as a file: " + rows(files), rows(files).contains("memo.amr"));
+        tap(files, "report.pdf");
         host.run(100);
         click(find(selector.getWindow().getDecorView(), "确定"));
         host.run(300);

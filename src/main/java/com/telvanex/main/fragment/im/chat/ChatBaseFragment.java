@@ -598,8 +598,9 @@ public class ChatBaseFragment extends WeWidget {
         Intent intent = new Intent(getActivity(), FileSelectorActivity.class);
         intent.putExtra("Single", false);
         intent.putExtra("Type", "File");
-        // Voice and video files are left out here; they go through their own buttons and bubbles.
-        intent.putExtra("NoPattern", "\\.(amr|mp3|aac|wav|m4a|mp4|3gp|avi|mov)$");
+        // Only names whose extension a chat file token takes (3 to 5 characters); voice and video
+        // files are left out, they go through their own buttons and bubbles.
+        intent.putExtra("Pattern", "\\.(?!(amr|mp3|aac|wav|m4a|mp4|3gp|avi|mov)$)[^.\\s]{3,5}$");
         getActivity().startActivityForResult(WeUtils.setAppId(intent, getComponent(), getArguments()), RC_BTNFILECLICK);
     }
 
