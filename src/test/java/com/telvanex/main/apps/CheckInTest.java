@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvanex.core.common.Utils;
 
 import org.junit.Test;
 
@@ -25,6 +30,11 @@ public class CheckInTest extends SessionTest {
         s.assertShows("Example Trading Co.");
         s.tap("未签到");
         assertTrue(s.until(() -> s.host.top() != count));
+        return located(latitude, longitude);
+    }
+
+    /** The check-in screen on top, once it shows the distance of the device's fix to the rule's place. */
+    private Activity located(double latitude, double longitude) throws Exception {
         s.locate(latitude, longitude);
         s.assertShows("签到");
         assertTrue("no distance shown: " + s.host.texts(), s.until(() -> {
@@ -66,6 +76,123 @@ public class CheckInTest extends SessionTest {
         s.openFromWorkbench("考勤统计");
         s.assertShows("未签到");
         assertFalse(s.host.texts().contains("已签到"));
+    }
+
+    @Test
+    public void theWorkbenchCheckInKeepsToTheRule() throws Exception {
+        s = Session.signIn("bob@example.com", "bob123");
+        s.openFromWorkbench("签到");
+        Activity checkIn = located(39.9500, 116.4500); // some 6 km away
+
+        s.view("btn_submmit").performClick();
+
+        assertTrue(s.toasted("当前位置不在签到位置周边[500]米内"));
+        s.host.run(500);
+        assertSame(checkIn, s.host.top());
+    }
+
+    /** The punch keeps the device's place, and the records list it. */
+    @Test
+    public void aPunchIsRecordedWithItsPlace() throws Exception {
+        s = Session.signIn("carol@example.com", "carol123");
+        s.openFromWorkbench("签到");
+        Activity checkIn = located(39.9090, 116.3978);
+        s.view("btn_submmit").performClick();
+        assertTrue(s.until(checkIn::isFinishing));
+
+        s.openFromWorkbench("考勤记录");
+        s.assertShows("39.909,116.3978");
+    }
+
+    /** 规则设置, opened by 考勤规则's button, once it shows the rule. */
+    private Activity ruleEditor() throws Exception {
+        Activity rules = s.openFromWorkbench("考勤规则");
+        assertTrue(s.until(() -> s.view("rule_bnt").getVisibility() == View.VISIBLE && !textOf("ruleid").isEmpty()));
+        s.view("rule_bnt").performClick();
+        assertTrue(s.until(() -> s.host.top() != rules));
+        assertTrue("the rule is not loaded", s.until(() -> "09:00".equals(textOf("checkin1"))));
+        return s.host.top();
+    }
+
+    private String textOf(String id) {
+        return ((TextView) s.view(id)).getText().toString();
+    }
+
+    /** Taps the editor's row that shows the text, and returns the picker it opens. */
+    private Activity pickerOf(String text) throws Exception {
+        Activity editor = s.host.top();
+        ((View) s.text(text).getParent()).performClick();
+        assertTrue(s.until(() -> s.host.top() != editor));
+        return s.host.top();
+    }
+
+    private void tapRow(String text) {
+        View row = s.row(text);
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    private void save(Activity editor, String checkout1, String checkin2, String checkout2) throws Exception {
+        ((EditText) s.view("checkout1")).setText(checkout1);
+        ((EditText) s.view("checkin2")).setText(checkin2);
+        ((EditText) s.view("checkout2")).setText(checkout2);
+        s.view("btn_save").performClick();
+        assertTrue(s.until(editor::isFinishing));
+    }
+
+    @Test
+    public void theRuleIsSavedWithItsPlaceDaysAndPeople() throws Exception {
+        s = Session.signIn("alice@example.com", "alice123");
+        Activity editor = ruleEditor();
+        assertEquals("工作日", textOf("checkdaydesc"));
+
+        s.view("checkposition").performClick();
+        assertTrue(s.until(() -> s.host.top() != editor));
+        s.locate(39.9087, 116.3975); // the office
+        s.host.run(500);
+        s.view("btn_ok").performClick();
+        assertTrue(s.until(() -> s.host.top() == editor));
+
+        pickerOf("工作日");
+        tapRow("星期六");
+        s.view("days_ok").performClick();
+        assertTrue(s.until(() -> s.host.top() == editor));
+        assertEquals("星期一、二、三、四、五、六", textOf("checkdaydesc"));
+
+        pickerOf("免签成员");
+        tapRow("Engineering");
+        assertTrue(s.shows("Bob Li"));
+        s.row("Bob Li").findViewById(Utils.generateId("select_bnt")).performClick();
+        s.view("save").performClick();
+        assertTrue(s.until(() -> s.host.top() == editor));
+        assertEquals("1人", textOf("checkwithoutcount"));
+
+        save(editor, "17:30", "", "");
+
+        ruleEditor();
+        assertEquals("17:30", textOf("checkout1"));
+        assertEquals("39.9087,116.3975", textOf("checkco"));
+        assertTrue(s.until(() -> "星期一、二、三、四、五、六".equals(textOf("checkdaydesc"))));
+        assertEquals("1人", textOf("checkwithoutcount"));
+    }
+
+    /** With four punches a day, the count shows the second pair too; the rule goes back to two after. */
+    @Test
+    public void aRuleOfFourPunchesCountsBothPairs() throws Exception {
+        s = Session.signIn("alice@example.com", "alice123");
+        Activity editor = ruleEditor();
+        String checkout1 = textOf("checkout1");
+        save(editor, "12:00", "13:00", checkout1);
+        try {
+            s.close();
+            s = Session.signIn("bob@example.com", "bob123");
+            s.openFromWorkbench("考勤统计");
+            assertTrue(s.until(() -> s.host.texts().stream().filter("未签到"::equals).count() == 2));
+        } finally {
+            s.close();
+            s = Session.signIn("alice@example.com", "alice123");
+            save(ruleEditor(), checkout1, "", "");
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.telvanex.main.apps;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvanex.core.common.Utils;
@@ -69,6 +71,27 @@ public class VisitsTest extends SessionTest {
         s.assertShows("Green Valley Farms");
         assertTrue(s.until(() -> !visitButton("Harbour Foods").isEnabled() && !visitButton("Green Valley Farms").isEnabled()));
         assertTrue(s.host.texts().contains("不可拜访"));
+    }
+
+    @Test
+    public void aCustomerTappedInMyCustomersIsEditedInPlace() throws Exception {
+        Activity customers = s.openFromWorkbench("我的客户");
+        s.assertShows("Green Valley Farms");
+        View row = s.row("Green Valley Farms");
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(s.until(() -> s.host.top() != customers));
+        assertTrue("the customer is not loaded", s.until(() -> "13800000012".equals(((EditText) s.view("ContactMobile")).getText().toString())));
+        Activity edit = s.host.top();
+        assertEquals("Green Valley Farms", ((EditText) s.view("CusName")).getText().toString());
+
+        ((EditText) s.view("ContactUser")).setText("Zhao Lei");
+        s.view("btn_submmit").performClick();
+        assertTrue(s.until(edit::isFinishing));
+
+        s.openFromWorkbench("我的客户");
+        s.assertShows("Zhao Lei");
+        assertEquals(1, s.host.texts().stream().filter("Green Valley Farms"::equals).count());
     }
 
     @Test
