@@ -18,8 +18,9 @@ import org.junit.Test;
 /**
  * Job 37: attendance. The count screen shows today's punches of the enterprise's rule; its
  * "not checked in" slot opens the check-in with the rule's place and range; a check-in within the
- * range is sent and counted, one outside is refused; only a manager of the enterprise may set the
- * rule.
+ * range is sent and counted, one outside is refused (from the workbench too); the records list the
+ * punches with their place; only a manager of the enterprise may set the rule, whose editor loads
+ * and saves its place, times, days and people; a rule of four punches counts both pairs.
  */
 public class CheckInTest extends SessionTest {
 
@@ -118,12 +119,11 @@ public class CheckInTest extends SessionTest {
         return ((TextView) s.view(id)).getText().toString();
     }
 
-    /** Taps the editor's row that shows the text, and returns the picker it opens. */
-    private Activity pickerOf(String text) throws Exception {
+    /** Taps the editor's row that shows the text, which opens its picker. */
+    private void pickerOf(String text) throws Exception {
         Activity editor = s.host.top();
         ((View) s.text(text).getParent()).performClick();
         assertTrue(s.until(() -> s.host.top() != editor));
-        return s.host.top();
     }
 
     private void tapRow(String text) {
@@ -148,7 +148,7 @@ public class CheckInTest extends SessionTest {
 
         s.view("checkposition").performClick();
         assertTrue(s.until(() -> s.host.top() != editor));
-        s.locate(39.9087, 116.3975); // the office
+        s.locate(39.9088, 116.3976); // by the office
         s.host.run(500);
         s.view("btn_ok").performClick();
         assertTrue(s.until(() -> s.host.top() == editor));
@@ -171,7 +171,7 @@ public class CheckInTest extends SessionTest {
 
         ruleEditor();
         assertEquals("17:30", textOf("checkout1"));
-        assertEquals("39.9087,116.3975", textOf("checkco"));
+        assertEquals("39.9088,116.3976", textOf("checkco"));
         assertTrue(s.until(() -> "星期一、二、三、四、五、六".equals(textOf("checkdaydesc"))));
         assertEquals("1人", textOf("checkwithoutcount"));
     }
