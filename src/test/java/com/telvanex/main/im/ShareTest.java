@@ -187,8 +187,10 @@ public class ShareTest {
     public void appSharedFromItsDetailGoesToPickedFriend() throws Exception {
         XMPPConnection bob = peer(BOB, "bob123");
         PacketCollector toBob = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        d.open("w_mappdetail");
+        d.open("w_buystatus"); // 已购应用: a row opens its app's detail
         d.awaitText("Stock count");
+        d.tapText("Stock count");
+        d.awaitText("分享给好友");
         d.tapText("分享给好友");
         d.await(new Callable<Boolean>() {
             public Boolean call() {
