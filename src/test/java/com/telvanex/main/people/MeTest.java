@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telvanex.core.common.Utils;
@@ -27,12 +28,14 @@ import com.telvanex.main.account.Device;
 import com.telvanex.main.activity.ContextCloudActivity;
 import com.telvanex.main.activity.ImagePickActivity;
 import com.telvanex.main.activity.ModifyPersonInfoActivity;
+import com.telvanex.main.apps.MediaTest;
 import com.telvanex.main.manager.AppManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 
 /**
  * 我 after the user's edits on the portal's own screens (nickname, signature, department) and a new
@@ -124,6 +126,10 @@ public class MeTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // the device's pictures (its media store), which the picker lists
+        MediaTest.DevicePictures.paths.clear();
+        MediaTest.DevicePictures.paths.add(picture.getPath());
+        Robolectric.buildContentProvider(MediaTest.DevicePictures.class).create(MediaStore.AUTHORITY);
         String before = AppManager.getInstance(d.app).getStaffFull().getPhotoPathBig();
 
         d.host.top().findViewById(R.id.rlModifyHead).performClick();
@@ -131,12 +137,11 @@ public class MeTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btnPic).performClick();
         d.await(() -> d.host.top() instanceof ImagePickActivity);
-        // the picker's 确定 with that picture checked (ImagePickFragment.btnSubmit)
-        ArrayList<String> checked = new ArrayList<>();
-        checked.add(picture.getPath());
-        Activity picker = d.host.top();
-        picker.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("key_checked_path", checked));
-        picker.finish();
+        // the picture checked in the picker, then its 确定
+        GridView pictures = d.host.top().findViewById(R.id.gvImage);
+        d.await(() -> pictures.getChildCount() == 1);
+        pictures.getChildAt(0).findViewById(R.id.ivPic).performClick();
+        d.tapText("确定(1)");
 
         d.await(() -> !before.equals(AppManager.getInstance(d.app).getStaffFull().getPhotoPathBig()));
         String shown = AppManager.getInstance(d.app).getStaffFull().getPhotoPathBig();
