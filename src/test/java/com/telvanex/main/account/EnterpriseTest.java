@@ -210,7 +210,7 @@ public class EnterpriseTest {
             }
         });
         View overlay = shown[0];
-        assertEquals(d.app.getString(R.string.txt_add_new_company_content), ((TextView) overlay.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals("已加入企业，将重新登录", ((TextView) overlay.findViewById(R.id.tvContent)).getText().toString());
         overlay.findViewById(R.id.btnSubmit).performClick();
         d.awaitView("login_button");
         assertFalse(d.settings().getBoolean("KEY_ISLOGIN"));
