@@ -21,7 +21,8 @@ import org.junit.Test;
  * Job 39: building an app. A new app is created from its name, description and theme colour and
  * then is listed among the user's portals; a portal opens on its compile page, whose test build
  * suggests the version after the last one built and compiles it, the result coming from the
- * server while the compile-result page shows; the commercial build is kept for members.
+ * server while the compile-result page shows (the compile page then lists it as done, no longer
+ * under way); the commercial build is kept for members.
  */
 public class BuildAppTest extends SessionTest {
 
@@ -54,13 +55,7 @@ public class BuildAppTest extends SessionTest {
     @Test
     public void testBuildCompilesTheNextVersion() throws Exception {
         s = Session.signIn("alice@example.com", "alice123");
-        s.openFromWorkbench("选择门户");
-        s.assertShows("Field sales"); // last built: Android 1.0.x, iOS 1.0.1
-        View row = s.row("Field sales");
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
-        s.assertShows("测试版"); // the app's compile page
-        Activity compile = s.host.top();
+        Activity compile = openCompilePage();
         s.tap("测试版");
         assertTrue(s.until(() -> s.host.top() != compile));
         assertTrue(s.until(() -> ((EditText) s.view("unit_android_test")).getHint() != null));
@@ -72,6 +67,20 @@ public class BuildAppTest extends SessionTest {
         s.view("btn_build_test").performClick();
         s.assertShows("编译中");
         s.assertShows("编译成功"); // the server's result, as it comes
+
+        openCompilePage(); // the compile done, its page lists no compile under way
+        s.host.run(1000);
+        assertFalse(s.host.texts().toString(), s.host.texts().contains("Android 编译中"));
+    }
+
+    private Activity openCompilePage() throws Exception {
+        s.openFromWorkbench("选择门户");
+        s.assertShows("Field sales"); // last built: Android 1.0.x, iOS 1.0.1
+        View row = s.row("Field sales");
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        s.assertShows("测试版"); // the app's compile page
+        return s.host.top();
     }
 
     @Test
