@@ -13,15 +13,19 @@ import android.widget.TextView;
 
 import com.telvanex.core.common.Utils;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Job 37: attendance. The count screen shows today's punches of the enterprise's rule; its
  * "not checked in" slot opens the check-in with the rule's place and range; a check-in within the
  * range is sent and counted, one outside is refused (from the workbench too); the records list the
  * punches with their place; only a manager of the enterprise may set the rule, whose editor loads
- * and saves its place, times, days and people; a rule of four punches counts both pairs.
+ * and saves its place, times, days and people, and the workbench's check-in follows a moved place;
+ * a rule of four punches counts both pairs.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // alice's first punch is the count's, before the moved place's
 public class CheckInTest extends SessionTest {
 
     /** The count screen, then its "not checked in" slot: the check-in screen with the user's fix. */
@@ -105,9 +109,13 @@ public class CheckInTest extends SessionTest {
         s.assertShows("39.909,116.3978");
     }
 
-    /** 规则设置, opened by 考勤规则's button, once it shows the rule. */
     private Activity ruleEditor() throws Exception {
-        Activity rules = s.openFromWorkbench("考勤规则");
+        return ruleEditor(s.open("t_work"));
+    }
+
+    /** 规则设置, opened by the workbench's 考勤规则 and its button, once it shows the rule. */
+    private Activity ruleEditor(Activity work) throws Exception {
+        Activity rules = s.openFromWorkbench(work, "考勤规则");
         assertTrue(s.until(() -> s.view("rule_bnt").getVisibility() == View.VISIBLE && !textOf("ruleid").isEmpty()));
         s.view("rule_bnt").performClick();
         assertTrue(s.until(() -> s.host.top() != rules));
@@ -132,6 +140,16 @@ public class CheckInTest extends SessionTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
+    /** Moves the rule's place to the device's fix there, through the place picker. */
+    private void moveTo(Activity editor, double latitude, double longitude) throws Exception {
+        s.locate(latitude, longitude);
+        s.view("checkposition").performClick();
+        assertTrue(s.until(() -> s.host.top() != editor));
+        s.host.run(500);
+        s.view("btn_ok").performClick();
+        assertTrue(s.until(() -> s.host.top() == editor));
+    }
+
     private void save(Activity editor, String checkout1, String checkin2, String checkout2) throws Exception {
         ((EditText) s.view("checkout1")).setText(checkout1);
         ((EditText) s.view("checkin2")).setText(checkin2);
@@ -146,12 +164,7 @@ public class CheckInTest extends SessionTest {
         Activity editor = ruleEditor();
         assertEquals("工作日", textOf("checkdaydesc"));
 
-        s.view("checkposition").performClick();
-        assertTrue(s.until(() -> s.host.top() != editor));
-        s.locate(39.9088, 116.3976); // by the office
-        s.host.run(500);
-        s.view("btn_ok").performClick();
-        assertTrue(s.until(() -> s.host.top() == editor));
+        moveTo(editor, 39.9088, 116.3976); // by the office
 
         pickerOf("工作日");
         tapRow("星期六");
@@ -174,6 +187,38 @@ public class CheckInTest extends SessionTest {
         assertEquals("39.9088,116.3976", textOf("checkco"));
         assertTrue(s.until(() -> "星期一、二、三、四、五、六".equals(textOf("checkdaydesc"))));
         assertEquals("1人", textOf("checkwithoutcount"));
+    }
+
+    /** The manager moves the place: 签到 from the workbench open all along judges by the new place. */
+    @Test
+    public void theWorkbenchCheckInFollowsTheMovedPlace() throws Exception {
+        s = Session.signIn("alice@example.com", "alice123");
+        Activity work = s.open("t_work");
+        Activity editor = ruleEditor(work);
+        String[] place = textOf("checkco").split(",");
+        try {
+            moveTo(editor, 39.9500, 116.4500); // some 6 km away
+            save(editor, textOf("checkout1"), "", "");
+            s.host.top().finish(); // 考勤规则
+            assertTrue(s.until(() -> s.host.top() == work));
+            s.locate(39.9090, 116.3978); // the old office
+            s.openFromWorkbench(work, "签到");
+            Activity checkIn = located(39.9090, 116.3978);
+            s.view("btn_submmit").performClick();
+            assertTrue(s.toasted("当前位置不在签到位置周边[500]米内"));
+            checkIn.finish();
+            assertTrue(s.until(() -> s.host.top() == work));
+            s.locate(39.9500, 116.4500);
+            s.openFromWorkbench(work, "签到");
+            checkIn = located(39.9500, 116.4500);
+            s.view("btn_submmit").performClick();
+            assertTrue(s.toasted("上报成功"));
+            assertTrue(s.until(checkIn::isFinishing));
+        } finally {
+            editor = ruleEditor();
+            moveTo(editor, Double.parseDouble(place[0]), Double.parseDouble(place[1]));
+            save(editor, textOf("checkout1"), "", "");
+        }
     }
 
     /** With four punches a day, the count shows the second pair too; the rule goes back to two after. */

@@ -148,7 +148,11 @@ final class Session {
 
     /** Opens the workbench (t_work) and taps the item of that name, which opens its function. */
     Activity openFromWorkbench(String name) throws Exception {
-        Activity work = open("t_work");
+        return openFromWorkbench(open("t_work"), name);
+    }
+
+    /** Taps the item of that name on the given workbench, which opens its function. */
+    Activity openFromWorkbench(Activity work, String name) throws Exception {
         GridView grid = find(work.getWindow().getDecorView(), GridView.class);
         assertNotNull("no workbench grid", grid);
         ListAdapter adapter = grid.getAdapter();
