@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -24,13 +27,21 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,8 +51,8 @@ import java.util.Map;
 /**
  * The Android host's part under Robolectric, and no more: a device with its external storage
  * mounted; it creates the declared content providers and the services the app starts or binds,
- * fires the alarms the app sets,
- * starts the activities it launches, hands a finished activity's result back to the one that
+ * fires the alarms the app sets, carries out its download requests, starts the activities it
+ * launches (keeping those no activity takes), hands a finished activity's result back to the one that
  * started it for a result, and runs the main looper while the app's own threads (network, XMPP) work.
  */
 public final class AndroidHost {
@@ -53,6 +64,8 @@ public final class AndroidHost {
     /** Results waiting for their activity to come back to the top: the intent asked with, the result code, the data. */
     private final Map<Activity, List<Object[]>> results = new HashMap<>();
     private int startId;
+    /** The intents no activity here takes (another app's, such as the installer's). */
+    public final List<Intent> untaken = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
     public AndroidHost(Application app, Class<?>... bindable) throws Exception {
@@ -85,6 +98,7 @@ public final class AndroidHost {
     public Activity launch(Intent intent) throws Exception {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
+            untaken.add(intent);
             return null;
         }
         String name = info.activityInfo.name;
@@ -170,6 +184,12 @@ public final class AndroidHost {
                     service(next).withIntent(next).startCommand(0, ++startId);
                 }
             }
+            DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+            try (Cursor c = dm.query(new DownloadManager.Query())) {
+                while (c.moveToNext()) {
+                    download(dm, c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
+                }
+            }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 Activity caller = top();
                 int request = requestCode(next);
@@ -184,6 +204,39 @@ public final class AndroidHost {
                 }
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** As the system's download service: fetches a request not yet done into its file, names it by its file when untitled, tells its end. */
+    private void download(DownloadManager dm, long id) {
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        ShadowDownloadManager.ShadowRequest r = shadowOf(request);
+        if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == DownloadManager.STATUS_FAILED) {
+            return;
+        }
+        if (r.getTitle() == null) {
+            request.setTitle(r.getDestination().getLastPathSegment());
+        }
+        URLConnection fetch;
+        try (InputStream in = (fetch = new URL(r.getUri().toString()).openConnection()).getInputStream()) {
+            if (r.getMimeType() == null) {
+                request.setMimeType(fetch.getContentType());
+            }
+            Files.copy(in, new File(r.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        } catch (IOException e) {
+            r.setStatus(DownloadManager.STATUS_FAILED);
+        }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    /** The system's download service where Robolectric's lacks it (robolectric.properties): a download's type. */
+    @Implements(DownloadManager.class)
+    public static class Downloads extends ShadowDownloadManager {
+        @Implementation
+        protected String getMimeTypeForDownloadedFile(long id) {
+            DownloadManager.Request request = getRequest(id);
+            return request == null || shadowOf(request).getMimeType() == null ? null : shadowOf(request).getMimeType().toString();
         }
     }
 

@@ -4,8 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.main.R;
+import com.telvanex.main.WeApp;
+import com.telvanex.main.common.Update;
+import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.service.MainService;
 
 /**
@@ -38,13 +42,39 @@ public class LoginSettingActivity extends BaseActivity {
                 startActivity(new Intent(this, SetServerActivity.class));
                 break;
             case R.id.llCheckUpdate:
-                // Makes no server request; it always shows the no-update message.
-                MainService.toast(getString(R.string.txt_no_need_to_update));
+                if (!Utils.hasNetwork(WeApp.get())) {
+                    MainService.toast(R.string.txt_msg_check_no_network);
+                } else {
+                    showProgressDialog(getString(R.string.txt_msg_check_update));
+                    checkUpdate();
+                }
                 break;
             case R.id.llAbout:
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
         }
+    }
+
+    private void checkUpdate() {
+        Update.CheckUp(this, new Update.ICheckUpCallback() {
+
+            @Override
+            public void onCallback(final String result) {
+                if (!isFinishing()) {
+                    closeProgressDialog();
+                    // A null, empty or "0" result means there is no newer version.
+                    if (WeUtils.isEmptyOrNull(result) || "0".equals(result)) {
+                        MainService.toast(getString(R.string.txt_no_need_to_update));
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                new Update(LoginSettingActivity.this, result, LoginSettingActivity.this).run();
+                            }
+                        });
+                    }
+                }
+            }
+        });
     }
 
 }

@@ -20,8 +20,10 @@ import android.widget.Toast;
 import com.telvanex.core.common.ThreadPoolHelper;
 import com.telvanex.core.manager.ConstManager;
 import com.telvanex.core.manager.DirManager;
+import com.telvanex.core.manager.SettingsManager;
 import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.data.entity.DsParam;
+import com.telvanex.main.Keys;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.manager.AppManager;
@@ -78,10 +80,9 @@ public class Update implements
                 String updateUrl = "";
                 AppManager.getInstance(WeApp.get());
                 LoginSettings loginSettings = AppManager.getLoginSettings();
-                if (loginSettings == null) {
-                    return;
-                }
-                updateUrl = loginSettings.getImUpdateServer();
+                // signed out (the login screen's settings): the update server of the last sign-in
+                updateUrl = loginSettings == null ? SettingsManager.getInstance(context).getString(Keys.KEY_IMUPDATESERVER)
+                        : loginSettings.getImUpdateServer();
                 if (WeUtils.isEmptyOrNull(updateUrl)) {
                     checkUpCallback.onCallback(null);
                     return;

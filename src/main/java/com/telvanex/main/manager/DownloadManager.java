@@ -84,7 +84,7 @@ public class DownloadManager {
     }
 
     /**
-     * A file to download from a uri, optionally to a chosen destination.
+     * A file to download from a uri, optionally to a chosen destination, named by that file.
      */
     public static class Request {
 
@@ -96,6 +96,7 @@ public class DownloadManager {
 
         public void setDestinationUri(Uri uri) {
             mRequest.setDestinationUri(uri);
+            mRequest.setTitle(uri.getLastPathSegment());
         }
     }
 }

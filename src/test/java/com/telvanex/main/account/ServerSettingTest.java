@@ -20,6 +20,7 @@ import com.telvanex.core.manager.ConstManager;
 import com.telvanex.core.manager.DirManager;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.ContextCloudActivity;
+import com.telvanex.main.activity.DownloadListActivity;
 import com.telvanex.main.activity.LoginSettingActivity;
 import com.telvanex.main.activity.SetServerActivity;
 
@@ -123,10 +124,10 @@ public class ServerSettingTest {
         assertSame(settings, d.host.top());
     }
 
-    /** Job 2: a newer version on the server is offered at start; taking it asks for its download into the file the install step opens. */
+    /** Job 2: a newer version on the server is offered at start; taking it downloads it into the file the install step opens, and the list of downloads shows it. */
     @Test
     public void updateOfferDownloadsTheNewVersion() throws Exception {
-        d = new Device(data("update", new JSONObject().put("version", "1.1").put("path", "/download/we_android.apk").put("desc", "New look")));
+        d = new Device(newer());
         d.host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(d.app, ContextCloudActivity.class)));
         d.await(new Callable<Boolean>() {
@@ -146,5 +147,45 @@ public class ServerSettingTest {
                     c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
             assertFalse(c.moveToNext());
         }
+        File apk = new File(DirManager.getInstance(d.app).getPath("tmp"), "we_android.apk");
+        d.await(() -> d.host.untaken.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())
+                && Uri.fromFile(apk).equals(i.getData()) && "application/vnd.android.package-archive".equals(i.getType())));
+        assertEquals("update package 1.1", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        downloadsShow("we_android.apk");
+    }
+
+    /** Job 5: signed out, the login screen's 设置 → 检查更新 asks the update server of the last sign-in; taking the offer downloads it. */
+    @Test
+    public void loginSettingsOfferTheNewerVersion() throws Exception {
+        d = new Device(newer()).signIn("alice@example.com", "alice123");
+        d.tapText("我");
+        d.host.top().findViewById(R.id.settingLayout).performClick();
+        d.awaitText("退出登录");
+        d.tapText("退出登录");
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitClear).performClick();
+        d.awaitView("login_button");
+        d.tapText("设置");
+        Dialog before = ShadowDialog.getLatestDialog();
+        d.tapText("检查更新");
+        d.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(R.id.tvContent)).getText().toString().contains("1.1"));
+        offer.findViewById(R.id.btnConfirm).performClick();
+        d.await(() -> !d.host.untaken.isEmpty()); // the finished download opened
+        String name = d.host.untaken.get(0).getData().getLastPathSegment();
+        assertTrue(name, name.startsWith("telvanex-"));
+        downloadsShow(name);
+    }
+
+    private static String newer() throws Exception {
+        return data("update", new JSONObject().put("version", "1.1").put("path", "/download/we_android.apk").put("desc", "New look"));
+    }
+
+    /** The list of downloads, opened from the download notice, shows the finished download by its name. */
+    private void downloadsShow(String name) throws Exception {
+        d.app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        d.await(() -> d.host.top() instanceof DownloadListActivity);
+        assertTrue(d.host.texts().toString(), d.host.texts().contains(name));
+        assertTrue(d.host.texts().toString().contains(d.app.getString(R.string.download_success)));
     }
 }

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 45: notifications of new messages while the app is in the background, and finished downloads
- * (the system's download service is Robolectric's, which cannot tell a file's type nor feed a live
- * list: the test opens neither).
+ * (the system's download service is Robolectric's, which cannot feed a live list: the test opens
+ * no file).
  */
 public class NotificationTest extends ImTest {
 
