@@ -11,6 +11,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +26,7 @@ import android.widget.ListView;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.FileSelectorActivity;
 import com.telvanex.main.activity.ImagePickActivity;
+import com.telvanex.main.activity.VideoActivity;
 import com.telvanex.main.activity.im.chat.ChatSingleActivity;
 import com.telvanex.main.apps.MediaTest;
 import com.telvanex.main.data.dao.im.ImMessageDao;
@@ -48,10 +53,14 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.packet.StreamInitiation;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 19: files in a chat. Pictures picked in the chat (图片) and files (文件) are uploaded and
- * offered to the friend who asks for them; a friend's file is fetched from the server and shown in
+ * offered to the friend who asks for them; a video recorded in the chat (短视频) is sent; a friend's file is fetched from the server and shown in
  * its bubble. Bob's client is played over XMPP and HTTP.
  */
 public class FileTest extends ImTest {
@@ -185,6 +194,43 @@ public class FileTest extends ImTest {
         String fileId = askForFile(bob, got);
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), download(fileId));
         assertTrue(sentAttachs(fileId).contains(fileId));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // windows shown (the recording's clock runs), as AppStart runs the app
+    public void recordedVideoReachesFriend() throws Exception {
+        // the device's back camera and its 320x240 recording profile
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_QVGA, ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_QVGA,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 512000, 30, 320, 240, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        XMPPConnection bob = peer(BOB, "bob123");
+        PacketCollector toBob = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        Activity chat = chatWithBob();
+
+        menu(chat, "短视频");
+        Activity video = host.top();
+        assertTrue(String.valueOf(video), video instanceof VideoActivity);
+        View record = video.findViewById(R.id.btnRecorder);
+        record.performClick();
+        record.performClick(); // stopped at once: too short, the camera is ready again
+        host.run(100);
+        assertEquals(app.getString(R.string.txt_recording_time_is_too_short), ShadowToast.getTextOfLatestToast());
+        record.performClick();
+        host.run(1500);
+        // the device's recorder writes the clip to the file the app handed it
+        byte[] clip = "ftypmp42 a short clip".getBytes("UTF-8");
+        Files.write(new File(((Uri) video.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), clip);
+        record.performClick();
+        host.run(100);
+        assertTrue("the clip is not offered: " + host.texts(), host.texts().contains("发送"));
+        click(find(video.getWindow().getDecorView(), "发送"));
+        host.run(300);
+        assertTrue(String.valueOf(host.top()), host.top() == chat);
+
+        Message got = (Message) next(toBob);
+        assertTrue(got.getBody(), got.getBody().matches("\\{#[0-9a-f]{32}\\.mp4#\\}\\(videosec:\\d+\\)"));
+        String fileId = got.getBody().replaceAll("^\\{#(.*)#\\}.*$", "$1");
+        assertArrayEquals(clip, Files.readAllBytes(MsgFileManager.getInstance(app).getLocalFile(fileId).toPath()));
     }
 
     @Test
