@@ -165,6 +165,7 @@ public class ServerSettingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.submitClear).performClick();
         d.awaitView("login_button");
         d.tapText("设置");
+        d.awaitText("检查更新");
         Dialog before = ShadowDialog.getLatestDialog();
         d.tapText("检查更新");
         d.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null);
