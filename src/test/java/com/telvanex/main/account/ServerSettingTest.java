@@ -164,6 +164,7 @@ public class ServerSettingTest {
         d.tapText("退出登录");
         ShadowDialog.getLatestDialog().findViewById(R.id.submitClear).performClick();
         d.awaitView("login_button");
+        d.host.run(800); // LoginWidget drops a click within 800 ms of the one before (the sign-in's)
         d.tapText("设置");
         d.awaitText("检查更新");
         Dialog before = ShadowDialog.getLatestDialog();
