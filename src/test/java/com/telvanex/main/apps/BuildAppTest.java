@@ -15,14 +15,18 @@ import android.widget.TextView;
 import com.telvanex.core.common.Utils;
 import com.telvanex.main.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 /**
  * Job 39: building an app. A new app is created from its name, description and theme colour and
  * then is listed among the user's portals; a portal opens on its compile page, whose test build
  * suggests the version after the last one built and compiles it, the result coming from the
  * server while the compile-result page shows (the compile page then lists it as done, no longer
- * under way); the commercial build is kept for members.
+ * under way); the commercial build is kept for members. 应用管理's 第三方支付 sends the app's payment
+ * settings, which the server keeps.
  */
 public class BuildAppTest extends SessionTest {
 
@@ -81,6 +85,33 @@ public class BuildAppTest extends SessionTest {
         list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
         s.assertShows("测试版"); // the app's compile page
         return s.host.top();
+    }
+
+    @Test
+    public void thirdPartyPaymentSettingsAreKept() throws Exception {
+        s = Session.signIn("alice@example.com", "alice123");
+        Activity manage = s.openFromWorkbench("应用管理");
+        s.tap("第三方支付");
+        assertTrue(s.until(() -> s.host.top() != manage));
+        assertFalse(s.view("submitapply").isEnabled()); // both payments off
+
+        s.view("weixin").performClick();
+        assertTrue(s.view("submitapply").isEnabled());
+        ((EditText) s.view("appid_weixin")).setText("wx0a1b2c");
+        ((EditText) s.view("cusid_weixin")).setText("1900000109");
+        ((EditText) s.view("secretkey_weixin")).setText("k3y");
+        s.view("submitapply").performClick();
+        assertTrue(s.until(() -> s.host.top() == manage));
+        assertTrue(s.toasted(s.app.getString(R.string._txt_submit_success)));
+
+        java.lang.reflect.Field data = StubServer.class.getDeclaredField("d");
+        data.setAccessible(true);
+        JSONObject kept = null;
+        for (int i = 0; kept == null; i++) {
+            JSONObject u = ((JSONObject) data.get(s.server)).getJSONArray("users").getJSONObject(i);
+            if (u.optString("login_account").equals("alice@example.com")) kept = u.getJSONObject("thirdparty");
+        }
+        assertEquals("wx0a1b2c 1900000109 k3y", kept.getString("appid_weixin") + " " + kept.getString("cusid_weixin") + " " + kept.getString("secretkey_weixin"));
     }
 
     @Test
