@@ -78,6 +78,8 @@ public class StatusUtils {
                     status = STATUS_DND;
                 } else if (presence.getStatus().equals(STATUS_CONFIENCE)) {
                     status = STATUS_CONFIENCE;
+                } else {
+                    status = STATUS_BUSY;
                 }
             }
         }
