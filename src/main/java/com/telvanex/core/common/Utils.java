@@ -214,7 +214,7 @@ public class Utils {
                 out.write(buffer, 0, read);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             close(in);
             close(out);
