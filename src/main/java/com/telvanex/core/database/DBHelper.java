@@ -38,8 +38,8 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // A fresh database runs every script from version 1 up to the current one. Each version
-        // runs in its own transaction. A failing version is rolled back and printed, and later
-        // versions still run.
+        // runs in its own transaction. A failing version is rolled back, printed and rethrown, so
+        // no later version runs.
         for (int i = 1; i <= version; i++) {
             List<String> sqls = scripts.get(String.valueOf(i));
             if (sqls == null || sqls.size() == 0) {
@@ -53,6 +53,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 db.endTransaction();
             }
@@ -75,6 +76,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 db.endTransaction();
             }
