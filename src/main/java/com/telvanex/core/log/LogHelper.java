@@ -84,7 +84,7 @@ public class LogHelper {
         }
     }
 
-    private static void writeToFile(String type, String tag, String msg) {
+    private static synchronized void writeToFile(String type, String tag, String msg) {
         FileWriter filerWriter = null;
         BufferedWriter bufWriter = null;
         // Nothing is written when no SD card is reported.
