@@ -42,9 +42,8 @@ public class ApplicationManager {
 
         Activity activity = null;
 
-        if (activityStack != null) {
+        if (activityStack != null && !activityStack.isEmpty()) {
 
-            // lastElement throws NoSuchElementException when the stack exists but is empty.
             activity = activityStack.lastElement();
 
         }
