@@ -209,14 +209,14 @@ public class WeContact implements Parcelable {
      * Devices without a resource are ignored. Removing before adding replaces any entry with the
      * same resource, keeping one entry per resource with its latest priority and status.
      */
-    public void addDevice(Device device) {
+    public synchronized void addDevice(Device device) {
         if (!TextUtils.isEmpty(device.resource)) {
             this.devices.remove(device);
             this.devices.add(device);
         }
     }
 
-    public void clearDevices() {
+    public synchronized void clearDevices() {
         this.devices.clear();
     }
 
@@ -241,11 +241,11 @@ public class WeContact implements Parcelable {
     /**
      * Re-sorts the stored list by descending priority and returns the live list itself.
      */
-    public List<Device> getDevices() {
+    public synchronized List<Device> getDevices() {
         List<Device> sorted = new ArrayList<Device>(this.devices);
         Collections.sort(sorted, this.deviceComparator);
-        this.devices.clear();
-        this.devices.addAll(sorted);
+        for (int i = 0; i < sorted.size(); i++)
+            this.devices.set(i, sorted.get(i));
         return this.devices;
     }
 
@@ -338,7 +338,7 @@ public class WeContact implements Parcelable {
         this.nonFriend = parcel.readInt() != 0;
     }
 
-    public void removeDevice(Device device) {
+    public synchronized void removeDevice(Device device) {
         if (device != null)
             this.devices.remove(device);
     }
