@@ -26,6 +26,7 @@ public class WeContactGroup implements Parcelable {
      * Reads in the order writeToParcel writes: contacts, name, online count, expanded flag.
      */
     public WeContactGroup(Parcel parcel) {
+        this.contactComparator = new WeContact.ComparatorContact();
         parcel.readList(this.contacts, getClass().getClassLoader());
         this.groupName = parcel.readString();
         this.online = parcel.readInt();
@@ -57,12 +58,14 @@ public class WeContactGroup implements Parcelable {
 
     public void addWeContact(Collection<WeContact> collection) {
         for (WeContact contact : collection) {
+            if (this.contacts.contains(contact))
+                continue;
             int i = contact.getStatusType();
             int j = 6;
             if (i < j)
                 this.online = (1 + this.online);
+            this.contacts.add(contact);
         }
-        this.contacts.addAll(collection);
     }
 
     /**
@@ -125,9 +128,10 @@ public class WeContactGroup implements Parcelable {
     }
 
     public boolean removeWeContact(WeContact contact) {
-        if ((contact.getStatusType() < 6) && (this.online > 0))
+        boolean removed = this.contacts.remove(contact);
+        if (removed && (contact.getStatusType() < 6) && (this.online > 0))
             this.online -= 1;
-        return this.contacts.remove(contact);
+        return removed;
     }
 
     public void setExpanded(boolean expanded) {
