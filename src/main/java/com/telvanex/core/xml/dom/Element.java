@@ -217,7 +217,7 @@ public class Element extends Node implements PacketExtension {
         if (!this.hasTag(tagName, recursive)) {
             this.addChild(new Element(tagName, value));
         } else {
-            this.selectSingleElement(tagName).setValue(value);
+            this.selectSingleElement(tagName, recursive).setValue(value);
         }
     }
 
@@ -569,7 +569,7 @@ public class Element extends Node implements PacketExtension {
     }
 
     public boolean hasTag(Element node, String tagName) {
-        return node._selectElement(this, tagName) != null;
+        return _selectElement(node, tagName) != null;
     }
 
     /**
@@ -692,7 +692,7 @@ public class Element extends Node implements PacketExtension {
     }
 
     public Element selectSingleElement(Class type, boolean recursive) {
-        return _selectElement(this, type, true);
+        return _selectElement(this, type, recursive);
     }
 
     public Element selectSingleElement(String tagName) {
@@ -716,7 +716,7 @@ public class Element extends Node implements PacketExtension {
     }
 
     public Element selectSingleElement(String tagName, boolean recursive) {
-        return _selectElement(this, tagName, true);
+        return _selectElement(this, tagName, recursive);
     }
 
     public void setAttribute(String key, double value) {
