@@ -122,11 +122,11 @@ public abstract class Node implements Parcelable {
             in.setDataPosition(position);
             Node node = null;
             try {
-                Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
-                constructor.setAccessible(true);
-                Object o = constructor.newInstance();
-                if (o instanceof Node) {
-                    node = (Node) o;
+                Class<?> clazz = Class.forName(className, false, Node.class.getClassLoader());
+                if (Node.class.isAssignableFrom(clazz)) {
+                    Constructor<?> constructor = clazz.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    node = (Node) constructor.newInstance();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
