@@ -34,6 +34,7 @@ final class RosterChangeListener implements RosterListener {
 			ArrayList<WeContact> entries = new ArrayList<WeContact>();
 			for (String str : addresses) {
 				RosterEntry entry = manager.roster.getEntry(str);
+				if (entry == null)continue;
 				// Keeps an entry only if it has an ask status or a subscription type other than
 				// none.
 				if(entry.getStatus() != null || RosterPacket.ItemType.none != entry.getType()){
@@ -63,9 +64,9 @@ final class RosterChangeListener implements RosterListener {
 			HashMap<WeContact, Presence> entries = new HashMap<WeContact, Presence>();
 			for (String str : addresses) {
 				RosterEntry entry = manager.roster.getEntry(str);
-				// The loop ends at the first address with no roster entry, so addresses after it
-				// are left out of the broadcast.
-				if (entry == null)break;
+				// An address with no roster entry is skipped, and the addresses after it are
+				// still included in the broadcast.
+				if (entry == null)continue;
 				entries.put(manager.createContact(entry), manager.roster.getPresence(str));
 			}
 			intent = new Intent("com.telvanex.action.ENTRIES_UPDATED");
