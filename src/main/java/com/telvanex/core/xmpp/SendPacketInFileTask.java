@@ -3,6 +3,8 @@ package com.telvanex.core.xmpp;
 import com.telvanex.core.common.Utils;
 import com.telvanex.core.log.LogHelper;
 
+import android.os.RemoteException;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -30,8 +32,9 @@ final class SendPacketInFileTask implements Runnable {
 		FileWriter fw = null;
 		BufferedWriter bw = null;
 		File file = new File(filePath);
+		PacketCollector collector = null;
 		try {
-			PacketCollector collector = manager.connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+			collector = manager.connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
 			manager.connection.sendPacket(packet);
 			Packet result = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			collector.cancel();
@@ -49,7 +52,13 @@ final class SendPacketInFileTask implements Runnable {
 			}
 		} catch (Exception e) {
 			LogHelper.e(XmppManager.TAG, "sendPacketInFile Exception", e);
+			try {
+				receiver.onRecivePacket(null);
+			} catch (RemoteException re) {
+				LogHelper.e(XmppManager.TAG, "sendPacketInFile Exception", re);
+			}
 		} finally{
+			if(collector != null) collector.cancel();
 			// Closing happens even after a failure. Errors while closing are printed and not
 			// passed on.
 			try {
