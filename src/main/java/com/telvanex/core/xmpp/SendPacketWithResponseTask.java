@@ -23,11 +23,15 @@ final class SendPacketWithResponseTask implements Runnable {
 			// The collector is created before sending, so a reply that arrives at once is not
 			// missed.
 			PacketCollector collector = manager.connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-			manager.connection.sendPacket(packet);
-			// After the Smack reply timeout this yields null, and the receiver is still called
-			// with that null.
-			Packet result = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-			collector.cancel();
+			Packet result;
+			try {
+				manager.connection.sendPacket(packet);
+				// After the Smack reply timeout this yields null, and the receiver is still called
+				// with that null.
+				result = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			} finally {
+				collector.cancel();
+			}
 			receiver.onRecivePacket(result);
 		} catch (Exception e) {
 			LogHelper.e(XmppManager.TAG, "sendPacketWithResponse Exception", e);
