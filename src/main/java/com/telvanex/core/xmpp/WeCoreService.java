@@ -114,6 +114,10 @@ public class WeCoreService extends Service {
 		}
 		else if (ni == null && service.running) {
 			service.lastNetworkType = null;
+			intent.putExtra("networkChanged", false);
+			intent.putExtra("connectedOrConnecting", false);
+			intent.putExtra("connected", false);
+			service.startService(intent);
 		}
 	}
 
