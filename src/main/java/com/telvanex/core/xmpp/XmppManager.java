@@ -340,6 +340,7 @@ public class XmppManager {
 						settings.getResource());
 				connected = true;
 			} catch (Exception e) {
+				connection = conn;
 				closeConnection();
 				LogHelper.e(TAG, "xmpp login failed", e);
 				// This is matched on the exception text. A wrong password disconnects with no
@@ -582,6 +583,8 @@ public class XmppManager {
 				break;
 
 		}
+		if (entry == null)
+			throw new XMPPException("Roster entry not available for " + user);
 		return createContact(entry);
 	}
 
@@ -687,6 +690,8 @@ public class XmppManager {
 		}
 		Roster roster = connection.getRoster();
 		RosterGroup rosterGroup = roster.getGroup(groupName);
+		if (rosterGroup == null)
+			return true;
 		Collection<RosterEntry> rosterEntries = rosterGroup.getEntries();
 		if (rosterEntries != null && rosterEntries.size() > 0) {
 			RosterGroup otherRosterGroup = roster.getGroup("default");
