@@ -31,6 +31,8 @@ public class StreamInitiation extends org.jivesoftware.smackx.packet.StreamIniti
                 if (fileStr != null)
                     buf.append(fileStr);
             }
+        } else {
+            buf.append("<si xmlns=\"http://jabber.org/protocol/si\">");
         }
         // feature negotiation options
         if (this.featureNegotiation != null) {
