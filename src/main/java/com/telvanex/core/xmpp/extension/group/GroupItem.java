@@ -149,6 +149,12 @@ public class GroupItem extends Element {
         return isSame;
     }
 
+    @Override
+    public int hashCode() {
+        String groupId = getGroupId();
+        return TextUtils.isEmpty(groupId) ? System.identityHashCode(this) : groupId.hashCode();
+    }
+
     // sorts by numeric group id, highest first
     public static class ComparatorGroupItem<T extends GroupItem> implements Comparator<T> {
 
