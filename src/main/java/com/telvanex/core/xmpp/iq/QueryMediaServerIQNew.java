@@ -128,6 +128,7 @@ public class QueryMediaServerIQNew extends IQ {
 
 	public void setQueryType(QueryType queryType) {
 		this.queryType = queryType;
+		queryMediaServer.setType(queryType == null ? null : queryType.toString());
 	}
 
 	public void setServer(String server) {
