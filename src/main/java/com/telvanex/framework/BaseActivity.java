@@ -350,7 +350,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
-                    flag = fragment instanceof WeComponent ? ((WeComponent) fragment).onBackPressed() : flag;
+                    flag = fragment instanceof WeComponent ? ((WeComponent) fragment).onBackPressed() || flag : flag;
                 }
             }
         }
