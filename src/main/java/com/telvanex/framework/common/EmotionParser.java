@@ -71,7 +71,7 @@ public class EmotionParser {
     private Map<String, Integer> codeToResId = new HashMap<String, Integer>();
 
     private EmotionParser(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.emotionCodes = EmotesUtils.strings;
         this.DEFAULT_SMILEY_RES_IDS = EmotesUtils.getImageId(context);
         smileyResIds = buildSmileyMap();
@@ -154,8 +154,8 @@ public class EmotionParser {
     private static EmotionParser instance;
 
     /**
-     * Created lazily on the first call. The context passed on that call is kept for the life of
-     * the instance, and contexts passed on later calls are ignored.
+     * Created lazily on the first call. The application context of the context passed on that
+     * call is kept for the life of the instance, and contexts passed on later calls are ignored.
      */
     public static EmotionParser getInstance(Context context) {
         if (instance == null) {
@@ -207,12 +207,14 @@ public class EmotionParser {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
         Matcher matcher = emotionPattern.matcher(text);
+        int offset = 0;
 
         while (matcher.find()) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("<SPAN>").append(matcher.group()).append("</SPAN>");
-            builder.delete(matcher.start(), matcher.end());
-            builder.insert(matcher.start(), buffer);
+            builder.delete(matcher.start() + offset, matcher.end() + offset);
+            builder.insert(matcher.start() + offset, buffer);
+            offset += buffer.length() - matcher.group().length();
         }
 
         return builder;
