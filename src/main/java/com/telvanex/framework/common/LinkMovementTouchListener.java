@@ -28,7 +28,10 @@ public class LinkMovementTouchListener implements View.OnTouchListener {
             int y = (int) event.getY();
 
             //能够点击表情
-            Spannable buffer = Spannable.Factory.getInstance().newSpannable(((TextView) v).getText());
+            CharSequence text = ((TextView) v).getText();
+            Spannable buffer = text instanceof Spannable
+                    ? (Spannable) text
+                    : Spannable.Factory.getInstance().newSpannable(text);
 
             TextView widget = (TextView) v;
             // Converts touch coordinates into layout coordinates by removing padding and adding
