@@ -115,7 +115,9 @@ public abstract class WeComponent extends Fragment implements Mapp.IDefine {
         List<Fragment> frgs = getChildFragmentManager().getFragments();
         if (frgs != null) {
             for (Fragment f : frgs) {
-                f.onActivityResult(requestCode, resultCode, data);
+                if (f != null) {
+                    f.onActivityResult(requestCode, resultCode, data);
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
