@@ -105,9 +105,10 @@ public class WeGrid extends WeComponent implements IValueAdder, GetDsMvpView, IV
         super.onActivityCreated(savedInstanceState);
         loadData();
         try {
-            // The back-top view is looked up in the parent fragment's view first, then in the
-            // activity. Any failure, such as having no parent fragment, leaves backTop null.
-            View vps = getParentFragment().getView().findViewById(Utils.generateId("backtop"));
+            // The back-top view is looked up in the parent fragment's view first, when there is
+            // one, then in the activity. Any other failure leaves backTop null.
+            View vps = getParentFragment() != null && getParentFragment().getView() != null
+                    ? getParentFragment().getView().findViewById(Utils.generateId("backtop")) : null;
             if (vps == null) {
                 vps = getActivity().findViewById(Utils.generateId("backtop"));
             }
@@ -259,9 +260,9 @@ public class WeGrid extends WeComponent implements IValueAdder, GetDsMvpView, IV
                         LinearLayout itemLayout = new LinearLayout(getActivity());
                         itemLayout.setOrientation(LinearLayout.HORIZONTAL);
                         itemLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-                        // Each cell inflates this grid's own component and is then bound to its
+                        // Each cell inflates the griditem component and is then bound to its
                         // JSON object.
-                        manager.inflate(getActivity(), mComponent, mAppId, itemLayout, getChildFragmentManager());
+                        itemLayout.addView(manager.inflate(getActivity(), cmpGridItem, mAppId, getChildFragmentManager()));
 
                         GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
                         lp.width = itemWidth;
