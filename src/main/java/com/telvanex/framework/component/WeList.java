@@ -118,10 +118,9 @@ public class WeList extends WeComponent implements GetDsMvpView, ContentListView
                 }
                 loadData();
                 try {
-                    // backTop is looked up in the parent fragment's view first, then in the
-                    // activity. Any exception, for example when there is no parent fragment, is
-                    // swallowed and leaves backTop null.
-                    View v = getParentFragment().getView().findViewById(Utils.generateId("backtop"));
+                    // backTop is looked up in the parent fragment's view first, if there is one,
+                    // then in the activity. Any exception is swallowed and leaves backTop null.
+                    View v = (getParentFragment() != null && getParentFragment().getView() != null) ? getParentFragment().getView().findViewById(Utils.generateId("backtop")) : null;
                     if (v == null) {
                         v = getActivity().findViewById(Utils.generateId("backtop"));
                     }
@@ -326,6 +325,7 @@ public class WeList extends WeComponent implements GetDsMvpView, ContentListView
             // replaces the rows.
             pageNo = 0;
             mData.clear();
+            mAdapter.notifyDataSetChanged();
             firstPage = true;
             if (dsItem != null) {
                 if(dsItem.getParams()!=null){
@@ -393,9 +393,9 @@ public class WeList extends WeComponent implements GetDsMvpView, ContentListView
 
                 // 重置加载更多的按钮
                 if (pageSize >= 0) {
-                    // Load-more stays enabled only while the total row count reaches pageSize. It
+                    // Load-more stays enabled only while the latest page fills pageSize. It
                     // is skipped when pageSize is -1.
-                    if (mData.size() < pageSize) {
+                    if (array.length() < pageSize) {
                         listView.setPullLoadEnable(false);
                     } else {
                         listView.setPullLoadEnable(true);
