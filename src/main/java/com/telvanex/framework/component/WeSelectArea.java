@@ -127,9 +127,13 @@ public class WeSelectArea extends WeComponent implements IValueGetter, WeSelectA
             jsonObjectArea = returndataObject.getJSONObject("area");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         provinceArray = returndataObject.optJSONArray("province");
+        if (provinceArray == null) {
+            return;
+        }
 
         // cities is keyed by province text, while city arrays are looked up by province value.
         // areas is keyed by city value.
