@@ -143,14 +143,15 @@ public class WeSelectGroup extends WeList implements IValueGetter, IValueSetter 
     @Override
     protected void onDataRequested(JSONObject cache, boolean update) {
         super.onDataRequested(cache, update);
-        // pendingSelections is never cleared, so every data load replaces the current selection
-        // with it again.
+        // pendingSelections is applied on the first data load only, then cleared so later loads
+        // keep the current selection.
         if (pendingSelections.size() > 0) {
             selectedIndexes.clear();
             for (JSONObject jsonIndexObj : pendingSelections) {
                 int index = jsonIndexObj.optInt("idx");
                 selectedIndexes.add(index);
             }
+            pendingSelections.clear();
             mAdapter.notifyDataSetChanged();
         }
     }
