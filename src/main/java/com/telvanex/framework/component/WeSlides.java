@@ -74,6 +74,11 @@ public class WeSlides extends WeComponent implements GetDsMvpView {
         try {
             LinearLayout tempLayout = new LinearLayout(getActivity());
             InflaterManager.getInstance(getActivity()).inflate(getActivity(), mComponent, mAppId, tempLayout, getChildFragmentManager());
+            for (int i = tempLayout.getChildCount() - 1; i >= 0; i--) {
+                if (tempLayout.getChildAt(i) instanceof WeSlidePages) {
+                    tempLayout.removeViewAt(i);
+                }
+            }
             pageCount = tempLayout.getChildCount();
             if (pageCount != 0) {
                 for (int i = 0; i < pageCount; i++) {
@@ -167,6 +172,14 @@ public class WeSlides extends WeComponent implements GetDsMvpView {
     }
 
     @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCached(JSONObject obj) {
         renderData(obj);
     }
@@ -192,7 +205,10 @@ public class WeSlides extends WeComponent implements GetDsMvpView {
         // "timer" is in whole seconds and must parse as a long. "5" gives a 5000 ms countdown that
         // ticks every second. The listener gets the adapter count, which includes repeated sets,
         // so it can exceed pageCount.
-        if (timerDuration != null && !TextUtils.isEmpty(timerDuration)) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (timerDuration != null && !TextUtils.isEmpty(timerDuration) && viewPager.getAdapter() != null) {
             long duration = Long.valueOf(timerDuration);
             final int pageCount = viewPager.getAdapter().getCount();
             countDownTimer = new WeCountDownTimer(1000 * duration, 1000);
