@@ -26,6 +26,7 @@ import com.telvanex.framework.mapp.Template;
 import com.telvanex.framework.widget.WeTabItem;
 import com.telvanex.framework.widget.WeText;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,6 +118,7 @@ public class WeTabs extends WeComponent {
 				index = index + 1;
 			}
 		}
+		tabItems = Arrays.copyOf(tabItems, index);
 		return tabScrollView;
 	}
 
@@ -132,7 +134,7 @@ public class WeTabs extends WeComponent {
 
 	@Override
 	protected View genView(LayoutInflater inflater, ViewGroup container) {
-		// tabComponents, tabItems and pages share the same indexes.
+		// tabItems and pages share the same indexes.
 		tabComponents = mComponent.getChildCmps();
         tabItems = new WeTabItem[tabComponents.length];
 
@@ -186,7 +188,7 @@ public class WeTabs extends WeComponent {
 
         @Override
 		public final Fragment getItem(int position) {
-			Component component = tabComponents[position];
+			Component component = tabItems[position].getComponent();
 			Click click = component.getClick();
 			if (click != null) {	//prefer to click's function
 				String funId = click.getFunId();
