@@ -200,7 +200,7 @@ public class WeWide extends WeComponent implements IValueAdder, IValueDeleter,
 
             int addCount = list.size();
 
-            if (maxCount >= 0 && (maxCount - items.size() - addCount <= 0)) {
+            if (maxCount >= 0 && (maxCount - addCount < 0)) {
                 ((BaseActivity) getActivity()).toast(String.format(getString(R.string.txt_extend_max_number), maxCount));
                 return;
             }
