@@ -50,8 +50,8 @@ final class MediaScanTask implements Runnable {
                     pickFragment.imagePaths.add(imgPath);
                     scanCache.add(imgPath);
                     File folder = file.getParentFile();
-                    String dir = folder.getName();
-                    // Albums are keyed by folder name, so there is one album per distinct name.
+                    String dir = folder.getAbsolutePath();
+                    // Albums are keyed by folder path, so there is one album per distinct folder.
                     if (!pictreeFolderSet.contains(dir)) {
                         int count = ImagePickFragment.countImages(folder);
                         // A folder with no countable images gets no album and is not marked, so it
