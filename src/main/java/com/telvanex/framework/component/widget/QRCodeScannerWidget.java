@@ -122,8 +122,10 @@ public class QRCodeScannerWidget extends WeWidget {
             e.printStackTrace();
         }
         camera = cameraManager.getCamera();
-        preview = new CameraPreview(getActivity(), camera, previewCallback, autoFocusCallback);
-        previewFrame.addView(preview);
+        if (camera != null) {
+            preview = new CameraPreview(getActivity(), camera, previewCallback, autoFocusCallback);
+            previewFrame.addView(preview);
+        }
         // The scan line slides from the top to 85% of the parent's height in 3 s, then jumps back
         // and repeats indefinitely.
         TranslateAnimation animation =
@@ -164,7 +166,24 @@ public class QRCodeScannerWidget extends WeWidget {
         super.onResume();
         // Restarts a paused preview while the camera is still held. The steps are: reattach the
         // callback, restart the preview, then restart the autofocus loop.
-        if (camera != null && previewPaused) {
+        if (camera == null && cameraManager != null) {
+            // The camera was released in onPause, so open it again and attach a new preview.
+            try {
+                cameraManager.openDriver();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            camera = cameraManager.getCamera();
+            if (camera != null) {
+                if (preview != null) {
+                    previewFrame.removeView(preview);
+                }
+                previewPaused = false;
+                autoFocusing = true;
+                preview = new CameraPreview(getActivity(), camera, previewCallback, autoFocusCallback);
+                previewFrame.addView(preview);
+            }
+        } else if (camera != null && previewPaused) {
             previewPaused = false;
             camera.setPreviewCallback(previewCallback);
             camera.startPreview();
