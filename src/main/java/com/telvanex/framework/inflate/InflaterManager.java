@@ -300,8 +300,8 @@ public class InflaterManager {
 
     /**
      * Reapplies view attributes for the given state. Layout params are left as they are. The
-     * inflater is looked up by the bare cmpName, not by the "widget-" key. Views that do not
-     * implement IDefine are skipped with a log line.
+     * inflater is looked up by the same key as in inflate, so a widget uses its "widget-" key.
+     * Views that do not implement IDefine, or whose type has no inflater, are skipped with a log line.
      */
     public void setCssClass(View view, Component.State state) {
         if (!(view instanceof Mapp.IDefine)) {
@@ -314,7 +314,12 @@ public class InflaterManager {
 
         List<List<PropertyValue>> properties = MappUtils.genProperty(cmp, style, state);
 
-        ViewInflater inflater = inflaters.get(cmp.getCmpName());
+        String inflaterName = getInflaterName(cmp);
+        ViewInflater inflater = inflaters.get(inflaterName);
+        if (inflater == null) {
+            LogHelper.d(logTag, "the inflater which name=" + inflaterName + " unregister.");
+            return;
+        }
         inflater.applyViewAttributes(properties, cmp, view);
     }
 }
