@@ -43,6 +43,7 @@ class TextViewInflater extends ViewInflater {
         // 特殊
         setterMap.put("max_ems", new MaxEmsSetter());
         setterMap.put("min_emd", new MinEmsSetter());
+        setterMap.put("min_ems", new MinEmsSetter());
         setterMap.put("max_length", new MaxLengthSetter());
     }
 
