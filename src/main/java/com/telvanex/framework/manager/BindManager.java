@@ -300,6 +300,9 @@ public class BindManager implements IClean {
 			}
 			break;
 		case EXP: {
+			if (!(sender instanceof Mapp.IDefine)) {
+				break;
+			}
 			Context mContext = sender.getContext();
 			Component mComponent = ((Mapp.IDefine) sender).getComponent();
 			Function function = MappManager.getInstance(mContext).getFunction(mComponent.getAppId(), mComponent.getFunId());
