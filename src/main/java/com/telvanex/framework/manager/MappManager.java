@@ -3,6 +3,7 @@ package com.telvanex.framework.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
@@ -124,9 +125,10 @@ public class MappManager implements IClean {
      */
     private void applyThemeStyle(Mapp mapp) {
         String val = "";
+        XmlResourceParser parser = null;
 
         try {
-            XmlPullParser parser = context.getResources().getXml(R.xml.default_style);
+            parser = context.getResources().getXml(R.xml.default_style);
             boolean isfiner = false;
             int eventType = parser.next();
             String tag;
@@ -153,6 +155,10 @@ public class MappManager implements IClean {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
 
 
@@ -421,7 +427,7 @@ public class MappManager implements IClean {
             while (iter.hasNext()) {
                 Mapp mapp = iter.next();
                 if ("portal".equals(mapp.getAppType())) {
-                    mapps.remove(mapp.getAppId());
+                    iter.remove();
                 }
             }
         } catch (ConcurrentModificationException e) {
