@@ -161,7 +161,7 @@ public class MappUtils {
                     // overloads that pass a null context get.
                     if (context != null) {
                         Bundle p = MappManager.getInstance(context).getParam(unionId(c.getAppId(), c.getFunId()));
-                        if (p != null) {
+                        if (p != null && p.getString(typeAndVal[1]) != null) {
                             String paramValue = p.getString(typeAndVal[1]);
                             String newstr = value.replaceAll(placeholderPattern.pattern(), paramValue);
                             bundle.putString(key, newstr);
@@ -491,7 +491,7 @@ public class MappUtils {
         // the view untouched.
         if (!TextUtils.isEmpty(value.trim()) && view instanceof IValueSetter) {
             Pattern pattern = Pattern.compile("\\{(\\w+:\\w+)\\}");
-            Matcher matcher = pattern.matcher((String) value);
+            Matcher matcher = pattern.matcher(((String) value).replace("%", "%%"));
             List<String> list = new ArrayList<String>();
             while (matcher.find()) {
                 String type = matcher.group(1);
