@@ -92,6 +92,10 @@ public final class CSSParser {
                     break;
             }
         }
+        if (state != State.SELECTOR) {
+            throw new IncorrectFormatException(IncorrectFormatException.ErrorCode.FOUND_END_BRACKET_BEFORE_SEMICOLON,
+                    "Reached the end of the text before the closing '}' of the last rule");
+        }
         return rules;
     }
 
