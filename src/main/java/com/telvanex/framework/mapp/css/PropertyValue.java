@@ -46,8 +46,21 @@ public final class PropertyValue {
     
     @Override
     public final int hashCode() {
-        // Hashes the toString text, e.g. "color: red" for property "color" and value "red".
-        return this.toString().hashCode();
+        // Hashes both parts ignoring case, so pairs that are equal share a hash code.
+        return 31 * foldedHash(this.property) + foldedHash(this.value);
+    }
+
+    private static int foldedHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
     @Override
