@@ -93,6 +93,7 @@ public class FunctionEvent implements IEvent {
         View theView = this.view;
         BaseActivity activity = this.activity;
         String appId = this.appId;
+        String funId = this.funId;
         Click click = this.click;
         JSONObject params = this.params;
         ClickTarget target = click.getTarget();
@@ -116,12 +117,12 @@ public class FunctionEvent implements IEvent {
                             if (ss != null && ss.length > 1) {
                                 if (ss[0].equals("dsvalue")) {
                                     // optString gives "" for a missing key, and every string
-                                    // contains "". So a missing param matches the first dsvalue
+                                    // contains "". So a missing param matches no dsvalue
                                     // when.
                                     String o = params.optString(ss[1]);
-                                    if (w.getTest().contains(o)) {
-                                        // This writes the field, so a later fire with no match and
-                                        // no otherwise reuses this choice.
+                                    if (params.has(ss[1]) && w.getTest().contains(o)) {
+                                        // This writes a local, so a later fire with no match and
+                                        // no otherwise uses the resolved id again.
                                         funId = w.getFunId();
                                         met = true;
                                         break;
@@ -177,6 +178,10 @@ public class FunctionEvent implements IEvent {
                 ViewGroup parent = (ViewGroup) theView.getParent();
                 FrameLayout layout = new FrameLayout(activity);
                 Function f = MappManager.getInstance(activity).getFunction(appId, funId);
+                if (f == null) {
+                    LogHelper.i(TAG, "can't find the function, id is:" + funId);
+                    break;
+                }
                 // The template is inflated into a fresh FrameLayout that becomes the popup
                 // content.
                 InflaterManager.getInstance(activity).inflate(activity, f.getTemplate(), appId, layout, null);
@@ -229,6 +234,10 @@ public class FunctionEvent implements IEvent {
                 FragmentManager fm = activity.getSupportFragmentManager();
                 MappManager mappManager = MappManager.getInstance(activity);
                 Function fn = mappManager.getFunction(appId, funId);
+                if (fn == null) {
+                    LogHelper.i(TAG, "can't find the function, id is:" + funId);
+                    break;
+                }
                 template = fn.getTemplate();
                 template.setAppId(appId);
                 template.setFunId(funId);
