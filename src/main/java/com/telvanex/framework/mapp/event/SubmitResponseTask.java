@@ -51,9 +51,9 @@ final class SubmitResponseTask implements Runnable {
             try {
                 if (callback.event.view instanceof Mapp.IDefine) {
                     Component comp = ((Mapp.IDefine) callback.event.view).getComponent();
-                    // get(0) on an empty data array throws JSONException. It is caught below and
+                    // A missing or empty data array throws JSONException. It is caught below and
                     // only logged, and the navigation after it still runs.
-                    JSONObject jsonObject = (JSONObject) data.optJSONArray("data").get(0);
+                    JSONObject jsonObject = data.getJSONArray("data").getJSONObject(0);
                     if (!TextUtils.isEmpty(jsonObject.optString("app_id"))) {
                         Bundle p = new Bundle();
                         p.putString("app_id", jsonObject.optString("app_id"));
