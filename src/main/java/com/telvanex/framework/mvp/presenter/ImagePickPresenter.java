@@ -99,7 +99,7 @@ public class ImagePickPresenter extends Presenter implements UploadInteractor.Ca
                 cameraFeature.invoke(view, click, null);
             }
         } else {
-            Uri realUri = Uri.parse("file://" + filePath);
+            Uri realUri = Uri.fromFile(new File(filePath));
             String convertwidth = param.getString("convertwidth");
             String convertheight = param.getString("convertheight");
             String convertformat = param.getString("convertformat");
@@ -137,7 +137,7 @@ public class ImagePickPresenter extends Presenter implements UploadInteractor.Ca
                     // This branch is also reached when a conversion value is empty but non-null.
                     // Here the copy is compressed in place to the screen size.
                     Utils.compress(dm.widthPixels, dm.heightPixels, 30, file.getPath());
-                    Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+                    Uri uri = Uri.fromFile(file);
                     DsParam.Factory factory = new DsParam.Factory(new File(uri.getPath()), click, view);
                     uploadInteractor.execute(factory);
                 }
