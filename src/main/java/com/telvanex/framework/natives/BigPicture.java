@@ -19,6 +19,7 @@ public class BigPicture implements INative {
     @Override
     public void invoke(View v, Click click, Object data) {
         Context context = v.getContext();
+        url = null;
         if (data != null && data instanceof JSONObject) {
             if (!TextUtils.isEmpty(((JSONObject) data).optString("url")))
                 url = ((JSONObject) data).optString("url");
