@@ -70,8 +70,10 @@ public class NativeOpenUrl implements INative {
 							if (bundle != null) {
 								// 暂不支持数组型参数
 
-								url = bundle
+								String value = bundle
 										.getString(tokens[1]);
+								if (value != null)
+									url = url.replace(m.group(0), value);
 							}
 							break;
 						case CONTROL:
@@ -81,13 +83,13 @@ public class NativeOpenUrl implements INative {
 								view = activity.findViewById(Utils
 										.generateId(tokens[1]));
 							if (view instanceof TextView) {
-								url = ((TextView) view)
-										.getText().toString();
+								url = url.replace(m.group(0), ((TextView) view)
+										.getText().toString());
 							} else if (view instanceof IValueGetter) {
 								Object value = ((IValueGetter) view)
 										.getValue();
 								if (value != null)
-									url = value.toString();
+									url = url.replace(m.group(0), value.toString());
 							}
 						}
 					}
