@@ -32,8 +32,8 @@ final class WeiboAuthCallback
     {
         Oauth2AccessToken oauth2accesstoken = Oauth2AccessToken.parseAccessToken(bundle);
         AccessTokenKeeper.writeAccessToken(task.share.context, oauth2accesstoken);
-        // Duration 0 is Toast.LENGTH_SHORT; the toast shows the token itself.
-        Toast.makeText(task.share.context, (new StringBuilder()).append("onAuthorizeComplete token = ").append(oauth2accesstoken.getToken()).toString(), 0).show();
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(task.share.context, "onAuthorizeComplete", 0).show();
     }
 
     @Override
