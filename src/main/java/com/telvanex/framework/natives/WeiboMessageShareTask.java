@@ -7,6 +7,7 @@ import com.sina.weibo.sdk.api.WeiboMessage;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -28,7 +29,16 @@ final class WeiboMessageShareTask
     {
         try
         {
-            Bitmap bitmap = BitmapFactory.decodeStream((new URL(share.imageUrl)).openStream());
+            InputStream inputstream = (new URL(share.imageUrl)).openStream();
+            Bitmap bitmap;
+            try
+            {
+                bitmap = BitmapFactory.decodeStream(inputstream);
+            }
+            finally
+            {
+                inputstream.close();
+            }
             WeiboMessage weibomessage = new WeiboMessage();
             weibomessage.mediaObject = NativeSocialShare.webpageObject(share.title, share.summary, bitmap, share.targetUrl);
             SendMessageToWeiboRequest sendmessagetoweiborequest = new SendMessageToWeiboRequest();
