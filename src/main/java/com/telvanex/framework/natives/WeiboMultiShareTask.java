@@ -11,6 +11,7 @@ import com.telvanex.core.manager.ConstManager;
 import com.telvanex.framework.keep.AccessTokenKeeper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -33,7 +34,16 @@ final class WeiboMultiShareTask implements Runnable
         {
             // An IOException skips the whole share; a stream that doesn't decode gives a null
             // bitmap, which is still used.
-            Bitmap bitmap = BitmapFactory.decodeStream((new URL(share.imageUrl)).openStream());
+            InputStream inputstream = (new URL(share.imageUrl)).openStream();
+            Bitmap bitmap;
+            try
+            {
+                bitmap = BitmapFactory.decodeStream(inputstream);
+            }
+            finally
+            {
+                inputstream.close();
+            }
             WeiboMultiMessage weibomultimessage = new WeiboMultiMessage();
             weibomultimessage.textObject = NativeSocialShare.textObject(share.summary);
             weibomultimessage.imageObject = NativeSocialShare.imageObject(bitmap);
