@@ -39,10 +39,12 @@ public class LayoutGravitySetter extends AttributeSetter {
 			((LinearLayout.LayoutParams) lp).gravity = Utils.tryParse(getAttrValue(attrValue),0);
 		} 
 		else if (lp instanceof RelativeLayout.LayoutParams) {
-			// attrValue must be left, center or right here, because the map value is unboxed.
-			int rule = gravityRuleMap.get(attrValue);
+			// Keywords other than left, center or right add no rule.
+			Integer rule = gravityRuleMap.get(attrValue);
 			
-			((RelativeLayout.LayoutParams) lp).addRule(rule, RelativeLayout.TRUE);
+			if (rule != null) {
+				((RelativeLayout.LayoutParams) lp).addRule(rule, RelativeLayout.TRUE);
+			}
 		} 
 		else if (lp instanceof GridLayout.LayoutParams) {
 			// In a GridLayout only center has an effect, and it becomes horizontal centering.
