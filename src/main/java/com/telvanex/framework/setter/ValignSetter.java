@@ -46,7 +46,10 @@ public class ValignSetter extends AttributeSetter {
 			((RelativeLayout.LayoutParams) lp).addRule(valignRuleMap.get(attrValue), RelativeLayout.TRUE);
 		}
 		else if (lp instanceof GridLayout.LayoutParams) {
-			((GridLayout.LayoutParams) lp).setGravity(gravity);
+			GridLayout.LayoutParams glp = (GridLayout.LayoutParams) lp;
+			GridLayout.Spec columnSpec = glp.columnSpec;
+			glp.setGravity(gravity);
+			glp.columnSpec = columnSpec;
 		}
 		else if (lp instanceof FrameLayout.LayoutParams) {
 			FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) lp;
