@@ -84,6 +84,10 @@ public class WeDateTime extends TextView implements IValueGetter, IValueSetter, 
 	public void setValue(Object value) {
 		if(TextUtils.isEmpty(format)){
 			setText(value.toString());
+		}else if (value instanceof Date || value instanceof Number){
+			setText(Utils.tryParse(value instanceof Date ? (Date) value : new Date(((Number) value).longValue()), format));
+		}else if (value != null){
+			setText(value.toString());
 		}else{
 			setText(Utils.tryParse(new Date(System.currentTimeMillis()), format));
 		}
