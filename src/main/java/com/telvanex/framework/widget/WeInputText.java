@@ -64,7 +64,7 @@ public class WeInputText extends EditText implements IValueSetter, Mapp.IDefine,
         }
         if (mComponent.getLongClick() != null) {
             setOnLongClickListener(new WeInputTextLongClickListener(this));
-        } else if (mReadOnly) {
+        } else if (mReadOnly && mComponent.getClick() == null) {
             setOnClickListener(new WeInputTextParentClickListener(this));
         }
         setHintTextColor(Color.parseColor("#cccccc"));
