@@ -24,7 +24,7 @@ public class WeInputTime extends WeText {
     public void setValue(Object value) {
         if (value instanceof Date
                 || value.toString().indexOf(":") >= 0) {
-            if (value.toString().length() < 7) {
+            if (!(value instanceof Date) || value.toString().length() < 7) {
                 setText(value.toString().replaceAll("\n", ""));
             } else {
                 if (!TextUtils.isEmpty(format)) {
