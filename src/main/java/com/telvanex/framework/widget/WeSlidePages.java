@@ -66,7 +66,7 @@ public class WeSlidePages extends LinearLayout implements Mapp.IDefine {
         WeSlidePages slidePages;
 
         // The "type" attribute picks the layout; an unrecognised value adds no children.
-        switch (type) {
+        switch (type == null ? "" : type) {
             // One disabled marker per page, each starting in the NORMAL style.
             case "dot":
                 for (int i = 0; i < this.pageCount; i++) {
