@@ -57,7 +57,7 @@ public class UCollapsibleTextView extends RelativeLayout implements View.OnClick
 		if (text != null) {
 			contentView.setText(text);
 		}
-		contentView.setTextColor(a.getColor(R.styleable.UCollapsibleTextView_android_textColor, 0));
+		contentView.setTextColor(a.getColor(R.styleable.UCollapsibleTextView_android_textColor, contentView.getCurrentTextColor()));
 		// Falls back to 24 px when no text size is given.
 		contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.UCollapsibleTextView_android_textSize, 24));
 		maxLines = a.getInt(R.styleable.UCollapsibleTextView_android_maxLines, 2);
