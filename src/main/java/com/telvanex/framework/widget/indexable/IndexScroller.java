@@ -135,6 +135,9 @@ public class IndexScroller {
 			}
 
 			// draw the index bar
+			if (indexBounds == null) {
+				onSizeChanged(listView.getWidth(), listView.getHeight(), 0, 0);
+			}
 			Paint indexPaint = new Paint();
 			indexPaint.setColor(Color.parseColor("#999999"));
 			indexPaint.setAntiAlias(true);
@@ -163,7 +166,7 @@ public class IndexScroller {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (isInside(ev.getX(), ev.getY())) {
+			if (sectionIndexer != null && isInside(ev.getX(), ev.getY())) {
 				scaleFactor = 1.5f;
 				dragging = true;
 				selectedIndex = sectionAt(ev.getY());
