@@ -13,8 +13,8 @@ import android.widget.ListView;
  */
 public class IndexableListView extends ListView {
 
-	private boolean fastScrollEnabled = false;
-	private IndexScroller indexScroller = null;
+	private boolean fastScrollEnabled;
+	private IndexScroller indexScroller;
 	private GestureDetector gestureDetector = null;
 
 	public IndexableListView(Context context) {
