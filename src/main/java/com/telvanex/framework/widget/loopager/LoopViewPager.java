@@ -1,6 +1,7 @@
 package com.telvanex.framework.widget.loopager;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -18,6 +19,14 @@ public class LoopViewPager extends ViewPager {
     private static final int ROUNDS = 1000;
     private PagerAdapter pages;
     private OnPageChangeListener pageChangeListener;
+    private final DataSetObserver pagesObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            PagerAdapter loop = LoopViewPager.super.getAdapter();
+            if (loop != null)
+                loop.notifyDataSetChanged();
+        }
+    };
 
     public LoopViewPager(Context context) {
         this(context, null);
@@ -57,7 +66,11 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (pages != null)
+            pages.unregisterDataSetObserver(pagesObserver);
         pages = adapter;
+        if (adapter != null)
+            adapter.registerDataSetObserver(pagesObserver);
         super.setAdapter(adapter == null ? null : new LoopAdapter());
         int count = realCount();
         if (count > 0)
