@@ -179,8 +179,10 @@ public class SlidingMenu extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                return menuShowing;
+                return menuShowing || touchModeAbove != TOUCHMODE_NONE;
             case MotionEvent.ACTION_MOVE:
+                if (!dragging)
+                    onInterceptTouchEvent(ev);
                 if (dragging) {
                     float open = openTranslation();
                     float t = downTranslation + ev.getX() - downX;
