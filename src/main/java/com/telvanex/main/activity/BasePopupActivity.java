@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.view.Gravity;
@@ -67,10 +68,18 @@ public abstract class BasePopupActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            registerReceiver(popupReceiver,intentFilter);
+            registerPopupReceiver();
         } catch(Exception e){
             unregisterReceiver(popupReceiver);
-            registerReceiver(popupReceiver,intentFilter);
+            registerPopupReceiver();
+        }
+    }
+
+    private void registerPopupReceiver() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(popupReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(popupReceiver, intentFilter);
         }
     }
 
