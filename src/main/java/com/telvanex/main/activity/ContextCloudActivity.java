@@ -100,7 +100,6 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
 
     private boolean isOncreate;
     private GlobalDB globalDB;
-    private List<JSONObject> list;
 
     @Inject
     SQLiteManager sqLiteManager;
@@ -131,7 +130,6 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
         }
         instance = MappManager.getInstance(this);
         globalDB = GlobalDB.getInstance(WeApp.get());
-        list = new ArrayList<>();
         if (Utils.hasNetwork(this)) {
             createComponent();
             inject();
@@ -429,7 +427,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
                 if(!WeUtils.isEmptyOrNull(appDownUrl)) {
                     String temp_data = String.format("%s|%s|%s", appDownUrl, appVersion, appUpdateDesc + " ");
 
-                    if(appVersion != null && appVersion.compareTo(getString(R.string.app_version)) < 0) {
+                    if(appVersion != null && compareVersion(appVersion, getString(R.string.app_version)) <= 0) {
                         showMapp();
                     } else if(getIntent().getBooleanExtra("exit", false)) {
                         showMapp();
@@ -453,6 +451,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
                             } else {
                                 globalDB.update(path, vls, null, null, null);
                             }
+                            csp.close();
                         }
                     });
                 }
@@ -487,13 +486,13 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
 
             String porScenVer = mapp.getAppVersion();
 
-            if (!WeUtils.isEmptyOrNull(xmlcontent) && !WeUtils.isEmptyOrNull(sceneversion) && porScenVer.compareTo(sceneversion) < 0) {
+            if (!WeUtils.isEmptyOrNull(xmlcontent) && !WeUtils.isEmptyOrNull(sceneversion) && compareVersion(porScenVer, sceneversion) < 0) {
                 xmlcontent = xmlcontent.replaceAll("\\r", "").replaceAll("\\n", "").replaceAll("\\t", "");
                 instance.removePortalMapp();
                 instance.addMapp(Utils.getXmlPullParser(xmlcontent));
                 ConstManager.getInstance(this).addConst("PORTALCONFIGVERSION", sceneversion);
             }
-            else if(!WeUtils.isEmptyOrNull(localxml) && !WeUtils.isEmptyOrNull(localxmlversion) && porScenVer.compareTo(localxmlversion) < 0) {
+            else if(!WeUtils.isEmptyOrNull(localxml) && !WeUtils.isEmptyOrNull(localxmlversion) && compareVersion(porScenVer, localxmlversion) < 0) {
                 localxml = localxml.replaceAll("\\r", "").replaceAll("\\n", "").replaceAll("\\t", "");
                 instance.removePortalMapp();
                 instance.addMapp(Utils.getXmlPullParser(localxml));
@@ -528,7 +527,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Utils.hasNetwork(context)) {
+                        if (presenter != null && Utils.hasNetwork(context)) {
                             presenter.getPortalXml(localxmlversion);
                         }
                     }
@@ -602,11 +601,31 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
 
     }
 
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     private void updateLoginfo() {
         isOncreate = false;
         ThreadPoolHelper.getInstance().execInCached(new Runnable() {
             @Override
             public void run() {
+                final List<JSONObject> list = new ArrayList<>();
                 final TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
                 Mapp mapp = MappParser.parseMapp(getResources().getXml(R.xml.portal));
                 String sceneVer = mapp.getAppVersion();
@@ -636,6 +655,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
                                         if(cs.getCount() > 0) {
                                             globalDB.delete(path, null, null, null);
                                         }
+                                        cs.close();
                                     }
                                 }
                             }
@@ -657,6 +677,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
                                         } else {
                                             globalDB.update(updatePath, vls, null, null, null);
                                         }
+                                        csp.close();
 
                                         settings.setValue("key_end_log_id",String.valueOf(startlogid));
                                     }
@@ -667,6 +688,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
                                         if(cs.getCount() > 0) {
                                             globalDB.delete(path, null, null, null);
                                         }
+                                        cs.close();
                                     }
                                 }
                             }
@@ -693,6 +715,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
                                 } else {
                                     globalDB.update(updatePath, vls, null, null, null);
                                 }
+                                csp.close();
                             }
                         }
                         settings.setValue("key_end_log_id","");
@@ -793,6 +816,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
                         }
                     }
                 }
+                cs.close();
 
                 if(list.size() > 0) {
                     DsParam param = new DsParam.Factory()
