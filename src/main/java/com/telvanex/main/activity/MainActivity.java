@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,7 +109,11 @@ public class MainActivity extends BaseActivity {
         intentFilter.addAction("com.telvanex.action.XMPP_REMOTE_SERVER_ERROR");
         intentFilter.addAction("com.telvanex.action.XMPP_ERROR_PASSWORD");
         // Unregistered in onDestroy; keep the two calls paired.
-        registerReceiver(mReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
 
         //启动时删除临时文件夹
         if (WeUtils.checkIsHaveSD()) {
@@ -124,6 +129,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(0);
         unregisterReceiver(mReceiver);
         MediaWrap.getMediaWrapInstance().stopPlay();
         super.onDestroy();
@@ -212,6 +218,7 @@ public class MainActivity extends BaseActivity {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                showLogin();
             }
         } else {
             showLogin();
