@@ -34,6 +34,9 @@ public class WeShareActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
                 break;
+            default:
+                finish();
+                break;
         }
 
     }
