@@ -167,7 +167,9 @@ public class ConvReplyActivity extends ConvReplyBaseActivity {
 
 			StringBuffer att = new StringBuffer();
 			for (Attach attach : attachs) {
-				att.append(attach.getAttachId()).append(",");
+				if (attach.getAttachId() != null) {
+					att.append(attach.getAttachId()).append(",");
+				}
 			}
 
 			if (!WeUtils.isEmptyOrNull(att.toString())) {
