@@ -187,9 +187,9 @@ public abstract class ConvReplyBaseActivity extends BaseActivity implements View
 	  */
 	 protected void setFace(EditText view, String faceTitle,int faceImg){	
 		int start = view.getSelectionStart();
-		// When the cursor is at the very start, the field is set to a single space and the cursor
+		// When the field is empty, it is set to a single space and the cursor
 		// position is read again before inserting.
-		if(start == 0){
+		if(start == 0 && view.getText().length() == 0){
 			view.setText(" ");
 	    	start =  view.getSelectionStart();
 	    }
