@@ -67,11 +67,12 @@ public class MyCustomerAdapter extends BaseAdapter<JSONObject> {
 					JSONObject temp_item = (JSONObject) view.getTag();
 					if (temp_item != null){
 						try {
-							// phone is one field shared by all rows. If the tag is null or the key
-							// is missing, the value from the previous tap stays in effect.
+							// phone is one field shared by all rows. If the tag is null, the value
+							// from the previous tap stays in effect; if the key is missing, no dialog is shown.
 							phone = temp_item.getString("ContactMobile");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 					final DialogSure dialog = new DialogSure(activity);
