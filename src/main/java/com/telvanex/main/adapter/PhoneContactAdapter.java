@@ -22,6 +22,7 @@ import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.manager.im.WeContactsManager;
 import com.telvanex.main.model.PhoneContact;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -61,7 +62,17 @@ public class PhoneContactAdapter extends BaseAdapter<PhoneContact> {
 					Long.parseLong(item.getId()));
 			InputStream input = ContactsContract.Contacts
 					.openContactPhotoInputStream(mContext.getContentResolver(),uri);
-			Bitmap headBitmap = BitmapFactory.decodeStream(input);
+			Bitmap headBitmap;
+			try {
+				headBitmap = BitmapFactory.decodeStream(input);
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException ignored) {
+					}
+				}
+			}
 			image.setImageBitmap(headBitmap);
 		} else if (image != null){
 			image.setImageResource(R.drawable.default_person_head);
