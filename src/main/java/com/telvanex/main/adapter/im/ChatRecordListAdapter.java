@@ -84,7 +84,7 @@ public class ChatRecordListAdapter extends BaseAdapter {
     private List<BaseMessage> baseMsgs;// 具体消息列表，供显示用，非全部为ImMessage的内容
     private View.OnLongClickListener longClickListener;
     private String ChatType;
-    private static List<PictureMessage> picMsgList = new CopyOnWriteArrayList<>();
+    private List<PictureMessage> picMsgList = new CopyOnWriteArrayList<>();
     private Component cmp;
     private Bundle bundle;
 
@@ -129,8 +129,7 @@ public class ChatRecordListAdapter extends BaseAdapter {
      */
     public void refrenshBaseMessages() {
         baseMsgs.clear();
-        // picMsgList is static and shared by every adapter instance, so each refresh replaces the
-        // picture list of any other open adapter. It is passed to every picture row in setData.
+        // picMsgList belongs to this adapter instance. It is passed to every picture row in setData.
         picMsgList.clear();
         for (ImMessage imMessage : data) {
             // Row messages are generated only while the list is empty, so an ImMessage that yields
@@ -472,7 +471,7 @@ public class ChatRecordListAdapter extends BaseAdapter {
         this.longClickListener = longClickListener;
     }
 
-    private static class ViewHolder {
+    private class ViewHolder {
         ChatCardView chatCardView; // 个人名片
         ChatMapView chatMapView; // 地图
 
