@@ -520,7 +520,9 @@ public class ChatSingleAdapter extends BaseAdapter {
                 txtMessage.setText(parser.addSmileySpans(buf, (int) txtMessage.getTextSize()));
                 SnsShareMessage sm = (SnsShareMessage) baseMessage;
                 //进行图片加载的数据显示加载。
-                if (WeUtils.isEmptyOrNull(sm.getImage())) {
+                if (imgPic == null) {
+                    return;
+                } else if (WeUtils.isEmptyOrNull(sm.getImage())) {
                     imgPic.setVisibility(View.GONE);
                 } else {
                     imgPic.setVisibility(View.VISIBLE);
