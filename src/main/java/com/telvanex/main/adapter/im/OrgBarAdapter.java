@@ -100,7 +100,7 @@ public class OrgBarAdapter extends RecyclerView.Adapter<OrgBarAdapter.ViewHolder
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         Node node = getItem(position);
-        // Nothing is bound for a null name, so a reused holder keeps its previous text and state.
+        // A null name is shown as empty text.
         if (node.getNodeName() != null) {
             // Shows only the part after the last '-', e.g. "A-B-C" becomes "C". Names without '-'
             // are shown whole.
@@ -110,15 +110,17 @@ public class OrgBarAdapter extends RecyclerView.Adapter<OrgBarAdapter.ViewHolder
             } else {
                 holder.name.setText(node.getNodeName());
             }
-            // Styling depends on being last. After an add or remove, the item that was or becomes
-            // last must be rebound too.
-            if (position != getItemCount() - 1) {
-                InflaterManager.getInstance(mContext).setCssClass(holder.name, Component.State.ACTIVE);
-                holder.more.setVisibility(View.VISIBLE);
-            } else {
-                InflaterManager.getInstance(mContext).setCssClass(holder.name, Component.State.NORMAL);
-                holder.more.setVisibility(View.GONE);
-            }
+        } else {
+            holder.name.setText("");
+        }
+        // Styling depends on being last. After an add or remove, the item that was or becomes
+        // last must be rebound too.
+        if (position != getItemCount() - 1) {
+            InflaterManager.getInstance(mContext).setCssClass(holder.name, Component.State.ACTIVE);
+            holder.more.setVisibility(View.VISIBLE);
+        } else {
+            InflaterManager.getInstance(mContext).setCssClass(holder.name, Component.State.NORMAL);
+            holder.more.setVisibility(View.GONE);
         }
     }
 
