@@ -187,6 +187,10 @@ public class MicroHistoryMsgAdapter extends BaseAdapter {
 			viewHolder.timetext.setText(getMsgTime(htp.getDate()));
 			UILHelper.loadImageUrl(htp.headItem.image.getValue(), viewHolder.ivheadline, R.drawable.default_app_logo);
 			viewHolder.txtheadline.setText(title);
+			viewHolder.ivheadline.setOnClickListener(null);
+			viewHolder.item1.setOnClickListener(null);
+			viewHolder.item2.setOnClickListener(null);
+			viewHolder.item3.setOnClickListener(null);
 			if (!WeUtils.isEmptyOrNull(link)) {
 				// The link is checked once at bind time. The tap only builds the absolute URL and
 				// starts WebLinkActivity with the title as "key_title".
@@ -263,7 +267,7 @@ public class MicroHistoryMsgAdapter extends BaseAdapter {
 						}
 					});
 				}
-			} else if (size == 3) {
+			} else if (size >= 3) {
 				viewHolder.item1.setVisibility(View.VISIBLE);
 				viewHolder.item2.setVisibility(View.VISIBLE);
 				viewHolder.item3.setVisibility(View.VISIBLE);
