@@ -176,7 +176,7 @@ public class MicroMessageAdapter extends BaseAdapter {
                             }
                         });
                     }
-                    if (buttons.size() == 3) {
+                    if (buttons.size() >= 3) {
                         String tle = buttons.get(2).getTitle();
                         final String actionurl = buttons.get(2).getActionUrl();
                         holderPicture.rlButton3.setVisibility(View.VISIBLE);
@@ -565,6 +565,8 @@ public class MicroMessageAdapter extends BaseAdapter {
         if (file.exists()) {
             Bitmap bitmap = WeUtils.loadImage(filepath, (int) Utils.dipToPx(mContext, 300), (int) Utils.dipToPx(mContext, 300));
             view.setImageBitmap(bitmap);
+        } else {
+            view.setImageResource(R.drawable.default_app_logo);
         }
     }
 }
