@@ -184,6 +184,9 @@ public class MicroMsgAdapter extends BaseAdapter<ImMessage> {
             if (items.size() > 0) {
                 title.setValue(items.get(0).getTitle());
                 summary.setText(Html.fromHtml(items.get(0).getContent()));
+            } else {
+                title.setText("");
+                summary.setText("");
             }
         }
 
@@ -236,9 +239,9 @@ public class MicroMsgAdapter extends BaseAdapter<ImMessage> {
             WeImage imgview = (WeImage) m.findViewById(Utils.generateId("img_muti"));
             final WeText title = (WeText) m.findViewById(Utils.generateId("title_muti"));
             title.setText(item.getTitle());
-            if ("CODE".equals(item.getImage().getType())) {
+            if (item.getImage() != null && "CODE".equals(item.getImage().getType())) {
                 showImage(item.getImage().getImageValue(), im.getJidFrom(), imgview);
-            } else {
+            } else if (item.getImage() != null) {
                 imgview.setValue(item.getImage().getImageValue());
             }
             final String link = item.getLink();
