@@ -325,8 +325,8 @@ public class PopupAdapter extends BaseAdapter<Popup> {
 
     @Override
     public int getItemViewType(int position) {
-        // Rows whose type has no component keep type 0 and use the default layout.
-        int viewType = 0;
+        // Rows whose type has no component keep the extra type index.size() and use the default layout.
+        int viewType = index.size();
         Popup p = mData.get(position);
         if(p instanceof JoinEntApplyPopup ){
             Component c = mComponents.get("mytask_item");
