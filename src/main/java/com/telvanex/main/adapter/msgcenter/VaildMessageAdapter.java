@@ -158,8 +158,8 @@ public class VaildMessageAdapter extends BaseAdapter {
                 case 1:
                     holder.operateLayout.setVisibility(View.VISIBLE);
                     holder.btn1R.setVisibility(View.VISIBLE);
-                    holder.btn1R.setTag(vbs.get(0));
-                    holder.btn1R.setOnClickListener(onClickListener);
+                    holder.btn1.setTag(vbs.get(0));
+                    holder.btn1.setOnClickListener(onClickListener);
                     holder.btn1.setText(vbs.get(0).getLabel());
                 default:
 
