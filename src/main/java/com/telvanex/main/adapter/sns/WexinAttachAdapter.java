@@ -74,6 +74,7 @@ public class WexinAttachAdapter extends BaseAdapter<Attach> {
                 imageView.setImageResource(R.drawable.public_head_loading);
                 UILHelper.loadImageUrl(UILHelper.getURL(0, attach.getAttachId()), imageView, R.drawable.public_head_loading);
             } else {
+                imageView.setImageDrawable(null);
                 if (mimeType != 1 && fileExt.matches(MimeType.regDoc)) {//doc类型
                     imageView.setBackgroundResource(R.drawable.doc);
                 } else if (mimeType != 1 && fileExt.matches(MimeType.regPdf)) {//pdf类型
