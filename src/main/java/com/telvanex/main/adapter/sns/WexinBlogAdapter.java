@@ -315,6 +315,7 @@ public class WexinBlogAdapter extends BaseAdapter<Conversation> {
             attachs.setGravity(Gravity.CENTER);
             weSpan.addView(attachs);
         }
+        attachs.setVisibility(View.VISIBLE);
         attachs.setSelector(new ColorDrawable(Color.TRANSPARENT));
         attachs.setAdapter(attachAdapter);
 
@@ -515,7 +516,7 @@ public class WexinBlogAdapter extends BaseAdapter<Conversation> {
             Like like = new Like(AppManager.getInstance(mContext).getLoginAccount());
             // Membership depends on Like.equals against a Like built from the login account. If it
             // is present, the menu offers cancel instead of like.
-            if (mConversation.getLikes().contains(like)) {
+            if (mConversation.getLikes() != null && mConversation.getLikes().contains(like)) {
                 tvLike.setText(mContext.getString(R.string.txt_cancel));
             } else {
                 tvLike.setText(mContext.getString(R.string.txt_like));
