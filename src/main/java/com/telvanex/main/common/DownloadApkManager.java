@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,24 +33,26 @@ public class DownloadApkManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
                     sendMessage(FILE_DOWNLOAD_CONNECT);
                     URL source = new URL(url);
-                    HttpURLConnection conn = null;
                     if (!TextUtils.isEmpty(url) && url.startsWith("https")) {
                         HttpsURLConnection conns = (HttpsURLConnection) source.openConnection();
                         conn = conns;
                     } else {
                         conn = (HttpURLConnection) source.openConnection();
                     }
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     int fileSize = conn.getContentLength();
                     File savefile = new File(savePath);
                     if (savefile.exists()) {
                         savefile.delete();// 如下载不完全的file进行删除；
                     }
                     savefile.createNewFile();
-                    FileOutputStream outputStream = new FileOutputStream(savePath);
+                    outputStream = new FileOutputStream(savePath);
                     byte[] buffer = new byte[1024];
                     int count = 0;
                     int percent = 0;
@@ -82,6 +85,24 @@ public class DownloadApkManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendMessage(FILE_DOWNLOAD_ERROR, e);
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
