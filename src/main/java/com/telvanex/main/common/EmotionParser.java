@@ -42,7 +42,7 @@ public class EmotionParser {
     }
 
     private EmotionParser(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mSmileyTexts = EmotesUtils.strings;
         DEFAULT_SMILEY_RES_IDS = EmotesUtils.getImageId(mContext);
         mSmileyToRes = buildSmileyToRes();
