@@ -277,12 +277,14 @@ public class LoginHelper {
 		        									iRestoreInstanceState.onFailure();
 		        								}
 		    				    				e.printStackTrace();
+		    				    				return;
 		    				    			}
 			    						} catch (Exception e) {
 			    							if(iRestoreInstanceState != null){
 												iRestoreInstanceState.onFailure();
 											}
 			    							e.printStackTrace();
+			    							return;
 										}
 			    						
 			    						LogHelper.d("restoreInstanceState=", "success");
@@ -301,6 +303,10 @@ public class LoginHelper {
 									
 									@Override
 									public void onHttpFailure(JSONObject response) {
+										LogHelper.d("restoreInstanceState=", "failure");
+										if(iRestoreInstanceState != null){
+											iRestoreInstanceState.onFailure();
+										}
 									}
 								});
 			    					
