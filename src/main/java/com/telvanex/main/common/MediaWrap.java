@@ -141,6 +141,7 @@ public class MediaWrap {
 		if ((_player != null) && _player.isPlaying()) {
 			stopPlay();
 		}
+		_isSpeakOn = false;
 		_player = new MediaPlayer();
 		try {
 			// Focus is taken before setDataSource, so every catch branch below has to call
@@ -171,6 +172,7 @@ public class MediaWrap {
 			// Each failure gives focus back and drops the player, so isPlaying and stopPlay then
 			// see null.
 			restoreMusic();
+			restoreSpeaker();
 			Log.e(getClass().getName(), "MediaWrap.playRecord():" + e.getMessage(), e);
 			e.printStackTrace();
 			_player.release();
@@ -178,6 +180,7 @@ public class MediaWrap {
 			return;
 		} catch (IllegalStateException e) {
 			restoreMusic();
+			restoreSpeaker();
 			Log.e(getClass().getName(), "MediaWrap.playRecord():" + e.getMessage(), e);
 			e.printStackTrace();
 			_player.release();
@@ -185,6 +188,7 @@ public class MediaWrap {
 			return;
 		} catch (IOException e) {
 			restoreMusic();
+			restoreSpeaker();
 			Log.e(getClass().getName(), "MediaWrap.playRecord():" + e.getMessage(), e);
 			e.printStackTrace();
 			_player.release();
@@ -244,7 +248,15 @@ public class MediaWrap {
 				// Player已回收，Stop方法会导致异常！
 				Log.e(getClass().getName(), "MediaWrap.stopPlay():" + e.getMessage(), e);
 			}
+			restoreMusic();
+			restoreSpeaker();
 			releasePlayerResource();
+		}
+	}
+
+	private void restoreSpeaker() {
+		if (_isSpeakOn) {
+			am.setSpeakerphoneOn(true);
 		}
 	}
 
@@ -289,11 +301,13 @@ public class MediaWrap {
 		} catch (IllegalStateException e) {
 			restoreMusic();
 			Log.e(getClass().getName(), "MediaWrap.startRecording():" + e.getMessage(), e);
+			_recorder.release();
 			_recorder = null;
 			return result;
 		} catch (IOException e) {
 			restoreMusic();
 			Log.e(getClass().getName(), "MediaWrap.startRecording():" + e.getMessage(), e);
+			_recorder.release();
 			_recorder = null;
 			return result;
 		}
@@ -302,6 +316,7 @@ public class MediaWrap {
 		} catch (Exception e) {
 			restoreMusic();
 			Log.e(getClass().getName(), "MediaWrap.startRecording():" + e.getMessage(), e);
+			_recorder.release();
 			_recorder = null;
 			return result;
 		}
@@ -320,7 +335,7 @@ public class MediaWrap {
 	public boolean stopRecording() {
 		boolean result = false;
 		// Focus is given back even if stop() fails. stop() throws when nothing usable was
-		// recorded; the method then returns false and leaves _recorder set.
+		// recorded; the method then releases the recorder and returns false.
 		restoreMusic();
 		try {
 			if (_recorder != null) {
@@ -328,9 +343,13 @@ public class MediaWrap {
 			}
 		} catch (IllegalStateException e) {
 			Log.e(getClass().getName(), "MediaWrap.stopRecording（）：" + e.getMessage(), e);
+			releaseRecorederSource();
+			_recorder = null;
 			return result;
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "MediaWrap.stopRecording（）：" + e.getMessage(), e);
+			releaseRecorederSource();
+			_recorder = null;
 			return result;
 		}
 		releaseRecorederSource();
