@@ -79,7 +79,7 @@ public class RestClientHelper {
 
 						// Success here means the response JSON has no non-empty errcode, and the
 						// failure callback receives null rather than the JSON.
-						if (TextUtils.isEmpty(result.getJSON().optString("errcode")))
+						if (result != null && result.getJSON() != null && TextUtils.isEmpty(result.getJSON().optString("errcode")))
 						{
 							callback.onHttpSuccess(result.getJSON());
 						}
