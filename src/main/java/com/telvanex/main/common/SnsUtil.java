@@ -233,7 +233,7 @@ public class SnsUtil {
         }
         reply.setComeFrom(obj.optString("comefrom"));
         reply.setLikes(converLikes(obj, obj.optString("reply_id")));
-        reply.setAttachs(converAttachs(obj, obj.optString("attachs")));
+        reply.setAttachs(converAttachs(obj, obj.optString("reply_id")));
         return reply;
     }
 
@@ -495,7 +495,7 @@ public class SnsUtil {
             LoginSettings settings = AppManager.getLoginSettings();
             // The login's server_time is this clock's lead over the server's; taking it off gives
             // the server's now.
-            long lubo = currentLong - (settings == null ? System.currentTimeMillis() : settings.getServerTime()) - formatLong;
+            long lubo = currentLong - (settings == null ? 0 : settings.getServerTime()) - formatLong;
             if (lubo < minute) {
                 long r = lubo / 1000;
                 if (r <= 0) {
