@@ -1290,6 +1290,10 @@ public class WeUtils {
         String root = DirManager.getInstance(context).getPath(AppManager.getInstance(context).getJid(), DirManager.PATH_PLUGIN);
         final File dir = new File(root, StringUtils.parseName(jid) + File.separator + pluginId + File.separator + version);
         final File page = new File(dir, isEmptyOrNull(startPage) ? "index.html" : startPage);
+        if (!isInside(new File(root), dir) || !isInside(dir, page)) {
+            MainService.toast(R.string.txt_get_data_error);
+            return;
+        }
         ThreadPoolHelper.getInstance().execInCached(new Runnable() {
             @Override
             public void run() {
@@ -1314,6 +1318,14 @@ public class WeUtils {
                 context.startActivity(setAppId(intent));
             }
         });
+    }
+
+    private static boolean isInside(File base, File file) {
+        try {
+            return file.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static boolean downloadPlugin(String address, File dir) {
