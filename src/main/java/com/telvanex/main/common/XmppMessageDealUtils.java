@@ -23,26 +23,31 @@ public class XmppMessageDealUtils {
         String linemsg = WeUtils.toSBC(body);
         if (linemsg.startsWith(StatusUtils.WEBIM)) {
             ms = Html.fromHtml(linemsg.replaceAll("(%u)(\\w{4})", "&#x$2;").substring(7)
-                    .replaceAll("<", "&lt;").replaceAll(">", "&gt;")).toString();
+                    .replaceAll("<", "&lt;").replaceAll(">", "&gt;")).toString()
+                    .replaceAll("<", "&lt;").replaceAll(">", "&gt;");
         } else {
             ms = Html.fromHtml(linemsg.replaceAll("<", "&lt;")
-                    .replaceAll(">", "&gt;")).toString();
+                    .replaceAll(">", "&gt;")).toString()
+                    .replaceAll("<", "&lt;").replaceAll(">", "&gt;");
         }
         Pattern p = Pattern
                 .compile("\\{[\\[\\(#](\\S{32}\\.[\\S]{3,5})[\\]\\)#]\\}");
         Matcher m = p.matcher(ms);
-        while (m.find()) {
-            isAMR = m.group().startsWith("{(");
-            m.group().startsWith("{#");
-        }
         String pathRecv = DirManager.getInstance(WeApp.get()).getPath(
                 AppManager.getInstance(WeApp.get()).getJid(),
                 "receive");
-        String re = m
-                .replaceAll(String
-                        .format("<img src='%s://%s/$1'/>",
-                                isAMR ? "voicemsg"
-                                        : "file", pathRecv));
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            boolean isVoice = m.group().startsWith("{(");
+            isAMR |= isVoice;
+            m.group().startsWith("{#");
+            m.appendReplacement(sb, String
+                    .format("<img src='%s://%s/$1'/>",
+                            isVoice ? "voicemsg"
+                                    : "file", pathRecv));
+        }
+        m.appendTail(sb);
+        String re = sb.toString();
 
         if (isAMR) {
             Pattern pvoicesec = Pattern.compile("\\(voicesec:(.*)\\)");
