@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -22,11 +23,14 @@ import com.telvanex.main.model.MicroAccount;
 import com.telvanex.main.model.sns.StaffFull;
 
 import java.io.File;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class UILHelper {
 
     private static Context sContext;
     private static Handler sHandler;
+    private static final Map<ImageView, String> sStaffViews = new WeakHashMap<ImageView, String>();
 
     public static final int IMAGE_SIZE_MIDDLE = 0;
     public static final int IMAGE_SIZE_SMALL = 1;
@@ -119,6 +123,7 @@ public class UILHelper {
                 .load(url)
                 .asBitmap()
                 .placeholder(defaultResId)
+                .placeholder(imageResOnLoading != null ? imageResOnLoading : defaultDrawable)
                 .animate(R.anim.glide_alpha)
                 .into(view);
 
@@ -127,6 +132,7 @@ public class UILHelper {
 
     private static void displayStaffImg(final String faFaJid, StaffFull staffFull, final ImageView view, final int defaultResId, final Drawable defaultDrawable, final boolean isPC) {
         if (null == view) return;
+        sStaffViews.put(view, faFaJid);
         Object obj = staffFull;
         if (null == obj) {
             SQLiteManager dh = SQLiteManager.getInstance(sContext);
@@ -140,6 +146,7 @@ public class UILHelper {
                     .load(url)
                     .asBitmap()
                     .placeholder(defaultResId)
+                    .placeholder(defaultDrawable)
                     .error(R.drawable.default_person_head)
                     .animate(R.anim.glide_alpha)
                     .into(view);
@@ -154,11 +161,12 @@ public class UILHelper {
                                 @Override
                                 public void run() {
                                     String url = getURL(IMAGE_SIZE_ORIGINAL, staffFull.getPhotoPathBig());
-                                    if (!((Activity) view.getContext()).isFinishing()) {
+                                    if (TextUtils.equals(faFaJid, sStaffViews.get(view)) && !((Activity) view.getContext()).isFinishing()) {
                                         Glide.with(view.getContext())
                                                 .load(url)
                                                 .asBitmap()
                                                 .placeholder(defaultResId)
+                                                .placeholder(defaultDrawable)
                                                 .error(R.drawable.default_person_head)
                                                 .animate(R.anim.glide_alpha)
                                                 .into(view);
@@ -171,7 +179,15 @@ public class UILHelper {
 
                         @Override
                         public void onError() {
-
+                            sHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (TextUtils.equals(faFaJid, sStaffViews.get(view)) && !((Activity) view.getContext()).isFinishing()) {
+                                        Glide.clear(view);
+                                        view.setImageResource(R.drawable.default_person_head);
+                                    }
+                                }
+                            });
                         }
                     });
                 }
