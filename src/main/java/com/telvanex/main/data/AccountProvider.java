@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -175,7 +176,7 @@ public class AccountProvider extends ContentProvider {
                 qb.setTables(TABLE_NAME_ACCOUNT + " left join " + TABLE_NAME_PORTALS +
                         " on " + TABLE_NAME_ACCOUNT + "." + "portal_id" + "= " + TABLE_NAME_PORTALS + "." + "portal_id");
                 qb.setProjectionMap(mAccountMap);
-                qb.appendWhere("_id" + "=?");
+                selection = DatabaseUtils.concatenateWhere(selection, "_id" + "=?");
                 // The key is bound as an argument, not spliced into the SQL text.
                 selectionArgs = WeUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
                 if (TextUtils.isEmpty(sortOrder)) {
@@ -192,7 +193,7 @@ public class AccountProvider extends ContentProvider {
             case PORTAL_ID:
                 qb.setTables(TABLE_NAME_PORTALS);
                 qb.setProjectionMap(mPortalMap);
-                qb.appendWhere("portal_id" + "=?");
+                selection = WeUtils.concatenateWhere(selection, "portal_id" + "=?");
                 selectionArgs = WeUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "portal_id" + " desc";
@@ -207,7 +208,7 @@ public class AccountProvider extends ContentProvider {
             case LOGINFO_ID:
                 qb.setTables(TABLE_NAME_LOGINFOS);
                 qb.setProjectionMap(mLoginfoMap);
-                qb.appendWhere("startlogid"+"=?");
+                selection=WeUtils.concatenateWhere(selection, "startlogid"+"=?");
                 selectionArgs=WeUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
                 if(TextUtils.isEmpty(sortOrder))
                     sortOrder="startlogid"+" desc";
@@ -298,7 +299,7 @@ public class AccountProvider extends ContentProvider {
             case ACCOUNT_ID:
                 id = uri.getLastPathSegment();
                 count = db.delete(TABLE_NAME_ACCOUNT
-                        , WeUtils.concatenateWhere("_id" + "=?", selection)
+                        , DatabaseUtils.concatenateWhere(selection, "_id" + "=?")
                         , WeUtils.appendSelectionArgs(selectionArgs, new String[]{id}));
                 break;
             case PORTAL:
@@ -307,7 +308,7 @@ public class AccountProvider extends ContentProvider {
             case PORTAL_ID:
                 id = uri.getLastPathSegment();
                 count = db.delete(TABLE_NAME_PORTALS
-                        , WeUtils.concatenateWhere("portal_id" + "=?", selection)
+                        , WeUtils.concatenateWhere(selection, "portal_id" + "=?")
                         , WeUtils.appendSelectionArgs(selectionArgs, new String[]{id}));
                 break;
             case LOGINFO:
@@ -316,7 +317,7 @@ public class AccountProvider extends ContentProvider {
             case LOGINFO_ID:
                 id=uri.getLastPathSegment();
                 count=db.delete(TABLE_NAME_LOGINFOS
-                        ,WeUtils.concatenateWhere("startlogid"+"=?",selection)
+                        ,WeUtils.concatenateWhere(selection,"startlogid"+"=?")
                         ,WeUtils.appendSelectionArgs(selectionArgs, new String[]{id}));
                 break;
             default:
@@ -345,7 +346,7 @@ public class AccountProvider extends ContentProvider {
                 id = uri.getLastPathSegment();
                 count = db.update(TABLE_NAME_ACCOUNT
                         , values
-                        , WeUtils.concatenateWhere("_id" + "=?", selection)
+                        , DatabaseUtils.concatenateWhere(selection, "_id" + "=?")
                         , WeUtils.appendSelectionArgs(selectionArgs, new String[]{id}));
                 break;
             case PORTAL:
@@ -355,7 +356,7 @@ public class AccountProvider extends ContentProvider {
                 id = uri.getLastPathSegment();
                 count = db.update(TABLE_NAME_PORTALS
                                 , values
-                                , WeUtils.concatenateWhere("portal_id" + "=?", selection)
+                                , WeUtils.concatenateWhere(selection, "portal_id" + "=?")
                                 , WeUtils.appendSelectionArgs(selectionArgs, new String[]{id})
                 );
                 break;
@@ -365,7 +366,7 @@ public class AccountProvider extends ContentProvider {
             case LOGINFO_ID:
                 id=uri.getLastPathSegment();
                 count=db.update(TABLE_NAME_LOGINFOS, values
-                                , WeUtils.concatenateWhere("startlogid"+"=?",selection)
+                                , WeUtils.concatenateWhere(selection,"startlogid"+"=?")
                                 ,WeUtils.appendSelectionArgs(selectionArgs,new String[]{id}));
                 break;
             default:
