@@ -59,8 +59,8 @@ public class ImWeContactDao extends BaseDao {
     @Override
     protected Object convert(Cursor cursor) {
         WeContact contact = new WeContact(cursor.getString(cursor.getColumnIndex("bareid")));
-        // Any non-empty text in both counts as true, and NULL or empty text counts as false.
-        contact.setBoth(!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("both"))));
+        // A non-zero value in both counts as true, and NULL or zero counts as false.
+        contact.setBoth(cursor.getInt(cursor.getColumnIndex("both")) != 0);
         // This reads the computed nick_name column, while convert(Object) writes c_name, so a
         // contact loaded back can carry a different name than the one saved.
         contact.setChName(cursor.getString(cursor.getColumnIndex("nick_name")));
