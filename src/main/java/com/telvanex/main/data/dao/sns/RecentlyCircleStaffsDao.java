@@ -51,6 +51,7 @@ public class RecentlyCircleStaffsDao extends BaseDao {
     @Override
     protected Object convert(Cursor cursor) {
         Staff staff = new Staff();
+        staff.setCircleId(cursor.getString(cursor.getColumnIndex("circle_id")));
         staff.setLoginAccount(cursor.getString(cursor.getColumnIndex("login_account")));
         staff.setNickName(cursor.getString(cursor.getColumnIndex("nick_name")));
         staff.setPhotoPathMiddle(cursor.getString(cursor.getColumnIndex("photo_path")));
