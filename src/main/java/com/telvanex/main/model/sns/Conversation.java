@@ -150,6 +150,10 @@ public class Conversation extends ConversationCopy {
         }
     };
 
+    public String getConvRootId() {
+        return convRootId;
+    }
+
     public void setConvRootId(String convRootId) {
         this.convRootId = convRootId;
     }

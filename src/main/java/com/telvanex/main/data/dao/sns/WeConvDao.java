@@ -119,6 +119,7 @@ public class WeConvDao extends BaseDao {
         conv.setPostToGroup(cursor.getString(cursor.getColumnIndex("post_to_group")));
         conv.setIsDraft(cursor.getString(cursor.getColumnIndex("is_draft")));
         conv.setConvRootId(cursor.getString(cursor.getColumnIndex("conv_root_id")));
+        conv.setCircleId(cursor.getString(cursor.getColumnIndex("circle_id")));
         // login_account is null when the left join found no we_staff row. The creator object is
         // then left unset.
         String account = cursor.getString(cursor.getColumnIndex("login_account"));
@@ -195,9 +196,9 @@ public class WeConvDao extends BaseDao {
             cv.put("iscollect", conv.getIscollect());
             cv.put("comefrom", conv.getComeFrom());
             cv.put("post_to_group", conv.getPostToGroup());
-            // conv_root_id is written from the attached copy's id, not from getConvRootId. A
-            // conversation without a copy is stored with a null root.
-            cv.put("conv_root_id", conv.getConvCopy() != null ? conv.getConvCopy().getConvId() : null);
+            // conv_root_id is written from the attached copy's id. A conversation without a copy
+            // is stored with getConvRootId.
+            cv.put("conv_root_id", conv.getConvCopy() != null ? conv.getConvCopy().getConvId() : conv.getConvRootId());
             cv.put("is_draft", conv.getIsDraft());
             cv.put("circle_id", conv.getCircleId());
             return cv;
