@@ -28,10 +28,10 @@ public class WeReplyDao extends BaseDao {
     private WeAttachDao mWeAttachDao;
 
     private static final String sSqlDelWeLike = "delete from " + WeLikeDao.TABLE_NAME +
-            " where exists (select 1 from " + WeReplyDao.TABLE_NAME + " b where b.reply_id=conv_id and b.conv_id=?)";
+            " where exists (select 1 from " + WeReplyDao.TABLE_NAME + " b where b.reply_id=" + WeLikeDao.TABLE_NAME + ".conv_id and b.conv_id=?)";
     private static final String sSqlDelWeReply = "delete from " + WeReplyDao.TABLE_NAME + " where conv_id=?";
     private static final String sSqlDelWeAttach = "delete from " + "we_attach" +
-            " where exists (select 1 from " + WeReplyDao.TABLE_NAME + " b where b.reply_id=conv_id and b.conv_id=?)";
+            " where exists (select 1 from " + WeReplyDao.TABLE_NAME + " b where b.reply_id=we_attach.conv_id and b.conv_id=?)";
 
     public WeReplyDao(SQLiteDatabase db) {
         super(db);
