@@ -262,6 +262,7 @@ public class BarCodeScannerFragment extends WeWidget implements IValueGetter {
             mCameraManager.openDriver();
         } catch (IOException e) {
             e.printStackTrace();
+            mCameraManager = null;
         } catch (Exception e) {
             mCameraManager = null;
         }
@@ -825,7 +826,7 @@ public class BarCodeScannerFragment extends WeWidget implements IValueGetter {
                             }
                             String[] codes = code.split(",");
                             List<Params.Item> items = params.getItems();
-                            int count = items.size();
+                            int count = items != null ? items.size() : 0;
                             if (items != null && codes != null) {
                                 for (int i = 0, length = codes.length; i < length && i < count; i++) {
                                     Params.Item item = items.get(i);
