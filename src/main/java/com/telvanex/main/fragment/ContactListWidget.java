@@ -225,7 +225,11 @@ public class ContactListWidget extends WeWidget implements GetDsMvpView {
 						while (cs.moveToNext()) {
 							// Dashes and spaces are stripped before the check, e.g. "138-0000
 							// 0000" becomes "13800000000".
-							String phoneNumber = cs.getString(cs.getColumnIndex(Phone.NUMBER)).replaceAll("-", "").replaceAll(" ", "");
+							String phoneNumber = cs.getString(cs.getColumnIndex(Phone.NUMBER));
+							if (phoneNumber == null) {
+								continue;
+							}
+							phoneNumber = phoneNumber.replaceAll("-", "").replaceAll(" ", "");
 							// A number shared by several contacts is kept once, for the first
 							// contact the cursor returns.
 							if (!WeUtils.regex(phoneNumber, "^1[0-9]{10}$") || phones.contains(phoneNumber)) {
@@ -265,6 +269,13 @@ public class ContactListWidget extends WeWidget implements GetDsMvpView {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							adapter.setIsCheckFinish(true);
+							adapter.notifyDataSetChanged();
+						}
+					});
 				} finally {
 					// The cursor is closed in finally, so it is also released when reading a row
 					// throws.
