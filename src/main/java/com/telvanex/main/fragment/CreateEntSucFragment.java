@@ -202,16 +202,19 @@ public class CreateEntSucFragment  extends WeWidget   {
 							try {
 								WeUtils.restartApp(getActivity());
 							} catch (Exception e) {
-								MainService.toast(getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
-								((BaseActivity) getActivity()).closeProgressDialog();
+								MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
+								closeProgressDialog();
 							}
-							((BaseActivity) getActivity()).closeProgressDialog();
+							closeProgressDialog();
 						}
 					});
 				}
 
 				@Override
 				public void onHttpFailure(JSONObject response) {
+					if (!isAdded()) {
+						return;
+					}
 					String msg;
 					// A server "msg" wins. Otherwise only returncode "0002" gets a message; any
 					// other non-empty returncode shows nothing.
@@ -229,7 +232,9 @@ public class CreateEntSucFragment  extends WeWidget   {
 
 				@Override
 				public void onHttpFinish() {
-					((BaseActivity) getActivity()).closeProgressDialog();
+					if (isAdded()) {
+						((BaseActivity) getActivity()).closeProgressDialog();
+					}
 					// Cleared only when the request finishes, so a failed login can be retried
 					// from any exit.
 					isLogin = false;
