@@ -263,16 +263,16 @@ public class FileSelectorFragment extends WeWidget {
 
         // 获得要到顶部的距离 = 列表高度 * item的高度
         int mToTopHeight = (index - iFirstPosition) * (view.getHeight() + lvFile.getDividerHeight()) - lvFile.getDividerHeight();
-        // An entry is pushed on every click, file rows included. BindList pops one entry for each
+        // An entry is pushed only when a folder is opened. BindList pops one entry for each
         // step up.
-        mPositionsList.add(index);
-        mHeightsList.add(mToTopHeight);
         // FileType "1" marks a file entry. Files toggle their check box; folders are opened.
         if (fileInfo.getFileType().equals("1")) { // 文件
             FileSelectorAdapter.ViewHolder viewHolder = (FileSelectorAdapter.ViewHolder) view.getTag();
             viewHolder.checkBox.toggle();
             adapter.changeFilePath(fileInfo.getFilePath());
         } else { // 文件夹
+            mPositionsList.add(index);
+            mHeightsList.add(mToTopHeight);
             CurrentPath = fileInfo.getFilePath();
             BindList();
         }
@@ -344,9 +344,9 @@ public class FileSelectorFragment extends WeWidget {
         // When launched as ACTION_MAIN there is no caller to answer, so the activity just closes.
         // Only "Type" values File or Folder send a result; any other value does nothing.
         if (!Intent.ACTION_MAIN.equals(intent.getAction())) {
-            if (intent.getStringExtra("Type").equals("File"))
+            if ("File".equals(intent.getStringExtra("Type")))
                 sendFile();
-            else if (intent.getStringExtra("Type").equals("Folder"))
+            else if ("Folder".equals(intent.getStringExtra("Type")))
                 sendFile();
         } else {
             getActivity().finish();
