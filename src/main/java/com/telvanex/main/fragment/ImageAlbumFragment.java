@@ -134,14 +134,14 @@ public class ImageAlbumFragment extends WeWidget {
                          * 防止缓存同一目录的图片信息
                          */
                         HashSet<String> cachePath = new HashSet<String>();
-                        // Duplicates are keyed by the folder name, not its full path. Two folders
-                        // with the same name under different parents yield only the first one
-                        // seen, in newest-image-first order.
+                        // Duplicates are keyed by the folder's full path, so folders with the same
+                        // name under different parents are each listed, in newest-image-first
+                        // order.
                         while (cursor.moveToNext()) {
                             //文件路径
                             final String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                             File parentFile = new File(imagePath).getParentFile();
-                            String folderName = parentFile.getName();
+                            String folderName = parentFile.getAbsolutePath();
                             //防止缓存同一目录的图片信息
                             if (!cachePath.contains(folderName)) {
                                 // A folder with no matching files is not cached, so it is listed
