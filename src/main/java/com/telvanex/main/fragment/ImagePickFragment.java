@@ -61,6 +61,7 @@ public class ImagePickFragment extends WeWidget {
     private boolean isFirstIn = true;
     private int limitCheckNum = DEFAULT_MAX_CHECKED;
     private boolean isSingleCheck;
+    private int viewVersion;
 
     /**
      * 这里处理文件夹点击事件
@@ -166,6 +167,7 @@ public class ImagePickFragment extends WeWidget {
         ThreadPoolHelper.getInstance().execInCached(new Runnable() {
             Cursor cursor;
             final List<String> list = new ArrayList<String>();
+            final int version = viewVersion;
 
             @Override
             public void run() {
@@ -198,6 +200,8 @@ public class ImagePickFragment extends WeWidget {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (version != viewVersion)
+                                    return;
                                 adapter.clear();
                                 adapter.addAll(list);
                                 adapter.notifyDataSetChanged();
@@ -301,6 +305,7 @@ public class ImagePickFragment extends WeWidget {
      */
     private void updateView(int code, String folderPath) {
         adapter.clear();
+        viewVersion++;
         if (code == FLAG_OTHER_IMAGE_FOLDER) {
             lblTitle.setText(new File(folderPath).getName());
             adapter.addAll(getAllImagePathsByFolder(folderPath));
