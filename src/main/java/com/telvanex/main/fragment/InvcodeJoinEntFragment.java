@@ -198,7 +198,9 @@ public class InvcodeJoinEntFragment extends WeWidget{
 			@Override
 			public void onHttpFinish() {
 				isSave = false;
-				((BaseActivity) getActivity()).closeProgressDialog();
+				if (isAdded()) {
+					((BaseActivity) getActivity()).closeProgressDialog();
+				}
 			}
 		};
 		
@@ -256,15 +258,18 @@ public class InvcodeJoinEntFragment extends WeWidget{
 							WeUtils.restartApp(getActivity());
 						} catch (Exception e) {
 							MainService.toast(getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
-							((BaseActivity) getActivity()).closeProgressDialog();
+							closeProgressDialog();
 						} 
-						((BaseActivity) getActivity()).closeProgressDialog();
+						closeProgressDialog();
 					}
 				});
 			}
 
 			@Override
 			public void onHttpFailure(JSONObject paramJSONObject) {
+				if (!isAdded()) {
+					return;
+				}
 				// A message from the server wins. Otherwise return code "0002" means wrong account
 				// or password. Any other non-empty return code shows no toast.
 				if(paramJSONObject != null && !TextUtils.isEmpty(paramJSONObject.optString("msg"))){
@@ -281,7 +286,9 @@ public class InvcodeJoinEntFragment extends WeWidget{
 
 			@Override
 			public void onHttpFinish() {
-				((BaseActivity) getActivity()).closeProgressDialog();
+				if (isAdded()) {
+					((BaseActivity) getActivity()).closeProgressDialog();
+				}
 				isLogin = false;
 			}
 		});
