@@ -73,7 +73,8 @@ public class InviteWorkmateFragment extends WeWidget{
 			return;
 		}
 		isGet = true;
-		((BaseActivity)getActivity()).showProgressDialog(getString(R.string.txt_processing_please_wait), false);
+		final BaseActivity activity = (BaseActivity)getActivity();
+		activity.showProgressDialog(getString(R.string.txt_processing_please_wait), false);
 		DsParam param = new DsParam.Factory().add("action", "getinvitecode").add("module", "enterprise").create();
 		IHttpResponse response = new IHttpResponse() {
 			@Override
@@ -115,7 +116,7 @@ public class InviteWorkmateFragment extends WeWidget{
 			@Override
 			public void onHttpFinish() {
 				isGet = false;
-				((BaseActivity)getActivity()).closeProgressDialog();
+				activity.closeProgressDialog();
 			}
 		};
 		
