@@ -201,7 +201,9 @@ public class JoinApplyedFragment extends WeWidget {
 			@Override
 			public void onHttpFinish() {
 				isCommit = false;
-				((BaseActivity)getActivity()).closeProgressDialog();
+				if (getActivity() != null) {
+					((BaseActivity)getActivity()).closeProgressDialog();
+				}
 			}
 		};
 		
