@@ -440,7 +440,9 @@ public class LoginWidget extends WeWidget implements LoaderManager.LoaderCallbac
             @Override
             public void onHttpFailure(final JSONObject response) {
                 LogHelper.d(TAG, "loginSns fail " + ((response != null) ? response.toString() : "-----"));
-                MainService.toast(getActivity().getString(R.string.txt_login_error), Gravity.BOTTOM);
+                if (getActivity() != null) {
+                    MainService.toast(getActivity().getString(R.string.txt_login_error), Gravity.BOTTOM);
+                }
             }
 
             @Override
@@ -495,7 +497,7 @@ public class LoginWidget extends WeWidget implements LoaderManager.LoaderCallbac
 
             @Override
             public void onHttpFinish() {
-                ((BaseActivity) getActivity()).closeProgressDialog();
+                closeProgressDialog();
             }
         });
 
