@@ -335,9 +335,8 @@ public class ModifyDeptWidget extends WeWidget implements ContentListView.IXList
 			View checked = helper.getView(Utils.generateId("checked_dept"));
 			View icon=helper.getView(Utils.generateId("org_icon"));
 			name.setText(item.getNodeName());
-			// The icon and name highlight matches on node name, while the check mark below matches
-			// on node ID. Two depts with the same name both get the highlight.
-			if (checkedDept!=null&&item.getNodeName().equals(checkedDept.getNodeName())) {
+			// The icon and name highlight matches on node ID, like the check mark below.
+			if (checkedDept!=null&&item.getNodeID().equals(checkedDept.getNodeID())) {
 				//选中
 				InflaterManager.getInstance(mContext).setCssClass(icon, Component.State.ACTIVE);
 				InflaterManager.getInstance(mContext).setCssClass(name, Component.State.ACTIVE);
