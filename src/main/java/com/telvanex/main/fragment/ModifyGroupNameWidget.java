@@ -162,6 +162,8 @@ public class ModifyGroupNameWidget extends WeWidget {
                                     // new name under "key_discuss_group_name_modify".
                                     getActivity().setResult(-1, intent);
                                     getActivity().finish();
+                                } else {
+                                    activity.closeProgressDialog();
                                 }
                             } else {
                                 activity.closeProgressDialog();
@@ -170,7 +172,7 @@ public class ModifyGroupNameWidget extends WeWidget {
                         }
                     }));
                 } catch (RemoteException e) {
-
+                    activity.closeProgressDialog();
                     e.printStackTrace();
                 }
             }
