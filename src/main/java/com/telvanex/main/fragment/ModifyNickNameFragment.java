@@ -121,7 +121,7 @@ public class ModifyNickNameFragment extends WeWidget implements IValueGetter, Mv
             MainService.toast(R.string.txt_nickname_can_not_be_empty);
         } else if (nickNameNew.equals(nickNameOld)) {
             MainService.toast(getString(R.string.txt_unmodify_info));
-        } else if (!nickNameNew.matches("(^[\\u4e00-\\u9fa5]{2,10}$)|(^[a-zA-Z+\\s?\\.?a-zA-Z?]{4,20}$)")) {
+        } else if (!nickNameNew.matches("(^[\\u4e00-\\u9fa5]{2,10}$)|(^[a-zA-Z][a-zA-Z\\s\\.]{3,19}$)")) {
             MainService.toast(getText(R.string.txt_mobilereg_errortip5).toString());
         } else {
             // The button is disabled before the request so repeated taps cannot send it twice.
