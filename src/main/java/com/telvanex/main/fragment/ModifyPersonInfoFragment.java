@@ -122,6 +122,9 @@ public class ModifyPersonInfoFragment extends WeWidget implements TextView.OnEdi
 
 			@Override
 			public void onFinish() {
+				if (!isAdded()) {
+					return;
+				}
 				setEnabled(btnCheckCode, true);
 				btnCheckCode.setText(getString(R.string.txt_mobilereg_reget2));
 			}
@@ -453,8 +456,8 @@ public class ModifyPersonInfoFragment extends WeWidget implements TextView.OnEdi
 	 * 修改姓名
 	 */
 	private void modifyName(){
-		String name = etContent.getText().toString();
-		// The unchanged test uses the trimmed name, but the untrimmed text is sent. "Li " against
+		String name = etContent.getText().toString().trim();
+		// The name is trimmed before the checks and before it is sent. "Li " against
 		// an original "Li" is rejected as unchanged.
 		if(WeUtils.isEmptyOrNull(name)){
 			MainService.toast("名字不能为空");
