@@ -125,5 +125,6 @@ public class NewMsgNoticeFragment extends WeWidget {
             // 已注册，更新账号信息
             globalDB.update(uriId, values, null, null, null);
         }
+        cursor.close();
     }
 }
