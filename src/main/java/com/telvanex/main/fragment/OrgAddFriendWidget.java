@@ -208,7 +208,7 @@ public class OrgAddFriendWidget extends OrgWidget {
     private void getParams(){
         Bundle bundle= MappManager.getInstance(getActivity()).getParam(MappUtils.unionId(mAppId, mFunId));
         if(null!=bundle){
-            mode=bundle.getString("mode");
+            mode=bundle.getString("mode", mode);
         }
     }
 
