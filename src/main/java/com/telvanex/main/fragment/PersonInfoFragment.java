@@ -141,6 +141,8 @@ public class PersonInfoFragment extends WeWidget {
         initHeader();
         findView();
         setOnClickListener(R.id.rlModifyHead);
+        setOnClickListener(R.id.realNameLayout);
+        setOnClickListener(R.id.sexLayout);
         setOnClickListener(R.id.signateLayout);
         setOnClickListener(R.id.myConvLayout);
         setOnClickListener(R.id.settingLayout);
