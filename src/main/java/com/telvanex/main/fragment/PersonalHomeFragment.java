@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -111,12 +112,14 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
     private LinearLayout llAddFriend2;
     private ImageView ivAddFriend;
     private TextView tvAddFriend;
+    private Drawable addFriendBg;
 
     private Button btnAddFriend;
 
     private SQLiteManager sqm;
 
     private List<StafffTag> tagList;
+    private String tagVersionNet;
 
     private SnsManager sm;
     private String staffAccount;
@@ -177,6 +180,7 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
                 }
             } else if ("com.telvanex.main.action.UPDATE_SELF_STAFF".equals(action)) {
                 AppManager am = AppManager.getInstance(getActivity());
+                if (!staffAccount.equals(am.getLoginAccount())) return;
                 setText(tvSig, am.getStaffFull().getSelfDesc());
                 // Only the jid and login account are set, which is all the image helper is given
                 // here to find the signed-in user's picture.
@@ -189,11 +193,13 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
                 // The extra is reduced to a bare address so it matches the keys used by the
                 // contacts manager.
                 bareId = WeUtils.jidToBareAddr(bareId);
-                if (!TextUtils.isEmpty(bareId)) {
+                if (!TextUtils.isEmpty(bareId) && staffFull != null
+                        && bareId.equals(StringUtils.parseBareAddress(staffFull.getFafaJid()))) {
                     WeContactsManager cm = WeContactsManager.getInstance(getActivity());
                     WeContact contact = cm.getFriend(bareId);
                     // The button is hidden only once the contact really shows up as a friend.
                     if (contact != null) {
+                        llAddFriend.setVisibility(View.GONE);
                         btnAddFriend.setVisibility(View.GONE);
                     }
                 }
@@ -481,16 +487,16 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
                 // "" on the first load, so any non-empty new path counts as changed and goes
                 // through refreshStaffImage.
                 String old = "";
-                if (staffFull != null) {
+                if (staffFull != null && staffFull.getPhotoPathBig() != null) {
                     old = staffFull.getPhotoPathBig();
                 }
                 staffFull = sf;
                 String bareAddress = StringUtils.parseBareAddress(staffFull.getFafaJid());
-                if (!bareAddress.equals(AppManager.getInstance(getActivity()).getBareAddress())) {
+                if (!TextUtils.equals(bareAddress, AppManager.getInstance(getActivity()).getBareAddress())) {
                 }
 
                 WeContactsManager cm = WeContactsManager.getInstance(getActivity());
-                WeContact contact = cm.getFriend(bareAddress);
+                WeContact contact = bareAddress == null ? null : cm.getFriend(bareAddress);
                 // Add-friend is offered only when the staff is not yet a friend, is not the
                 // signed-in user, and was not already invited.
                 if (contact == null && !AppManager.getInstance(getActivity()).getBareAddress().equals(bareAddress)) {
@@ -573,6 +579,7 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
                 case R.id.llAddFriend2:
                 case R.id.ivAddFriend:
                 case R.id.tvAddFriend:
+                    addFriendBg = ivAddFriend.getBackground();
                     ivAddFriend.setBackgroundResource(R.drawable.public_add_friend_click);
                     llAddFriend2.setBackgroundResource(R.drawable.bg_menu_selected);
                     break;
@@ -612,6 +619,13 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
                         return true;
                     }
                     gotoChat(staffFull.getFafaJid(), staffFull.getNickName());
+                    break;
+                case R.id.llAddFriend2:
+                case R.id.ivAddFriend:
+                case R.id.tvAddFriend:
+                    ivAddFriend.setBackgroundDrawable(addFriendBg);
+                    llAddFriend2.setBackgroundDrawable(null);
+                    onClick(btnAddFriend);
                     break;
             }
         }
@@ -780,8 +794,8 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
     }
 
     /**
-     * The server version is stored before comparing, keyed per account as "staff_tag" plus the
-     * account. Tags are fetched when there is no local version, when the versions differ, or when
+     * The server version is stored once the tags have been fetched, keyed per account as "staff_tag"
+     * plus the account. Tags are fetched when there is no local version, when the versions differ, or when
      * no tags are loaded yet.
      */
     private void getPersonTagVer(final String bareJid) {
@@ -797,7 +811,7 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
             public void onHttpSuccess(JSONObject response) {
                 String versionNet = response.optString("version");
                 String versionLocal = VersionDao.getVersion(sqm, "staff_tag" + bareJid);
-                VersionDao.saveVersion(sqm, "staff_tag" + bareJid, versionNet);
+                tagVersionNet = versionNet;
                 if (WeUtils.isEmptyOrNull(versionLocal)) {
                     getPersonTag(bareJid);
                 } else if (!WeUtils.isEmptyOrNull(versionLocal) && !versionNet.equals(versionLocal)) {
@@ -805,7 +819,7 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
                 } else {
                     // Same version but nothing loaded, e.g. the tag table was empty, so the tags
                     // are fetched anyway.
-                    if (tagList.size() <= 0) {
+                    if (tagList == null || tagList.size() <= 0) {
                         getPersonTag(bareJid);
                     }
                 }
@@ -828,7 +842,7 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
      * A non-empty "rows" array replaces tagList, is saved to the tag table and rendered; an empty
      * one shows the placeholder text.
      */
-    private void getPersonTag(String bareJid) {
+    private void getPersonTag(final String bareJid) {
         DsParam param = new DsParam.Factory().add("account", bareJid).create();
         IHttpResponse response = new IHttpResponse() {
 
@@ -839,10 +853,11 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
 
             @Override
             public void onHttpSuccess(JSONObject response) {
+                VersionDao.saveVersion(sqm, "staff_tag" + bareJid, tagVersionNet);
                 JSONArray jsonArray = response.optJSONArray("rows");
                 int count = jsonArray.length();
                 if (count > 0) {
-                    tagList.clear();
+                    tagList = new ArrayList<StafffTag>();
                     for (int i = 0; i < count; i++) {
                         JSONObject obj = jsonArray.optJSONObject(i);
                         StafffTag tag = WeUtils.getPersonTag(obj);
