@@ -103,6 +103,7 @@ public class PreviewPicFragment extends WeWidget {
         type = getActivity().getIntent().getIntExtra(TYPE, TYPE_OTHER);
         if (WeUtils.isEmptyOrNull(currentPath)) {
             btnBack();
+            return;
         }
         registerListener();
         genImage();
@@ -169,13 +170,15 @@ public class PreviewPicFragment extends WeWidget {
 
     private void show() {
         isShow = true;
-        topBar.setVisibility(View.VISIBLE);
+        if (topBar != null)
+            topBar.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.VISIBLE);
     }
 
     private void hide() {
         isShow = false;
-        topBar.setVisibility(View.GONE);
+        if (topBar != null)
+            topBar.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
     }
 
