@@ -209,6 +209,9 @@ public class RegisterWidget extends WeWidget {
 
                 @Override
                 public void onHttpSuccess(final JSONObject response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // 是否注册成功
                     int rc = response.optInt("returncode");
                     if (rc == 0) {
@@ -232,6 +235,9 @@ public class RegisterWidget extends WeWidget {
 
                 @Override
                 public void onHttpFailure(final JSONObject response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     setEnabled(btnReget, true);
                     if (response != null && !WeUtils.isEmptyOrNull(response.optString("msg"))) {
                         ((BaseActivity) getActivity()).toast(response.optString("msg"));
@@ -275,6 +281,9 @@ public class RegisterWidget extends WeWidget {
 
                     @Override
                     public void onHttpSuccess(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // 激活码是否发送成功
                         int rc = response.optInt("returncode");
                         if (rc == 0) {
@@ -292,6 +301,9 @@ public class RegisterWidget extends WeWidget {
 
                     @Override
                     public void onHttpFailure(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         countDownTimer.cancel();
                         countDownTimer.onFinish();
                         if (response != null && !WeUtils.isEmptyOrNull(response.optString("msg"))) {
