@@ -159,6 +159,9 @@ public class ResetPwdFragment extends WeWidget {
 
                 @Override
                 public void onHttpSuccess(JSONObject response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     int rc = response.optInt("returncode");
                     if (rc == 0) {
                         autoLogin();
@@ -174,6 +177,9 @@ public class ResetPwdFragment extends WeWidget {
 
                 @Override
                 public void onHttpFailure(JSONObject response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response != null && !WeUtils.isEmptyOrNull(response.optString("msg"))) {
                         ((BaseActivity) getActivity()).toast(response.optString("msg"));
                     } else {
@@ -286,21 +292,26 @@ public class ResetPwdFragment extends WeWidget {
                                 WeUtils.restartApp(getActivity());
                             } catch (Exception e) {
                                 MainService.toast(getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
-                                ((BaseActivity) getActivity()).closeProgressDialog();
+                                closeProgressDialog();
                             }
-                            ((BaseActivity) getActivity()).closeProgressDialog();
+                            closeProgressDialog();
                         }
                     });
                 }
 
                 @Override
                 public void onHttpFailure(JSONObject response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     String msg;
                     if (response != null && !TextUtils.isEmpty((msg = response.optString("msg")))) {
                         MainService.toast(msg, Gravity.BOTTOM);
                     } else if (response != null && !TextUtils.isEmpty(response.optString("returncode"))) {
                         if (response.optString("returncode").equals("0002")) {
                             MainService.toast(getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
+                        } else {
+                            MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
                         }
                     } else {
                         MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
@@ -311,7 +322,9 @@ public class ResetPwdFragment extends WeWidget {
                 @Override
                 public void onHttpFinish() {
                     isLogin = false;
-                    ((BaseActivity) getActivity()).closeProgressDialog();
+                    if (isAdded()) {
+                        ((BaseActivity) getActivity()).closeProgressDialog();
+                    }
                 }
             });
         }
