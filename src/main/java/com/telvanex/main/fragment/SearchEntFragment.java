@@ -66,6 +66,7 @@ public class SearchEntFragment extends WeWidget {
 	private SearchEntAdapter mAdapter;
 	private Handler mSearchHandler;
 	private Pattern mPatternZh, mPatternEn;
+	private volatile String mLatestQuery;
 	@Override
 	public void onAttach(Activity act) {
 		super.onAttach(act);
@@ -131,6 +132,7 @@ public class SearchEntFragment extends WeWidget {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				mLatestQuery = s.toString();
 				if (TextUtils.isEmpty(s)) {
 					mAdapter.clear();
 					mAdapter.notifyDataSetChanged();
@@ -216,7 +218,7 @@ public class SearchEntFragment extends WeWidget {
 		public void run() {
 			  // Only the task whose text still matches the input sends a request. Earlier queued
 			  // keystrokes are discarded without a network call.
-			  if (searchEntInput.getText().toString().equals(name)) {
+			  if (name.equals(mLatestQuery)) {
 				  if (WeUtils.isEmptyOrNull(name)) {
 					  mHandler.post(new Runnable() {
 						  
@@ -411,12 +413,12 @@ public class SearchEntFragment extends WeWidget {
 						}
 					}
 				}
-				((BaseActivity) getActivity()).closeProgressDialog();
+				closeProgressDialog();
 			}
 
 			@Override
 			public void onHttpFailure(JSONObject result) {
-				((BaseActivity) getActivity()).closeProgressDialog();
+				closeProgressDialog();
 				if(isAdded()){
 					if(result != null && !WeUtils.isEmptyOrNull(result.optString("msg"))){
 						MainService.toast(result.optString("msg"));
@@ -428,7 +430,7 @@ public class SearchEntFragment extends WeWidget {
 
 			@Override
 			public void onHttpFinish() {
-				((BaseActivity) getActivity()).closeProgressDialog();
+				closeProgressDialog();
 			}
 
 		};
