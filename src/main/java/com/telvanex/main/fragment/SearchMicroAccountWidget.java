@@ -64,6 +64,13 @@ public class SearchMicroAccountWidget extends WeWidget implements TextWatcher,Ad
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(mReceiver);
+		queryHandler.getLooper().quit();
+	}
+	
+	@Override
 	protected void initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.initView(inflater, container, savedInstanceState);
@@ -194,6 +201,7 @@ public class SearchMicroAccountWidget extends WeWidget implements TextWatcher,Ad
 				for(int i = 0; i < adapter.getCount(); i++){
 					if(mbareid.equals(adapter.getItem(i).getBareid())){
 						adapter.remove(i);
+						i--;
 					}
 				}
 				adapter.notifyDataSetChanged();
