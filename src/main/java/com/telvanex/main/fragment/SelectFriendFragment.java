@@ -284,6 +284,11 @@ public class SelectFriendFragment extends WeWidget implements AdapterView.OnItem
     private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position < lv.getHeaderViewsCount()) {
+                SelectFriendFragment.this.onItemClick(parent, view, position, id);
+                return;
+            }
+            position -= lv.getHeaderViewsCount();
             if (selected.contains(position)) {
                 // The cast makes this List.remove(Object), which removes the value. Passing the
                 // bare int would remove by index instead.
@@ -507,7 +512,7 @@ public class SelectFriendFragment extends WeWidget implements AdapterView.OnItem
                         js.put("photo_path", "");
                     }
                     String url = getURL(IMAGE_SIZE_ORIGINAL, sf.getPhotoPathBig());
-                    js.put("photo_path", url);
+                    if (url != null) js.put("photo_path", url);
                     js.put("jid", c.getBareAddr());
                 }
                 js.put("nick_name", c.getChName());
@@ -661,9 +666,24 @@ public class SelectFriendFragment extends WeWidget implements AdapterView.OnItem
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Only redraws the list; positions in selected are left as they are.
+			// Redraws the list. The selection is dropped when a stored position no longer points
+			// at the contact it was made for.
 			if ("com.telvanex.main.action.CONTACT_CHANGED".equals(action)) {
+				List<WeContact> picked = new ArrayList<>();
+				for (Integer i : selected) {
+					picked.add(mAdpater.getItem(i));
+				}
 				mAdpater.notifyDataSetChanged();
+				for (int k = 0; k < picked.size(); k++) {
+					int i = selected.get(k);
+					if (i >= mAdpater.getCount() || !mAdpater.getItem(i).equals(picked.get(k))) {
+						selected.clear();
+						mWeWide.getWide().removeAllViews();
+						wideContainer.setVisibility(View.GONE);
+						mAdpater.notifyDataSetChanged();
+						break;
+					}
+				}
 			}
 		}
 	};
