@@ -166,6 +166,14 @@ public class SelectLocationInfoWidget extends WeWidget implements ContentListVie
 		locationManagerProxy = null;
 	}
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (locationManagerProxy == null && mCurrentLocation == null) {
+			locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+			locationManagerProxy.requestLocationData("lbs", 2000, 10, this);
+		}
+	}
+	@Override
 	public void onDestroy() {
 		if (locationManagerProxy != null) {
 			locationManagerProxy.removeUpdates(SelectLocationInfoWidget.this);
