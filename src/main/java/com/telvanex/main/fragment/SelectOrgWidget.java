@@ -188,6 +188,7 @@ public class SelectOrgWidget extends OrgWidget implements IValueGetter {
             // Each checked node becomes {"jid": login name, "nick_name": node name}, appended to
             // checklist.
             List<Node> tmplist = ((SelectOrgUserAdapter) adapter).getCheckedList();
+            checklist.clear();
             for (int i = 0; i < tmplist.size(); i++) {
                 JSONObject object = new JSONObject();
                 try {
