@@ -64,7 +64,7 @@ public class SelectRosterFragment extends WeWidget implements IValueGetter{
     public Object getValue() {
         // The value comes from the first inflated view if it implements IValueGetter; otherwise it
         // is null.
-        View view = mGroup.getChildAt(0);
+        View view = mGroup == null ? null : mGroup.getChildAt(0);
         if(view instanceof  IValueGetter) {
             return ((IValueGetter) view).getValue();
         }else {
