@@ -148,7 +148,9 @@ public class TaskTodoNoFragment extends WeWidget {
             @Override
             public void onHttpFinish() {
                 isCommit = false;
-                ((BaseActivity) getActivity()).closeProgressDialog();
+                if (isAdded()) {
+                    ((BaseActivity) getActivity()).closeProgressDialog();
+                }
             }
         };
         String interUrl = "/interface/dataaccess";
