@@ -149,7 +149,9 @@ public class TaskTodoYesFragment extends WeWidget {
             @Override
             public void onHttpFinish() {
                 isCommit = false;
-                ((BaseActivity) getActivity()).closeProgressDialog();
+                if (isAdded()) {
+                    ((BaseActivity) getActivity()).closeProgressDialog();
+                }
             }
         };
         String interUrl = "/interface/dataaccess";
