@@ -263,5 +263,11 @@ public class ThirdLoginFragment extends WeWidget {
         webView.clearHistory();
         webView.clearFormData();
         webView.clearSslPreferences();
+        webView.removeJavascriptInterface("telvanex");
+        ViewGroup parent = (ViewGroup) webView.getParent();
+        if (parent != null) {
+            parent.removeView(webView);
+        }
+        webView.destroy();
     }
 }
