@@ -125,6 +125,7 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
                 }
             });
             tool = (LinearLayout) defaultHeader.getHeaderRoot();
+            // tool stays null when a non-default header is used
             defaultHeader.setTitleContent(getString(R.string.lbl_title_video));
             defaultHeader.getTxtMenu().setVisibility(View.VISIBLE);
             defaultHeader.setTxtMenuContent(getString(R.string.lbl_send));
@@ -144,6 +145,7 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
     public void onDestroy() {
         super.onDestroy();
         releaseMediaRecorder();
+        closeVideoFileDescriptor();
     }
 
     private void initSurface() {
@@ -364,6 +366,10 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
         MediaWrap.getMediaWrapInstance().pauseMusic();
         mMediaRecorderRecording = true;
         initializeRecorder();
+        if (mMediaRecorder == null) {
+            mMediaRecorderRecording = false;
+            return;
+        }
         pauseAudioPlayback();
         try {
             mMediaRecorder.start();
@@ -421,7 +427,7 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
         closeVideoFileDescriptor();
 
         // Set output file.
-        Uri saveUri = (Uri) myExtras
+        Uri saveUri = myExtras == null ? null : (Uri) myExtras
                 .getParcelable(MediaStore.EXTRA_OUTPUT);
         if (saveUri != null) {
             try {
@@ -434,6 +440,9 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
                 ex.printStackTrace();
             }
 
+        }
+        if (mVideoFileDescriptor == null) {
+            return;
         }
         if (mMediaRecorder == null) {
             mMediaRecorder = new MediaRecorder();
@@ -459,6 +468,7 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
             e.printStackTrace();
 
             releaseMediaRecorder();
+            return;
         }
         mMediaRecorder.setOnErrorListener(this);
         mMediaRecorder.setOnInfoListener(this);
@@ -500,7 +510,7 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
                 videoSwitch.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.GONE);
                 btnPlay.setVisibility(View.GONE);
-                tool.setVisibility(View.GONE);
+                if (tool != null) tool.setVisibility(View.GONE);
                 videoTime.setVisibility(View.GONE);
                 videoTime.setBase(SystemClock.elapsedRealtime());
                 videoTime.stop();
@@ -511,7 +521,7 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
                 videoSwitch.setVisibility(View.GONE);
                 videoView.setVisibility(View.GONE);
                 btnPlay.setVisibility(View.GONE);
-                tool.setVisibility(View.GONE);
+                if (tool != null) tool.setVisibility(View.GONE);
                 videoTime.setVisibility(View.VISIBLE);
                 videoTime.setBase(SystemClock.elapsedRealtime());
                 videoTime.start();
@@ -529,7 +539,7 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
                         videoView.setImageBitmap(myBitmap);
                     }
 
-                    tool.setVisibility(View.VISIBLE);
+                    if (tool != null) tool.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.VISIBLE);
                     btnPlay.setVisibility(View.VISIBLE);
                 } else {
