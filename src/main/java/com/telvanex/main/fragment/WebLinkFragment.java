@@ -110,9 +110,9 @@ public class WebLinkFragment extends WeWidget {
             ws.setBlockNetworkImage(true);//阻止图片加载
 
             // Starting with Android 5.0 (API level 21) the WebView blocks
-            // mixed content by default, so allow it explicitly.
+            // mixed content by default, so keep it blocked explicitly.
             if (Build.VERSION.SDK_INT >= 21) {
-                ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webLink.loadUrl(url);
         }
