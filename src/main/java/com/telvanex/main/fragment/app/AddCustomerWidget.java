@@ -113,6 +113,17 @@ public class AddCustomerWidget extends WeWidget implements AMapLocationListener,
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Requests location again if a pause released the proxy before any place was set.
+        if (locationManagerProxy == null && mPoiItem == null) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+            locationManagerProxy.requestLocationData(
+                    "lbs", 2000L, 10.0F, AddCustomerWidget.this);
+        }
+    }
+
+    @Override
     public void onDestroy() {
 
         if (locationManagerProxy != null) {
@@ -323,9 +334,15 @@ public class AddCustomerWidget extends WeWidget implements AMapLocationListener,
             // address fills both title and snippet.
             this.mPoiItem = new PoiItem("-1", latLonPoint, aMapLocation.getAddress(), aMapLocation.getAddress());
 
-            this.address.setValue(this.mPoiItem.getSnippet());
-            this.latitude.setValue(aMapLocation.getLatitude());
-            this.longitude.setValue(aMapLocation.getLongitude());
+            if (this.address != null) {
+                this.address.setValue(this.mPoiItem.getSnippet());
+            }
+            if (this.latitude != null) {
+                this.latitude.setValue(aMapLocation.getLatitude());
+            }
+            if (this.longitude != null) {
+                this.longitude.setValue(aMapLocation.getLongitude());
+            }
 
             // This is a one-shot fix: further updates are stopped and the proxy is released.
             locationManagerProxy.removeUpdates(AddCustomerWidget.this);
