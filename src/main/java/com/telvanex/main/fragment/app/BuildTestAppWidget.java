@@ -202,7 +202,7 @@ public class BuildTestAppWidget extends WeWidget implements BuildAppPresenter.Bu
                     // Fills the old-version fields inside ll, which changeVersion then reads.
                     MappUtils.setValue(ll, temp);
                     changeVersion();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
