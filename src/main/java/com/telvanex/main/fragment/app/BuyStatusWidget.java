@@ -321,6 +321,7 @@ public class BuyStatusWidget extends WeWidget implements GetDsMvpView, SwipyRefr
             // Page 0 with mRefresh set makes the next answer replace every row.
             mPageNo = 0;
             mData.clear();
+            mAdapter.notifyDataSetChanged();
             mRefresh = true;
             if (dsItem.getParams() != null) {
                 dsItem.getParams().setPageNo(mPageNo);
