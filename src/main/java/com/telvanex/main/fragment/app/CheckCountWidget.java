@@ -294,7 +294,7 @@ public class CheckCountWidget extends WeWidget implements CheckCountPresenter.Ch
                                 }
                             }
                             if (!WeUtils.isEmptyOrNull(checkouttime_txt1)) {
-                                WeText checkoutdate = (WeText) mCheckout1.findViewById(Utils.generateId("checkindate"));
+                                WeText checkoutdate = (WeText) mCheckout1.findViewById(Utils.generateId("checkoutdate"));
                                 if (checkoutdate != null) {
                                     checkoutdate.setValue(checkouttime_txt1);
                                 }
@@ -372,7 +372,7 @@ public class CheckCountWidget extends WeWidget implements CheckCountPresenter.Ch
                                 }
                             }
                             if (!WeUtils.isEmptyOrNull(checkouttime_txt1)) {
-                                WeText checkoutdate = (WeText) mCheckout1.findViewById(Utils.generateId("checkindate"));
+                                WeText checkoutdate = (WeText) mCheckout1.findViewById(Utils.generateId("checkoutdate"));
                                 if (checkoutdate != null) {
                                     checkoutdate.setValue(checkouttime_txt1);
                                 }
@@ -441,7 +441,7 @@ public class CheckCountWidget extends WeWidget implements CheckCountPresenter.Ch
                                 }
                             }
                             if (!WeUtils.isEmptyOrNull(checkouttime_txt2)) {
-                                WeText checkoutdate = (WeText) mCheckout2.findViewById(Utils.generateId("checkindate"));
+                                WeText checkoutdate = (WeText) mCheckout2.findViewById(Utils.generateId("checkoutdate"));
                                 if (checkoutdate != null) {
                                     checkoutdate.setValue(checkouttime_txt2);
                                 }
