@@ -99,9 +99,11 @@ public class CheckInDistanceWidget extends WeWidget implements AMapLocationListe
      * that has company coordinates.
      */
     private double realDistance;
+    private boolean locationPaused;
 
     /**
-     * The proxy is created here, but location updates are only requested in initView.
+     * The proxy is created here. Location updates are requested in initView, and again in
+     * onResume when onPause cut them off before a fix.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,8 +119,19 @@ public class CheckInDistanceWidget extends WeWidget implements AMapLocationListe
         if (locationManagerProxy != null) {
             locationManagerProxy.removeUpdates(this);
             locationManagerProxy.destroy();
+            locationPaused = true;
         }
         locationManagerProxy = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (locationPaused && (mPoiItem == null || !WeUtils.isEmptyOrNull(companyName) && companyLatitude != 0 && companyLongtitude != 0)) {
+            locationPaused = false;
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+            locationManagerProxy.requestLocationData("lbs", 2000, 10, this);
+        }
     }
 
     @Override
@@ -150,7 +163,11 @@ public class CheckInDistanceWidget extends WeWidget implements AMapLocationListe
         // Requests updates only after findView, because the callback writes into mMap and
         // mLocation. The arguments are the provider, a 2000 ms minimum interval and a 10 m minimum
         // move.
+        if (locationManagerProxy == null) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+        }
         locationManagerProxy.requestLocationData("lbs", 2000, 10, this);
+        locationPaused = false;
     }
 
     @Override
@@ -293,7 +310,7 @@ public class CheckInDistanceWidget extends WeWidget implements AMapLocationListe
                 realDistance = AMapUtils.calculateLineDistance(companyPoint, nowPoint);
                 //注意两位小数点
                 DecimalFormat df = new DecimalFormat("0.00");
-                String temp_s = String.format(companyName + "(" + df.format(realDistance) + "米)");
+                String temp_s = companyName + "(" + df.format(realDistance) + "米)";
                 mLocation.setValue(temp_s);
                 // Stops after the first fix, so the distance is measured once per view. Nulling
                 // the proxy also makes onPause and onDestroy skip the release.
@@ -356,6 +373,10 @@ public class CheckInDistanceWidget extends WeWidget implements AMapLocationListe
             // 300.00 still passes.
             if (realDistance > distanceRange) {
                 MainService.toast("当前位置不在签到位置周边[" + distanceRange + "]米内");
+                return;
+            }
+            if (!WeUtils.isEmptyOrNull(companyName) && companyLatitude != 0 && companyLongtitude != 0 && nowPoint == null) {
+                MainService.toast(R.string.tip_unable_to_locate);
                 return;
             }
             // Without company coordinates, any text in the map field is enough to count as
