@@ -76,6 +76,15 @@ public class CheckInWidget extends WeWidget implements AMapLocationListener {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (locationManagerProxy == null && mPoiItem == null) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+            locationManagerProxy.requestLocationData("lbs", 2000, 10, this);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         if (locationManagerProxy != null) {
             locationManagerProxy.removeUpdates(this);
