@@ -111,6 +111,7 @@ public class CheckRecordWidget extends WeWidget implements CheckRuleInfoPresente
         // Only "0000" counts as success. Any other code leaves the widget empty.
         if (returnCode.equals("0000")) {
             JSONArray array = jo.optJSONArray("data");
+            if (array == null) return;
             try {
                 // Only the first rule is read. An empty array throws JSONException, which is
                 // caught, and nothing is shown.
