@@ -255,6 +255,7 @@ public class CheckRuleWidget extends WeWidget implements CheckRuleInfoPresenter.
         // other codes change nothing.
         if (data.optString("returncode").equals("0000")) {//成功
             JSONArray array = data.optJSONArray("data");
+            if (array == null) return;
             try {
                 JSONObject object = array.getJSONObject(0);
                 // Fills the bound widgets by key first, so fillInfo recomputes its derived text
@@ -291,7 +292,7 @@ public class CheckRuleWidget extends WeWidget implements CheckRuleInfoPresenter.
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (admins != null) {
+            if (admins != null && array != null) {
                 admins.setValue(array.length() + "人");
             }
         }
@@ -303,7 +304,7 @@ public class CheckRuleWidget extends WeWidget implements CheckRuleInfoPresenter.
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (viewusercount != null) {
+            if (viewusercount != null && array != null) {
                 viewusercount.setValue(array.length() + "人");
             }
         }
@@ -315,7 +316,7 @@ public class CheckRuleWidget extends WeWidget implements CheckRuleInfoPresenter.
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (checkwithoutcount != null) {
+            if (checkwithoutcount != null && array != null) {
                 checkwithoutcount.setValue(array.length() + "人");
             }
         }
