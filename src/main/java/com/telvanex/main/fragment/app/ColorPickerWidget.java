@@ -174,9 +174,9 @@ public class ColorPickerWidget extends WeWidget implements IValueGetter {
                 @Override
                 public void onClick(View v) {
                     int color = getCurrentColor();
-                    // toHexString drops leading zeros of the ARGB int. Opaque red 0xFFFF0000 gives
-                    // "#ffff0000", while 0 gives "#0".
-                    currentColor = "#" + Integer.toHexString(color);
+                    // The ARGB int is written as eight zero-padded hex digits. Opaque red 0xFFFF0000
+                    // gives "#ffff0000", while 0 gives "#00000000".
+                    currentColor = String.format("#%08x", color);
                     if (getActivity() != null) {
                         BindManager.getInstance(getActivity()).notifyBinder(MappUtils.getClick(btnSave), btnSave, currentColor);
                         getActivity().finish();
