@@ -148,7 +148,7 @@ public class CompiledResultFooterWidget extends WeWidget {
             }
         }
 
-        if (ll !=null && (null != iosCompile && iosCompile.equals("true"))){
+        if (ll !=null && (null != iosCompile && iosCompile.equals("true")) && !WeUtils.isEmptyOrNull(ioscode)){
             ll.removeAllViews();
             if (ioscode.equals("success")) {
                 if (viewParent instanceof WeFooter) {
