@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +147,11 @@ public class CompiledResultWidget extends WeWidget {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telvanex.main.action.ACTION_COMPILE_RESULT");
-        getActivity().registerReceiver(mReceiver,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mReceiver,filter);
+        }
     }
 
     @Override
@@ -173,7 +178,7 @@ public class CompiledResultWidget extends WeWidget {
             }
         }
 
-        if (ll != null && (null != iosCompile && iosCompile.equals("true"))) {
+        if (ll != null && (null != iosCompile && iosCompile.equals("true")) && !WeUtils.isEmptyOrNull(ioscode)) {
             ll.removeAllViews();
             if (ioscode.equals("success")) {
                 Component iosResult = components.get("ok_test_compiled");
