@@ -79,6 +79,7 @@ public class FinishVisitWidget extends WeWidget implements AMapLocationListener,
             if (requestCode == RQ_SELECT_LOCATION) {
                 PoiItem selectPoiItem = data.getParcelableExtra("data");
                 if (selectPoiItem != null) {
+                    mPoiItem = selectPoiItem;
                     mLocation.setValue(selectPoiItem.getSnippet());
                     if (null != latitude && null != longtitude){
                         latitude.setValue(selectPoiItem.getLatLonPoint().getLatitude());
@@ -100,6 +101,15 @@ public class FinishVisitWidget extends WeWidget implements AMapLocationListener,
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (locationManagerProxy == null && mPoiItem == null) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+            locationManagerProxy.requestLocationData("lbs", 2000, 10, this);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         if (locationManagerProxy != null) {
             locationManagerProxy.removeUpdates(this);
@@ -113,6 +123,9 @@ public class FinishVisitWidget extends WeWidget implements AMapLocationListener,
     @Override
     protected void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.initView(inflater, container, savedInstanceState);
+        if (locationManagerProxy == null) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+        }
         locationManagerProxy.requestLocationData("lbs", 2000, 10, this);
         Component[] childCmps = getComponent().getChildCmps("widgetcustom");
         Map<String,Component> components = new HashMap<>();
@@ -175,10 +188,14 @@ public class FinishVisitWidget extends WeWidget implements AMapLocationListener,
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
             LatLonPoint latLonPoint = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-            latitude.setValue(aMapLocation.getLatitude());
-            longtitude.setValue(aMapLocation.getLongitude());
+            if (null != latitude && null != longtitude) {
+                latitude.setValue(aMapLocation.getLatitude());
+                longtitude.setValue(aMapLocation.getLongitude());
+            }
             mPoiItem = new PoiItem("-1", latLonPoint, aMapLocation.getAddress(), aMapLocation.getAddress());
-            mLocation.setValue(mPoiItem.getSnippet());
+            if (null != mLocation) {
+                mLocation.setValue(mPoiItem.getSnippet());
+            }
             locationManagerProxy.removeUpdates(this);
             locationManagerProxy.destroy();
             locationManagerProxy = null;
