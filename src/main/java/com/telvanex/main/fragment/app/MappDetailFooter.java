@@ -142,7 +142,7 @@ public class MappDetailFooter extends WeWidget implements GetDsMvpView {
      */
     private void onDataRequested(JSONObject data) {
         try {
-            JSONArray array = data.optJSONArray("data");
+            JSONArray array = data.getJSONArray("data");
             JSONObject ob = (JSONObject)array.get(0);
             MappUtils.setValue(ll, ob);
 
