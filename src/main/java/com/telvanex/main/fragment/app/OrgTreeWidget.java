@@ -63,6 +63,7 @@ public class OrgTreeWidget extends WeWidget implements OrgTreePresenter.OrgTreeM
     private String openId;
     private InflaterManager inflaterManager;
     private String parentId;
+    private ArrayList<String> parentIds = new ArrayList<>();
 
     private View wide;
     private View btnBack;
@@ -177,6 +178,7 @@ public class OrgTreeWidget extends WeWidget implements OrgTreePresenter.OrgTreeM
             } else {
                 // Remembers the level being left so back can reload it, then loads the clicked
                 // department's children.
+                parentIds.add(parentId);
                 parentId = data.optString("ParentID");
                 dsload(data.optString("DepID"));
             }
@@ -246,6 +248,7 @@ public class OrgTreeWidget extends WeWidget implements OrgTreePresenter.OrgTreeM
         if (hasNumber(parentId)) {
 
             dsload(parentId);
+            parentId = parentIds.isEmpty() ? "" : parentIds.remove(parentIds.size() - 1);
         } else {
             if (!WeUtils.isEmptyOrNull(parentId)) {
                 parentId = "";
