@@ -367,7 +367,7 @@ public class SelectDepartmentWidget extends WeWidget implements ContentListView.
                                     if (list.size() > 0) {
                                         for (int i = 0; i < list.size(); i++) {
                                             Node cnode = list.get(i);
-                                            if (cnode != null) {
+                                            if (cnode != null && !checkDeptList.contains(cnode)) {
                                                 checkDeptList.add(cnode);
                                             }
                                         }
