@@ -112,7 +112,6 @@ public class VisitCustomerWidget extends WeWidget implements AMapLocationListene
             locationManagerProxy.destroy();
         }
         locationManagerProxy = null;
-        super.onDestroy();
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
