@@ -2,6 +2,8 @@ package com.telvanex.core.xmpp;
 
 import com.telvanex.core.log.LogHelper;
 
+import android.os.RemoteException;
+
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -35,6 +37,11 @@ final class SendPacketWithResponseTask implements Runnable {
 			receiver.onRecivePacket(result);
 		} catch (Exception e) {
 			LogHelper.e(XmppManager.TAG, "sendPacketWithResponse Exception", e);
+			try {
+				receiver.onRecivePacket(null);
+			} catch (RemoteException re) {
+				LogHelper.e(XmppManager.TAG, "sendPacketWithResponse Exception", re);
+			}
 		}
 	}
 }
