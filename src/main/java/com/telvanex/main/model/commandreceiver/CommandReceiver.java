@@ -40,9 +40,9 @@ public class CommandReceiver implements Parcelable {
             source.setDataPosition(dataSize);
             CommandReceiver p = null;
             try {
-                Object o = Class.forName(className).newInstance() ;
-                if(o instanceof CommandReceiver) {
-                    p = (CommandReceiver) o;
+                Class<?> clazz = Class.forName(className, false, CommandReceiver.class.getClassLoader());
+                if(CommandReceiver.class.isAssignableFrom(clazz)) {
+                    p = (CommandReceiver) clazz.newInstance();
                     p.readFromParcel(source);
 
                 }
