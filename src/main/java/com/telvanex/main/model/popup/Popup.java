@@ -244,11 +244,10 @@ public class Popup implements Parcelable {
             in.setDataPosition(index);
             Popup p = null;
             try {
-                Class<?> clazz = Class.forName(cn);
+                Class<?> clazz = Class.forName(cn, false, Popup.class.getClassLoader());
                 // Needs a public no-arg constructor on every subclass.
-                Object obj = clazz.newInstance();
-                if (obj instanceof Popup) {
-                    p = (Popup) obj;
+                if (Popup.class.isAssignableFrom(clazz)) {
+                    p = (Popup) clazz.newInstance();
                     p.readFromParcel(in);
                 }
             } catch (Exception e) {
