@@ -11,6 +11,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +36,10 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -155,5 +160,28 @@ public class ConnectionTest extends ImTest {
             assertFalse("a retry is scheduled", a.operation != null
                     && "com.telvanex.action.CONNECT".equals(shadowOf(a.operation).getSavedIntent().getAction()));
         }
+    }
+
+    @Test
+    public void lostNetworkWaitsForItAndConnectsWhenItIsBack() throws Exception {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until("the app waits for the network", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return state() == 6 && !MainService.getService().isXmppConnected();
+            }
+        });
+
+        // the host's network has no type name, which a device's always has
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        network.setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until("alice is connected again", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return state() == 3 && MainService.getService().isXmppConnected();
+            }
+        });
     }
 }
