@@ -245,4 +245,29 @@ public class MappEngineTest {
         }
         return form;
     }
+
+    /**
+     * A newer version of the app: a value with a percent sign beside its placeholder, a tab row
+     * with a divider between its tabs, and a timed carousel whose data source has no rows.
+     */
+    @Test
+    public void percentValueTabsWithDividerAndEmptyCarouselShown() {
+        String fn = "<function><functionid>%s</functionid><needlogin>false</needlogin><template><text id=\"%s\">%s</text></template></function>";
+        MappManager.getInstance(RuntimeEnvironment.getApplication()).addMapp(MappParser.parseMapp(Utils.getXmlPullParser(
+                "<mapp xmlns=\"http://im.fafacn.com/namespace/mapp\"><basicinfo><appid>" + APP_ID + "</appid><apptype>business</apptype>"
+                + "<approotid>home</approotid><appversion>2</appversion><appthemeid>none</appthemeid></basicinfo><style/>"
+                + "<function><functionid>home</functionid><needlogin>false</needlogin>"
+                + "<dsitem><dsid>102</dsid><dsname>banners</dsname><dsvalue>{\"returncode\":\"0000\",\"data\":[]}</dsvalue></dsitem>"
+                + "<template><text id=\"rate\">Off {constvalue:PRICE}%</text>"
+                + "<slides type=\"dynamic\" timer=\"5\"><dsname>banners</dsname><slideitem><img id=\"banner\"/></slideitem></slides>"
+                + "<tabs><tabitem><text>News</text><click type=\"function\"><functionid>news</functionid></click></tabitem><line/>"
+                + "<tabitem><text>Mail</text><click type=\"function\"><functionid>mail</functionid></click></tabitem></tabs>"
+                + "</template></function>"
+                + String.format(fn, "news", "news_page", "News page") + String.format(fn, "mail", "mail_page", "Mail page") + "</mapp>")));
+        BaseActivity activity = openRootFunction();
+
+        assertEquals("Off 21%", ((TextView) view(activity, "rate")).getText().toString());
+        // the pager keeps the page next to the shown one, so the second tab's page is there
+        assertEquals("Mail page", ((TextView) view(activity, "mail_page")).getText().toString());
+    }
 }
