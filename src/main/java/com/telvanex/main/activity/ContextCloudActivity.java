@@ -140,9 +140,14 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
         intentFilter.addAction("com.telvanex.action.XMPP_CONNECTION_CHANGED");
         intentFilter.addAction("com.telvanex.action.XMPP_REMOTE_SERVER_ERROR");
         intentFilter.addAction("com.telvanex.action.XMPP_ERROR_PASSWORD");
-        intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intentFilter.addAction("com.telvanex.action.ACTION_CLICK_WE_SHARE_FUNCTION");
-        registerReceiver(mReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
+        // The download manager's broadcast comes from another app, so it is registered apart.
+        registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         registerConst();
         String currentTempFilePath = "";
