@@ -54,7 +54,7 @@ public class UCollapsibleTextView
 			this.desc.setText(localCharSequence);
 		}
 		desc.setTextColor(typedArray.getColor(
-				1, 0x0));
+				1, desc.getCurrentTextColor()));
 		// Unit 0 is pixels, so the default size is 24 px.
 		desc.setTextSize(0,
 				typedArray.getDimension(0, 24));
