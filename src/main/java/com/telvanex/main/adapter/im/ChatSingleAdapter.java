@@ -78,7 +78,7 @@ public class ChatSingleAdapter extends BaseAdapter {
 
     private Bundle bundle;
 
-    private static List<PictureMessage> picMsgList = new CopyOnWriteArrayList<>();
+    private List<PictureMessage> picMsgList = new CopyOnWriteArrayList<>();
 
     public ChatSingleAdapter(Context context, Component cmp, Bundle bundle) {
         mContext = context;
@@ -480,7 +480,7 @@ public class ChatSingleAdapter extends BaseAdapter {
     }
 
 
-    private static class ViewHolder {
+    private class ViewHolder {
         ImageView ivFriendHead;
         TextView txtMessage;
         TextView txtDate;
