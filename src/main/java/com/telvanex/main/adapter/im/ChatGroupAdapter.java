@@ -110,7 +110,7 @@ public class ChatGroupAdapter extends BaseAdapter {
     	mData.addAll(location, list);
 	}
     
-    private static List<PictureMessage> picMsgList = new CopyOnWriteArrayList<PictureMessage>();
+    private List<PictureMessage> picMsgList = new CopyOnWriteArrayList<PictureMessage>();
     /**
      * 初始化所有的basemessage
      */
@@ -470,7 +470,7 @@ public class ChatGroupAdapter extends BaseAdapter {
 		return 13;
 	}
 
-	private static class ViewHolder {
+	private class ViewHolder {
 
 		TextView txtFromName; // 发送人名
 		TextView txtMessage; // 消息
