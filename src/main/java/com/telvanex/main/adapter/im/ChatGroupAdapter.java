@@ -514,7 +514,9 @@ public class ChatGroupAdapter extends BaseAdapter {
 					txtMessage.setText(charSequence);
 					
 					SnsShareMessage sm = (SnsShareMessage)baseMessage;
-					if(WeUtils.isEmptyOrNull(sm.getImage())){
+					if(imgPic == null){
+						return;
+					}else if(WeUtils.isEmptyOrNull(sm.getImage())){
 						imgPic.setVisibility(View.GONE);
 					}else{
 						imgPic.setVisibility(View.VISIBLE);
