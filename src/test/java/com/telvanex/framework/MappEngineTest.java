@@ -270,4 +270,33 @@ public class MappEngineTest {
         // the pager keeps the page next to the shown one, so the second tab's page is there
         assertEquals("Mail page", ((TextView) view(activity, "mail_page")).getText().toString());
     }
+
+    @Test
+    public void storedTimeAndDateValuesShown() {
+        MappManager mappManager = MappManager.getInstance(RuntimeEnvironment.getApplication());
+        mappManager.addMapp(MappParser.parseMapp(Utils.getXmlPullParser(
+                "<mapp xmlns=\"http://im.fafacn.com/namespace/mapp\">"
+                + "<basicinfo><appid>timeapp</appid><apptype>business</apptype><approotid>home</approotid>"
+                + "<appversion>1</appversion><appthemeid>none</appthemeid></basicinfo>"
+                + "<style>.t{color:#000000;}</style>"
+                + "<function><functionid>home</functionid><needlogin>false</needlogin><template>"
+                + "<input-time id=\"start\">10:30:00</input-time>"
+                + "<datetime id=\"day\" format=\"yyyy-MM-dd\">2020-05-06</datetime>"
+                + "</template></function></mapp>")));
+        try {
+            Bundle data = new Bundle();
+            data.putString(MappManager.KEY_APPID, "timeapp");
+            data.putString(MappManager.KEY_FUNID, "home");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class);
+            intent.putExtra(BaseActivity.KEY_ACTIVITY_TYPE, ActivityType.FUNCTION.toString());
+            intent.putExtra(MappManager.KEY_DATA, data);
+            BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("10:30:00", ((TextView) view(activity, "start")).getText().toString());
+            assertEquals("2020-05-06", ((TextView) view(activity, "day")).getText().toString());
+        } finally {
+            mappManager.removeMapp("timeapp");
+        }
+    }
 }
