@@ -273,7 +273,7 @@ public class MicroMessageAdapter extends BaseAdapter {
                         });
                     }
                 }
-                if (items.size() == 3) {
+                if (items.size() >= 3) {
                     holderTextPicture.item3.setVisibility(View.VISIBLE);
                     holderTextPicture.txtTitle3.setText(items.get(2).getTitle());
                     if ("CODE".equals(items.get(2).getImage().getType())) {
