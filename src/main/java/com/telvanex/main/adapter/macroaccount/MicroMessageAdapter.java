@@ -228,10 +228,10 @@ public class MicroMessageAdapter extends BaseAdapter {
                 if (items.size() >= 1) {
                     holderTextPicture.item1.setVisibility(View.VISIBLE);
                     holderTextPicture.txtTitle1.setText(items.get(0).getTitle());
-                    if ("CODE".equals(items.get(0).getImage().getType())) {
+                    if (items.get(0).getImage() != null && "CODE".equals(items.get(0).getImage().getType())) {
                         showImage(items.get(0).getImage().getImageValue(), im.getJidFrom(), holderTextPicture.ivTitle1);
                     } else {
-                        UILHelper.loadImageUrl(items.get(0).getImage().getImageValue(), holderTextPicture.ivTitle1, R.drawable.default_app_logo);
+                        UILHelper.loadImageUrl(items.get(0).getImage() == null ? null : items.get(0).getImage().getImageValue(), holderTextPicture.ivTitle1, R.drawable.default_app_logo);
                     }
                     holderTextPicture.item1.setOnClickListener(null);
                     String link1 = items.get(0).getLink();
@@ -252,10 +252,10 @@ public class MicroMessageAdapter extends BaseAdapter {
                 if (items.size() >= 2) {
                     holderTextPicture.item2.setVisibility(View.VISIBLE);
                     holderTextPicture.txtTitle2.setText(items.get(1).getTitle());
-                    if ("CODE".equals(items.get(1).getImage().getType())) {
+                    if (items.get(1).getImage() != null && "CODE".equals(items.get(1).getImage().getType())) {
                         showImage(items.get(1).getImage().getImageValue(), im.getJidFrom(), holderTextPicture.ivTitle2);
                     } else {
-                        UILHelper.loadImageUrl(items.get(1).getImage().getImageValue(), holderTextPicture.ivTitle2, R.drawable.default_app_logo);
+                        UILHelper.loadImageUrl(items.get(1).getImage() == null ? null : items.get(1).getImage().getImageValue(), holderTextPicture.ivTitle2, R.drawable.default_app_logo);
                     }
                     holderTextPicture.item2.setOnClickListener(null);
                     String link2 = items.get(1).getLink();
@@ -276,10 +276,10 @@ public class MicroMessageAdapter extends BaseAdapter {
                 if (items.size() >= 3) {
                     holderTextPicture.item3.setVisibility(View.VISIBLE);
                     holderTextPicture.txtTitle3.setText(items.get(2).getTitle());
-                    if ("CODE".equals(items.get(2).getImage().getType())) {
+                    if (items.get(2).getImage() != null && "CODE".equals(items.get(2).getImage().getType())) {
                         showImage(items.get(2).getImage().getImageValue(), im.getJidFrom(), holderTextPicture.ivTitle3);
                     } else {
-                        UILHelper.loadImageUrl(items.get(2).getImage().getImageValue(), holderTextPicture.ivTitle3, R.drawable.default_app_logo);
+                        UILHelper.loadImageUrl(items.get(2).getImage() == null ? null : items.get(2).getImage().getImageValue(), holderTextPicture.ivTitle3, R.drawable.default_app_logo);
                     }
                     holderTextPicture.item3.setOnClickListener(null);
                     String link3 = items.get(2).getLink();
