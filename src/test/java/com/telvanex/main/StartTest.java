@@ -116,4 +116,21 @@ public class StartTest {
         assertFalse(SettingsManager.getInstance(app).getBoolean("KEY_ISLOGIN"));
         assertTrue(host.top().findViewById(Utils.generateId("login_button")).isShown());
     }
+
+    /** Job 1: a saved login restored at the next start while its server can't be reached ends on the login screen. */
+    @Test
+    public void restoreWithoutTheServerShowsLogin() throws Exception {
+        SettingsManager.getInstance(app).setValue("key_is_guide", true);
+        start(MainActivity.class);
+        assertTrue("login screen: " + host.texts(), host.runUntilShown("登录", 10000));
+        login("alice@example.com", "alice123");
+        assertTrue("portal: " + host.texts(), host.runUntilShown("通讯录", 20000));
+
+        MainService.getService().loginout();
+        AppManager.clearup();
+        server.stop();
+        start(MainActivity.class);
+        assertTrue("login screen: " + host.texts(), host.runUntilShown("登录", 10000));
+        assertFalse(SettingsManager.getInstance(app).getBoolean("KEY_ISLOGIN"));
+    }
 }
