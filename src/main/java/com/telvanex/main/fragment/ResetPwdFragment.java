@@ -217,6 +217,9 @@ public class ResetPwdFragment extends WeWidget {
 
                     @Override
                     public void onHttpSuccess(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         int rc = response.optInt("returncode");
                         if (rc == 0) {
                             ((BaseActivity) getActivity()).toast(getString(R.string.txt_mobilereg_reget_success));
@@ -233,6 +236,9 @@ public class ResetPwdFragment extends WeWidget {
 
                     @Override
                     public void onHttpFailure(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         countDownTimer.cancel();
                         countDownTimer.onFinish();
                         if (response != null && !WeUtils.isEmptyOrNull(response.optString("msg"))) {
