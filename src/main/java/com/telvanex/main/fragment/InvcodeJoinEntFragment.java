@@ -257,7 +257,7 @@ public class InvcodeJoinEntFragment extends WeWidget{
 						try {
 							WeUtils.restartApp(getActivity());
 						} catch (Exception e) {
-							MainService.toast(getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
+							MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
 							closeProgressDialog();
 						} 
 						closeProgressDialog();
