@@ -380,7 +380,7 @@ public class RegisterWidget extends WeWidget {
                                 WeUtils.restartApp(getActivity());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                MainService.toast(R.string.txt_account_or_pwd_error, new Object[]{80});
+                                MainService.toast(R.string.txt_login_error, new Object[]{80});
                                 closeProgressDialog();
                             }
                             closeProgressDialog();
