@@ -297,7 +297,7 @@ public class ResetPwdFragment extends WeWidget {
                                 mSettingsManager.setValue("KEY_ISLOGIN", true);
                                 WeUtils.restartApp(getActivity());
                             } catch (Exception e) {
-                                MainService.toast(getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
+                                MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
                                 closeProgressDialog();
                             }
                             closeProgressDialog();
