@@ -489,7 +489,7 @@ public class LoginWidget extends WeWidget implements LoaderManager.LoaderCallbac
                                 }
                             }
                         } catch (Exception e) {
-                            MainService.toast(getActivity().getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
+                            MainService.toast(getActivity().getString(R.string.txt_login_error), Gravity.BOTTOM);
                         }
                     }
                 });
