@@ -216,13 +216,15 @@ public class CreateEntSucFragment  extends WeWidget   {
 						return;
 					}
 					String msg;
-					// A server "msg" wins. Otherwise only returncode "0002" gets a message; any
-					// other non-empty returncode shows nothing.
+					// A server "msg" wins. Otherwise returncode "0002" means wrong account or
+					// password, and any other failure shows the general login error.
 					if (response != null && !TextUtils.isEmpty(msg = response.optString("msg"))) {
 						MainService.toast(msg, Gravity.BOTTOM);
 					} else if (response != null && !TextUtils.isEmpty(response.optString("returncode"))) {
 						if (response.optString("returncode").equals("0002")) {
 							MainService.toast(getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
+						} else {
+							MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
 						}
 					} else {
 						MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
