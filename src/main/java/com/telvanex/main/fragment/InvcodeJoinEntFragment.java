@@ -271,12 +271,14 @@ public class InvcodeJoinEntFragment extends WeWidget{
 					return;
 				}
 				// A message from the server wins. Otherwise return code "0002" means wrong account
-				// or password. Any other non-empty return code shows no toast.
+				// or password, and any other failure shows the general login error.
 				if(paramJSONObject != null && !TextUtils.isEmpty(paramJSONObject.optString("msg"))){
 					MainService.toast(paramJSONObject.optString("msg"), Gravity.BOTTOM);
 				} else if(paramJSONObject != null && !TextUtils.isEmpty(paramJSONObject.optString("returncode"))){
 					if(paramJSONObject.optString("returncode").equals("0002")){
 						MainService.toast(getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
+					}else{
+						MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
 					}
 				}else{
 					MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
