@@ -396,6 +396,8 @@ public class RegisterWidget extends WeWidget {
                     } else if (response != null && !TextUtils.isEmpty(response.optString("returncode"))) {
                         if (response.optString("returncode").equals("0002")) {
                             MainService.toast(getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
+                        } else {
+                            MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
                         }
                     } else {
                         MainService.toast(getString(R.string.txt_login_error), Gravity.BOTTOM);
