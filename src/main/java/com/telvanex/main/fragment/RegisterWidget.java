@@ -184,7 +184,7 @@ public class RegisterWidget extends WeWidget {
             txtNickName.setText("");
             txtNickName.requestFocus();
             ((BaseActivity) getActivity()).toast(getText(R.string.txt_mobilereg_errortip5_empty).toString());
-        } else if (!nanme.matches("(^[\\u4e00-\\u9fa5]{2,10}$)|(^[a-zA-Z+\\s?\\.?a-zA-Z?]{4,20}$)")) {
+        } else if (!nanme.matches("(^[\\u4e00-\\u9fa5]{2,10}$)|(^[a-zA-Z][a-zA-Z\\s\\.]{3,19}$)")) {
             ((BaseActivity) getActivity()).toast(getText(R.string.txt_mobilereg_errortip5).toString());
         } else if (!(boolean) chkAgree.getTag()) {
             ((BaseActivity) getActivity()).toast(getText(R.string.txt_mobilereg_errortip2).toString());
