@@ -721,6 +721,7 @@ public class GroupDetailFragment extends WeWidget implements AdapterView.OnItemC
                                 }
                             });
                         } catch (RemoteException e) {
+                            ((BaseActivity) getActivity()).closeProgressDialog();
                             e.printStackTrace();
                         }
                     }
