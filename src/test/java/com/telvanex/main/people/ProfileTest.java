@@ -63,4 +63,20 @@ public class ProfileTest extends SessionTest {
     private JSONObject me() throws Exception {
         return s.call("/interface/baseinfo/getstaffcard", "staff", "alice@example.com").getJSONObject("staff_full");
     }
+
+    /** Job 30: the name row opens the name editor, and a name typed with surrounding spaces is saved trimmed. */
+    @Test
+    public void nameRowEditsTrimmedName() throws Exception {
+        s.signIn("alice@example.com", "alice123").connectIm();
+        s.open("t_me");
+        s.awaitText("Selling since 2010", 5000);
+        s.host.top().findViewById(R.id.realNameLayout).performClick();
+        s.host.run(50);
+        assertTrue(s.host.top() instanceof ModifyPersonInfoActivity);
+        ((EditText) s.host.top().findViewById(R.id.etContent)).setText(" Alice Lin ");
+        s.click("保存");
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() throws Exception { return "Alice Lin".equals(me().getString("nick_name")); }
+        }, 5000);
+    }
 }
