@@ -151,6 +151,9 @@ public class AddCustomerWidget extends WeWidget implements AMapLocationListener,
 
         // Uses the "lbs" provider with a minimum of 2000 ms and 10 m between updates. Updates stop
         // after the first non-null fix.
+        if (locationManagerProxy == null) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+        }
         locationManagerProxy.requestLocationData(
                 "lbs", 2000L, 10.0F, AddCustomerWidget.this);
         findView();
