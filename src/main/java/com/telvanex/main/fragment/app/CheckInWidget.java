@@ -100,6 +100,9 @@ public class CheckInWidget extends WeWidget implements AMapLocationListener {
         super.initView(inflater, container, savedInstanceState);
         // Updates are requested before the views are looked up. The callback assumes mLocation and
         // mMap are already set.
+        if (locationManagerProxy == null) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+        }
         locationManagerProxy.requestLocationData("lbs", 2000, 10, this);
         // Components are keyed by id. A duplicate id replaces the earlier entry.
         Component[] cmps = getComponent().getChildCmps("widgetcustom");
