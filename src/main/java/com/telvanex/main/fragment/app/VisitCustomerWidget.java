@@ -72,6 +72,7 @@ public class VisitCustomerWidget extends WeWidget implements AMapLocationListene
     private String dsName;
     private JSONArray array;
     private Context mContext;
+    private boolean located;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,15 @@ public class VisitCustomerWidget extends WeWidget implements AMapLocationListene
         locationManagerProxy = null;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (locationManagerProxy == null && !located) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+            locationManagerProxy.requestLocationData("lbs", 2 * 1000, 10, this);
+        }
+    }
+
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -149,6 +159,9 @@ public class VisitCustomerWidget extends WeWidget implements AMapLocationListene
         getActivity().registerReceiver(mReceiver, filter);
 
         //定位
+        if (locationManagerProxy == null) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+        }
         locationManagerProxy.requestLocationData("lbs", 2 * 1000, 10, this);
         findView();
     }
@@ -251,6 +264,7 @@ public class VisitCustomerWidget extends WeWidget implements AMapLocationListene
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
             adapter.notifyDataSetChanged();
+            located = true;
             locationManagerProxy.removeUpdates(this);
             locationManagerProxy.destroy();
             locationManagerProxy = null;
