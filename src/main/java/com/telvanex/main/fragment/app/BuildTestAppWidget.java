@@ -198,7 +198,7 @@ public class BuildTestAppWidget extends WeWidget implements BuildAppPresenter.Bu
             // "0000".
             if ("0000".equals(data.getReturnCode())) {
                 try {
-                    JSONObject temp = (JSONObject) data.getJSON().optJSONArray("data").get(0);
+                    JSONObject temp = (JSONObject) data.getJSON().getJSONArray("data").get(0);
                     // Fills the old-version fields inside ll, which changeVersion then reads.
                     MappUtils.setValue(ll, temp);
                     changeVersion();
