@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -116,7 +117,11 @@ public class BuildAppWidget extends WeWidget implements GetDsMvpView {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telvanex.main.action.ACTION_COMPILE_RESULT");
-        getActivity().registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
