@@ -252,4 +252,18 @@ public class CheckInTest extends SessionTest {
         s.host.run(1000);
         assertEquals(View.GONE, s.view("rule_bnt").getVisibility());
     }
+
+    /** Before the device has a fix, the rule's range can't be judged: the check-in is refused. */
+    @Test
+    public void checkInBeforeAFixIsRefused() throws Exception {
+        s = Session.signIn("carol@example.com", "carol123");
+        Activity checkIn = s.openFromWorkbench("签到");
+        s.assertShows("签到");
+
+        s.view("btn_submmit").performClick();
+
+        assertTrue(s.toasted("无法定位"));
+        s.host.run(500);
+        assertSame(checkIn, s.host.top());
+    }
 }

@@ -185,4 +185,34 @@ public class OrgTest extends ImTest {
         tap(roster, "Bob Li");
         assertTrue(field.getText().toString(), handedOn(a, "roster_save").matches("\\[\\{.*\"nick_name\":\"Bob Li\".*\\}\\]"));
     }
+
+    /** Back from a department goes up to the enterprise, and back again leaves the tree. */
+    @Test
+    public void orgTreeBackClimbsToTheTopAndLeaves() throws Exception {
+        final Activity a = pickFor("w_orgtree");
+        final ListView lv = a.findViewById(R.id.orgtreelist);
+        until("the enterprise is listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(lv).contains("Example Trading Co.");
+            }
+        });
+        tap(lv, "Example Trading Co.");
+        until("its departments are listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(lv).contains("Sales");
+            }
+        });
+        host.back();
+        until("the enterprise is listed again", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(lv).contains("Example Trading Co.") && !rows(lv).contains("Sales");
+            }
+        });
+        host.back();
+        until("the tree is left", new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
 }
