@@ -122,13 +122,22 @@ public class LocationShareFragment extends WeWidget implements ContentListView.I
     @Override
     public void onPause() {
         super.onPause();
-        // The proxy is created only in onCreate. Once it is nulled here, onDestroy and the
-        // location callback skip it.
+        // The proxy is created in onCreate, and again in onResume while no fix has come. Once it
+        // is nulled here, onDestroy and the location callback skip it.
         if (locationManagerProxy != null) {
             locationManagerProxy.removeUpdates(this);
             locationManagerProxy.destroy();
         }
         locationManagerProxy = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (locationManagerProxy == null && mCurrentLocation == null) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+            locationManagerProxy.requestLocationData("lbs", 2000, 10, this);
+        }
     }
 
     @Override
