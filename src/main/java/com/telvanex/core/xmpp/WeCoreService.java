@@ -242,7 +242,11 @@ public class WeCoreService extends Service {
 		filter.addAction("com.telvanex.action.XMPP_LOGIN_TIMEOUT");
         filter.addAction("com.telvanex.action.RECEIVER_NOTIFICATION");
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		if (xmppManager == null) {
 			xmppManager = XmppManager.getInstance(this);
 		}
