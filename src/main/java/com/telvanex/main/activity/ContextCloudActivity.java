@@ -418,7 +418,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
         if (data.getReturnCode().equals("0000")) {
             JSONObject result = null;
             try {
-                result = (JSONObject)data.getJSON().optJSONArray("data").get(0);
+                result = (JSONObject)data.getJSON().getJSONArray("data").get(0);
                 sceneupdate = result.optString("sceneupdate");
                 sceneversion = result.optString("sceneversion");
                 xmlcontent = result.optString("xmlcontent");
