@@ -261,7 +261,7 @@ public class VisitCustomerWidgetAdapter extends BaseAdapter<JSONObject> implemen
                     try {
                         // The visit id is taken from the first entry of the response's "data"
                         // array.
-                        bundle.putString("visitid", ((JSONObject) data.optJSONArray("data").get(0)).optString("visitid"));
+                        bundle.putString("visitid", ((JSONObject) data.getJSONArray("data").get(0)).optString("visitid"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
