@@ -106,6 +106,9 @@ public class SelectLocationInfoWidget extends WeWidget implements ContentListVie
 		onFillData();
 	    
 		// 启动定位功能
+		if (locationManagerProxy == null) {
+			locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+		}
 		locationManagerProxy.requestLocationData("lbs", 2000, 10, this);
 	}
 
