@@ -204,7 +204,7 @@ public class ThirdLoginFragment extends WeWidget {
                                     WeUtils.restartApp(getActivity(), false);
                                 } catch (Exception e) {
                                     if (isAdded()) {
-                                        MainService.toast(getString(R.string.txt_account_or_pwd_error), 80);
+                                        MainService.toast(getString(R.string.txt_login_error), 80);
                                         ((BaseActivity) getActivity()).closeProgressDialog();
                                         isLogining = false;
                                     }
