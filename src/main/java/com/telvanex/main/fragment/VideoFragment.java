@@ -124,8 +124,8 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
                     builder.show();
                 }
             });
+            // tool is set only for the default header, and stays null when another header is used.
             tool = (LinearLayout) defaultHeader.getHeaderRoot();
-            // tool stays null when a non-default header is used
             defaultHeader.setTitleContent(getString(R.string.lbl_title_video));
             defaultHeader.getTxtMenu().setVisibility(View.VISIBLE);
             defaultHeader.setTxtMenuContent(getString(R.string.lbl_send));

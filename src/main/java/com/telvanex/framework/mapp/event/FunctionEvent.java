@@ -117,12 +117,12 @@ public class FunctionEvent implements IEvent {
                             if (ss != null && ss.length > 1) {
                                 if (ss[0].equals("dsvalue")) {
                                     // optString gives "" for a missing key, and every string
-                                    // contains "". So a missing param matches no dsvalue
-                                    // when.
+                                    // contains "", so a missing param is checked first and
+                                    // matches no dsvalue when.
                                     String o = params.optString(ss[1]);
                                     if (params.has(ss[1]) && w.getTest().contains(o)) {
                                         // This writes a local, so a later fire with no match and
-                                        // no otherwise uses the resolved id again.
+                                        // no otherwise uses the click's own function id again.
                                         funId = w.getFunId();
                                         met = true;
                                         break;
