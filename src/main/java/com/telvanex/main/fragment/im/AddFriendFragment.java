@@ -292,8 +292,8 @@ public class AddFriendFragment extends WeWidget implements View.OnClickListener,
                     }
                 }
 
-                // A failure is delivered as an empty page, so the no-data view shows and load-more
-                // turns off.
+                // A failure is delivered as an empty page, so load-more turns off and the no-data
+                // view shows if the list holds no rows.
                 @Override
                 public void onHttpFailure(JSONObject response) {
                     Bundle bundle = new Bundle();
@@ -351,9 +351,9 @@ public class AddFriendFragment extends WeWidget implements View.OnClickListener,
             loadDataHandler.removeCallbacks(searchFriendRunnable);
             List<FriendInfo> fs = bundle.getParcelableArrayList("FriendInfo");
             if (fs != null) {
-                // Invited marks are cleared on every accepted page, including appended ones.
-                friendAdapter.clearChecked();
+                // Invited marks are cleared when a new search replaces the list, not on appended pages.
                 if (!isPullUp) {
+                    friendAdapter.clearChecked();
                     friendAdapter.clear();
                 }
                 friendAdapter.addAll(fs);
@@ -367,7 +367,7 @@ public class AddFriendFragment extends WeWidget implements View.OnClickListener,
                     addFriendList.setPullLoadEnable(false);
                 }
 
-                if (fs.isEmpty()) {
+                if (friendAdapter.isEmpty()) {
                     tvNoData.setVisibility(View.VISIBLE);
                     addFriendList.setVisibility(View.GONE);
                 } else {
