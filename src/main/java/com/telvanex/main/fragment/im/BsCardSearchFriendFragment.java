@@ -46,6 +46,7 @@ import java.util.Map;
  */
 public class BsCardSearchFriendFragment extends WeWidget implements View.OnTouchListener {
     private Handler mHandlerQuery;
+    private volatile String mCurrentQuery;
     private ContactAdapter mSearchResultAdapter;
     private ListView lvSearch;
     private EditText etSearch;
@@ -106,7 +107,9 @@ public class BsCardSearchFriendFragment extends WeWidget implements View.OnTouch
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (mHandlerQuery != null) {
+            mHandlerQuery.getLooper().quit();
+        }
     }
 
 
@@ -140,6 +143,7 @@ public class BsCardSearchFriendFragment extends WeWidget implements View.OnTouch
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            mCurrentQuery = s.toString();
             // With empty text the tip shows and the list hides. No query runs, and the old adapter
             // is kept.
             if (s.length() > 0) {
@@ -173,7 +177,7 @@ public class BsCardSearchFriendFragment extends WeWidget implements View.OnTouch
         @Override
         public void run() {
             // Skips the scan when newer text has since been typed.
-            if (etSearch.getText().toString().equals(name)) {
+            if (name.equals(mCurrentQuery)) {
                 if (!WeUtils.isEmptyOrNull(name)) {
                     List<WeContact> contacts = WeContactsManager.getInstance(getActivity()).getAll();
                     final List<WeContact> res = new ArrayList<WeContact>();
@@ -231,7 +235,7 @@ public class BsCardSearchFriendFragment extends WeWidget implements View.OnTouch
                     }
                    // Checked again because the text may have changed during the scan. The adapter
                    // is replaced on the UI thread.
-                   if (etSearch.getText().toString().equals(name)) {
+                   if (name.equals(mCurrentQuery)) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
