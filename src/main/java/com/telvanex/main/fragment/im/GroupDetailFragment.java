@@ -134,7 +134,7 @@ public class GroupDetailFragment extends WeWidget implements AdapterView.OnItemC
         super.onResume();
         // Members are fetched from the server on every resume, but only for discussion groups.
         // Default groups never create the adapter that loadMember's callback fills.
-        if (!isDefaultGroup) {
+        if (item != null && !isDefaultGroup) {
             loadMember(mChatId);
         }
     }
@@ -1001,6 +1001,8 @@ public class GroupDetailFragment extends WeWidget implements AdapterView.OnItemC
             pop.setDate(System.currentTimeMillis());
             pop.setOperationTime(System.currentTimeMillis());
             pop.setContentTitle(item.getGroupName());
+            pop.setSortOrder(10000);
+            btnMsgTop.setBackgroundResource(R.drawable.public_switch_on);
             pm.addPopup(pop);
         } else {
             // Unpinning puts the operation time back to the entry's date. Pinning stamps the
@@ -1147,7 +1149,7 @@ public class GroupDetailFragment extends WeWidget implements AdapterView.OnItemC
                         ApplicationManager.getApplicationManager().finishActivity(ChatGroupActivity.class);
                     }
                 }
-            } else if ("com.telvanex.main.action.ACTION_EXIT_GROUP".equals(action)) {
+            } else if ("com.telvanex.main.action.ACTION_EXIT_GROUP".equals(action) && adapter != null) {
                 // Members whose employee id equals the key_bareid extra are dropped from the grid.
                 String bareid = intent.getStringExtra("key_bareid");
                 for (int i = 0; i < adapter.getCount(); i++) {
