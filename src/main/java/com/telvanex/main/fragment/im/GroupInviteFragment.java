@@ -270,13 +270,13 @@ public class GroupInviteFragment extends WeWidget {
     }
 
     private void changeAtOk() {
-        if (selectedContact.size() > 0) {
+        if (btnSubmint != null && selectedContact.size() > 0) {
             InflaterManager.getInstance(getActivity()).setCssClass(btnSubmint, Component.State.ACTIVE);
             // Example: with 3 contacts selected the label reads "<confirm>(3)".
             btnSubmint.setText(String.format("%s(%s)", getString(R.string.txt_confirm), selectedContact.size()));
             btnSubmint.setTextColor(Color.argb(255, 255, 250, 250));
             btnSubmint.setEnabled(true);
-        } else {
+        } else if (btnSubmint != null) {
             InflaterManager.getInstance(getActivity()).setCssClass(btnSubmint, Component.State.NORMAL);
             btnSubmint.setText(getString(R.string.txt_confirm));
             btnSubmint.setTextColor(Color.argb(127, 255, 250, 250));
@@ -375,11 +375,14 @@ public class GroupInviteFragment extends WeWidget {
                                 }
                                 inviteFriends();
                             }
+                        } else {
+                            if (isAdded()) ((BaseActivity) getActivity()).closeProgressDialog();
                         }
                     }
                 });
             } catch (RemoteException e) {
                 e.printStackTrace();
+                ((BaseActivity) getActivity()).closeProgressDialog();
             }
         }
     }
@@ -387,6 +390,7 @@ public class GroupInviteFragment extends WeWidget {
     private void inviteFriends() {
         if (!Utils.hasNetwork(WeApp.get())) {
             MainService.toast(R.string.txt_current_no_network);
+            if (isAdded()) ((BaseActivity) getActivity()).closeProgressDialog();
             return;
         }
         // One InviteMemberIQ is sent per contact, without waiting for replies. An exception for
@@ -419,6 +423,7 @@ public class GroupInviteFragment extends WeWidget {
     }
 
     private void gotoChat(String chatId, String name, int type) {
+        if (!isAdded()) return;
         Intent intent;
         // Type 1 opens a group chat; any other value opens a single chat.
         if (type == 1) {
