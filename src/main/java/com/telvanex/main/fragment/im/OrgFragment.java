@@ -333,6 +333,7 @@ public class OrgFragment extends WeWidget implements View.OnClickListener,
 						.showProgressDialog(getResources().getString(
 								R.string.txt_getting_data));
 				if (!Utils.hasNetwork(getActivity())) {
+					((BaseActivity) getActivity()).closeProgressDialog();
 					MainService.toast(getString(R.string.txt_current_no_network));
 					return;
 				}
