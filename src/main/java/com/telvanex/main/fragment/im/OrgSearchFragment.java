@@ -78,10 +78,13 @@ public class OrgSearchFragment extends WeWidget implements TextWatcher, View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btnBack:
+                getActivity().onBackPressed();
+                break;
             case R.id.btnClear:
                 clearBtn.setVisibility(View.GONE);
-                // Setting empty text fires onTextChanged, which queues no query, so the adapter is
-                // cleared here directly.
+                // Setting empty text fires onTextChanged, which queues an empty query; the adapter
+                // is also cleared here directly.
                 searchText.setText("");
                 adapter.clearData();
                 adapter.notifyDataSetChanged();
@@ -132,13 +135,14 @@ public class OrgSearchFragment extends WeWidget implements TextWatcher, View.OnC
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Queries are posted only for non-empty text. Emptying the box just hides the clear button
-        // and leaves the list as it is.
+        // Non-empty text queues a search. Emptying the box hides the clear button and queues an
+        // empty query, which clears the list and hides the progress bar.
         if (s.length() > 0) {
             clearBtn.setVisibility(View.VISIBLE);
             loadDataHandler.post(new QueryTask(s.toString()));
         } else {
             clearBtn.setVisibility(View.GONE);
+            loadDataHandler.post(new QueryTask(""));
         }
     }
 
@@ -225,7 +229,7 @@ public class OrgSearchFragment extends WeWidget implements TextWatcher, View.OnC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                clearBtn.setVisibility(View.VISIBLE);
+                clearBtn.setVisibility(searchText.length() > 0 ? View.VISIBLE : View.GONE);
                 progressBar.setVisibility(View.GONE);
                 adapter.clearData();
                 adapter.addData(friendInfoList);
