@@ -143,7 +143,9 @@ public class OrgWidget extends WeWidget implements View.OnClickListener,
         Component orgItem = components.get("org_item");
         orgItem.setAppId(mAppId);
         Component contactItem = components.get("contact_item");
-        orgItem.setAppId(mAppId);
+        if (contactItem != null) {
+            contactItem.setAppId(mAppId);
+        }
 
         mBarAdapter = new OrgBarAdapter(getActivity(), orgBar);
         mBarAdapter.setViewHolderItemClick(new OrgBarAdapter.ViewHolderItemClick() {
