@@ -81,6 +81,8 @@ public class WeContactsFragment extends WeWidget implements AdapterView.OnItemCl
 
     private TextView tvNoData;
 
+    private volatile String mQueryText = "";
+
     private ViewPreloadSizeProvider<WeContact> preloadSizeProvider;
 
     private DrawableRequestBuilder<WeContact> glideRequest;
@@ -244,6 +246,7 @@ public class WeContactsFragment extends WeWidget implements AdapterView.OnItemCl
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Every keystroke queues a search. The result list becomes visible only when QueryTask
             // posts results, not here.
+            mQueryText = s.toString();
             if (s.length() > 0) {
                 lv.setVisibility(View.GONE);
                 btnClear.setVisibility(View.VISIBLE);
@@ -251,6 +254,7 @@ public class WeContactsFragment extends WeWidget implements AdapterView.OnItemCl
             } else {
                 lv.setVisibility(View.VISIBLE);
                 lvSearch.setVisibility(View.GONE);
+                tvNoData.setVisibility(View.GONE);
                 btnClear.setVisibility(View.GONE);
             }
         }
@@ -275,7 +279,7 @@ public class WeContactsFragment extends WeWidget implements AdapterView.OnItemCl
         public void run() {
             // Searches run one at a time on the single query thread; a task whose text no longer
             // equals the field is stale and is dropped without querying.
-            if (txtSearchFriend.getText().toString().equals(name)) {
+            if (name.equals(mQueryText)) {
                 if (!WeUtils.isEmptyOrNull(name)) {
                     List<WeContact> contacts = WeContactsManager.getInstance(getActivity()).getAll();
                     final List<WeContact> res = new ArrayList<WeContact>();
@@ -343,7 +347,7 @@ public class WeContactsFragment extends WeWidget implements AdapterView.OnItemCl
                     }
                     // The text may have changed during the scan, so results are posted only if
                     // they still belong to the current text.
-                    if (txtSearchFriend.getText().toString().equals(name)) {
+                    if (name.equals(mQueryText)) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
