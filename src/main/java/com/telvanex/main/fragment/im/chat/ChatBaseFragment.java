@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -79,6 +80,7 @@ import com.telvanex.main.widget.DragableSpace;
 import com.telvanex.framework.widget.emoj.IconSpan;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -855,9 +857,9 @@ public class ChatBaseFragment extends WeWidget {
                 // Moves the temp video into the receive directory. The length and the send below
                 // read the moved file.
                 TmpPhoteFile.renameTo(file);
-                // The reported video length is always 30 seconds.
-                int videoTime = 30;
-                // The video message body is "{#name#}(videosec:30)".
+                // The reported video length is the clip's duration in whole seconds.
+                int videoTime = getVideoSeconds(file);
+                // The video message body is "{#name#}(videosec:N)".
                 String sendmsg = String.format("{#%s#}(videosec:%d)", NewFileName, videoTime);
                 MsgFileManager imf = MsgFileManager.getInstance(WeApp.get());
                 MessageFile mf = imf.getMessageFile(NewFileName, true);
@@ -1268,6 +1270,24 @@ public class ChatBaseFragment extends WeWidget {
 
     protected void back() {
 
+    }
+
+    private static int getVideoSeconds(File file) {
+        // Released by hand: the retriever is AutoCloseable only from API 29, and minSdk is 21.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getPath());
+            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return ms == null ? 0 : (int) Math.round(Long.parseLong(ms) / 1000.0);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void closeVoiceMsgPopupView() {
