@@ -124,16 +124,16 @@ public class ChatGroupFragment extends ChatBaseFragment implements ContentListVi
                             }
                         }
                         mChatGroupAdapter.refrenshBaseMessages();
-                    }
-                    if (lvChatRecord.getTranscriptMode() == ListView.TRANSCRIPT_MODE_DISABLED) {
-                        unReadNewMsg += 1;
-                        unreadMsg.setText(unReadNewMsg + "");
-                        unreadMsg.setVisibility(View.VISIBLE);
-                    } else {
-                        unReadNewMsg = 0;
-                        if (unreadMsg.getVisibility() != View.GONE) {
-                            unreadMsg.setText("");
-                            unreadMsg.setVisibility(View.GONE);
+                        if (lvChatRecord.getTranscriptMode() == ListView.TRANSCRIPT_MODE_DISABLED) {
+                            unReadNewMsg += 1;
+                            unreadMsg.setText(unReadNewMsg + "");
+                            unreadMsg.setVisibility(View.VISIBLE);
+                        } else {
+                            unReadNewMsg = 0;
+                            if (unreadMsg.getVisibility() != View.GONE) {
+                                unreadMsg.setText("");
+                                unreadMsg.setVisibility(View.GONE);
+                            }
                         }
                     }
                 }
@@ -407,7 +407,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements ContentListVi
                                 file.setAuto("auto");
                                 file.setRanged(true);
                                 si.setFile(file);
-                                si.setSesssionID(String.valueOf(new Random(new Date().getTime()).nextInt()));
+                                si.setSesssionID(String.valueOf(new Random().nextInt()));
                                 MainService.getService().sendPacket(si);
                             }
                             runOnUiThread(new Runnable() {
