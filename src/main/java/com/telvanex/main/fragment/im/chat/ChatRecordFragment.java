@@ -335,7 +335,7 @@ public class ChatRecordFragment extends WeWidget implements View.OnLongClickList
 				llPrevious.setEnabled(false);
 				llNext.setEnabled(false);
 				llLast.setEnabled(false);
-				llDelete.setEnabled(false);
+				llDelete.setEnabled(true);
 
 			} else if (mPageCount > 1) {
 				// At the first page only next and last stay active; at the last page only first
