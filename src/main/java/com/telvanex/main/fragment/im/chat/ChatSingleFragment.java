@@ -295,8 +295,8 @@ public class ChatSingleFragment extends ChatBaseFragment implements
 													file.setAuto("auto");
 													file.setRanged(true);
 													si.setFile(file);
-													si.setSesssionID(String.valueOf(new Random(
-															new Date().getTime()).nextInt()));
+													si.setSesssionID(String.valueOf(new Random()
+															.nextInt()));
 													MainService.getService().sendPacket(si);
 												}
 
@@ -631,8 +631,8 @@ public class ChatSingleFragment extends ChatBaseFragment implements
 										file.setAuto("auto");
 										file.setRanged(true);
 										si.setFile(file);
-										si.setSesssionID(String.valueOf(new Random(new Date()
-												.getTime()).nextInt()));
+										si.setSesssionID(String.valueOf(new Random()
+												.nextInt()));
 										MainService.getService().sendPacket(si);
 									}
 									SQLiteManager.getInstance(getActivity()).save(
@@ -809,21 +809,21 @@ public class ChatSingleFragment extends ChatBaseFragment implements
 						if (chatID.equals(cm.getMsgBareId())) {
 							mChatFrom = cm.getFrom();
 							mChatSingleAdapter.add(cm);
-						}
-					}
 
-					if (lvChatRecord.getTranscriptMode() == ContentListView.TRANSCRIPT_MODE_DISABLED) {
+							if (lvChatRecord.getTranscriptMode() == ContentListView.TRANSCRIPT_MODE_DISABLED) {
 
-						unReadNewMsg += 1;
-						unreadMsg.setText(unReadNewMsg + "");
-						unreadMsg.setVisibility(View.VISIBLE);
-					} else {
+								unReadNewMsg += 1;
+								unreadMsg.setText(unReadNewMsg + "");
+								unreadMsg.setVisibility(View.VISIBLE);
+							} else {
 
-						unReadNewMsg = 0;
-						if (unreadMsg.getVisibility() != View.GONE) {
+								unReadNewMsg = 0;
+								if (unreadMsg.getVisibility() != View.GONE) {
 
-							unreadMsg.setText("");
-							unreadMsg.setVisibility(View.GONE);
+									unreadMsg.setText("");
+									unreadMsg.setVisibility(View.GONE);
+								}
+							}
 						}
 					}
 				}
