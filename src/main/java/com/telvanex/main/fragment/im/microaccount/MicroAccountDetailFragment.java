@@ -435,25 +435,25 @@ public class MicroAccountDetailFragment extends WeWidget {
 			
 			@Override
 			public void onHttpSuccess(JSONObject response) {
-				// Local cleanup only runs while attached. It removes the account row, and also the
-				// home popup from both the database and PopupManager if one exists.
-				if (isAdded()) {
-					SQLiteManager sm = SQLiteManager.getInstance(getActivity());
-					PopupManager pm = PopupManager.getInstance(getActivity());
-					sm.delete(MicroAccountDao.class, "account=?", new String[]{mMicroAccount.getAccount()});
-					Popup pop = pm.findPopup(mMicroAccount.getBareid(), Popup.getType(FafaMsgPopup.class));
-					if (pop != null) {
-						sm.delete(PopupDao.class, "id=? and type=?", new String[]{mMicroAccount.getBareid(), pop.getPopupType()});
-						pm.remove(pop);
-						pm.notifyDataSetChanged();
-					}
-					MainService.toast(getString(R.string.txt_microaccount_follow_cancel_success));
-					mType = TYPE_FOLLOW;
-					Intent intent = new Intent("com.telvanex.main.action.MICROACCOUNT_CHANGED");
-					intent.putExtra(MicroAccount.class.getName(), mMicroAccount);
-					intent.putExtra("follow", false);
-					WeUtils.sendBroadcast(intent);
+				// Local cleanup runs whether or not the fragment is attached. It removes the account
+				// row, and also the home popup from both the database and PopupManager if one exists.
+				SQLiteManager sm = SQLiteManager.getInstance(WeApp.get());
+				PopupManager pm = PopupManager.getInstance(WeApp.get());
+				sm.delete(MicroAccountDao.class, "account=?", new String[]{mMicroAccount.getAccount()});
+				Popup pop = pm.findPopup(mMicroAccount.getBareid(), Popup.getType(FafaMsgPopup.class));
+				if (pop != null) {
+					sm.delete(PopupDao.class, "id=? and type=?", new String[]{mMicroAccount.getBareid(), pop.getPopupType()});
+					pm.remove(pop);
+					pm.notifyDataSetChanged();
 				}
+				if (isAdded()) {
+					MainService.toast(getString(R.string.txt_microaccount_follow_cancel_success));
+				}
+				mType = TYPE_FOLLOW;
+				Intent intent = new Intent("com.telvanex.main.action.MICROACCOUNT_CHANGED");
+				intent.putExtra(MicroAccount.class.getName(), mMicroAccount);
+				intent.putExtra("follow", false);
+				WeUtils.sendBroadcast(intent);
 				// The detail activity is finished on every successful cancel, whether or not the
 				// fragment is still attached.
 				ApplicationManager.getApplicationManager().finishActivity(MicroAccountDetailActivity.class);
