@@ -274,7 +274,7 @@ public class MicroAccountListFragment extends WeWidget implements AdapterView.On
                     }
                     // 更新DB
                     SQLiteManager sqLiteManager = SQLiteManager.getInstance(WeApp.get());
-                    sqLiteManager.delete(MicroAccountDao.class, null, new String[0]);
+                    sqLiteManager.delete(MicroAccountDao.class, "micro_use=?", new String[]{mMicroUse});
                     sqLiteManager.save(MicroAccountDao.class, result);
                 }
             }
