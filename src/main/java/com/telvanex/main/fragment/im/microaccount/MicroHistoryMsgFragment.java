@@ -144,6 +144,10 @@ public class MicroHistoryMsgFragment extends WeWidget implements ContentListView
 
 			@Override
 			public void onHttpFailure(JSONObject errorResponse) {
+				// A failed page is requested again on the next pull-to-refresh.
+				if (curentPage.equals(String.valueOf(MicroHistoryMsgFragment.this.curentPage)) && MicroHistoryMsgFragment.this.curentPage > 1) {
+					MicroHistoryMsgFragment.this.curentPage -= 1;
+				}
 				if (!isAdded()) return;
 				MainService.toast(getString(R.string.txt_get_data_error));
 			}
