@@ -210,9 +210,8 @@ public class MicroHistoryMsgWidget extends WeWidget implements ContentListView.I
             JSONObject resultObject = dsResult.getJSON();
 
             JSONArray datas = resultObject.optJSONArray("data");
-            // A missing "data" array throws here, which the catch swallows, leaving the refresh
-            // indicator running.
-            int len = datas.length();
+            // A missing "data" array is treated as an empty page.
+            int len = datas == null ? 0 : datas.length();
             // An empty later page means no older data, so the counter steps back.
             if (len <= 0 && curentPage != 1) {
                 curentPage--;
@@ -272,7 +271,7 @@ public class MicroHistoryMsgWidget extends WeWidget implements ContentListView.I
         historyMsg.setTotalpage(totalPage);
 
         JSONArray datas = response.optJSONArray("list");
-        int len = datas.length();
+        int len = datas == null ? 0 : datas.length();
         if (len <= 0 && curentPage != 1) {
             curentPage--;
         }
