@@ -152,12 +152,14 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 			// matched.
 			mMicroAccount = (MicroAccount) sqm.querySingle(MicroAccountDao.class, "bareid=? or account=?", new String[] { mChatId, mChatId });
 			if(mMicroAccount != null) {
-				lblTitle.setText(mMicroAccount.getActName());
-			}else{
+				if(lblTitle != null)
+					lblTitle.setText(mMicroAccount.getActName());
+			}else if(btnTop != null){
 				btnTop.setVisibility(View.GONE);//查询不到微账户时隐藏顶部按钮
 			}
 			if(mWindowModel == MODEL_SHOW_RECORD) {//如果是历史消息记录模式，隐藏顶部按钮和所有输入模式
-				btnTop.setVisibility(View.GONE);
+				if(btnTop != null)
+					btnTop.setVisibility(View.GONE);
 				llBottomMenu.setVisibility(View.GONE);
 				llInput.setVisibility(View.GONE);
 			}
@@ -591,8 +593,10 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								lblTitle.setText(mMicroAccount.getActName());
-								btnTop.setVisibility(View.VISIBLE);
+								if(lblTitle != null)
+									lblTitle.setText(mMicroAccount.getActName());
+								if(btnTop != null)
+									btnTop.setVisibility(View.VISIBLE);
 								// When microUse is "1" and an IM resource is set, the account
 								// starts in text input mode.
 								if("1".equals(mMicroAccount.getMicroUse()) && !WeUtils.isEmptyOrNull(mMicroAccount.getImResource())) {
@@ -628,7 +632,7 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 				if(pe != null && pe instanceof WeBizProxyMenu) {
 					WeBizProxyMenu menu = (WeBizProxyMenu)pe;
 					menu.setBareId(StringUtils.parseBareAddress(packet.getFrom()));
-					List<WeBizProxyMenuItem> menuItems = menu.getWeBizProxyMenuItems();
+					final List<WeBizProxyMenuItem> menuItems = menu.getWeBizProxyMenuItems();
 					if(menuItems != null && menuItems.size() > 0) {
 						mHasMenu = true;
 						SQLiteManager sm = SQLiteManager.getInstance(getActivity());
@@ -654,7 +658,12 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 							}
 						}
 						sm.save(MicroAccountMenuDao.class, actionMenus);
-                        getMenuItemEnd(menuItems);
+                        runOnUiThread(new Runnable() {
+                        	@Override
+                        	public void run() {
+                        		getMenuItemEnd(menuItems);
+                        	}
+                        });
 					}
 				}else{
 					pe = packet.getExtension("inputboxstate", "http://im.fafacn.com/namespace/webizproxy");
@@ -718,7 +727,7 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 				mMicroMessageAdapter.remove(msgId);
 				mMicroMessageAdapter.notifyDataSetChanged();
 				// Once the last message is revoked, the conversation popup for it is deleted.
-				if(mMicroMessageAdapter.isEmpty()) {
+				if(mMicroMessageAdapter.isEmpty() && im != null) {
 					PopupManager pm = PopupManager.getInstance(getActivity());
 					Popup pop = pm.findPopup(im.getMsgBareId(), Popup.getType(FafaMsgPopup.class));
 					if(pop != null) {
@@ -756,7 +765,8 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 			SQLiteManager.getInstance(WeApp.get()).save(PopupDao.class, pop);
 		}
 		// Pairs with the registrations in initView.
-		getActivity().unregisterReceiver(mReceiver);
+		if(!WeUtils.isEmptyOrNull(mChatId))
+			getActivity().unregisterReceiver(mReceiver);
 		PacketListenerManager.getInstance().removePacketListener(mPacketListener);
 		super.onDestroy();
 	}
