@@ -469,14 +469,14 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
                 // is deleted.
                 if (mMicroMessageAdapter.isEmpty()) {
                     PopupManager pm = PopupManager.getInstance(getActivity());
-                    Popup pop = pm.findPopup(im.getMsgBareId(), Popup.getType(FafaMsgPopup.class));
+                    Popup pop = im == null ? null : pm.findPopup(im.getMsgBareId(), Popup.getType(FafaMsgPopup.class));
                     if (pop != null) {
                         pm.delPopup(pop);
                     }
                 }
             } else if ("com.telvanex.main.action.MICROACCOUNT_CHANGED".equals(action)) {
                 MicroAccount ma = intent.getParcelableExtra(MicroAccount.class.getName());
-                if (mMicroAccount.equals(ma) && getActivity() != null) {
+                if (mMicroAccount != null && mMicroAccount.equals(ma) && getActivity() != null) {
                     getActivity().finish();
                 }
             }
@@ -506,7 +506,7 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
                 if (pe != null && pe instanceof WeBizProxyMenu) {
                     final WeBizProxyMenu menu = (WeBizProxyMenu) pe;
                     menu.setBareId(StringUtils.parseBareAddress(packet.getFrom()));
-                    List<WeBizProxyMenuItem> menuItems = menu.getWeBizProxyMenuItems();
+                    final List<WeBizProxyMenuItem> menuItems = menu.getWeBizProxyMenuItems();
                     // A missing or empty item list leaves mHasMenu, the stored menu and the bottom
                     // bar as they were.
                     if (menuItems != null && menuItems.size() > 0) {
@@ -524,7 +524,7 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
                             List<WeBizProxyMenuItem> wbpmis = weBizProxyMenuItem.getWeBizProxyMenuItems();
                             if (wbpmis != null && wbpmis.size() > 0) {
                                 for (WeBizProxyMenuItem weBizProxyMenuItem1 : wbpmis) {
-                                    if (weBizProxyMenuItem.getClientAction() != null) {
+                                    if (weBizProxyMenuItem1.getClientAction() != null) {
                                         actionMenus.add(weBizProxyMenuItem1);
                                     }
                                 }
@@ -535,7 +535,12 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
                             }
                         }
                         sm.save(MicroAccountMenuDao.class, actionMenus);
-                        getMenuItemEnd(menuItems);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getMenuItemEnd(menuItems);
+                            }
+                        });
                     }
                 } else {
                     pe = packet.getExtension("inputboxstate", "http://im.fafacn.com/namespace/webizproxy");
@@ -855,7 +860,9 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
         }
         // Undoes the receiver and packet listener registrations from initView; both must stay
         // paired with them.
-        getActivity().unregisterReceiver(mReceiver);
+        if (!WeUtils.isEmptyOrNull(mChatId)) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         PacketListenerManager.getInstance().removePacketListener(mPacketListener);
         super.onDestroy();
     }
