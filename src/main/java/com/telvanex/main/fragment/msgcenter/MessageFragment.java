@@ -320,8 +320,10 @@ public class MessageFragment extends WeWidget implements ContentListView.IXListV
 					}
 				}
 
-				if (WeUtils.isEmptyOrNull(link))
+				if (WeUtils.isEmptyOrNull(link)) {
 					link = bm.getLink();
+					url = link;
+				}
 
 				// These captions open the conversation instead of posting. Flag "2" is stored in
 				// memory and in the database.
