@@ -205,10 +205,13 @@ public class ValidMessageFragment extends WeWidget implements ContentListView.IX
         }
         // flag 2: already handled
         if (2L == vm.getFlag()) {
+            isResponse = false;
             return;
         }
         ((BaseActivity) getActivity()).showProgressDialog(getString(R.string.txt_data_upload));
         // The progress dialog shown above is closed in both callbacks.
+        final String successMsg = getString(R.string.alt_operation_success);
+        final String failedMsg = getString(R.string.alt_operation_failed);
         vb.execute(new OnResponseListener() {
             @Override
             public void onSuccess() {
@@ -223,7 +226,7 @@ public class ValidMessageFragment extends WeWidget implements ContentListView.IX
                         mAdapter.notifyDataSetChanged();
                     }
                 });
-                MainService.toast(getString(R.string.alt_operation_success));
+                MainService.toast(successMsg);
                 // The fragment may have been detached before the response arrives. getActivity()
                 // would then be null, so the dialog is closed only while it is added.
                 if (isAdded()) {
@@ -234,7 +237,7 @@ public class ValidMessageFragment extends WeWidget implements ContentListView.IX
 
             @Override
             public void onFailed() {
-                MainService.toast(getString(R.string.alt_operation_failed));
+                MainService.toast(failedMsg);
                 if (isAdded()) {
                     ((BaseActivity) getActivity()).closeProgressDialog();
                 }
