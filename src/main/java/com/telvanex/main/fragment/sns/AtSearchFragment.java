@@ -233,6 +233,7 @@ public class AtSearchFragment extends WeWidget implements SwipyRefreshLayout.OnR
                 // longer usable, so nothing is touched unless it is still added.
                 if (isAdded()) {
                     refreshLayout.setRefreshing(false);
+                    ((BaseActivity) getActivity()).closeProgressDialog();
                     JSONArray array = response.optJSONArray("staffs");
                     if (array != null) {
                         int count = array.length();
@@ -251,7 +252,6 @@ public class AtSearchFragment extends WeWidget implements SwipyRefreshLayout.OnR
                             }
                             memberAdapter.notifyDataSetChanged();
                             pageIndex++;
-                            ((BaseActivity) getActivity()).closeProgressDialog();
                         }
                     }
                 }
@@ -260,6 +260,7 @@ public class AtSearchFragment extends WeWidget implements SwipyRefreshLayout.OnR
             @Override
             public void onHttpFailure(JSONObject response) {
                 if (isAdded()) {
+                    refreshLayout.setRefreshing(false);
                     ((BaseActivity) getActivity()).closeProgressDialog();
                     MainService.toast(R.string.txt_get_data_error);
                 }
