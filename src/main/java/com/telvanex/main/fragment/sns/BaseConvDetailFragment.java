@@ -722,6 +722,7 @@ public abstract class BaseConvDetailFragment extends BaseFragment implements Vie
         // the dialog shown just above.
         page = 1;
         convsCount = 0;
+        isLastPage = false;
         loadSnsNewReply();
     }
 
@@ -815,7 +816,7 @@ public abstract class BaseConvDetailFragment extends BaseFragment implements Vie
         });
         // 发送广播，通知刷新当前动态
         Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26);
-        getActivity().sendBroadcast(intent);
+        WeUtils.sendBroadcast(intent);
 
         // Saved after the fields are updated, tagged with the current circle id.
         WritableDatabaseConv();
