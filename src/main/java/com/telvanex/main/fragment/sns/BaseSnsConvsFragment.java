@@ -295,6 +295,9 @@ public abstract class BaseSnsConvsFragment extends WeWidget implements View.OnCl
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         int itemId = (info.position) - lvContents.getHeaderViewsCount();
+        if (itemId < 0 || itemId >= mAdapter.getCount()) {
+            return;
+        }
         final Conversation conv = (Conversation) mAdapter.getItem(itemId);
         int type = SnsUtil.getConversationType(conv.getConvTypeId());
         // Menu items vary by type. Copy and like appear only for types 0, 98 and 5. Join or leave
@@ -617,7 +620,9 @@ public abstract class BaseSnsConvsFragment extends WeWidget implements View.OnCl
 
                 @Override
                 public void onHttpFailure(JSONObject response) {
-                    MainService.toast(BaseSnsConvsFragment.this.getString(R.string.txt_add_active_los));
+                    if (isAdded()) {
+                        MainService.toast(BaseSnsConvsFragment.this.getString(R.string.txt_add_active_los));
+                    }
                 }
 
                 @Override
@@ -648,7 +653,9 @@ public abstract class BaseSnsConvsFragment extends WeWidget implements View.OnCl
 
                 @Override
                 public void onHttpFailure(JSONObject response) {
-                    MainService.toast(BaseSnsConvsFragment.this.getString(R.string.txt_remove_active_los));
+                    if (isAdded()) {
+                        MainService.toast(BaseSnsConvsFragment.this.getString(R.string.txt_remove_active_los));
+                    }
                 }
 
                 @Override
