@@ -229,9 +229,8 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
                 copyConvinfoConvPostDate.setText(SnsUtil.formatDate(copy.getPostDate()));
                 SnsUtil.setContent(copyConvinfoConvConvContent, copy.getConvContent(), true);
                 SnsUtil.setAttach(getActivity(), copy.getAttachs(), copyConvinfoConvConvAttach);
-                // The source label of the original uses this post's comeFrom, the same value as
-                // the bottom row.
-                copyConvCopyinfoFrom.setText(conversation.getComeFrom());
+                // The source label of the original uses the original's own comeFrom.
+                copyConvCopyinfoFrom.setText(copy.getComeFrom());
                 copyConvinfoConvCopyNum.setText("" + copy.getCopyNum());
                 copyConvinfoConvreplyNum.setText("" + copy.getReplyNum());
                 copyConvinfoConvAttenNum.setText("" + copy.getAttenNum());
