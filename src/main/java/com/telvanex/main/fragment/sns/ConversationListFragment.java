@@ -255,11 +255,13 @@ public class ConversationListFragment extends BaseSnsConvsFragment {
                     lastEndId = mAdapter.getItem(count - 1).getConvId();
                 }
                 List<Conversation> list = getConvFromDB();
+                List<Conversation> added = new ArrayList<Conversation>();
                 for (Conversation c : list) {
                     // Rows already in the adapter are skipped, so re-reading a partial page adds
                     // no duplicates.
                     if (mAdapter.indexOf(c) <= -1) {
                         mAdapter.addConversation(c);
+                        added.add(c);
                     }
                 }
                 mAdapter.notifyDataSetChanged();
@@ -270,7 +272,7 @@ public class ConversationListFragment extends BaseSnsConvsFragment {
                     lvContents.stopLoadMore();
                     ((BaseActivity) getActivity()).closeProgressDialog();
                 }
-                getConvFromServer(lastEndId, list);
+                getConvFromServer(lastEndId, added);
             }
         }
     }
