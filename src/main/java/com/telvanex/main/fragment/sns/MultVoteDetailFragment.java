@@ -332,7 +332,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 			int key = Math.abs(voteOption.hashCode());
 			if (voteArray.get(key) != null) {
 				if (isMulti.equals("0")) {
-					RadioButton rb = (RadioButton) voteArray.get(key);
+					CheckBox rb = (CheckBox) voteArray.get(key);
 					if (rb.isChecked()) {
 						sb.append(voteOption.getOptionId()).append(",");
 					}
