@@ -146,7 +146,9 @@ public class SendConvFragment extends WeWidget {
 	 */
 	@Override
 	public void onDestroy() {
-		imm.hideSoftInputFromWindow(convContent.getWindowToken(), 0);
+		if (imm != null && convContent != null) {
+			imm.hideSoftInputFromWindow(convContent.getWindowToken(), 0);
+		}
 		super.onDestroy();
 	}
 
