@@ -364,7 +364,7 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 			List<VoteOption> voteOptions) {
 		optionsGorup.removeAllViews();
 		for (int i = 0; i < voteOptions.size(); i++) {
-			RadioButton view = new RadioButton(getActivity());
+			CompoundButton view = "1".equals(vote.getIsMulti()) ? new CheckBox(getActivity()) : new RadioButton(getActivity());
 			VoteOption voteOption = voteOptions.get(i);
 			// The id is the absolute hash code of the option. btnVote and the vote success handler
 			// compute the same key, so all three must change together. Options with equal hash
