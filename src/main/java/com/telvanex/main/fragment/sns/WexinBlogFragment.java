@@ -686,10 +686,9 @@ public class WexinBlogFragment extends BaseWexinBlogFragment {
                             // Only business messages captioned "atme" trigger a reload.
                             if (bm == null || !"atme".equals(bm.getCaption())) return;
                             mNewAtMe = true;
-                            // This path passes an empty list as "old", so no local rows are
-                            // deleted. The SNS_AT_ME path passes a copy of the current rows, so
-                            // rows the server drops are deleted.
-                            getConvFromServer(null, new ArrayList<Conversation>());
+                            // Like the SNS_AT_ME path, this passes a copy of the current rows as
+                            // "old", so they are replaced and rows the server drops are deleted.
+                            getConvFromServer(null, new ArrayList<Conversation>(mAdapter.getAll()));
                         }
                     }
                 } else if ("com.telvanex.main.action.SNS_AT_ME".equals(action)) {
@@ -1218,7 +1217,7 @@ public class WexinBlogFragment extends BaseWexinBlogFragment {
                 if (!WeUtils.isEmptyOrNull(loginAccount)) {
                     list = WeConvDao.queryPagedMyConvs(SQLiteManager.getInstance(getActivity()), loginAccount, page);
                 } else {
-                    list = null;
+                    list = new ArrayList<Conversation>();
                 }
             } else if (TYPE_MY_COLLECT.equals(convType)) {
                 list = WeConvDao.queryPagedAttenConvs(SQLiteManager.getInstance(getActivity()), page);
