@@ -513,7 +513,7 @@ public class WexinConvDetailFragment extends WeWidget implements AdapterView.OnI
                         }
                     }).show().setCanceledOnTouchOutside(true);
                 }
-                return false;
+                return true;
             }
 
         });
@@ -1166,6 +1166,9 @@ public class WexinConvDetailFragment extends WeWidget implements AdapterView.OnI
                     loadSnsNewReply();
                     refreshConvsLike();
                 }
+                if (conversation == null) {
+                    return;
+                }
                 // 发送刷新的广播
                 Intent intent = new Intent("com.telvanex.main.action.ACTION_CONV_CHANGE");
                 intent.putExtra("key_conv", conversation);
@@ -1187,6 +1190,7 @@ public class WexinConvDetailFragment extends WeWidget implements AdapterView.OnI
                         checkConvDel(null);
                     } else {
                         initReply();
+                        lvContent.stopRefresh();
                     }
                 }
             }
@@ -1202,6 +1206,7 @@ public class WexinConvDetailFragment extends WeWidget implements AdapterView.OnI
     public void onRefresh() {
         // A pull-down refresh allows loading more pages again.
         isLastPage = false;
+        page = 1;
         refreshConv(convId);
     }
 
@@ -1261,8 +1266,8 @@ public class WexinConvDetailFragment extends WeWidget implements AdapterView.OnI
     }
 
     private void addSnsMoreReplys() {
-        // The next cached page is shown at once. The server is still asked for the same page
-        // afterwards to bring in newer data.
+        // The next cached page is shown at once. The server is asked only when no further cached
+        // page exists.
         List<Reply> rpls = WeReplyDao.queryPaged(SQLiteManager.getInstance(getActivity()), page, convId);
         if (rpls.size() > 0) {
             replyCount = rpls.size();
@@ -1270,6 +1275,7 @@ public class WexinConvDetailFragment extends WeWidget implements AdapterView.OnI
             adapter.notifyDataSetChanged();
             page++;
             loadMoreReplysEnd();
+            return;
         }
         loadMoreReplysFromServer();
     }
