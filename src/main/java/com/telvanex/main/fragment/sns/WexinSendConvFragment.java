@@ -184,6 +184,7 @@ public class WexinSendConvFragment extends WeWidget {
         Component[] defalutWidgetCustoms = null;
         XmlResourceParser xmlResouParser = getResources().getXml(R.xml.default_wexin_send_conv);
         Component component_id = MappParser.parseComponent(xmlResouParser);
+        xmlResouParser.close();
         defalutWidgetCustoms = component_id.getChildCmps("widgetcustom");
 
         Map<String, Component> components = new HashMap<String, Component>();
@@ -307,7 +308,7 @@ public class WexinSendConvFragment extends WeWidget {
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!imm.isActive(etContent)) {
+                if (imm.isActive(etContent)) {
                     imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
                 }
                 if (emoView != null && emoView.getVisibility() == View.VISIBLE) {
