@@ -151,8 +151,13 @@ public class WeContactFetcher implements DataFetcher<InputStream> {
 		InputStream is = null;
 		try {
 			Response response = mFetchStreamCall.execute();
+			if (!response.isSuccessful()) {
+				response.body().close();
+				return null;
+			}
 			is = response.body().byteStream();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return is;
 	}
