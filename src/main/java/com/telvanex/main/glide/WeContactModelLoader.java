@@ -22,7 +22,7 @@ public class WeContactModelLoader implements StreamModelLoader<WeContact> {
 	 */
 	private static ModelCache<WeContact, WeContact> mModelCache = new ModelCache<WeContact, WeContact>(500);
 	
-	private static Call.Factory internalClient;
+	private static volatile Call.Factory internalClient;
 
 	private final Context context;
 
