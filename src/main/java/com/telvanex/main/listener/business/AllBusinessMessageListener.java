@@ -98,7 +98,7 @@ public class AllBusinessMessageListener implements BMListener {
             bm.setType("opera_message");
         }
         // Bodies that look like a JSON object are neither shown nor stored.
-        if(!bm.getBody().startsWith("{")  || !bm.getBody().endsWith("}")){
+        if(bm.getBody() != null && (!bm.getBody().startsWith("{")  || !bm.getBody().endsWith("}"))){
         	bm.initButton();
 			// 通知栏
             pop.setNum(pop.getNum() + 1);
