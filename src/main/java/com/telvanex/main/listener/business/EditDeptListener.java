@@ -42,9 +42,10 @@ public class EditDeptListener implements BMListener {
         // 更新内存,并发送部门刷新的通知
         Node node = onm.getDept(deptId);
         // The in-memory node may be absent even when the database row exists.
-        if (node != null) {
-            node.setNodeName(json.optString("dept_name"));
+        if (node == null) {
+            node = dept;
         }
+        node.setNodeName(json.optString("dept_name"));
         // 发送广播,刷新部门名称
         Intent intent = new Intent("com.telvanex.main.ACTION_ORGAN_EDIT_DEPT");
         intent.putExtra("key_dept_id", deptId);
