@@ -93,7 +93,7 @@ public class EntCreateListener implements BMListener {
         params.alpha = 1.0f;
         params.dimAmount = 0.5f;
         params.packageName = context.getPackageName();
-        params.windowAnimations = R.anim.in_alpha;
+        params.windowAnimations = R.style.dialoganim;
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
 
