@@ -72,7 +72,7 @@ public class TogetherAttentionListener implements BMListener {
 									public void onFinish() {
 									    // A status type of 6 after the reload triggers a subscribe
 									    // request for this jid, sent as a SET IQ.
-									    if(cm.getFriend(jid).getStatusType()==6){
+									    if(cm.getFriend(jid) != null && cm.getFriend(jid).getStatusType()==6){
 									        SubscribePresence sp = new SubscribePresence();
                                             SubscribePresence.Item item = new SubscribePresence.Item();
                                             item.setId(jid);
@@ -104,7 +104,7 @@ public class TogetherAttentionListener implements BMListener {
                         GetDataCallback callBack = new GetDataCallback() {
                             @Override
                             public void onFinish() {
-                                if(cm.getFriend(jid).getStatusType()==6){
+                                if(cm.getFriend(jid) != null && cm.getFriend(jid).getStatusType()==6){
                                     SubscribePresence sp = new SubscribePresence();
                                     SubscribePresence.Item item = new SubscribePresence.Item();
                                     item.setId(jid);
