@@ -44,7 +44,7 @@ public class FafaMsgListener extends WePacketListener {
             SQLiteManager sqm = SQLiteManager.getInstance(WeApp.get());
             Object o = sqm.querySingle(WeStaffDao.class, "fafa_jid=?", new String[]{bareId});
             // A locally cached staff record is used straight away; otherwise the record is fetched
-            // and the message is handled in the success callback.
+            // and the message is handled in the callback, without the record if the fetch fails.
             if (o != null) {
                 StaffFull sf = (StaffFull) o;
                 onFafaMsg(message, (FafaMsg) pe, sf);
@@ -53,7 +53,7 @@ public class FafaMsgListener extends WePacketListener {
                 WeUtils.getStaffFull(bareId, new LoadStaffFullListener() {
                     @Override
                     public void onError() {
-
+                        onFafaMsg(message, ((FafaMsg) pe), null);
                     }
 
                     @Override
@@ -100,7 +100,7 @@ public class FafaMsgListener extends WePacketListener {
             pm.addPopup(pop);
         }
 
-        pop.setContentTitle(sf.getNickName());
+        pop.setContentTitle(sf != null ? sf.getNickName() : im.getMsgBareId());
         if (fm != null) {
             if ("PICTURE".equals(fm.getType())) {
                 pop.setContentText(fm.getPictureMsg().getHeadItem().getTitle());
