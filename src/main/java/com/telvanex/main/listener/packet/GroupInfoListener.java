@@ -49,15 +49,16 @@ public class GroupInfoListener extends WePacketListener {
                 WeUtils.sendBroadcast(new Intent("com.telvanex.main.action.ACTION_GROUP_INFO_CHANGED"));
 
                 PopupManager pm = PopupManager.getInstance(WeApp.get());
-                // Only the first group's popup title is refreshed; other groups in the same packet
-                // keep their popup titles.
-                Popup pop = pm.findPopup(list.get(0).getGroupId(), Popup.getType(ChatGroupPopup.class));
+                // Every group's popup title in the packet is refreshed.
+                for (GroupItem item : list) {
+                    Popup pop = pm.findPopup(item.getGroupId(), Popup.getType(ChatGroupPopup.class));
 
-                if (pop != null) {
-                    pop.setContentTitle(list.get(0).getGroupName());
-                    pm.notifyDataSetChanged();
+                    if (pop != null) {
+                        pop.setContentTitle(item.getGroupName());
+                        pm.notifyDataSetChanged();
 
-                    SQLiteManager.getInstance(WeApp.get()).save(PopupDao.class, pop);
+                        SQLiteManager.getInstance(WeApp.get()).save(PopupDao.class, pop);
+                    }
                 }
             }
         }
