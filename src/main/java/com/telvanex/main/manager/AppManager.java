@@ -388,6 +388,9 @@ public class AppManager {
 		notFilter.addFilter(new BMNotFilter(new BMCaptionFilter("set_maxnumber")));
 		notFilter.addFilter(new BMNotFilter(new BMCaptionFilter("edit_groupmember")));
 		notFilter.addFilter(new BMNotFilter(new BMCaptionFilter("edit_groupinfo")));
+		notFilter.addFilter(new BMNotFilter(new BMCaptionFilter("dismiss_group")));
+		notFilter.addFilter(new BMNotFilter(new BMCaptionFilter("set_manager")));
+		notFilter.addFilter(new BMNotFilter(new BMCaptionFilter("cancel_manager")));
 
 		// This is a fresh filter equal in type to the one given to CustomListener. Both must be
 		// changed together if the type string changes.
