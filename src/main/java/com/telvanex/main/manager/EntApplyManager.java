@@ -63,11 +63,13 @@ public class EntApplyManager {
 	 * Lookup goes through JoinEntInfo equality, using a probe built from the node id.
 	 */
 	public JoinEntInfo getJoinEntInfo(String nodeId) {
-		int index = mDataAll.indexOf(new JoinEntInfo(nodeId));
-		if(index != -1) {
-			return mDataAll.get(index);
+		synchronized (mDataAll) {
+			int index = mDataAll.indexOf(new JoinEntInfo(nodeId));
+			if(index != -1) {
+				return mDataAll.get(index);
+			}
+			return null;
 		}
-		return null;
 	}
 	
 	/**
