@@ -128,14 +128,14 @@ public class WeNotificationManager {
                 } else {
                     contentTitle = "Android编译失败";
                 }
-                contentText = String.format(appname + "(" + androidversion + ")");
+                contentText = appname + "(" + androidversion + ")";
             } else if (!WeUtils.isEmptyOrNull(iosversion)) {
                 if (ioscode.equals("success")) {
                     contentTitle = "IOS编译成功";
                 } else {
                     contentTitle = "IOS编译失败";
                 }
-                contentText = String.format(appname + "(" + iosversion + ")");
+                contentText = appname + "(" + iosversion + ")";
             } else {
                 contentTitle = WeApp.get().getResources().getString(R.string.txt_msg);
             }
