@@ -119,6 +119,7 @@ public class ChatMessageManager {
             pm.messageToPopup(msg, null);
             pm.notifyDataSetChanged();
             Intent intent = new Intent("com.telvanex.main.action.NEW_CHAT_MESSAGE");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra(ImMessage.class.getName(), msg);
             mContext.sendBroadcast(intent);
         }
@@ -156,6 +157,13 @@ public class ChatMessageManager {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (reveiver != null) {
+                    try {
+                        reveiver.onFailure();
+                    } catch (RemoteException e1) {
+                        e1.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -165,8 +173,8 @@ public class ChatMessageManager {
      * starts, "0" on success and "4" on failure.
      */
     public static void sendFailMessage(final Context mContext, final IWeCoreService service) {
-        mFailMsgs = new ArrayList<ImMessage>();
-        mFailMsgs = (List<ImMessage>) SQLiteManager.getInstance(mContext).query(ImMessageDao.class, " flag=?", new String[]{"4"});
+        mFailMsgs = new CopyOnWriteArrayList<ImMessage>();
+        mFailMsgs.addAll((List<ImMessage>) SQLiteManager.getInstance(mContext).query(ImMessageDao.class, " flag=?", new String[]{"4"}));
         //执行发送任务
         ThreadPoolHelper.getInstance().execInCached(new Runnable() {
             @Override
@@ -195,7 +203,7 @@ public class ChatMessageManager {
                                 file.setAuto("auto");
                                 file.setRanged(true);
                                 si.setFile(file);
-                                si.setSesssionID(String.valueOf(new Random(new Date().getTime()).nextInt()));
+                                si.setSesssionID(String.valueOf(new Random().nextInt()));
                                 service.sendPacket(si);
                             }
                             // Drops the message from the shared failed list before its flag "0" is
