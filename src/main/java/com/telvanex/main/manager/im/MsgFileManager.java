@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -310,8 +309,8 @@ public class MsgFileManager {
             re_siiq.setTo(from);
             re_siiq.setFile(file);
             re_siiq.setFeatureNegotiationForm(df);
-            // The session id is a random int seeded from the current time in milliseconds.
-            re_siiq.setSesssionID(String.valueOf(new Random(new Date().getTime()).nextInt()));
+            // The session id is a random int.
+            re_siiq.setSesssionID(String.valueOf(new Random().nextInt()));
             service.sendPacket(re_siiq);
         } catch (Exception e) {
             e.printStackTrace();
