@@ -186,6 +186,9 @@ public class OrganNodeManager {
                         if (pe instanceof QueryEmployee) {
                             QueryEmployee em = (QueryEmployee) pe;
                             List<String> deptIds = new ArrayList<String>();
+                            if (pid != null) {
+                                deptIds.add(pid);
+                            }
 
                             List<EmployeeItem> eis = em.getEmployeeItems();
                             List<EmployeeItem> emitems = new ArrayList<EmployeeItem>();
@@ -215,8 +218,8 @@ public class OrganNodeManager {
                                 }
                             }
                             // Each dept id becomes its own one-element argument list, so one
-                            // delete with dept_id=? runs per department seen in the response. If
-                            // the response has no employees, nothing is deleted from the table.
+                            // delete with dept_id=? runs per department seen in the response and
+                            // for the queried pid, even when the response has no employees.
                             List<List<String>> deleteDeptIds = new ArrayList<List<String>>();
                             for (String deptId : deptIds) {
                                 List<String> pd = new ArrayList<String>();
