@@ -204,6 +204,7 @@ public class WeContactsManager {
                 f.setBoth(c.isBoth());
                 f.setGroupName(gn);
                 f.setStatusType(StatusUtils.getTypeFromPresence(pres));
+                res = true;
             }
         }
         return res;
@@ -262,7 +263,7 @@ public class WeContactsManager {
         // groupIdx must be a valid index, or get throws IndexOutOfBoundsException before anything
         // is moved.
         List<WeContact> list = mWeContactGroups.get(groupIdx).getWeContacts();
-        mWeContactGroups.get(0).addWeContact(list);
+        mWeContactGroups.get(1).addWeContact(list);
         for (WeContact c : list)
             c.setGroupName(mDefaultGroupName);
         mWeContactGroups.remove(groupIdx);
@@ -392,8 +393,8 @@ public class WeContactsManager {
 										// Every contact is first reset to offline with no devices,
 										// so only presences still in the map bring it back online;
 										// update skips non-friends, so they stay offline.
+										c.clearDevices();
 										if(c.getStatusType() != 6) {
-											c.clearDevices();
 											c.setStatusType(6);
 										}
 										Map<String, Presence> pres = map.get(c.getBareAddr());
@@ -465,8 +466,8 @@ public class WeContactsManager {
     	String string = mContext.getResources().getString(R.string.txt_friend_home);  		        	
 		RequestFriendIQ requestFriend = new RequestFriendIQ();
 		requestFriend.setType(IQ.Type.SET);
-		requestFriend.setAuthDesc("");
-        requestFriend.setGroupName(string);
+		requestFriend.setAuthDesc(TextUtils.isEmpty(authDesc) ? "" : authDesc);
+        requestFriend.setGroupName(TextUtils.isEmpty(groupName) ? string : groupName);
         requestFriend.setTo(bareid);
 		// Each outcome, whether a reply, an error reply or a failed send, calls exactly one of
 		// onSuccess or onFailed.
