@@ -37,6 +37,10 @@ public class HttpReceiveFileTask extends ReceiveFileTask{
 		// The receive file is null for an id that leads out of the receive directory; nothing is
 		// fetched then.
 		File file = im.getReceiveFile(fileId);
+		if (file == null) {
+			receiveFailed(im, fileId);
+			return;
+		}
 		String pathTemp = DirManager.getInstance(WeApp.get()).getPath("tmp");
 		String tempfilepath = pathTemp + "/" + fileId;
 		File tempFile = new File(tempfilepath);
