@@ -1,6 +1,7 @@
 package com.telvanex.main.model;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.model.sns.Staff;
@@ -33,6 +34,18 @@ public class FriendInfo extends Staff {
         attention = source.readString();
         deptName = source.readString();
     }
+
+    public static final Parcelable.Creator<FriendInfo> CREATOR = new Parcelable.Creator<FriendInfo>() {
+        @Override
+        public FriendInfo createFromParcel(Parcel source) {
+            return new FriendInfo(source);
+        }
+
+        @Override
+        public FriendInfo[] newArray(int size) {
+            return new FriendInfo[size];
+        }
+    };
 
     public String getJid() {
         return jid;
