@@ -282,4 +282,9 @@ public class LoginSettings {
     public boolean equals(Object o) {
         return o instanceof LoginSettings && this.loginAccount.equals(((LoginSettings)o).getLoginAccount()) ? true : super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return loginAccount == null ? 0 : loginAccount.hashCode();
+    }
 }
