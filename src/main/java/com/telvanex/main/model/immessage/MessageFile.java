@@ -182,4 +182,10 @@ public class MessageFile {
         // Equal when fileId and isSelf match; fileId on this object must be non-null.
         return o != null && o instanceof MessageFile && fileId.equals(((MessageFile) o).getFileId())&&isSelf==((MessageFile)o).isSelf();
     }
+
+    @Override
+    public int hashCode() {
+        int result = fileId == null ? 0 : fileId.hashCode();
+        return 31 * result + (isSelf ? 1 : 0);
+    }
 }
