@@ -57,7 +57,7 @@ public class ChatPopup extends Popup {
      */
     @Override
     public void getChildToJson(JSONObject jsonObj) throws JSONException {
-        jsonObj.put("isVoice", false);
+        jsonObj.put("isVoice", this.isVoice);
         jsonObj.put("from", this.from);
     }
 
