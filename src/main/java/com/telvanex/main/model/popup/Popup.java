@@ -283,7 +283,8 @@ public class Popup implements Parcelable {
 
         Popup popup = (Popup) o;
         // Two entries are equal when both id and type match.
-        return this.id.equals(popup.getId()) && this.popupType.equals(popup.getPopupType());
+        String myId = getId();
+        return (myId == null ? popup.getId() == null : myId.equals(popup.getId())) && this.popupType.equals(popup.getPopupType());
     }
 
     public static String getType(Class<?> cls) {
