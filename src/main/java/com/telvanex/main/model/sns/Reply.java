@@ -234,14 +234,20 @@ public class Reply implements Parcelable {
     
     /**
      * Two replies are equal when their replyId values match; author, content, likes and
-     * attachments are ignored. Anything that is not a Reply falls back to Object's identity
-     * comparison.
+     * attachments are ignored. A reply without a replyId equals only itself. Anything that is
+     * not a Reply falls back to Object's identity comparison.
      */
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof Reply) {
-            return ((Reply) o).getReplyId().equals(replyId);
+            String otherId = ((Reply) o).getReplyId();
+            return otherId != null ? otherId.equals(replyId) : o == this;
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return replyId == null ? 0 : replyId.hashCode();
     }
 }
