@@ -138,7 +138,8 @@ public class Staff implements Parcelable {
             return true;
         }
         if (o != null && o instanceof Staff) {
-            return ((Staff) o).getLoginAccount().equals(loginAccount);
+            String account = ((Staff) o).getLoginAccount();
+            return account == null ? loginAccount == null : account.equals(loginAccount);
         }
         return false;
     }
