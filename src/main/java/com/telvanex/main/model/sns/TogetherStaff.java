@@ -103,4 +103,9 @@ public class TogetherStaff implements Parcelable {
         }
 	}
 
+	@Override
+	public int hashCode() {
+		return staffId == null ? 0 : staffId.hashCode();
+	}
+
 }
