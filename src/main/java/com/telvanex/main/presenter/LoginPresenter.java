@@ -99,6 +99,8 @@ public class LoginPresenter extends Presenter<MvpView> {
                         MainService.toast(activity.getString(R.string.txt_account_or_pwd_error), Gravity.BOTTOM);
                         activity.closeProgressDialog();
                         e.printStackTrace();
+                        btnLogin.setEnabled(true);
+                        return;
                     }
                     btnLogin.setEnabled(true);
                     if(activity.isReLogin()) {
