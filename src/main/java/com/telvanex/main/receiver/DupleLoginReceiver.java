@@ -68,10 +68,15 @@ public class DupleLoginReceiver extends BroadcastReceiver {
 					} else {
 						rdb.update(uriId, values, null, null, null);
 					}
+					cur.close();
 					restartApp(context);
 				}
 			});
-			manager.addView(view, genLayoutParams(context));
+			try {
+				manager.addView(view, genLayoutParams(context));
+			} catch (Exception e) {
+				restartApp(context);
+			}
 		}
 		
 	}
