@@ -52,6 +52,7 @@ public class UCollapsibleTextView
 				.getText(2);
 		if (localCharSequence != null) {
 			this.desc.setText(localCharSequence);
+			mState = COLLAPSIBLE_STATE_SPREAD;
 		}
 		desc.setTextColor(typedArray.getColor(
 				1, desc.getCurrentTextColor()));
