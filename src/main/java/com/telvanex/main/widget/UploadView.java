@@ -121,7 +121,7 @@ public class UploadView extends FrameLayout {
 	public void setProgress(int progress) {
 		// lastProgress starts at 0, so a first call with 0 does nothing.
 		if(lastProgress != progress){//防止重复刷界面
-			if(lastProgress >= 0 && lastProgress <= 100){
+			if(progress >= 0 && progress <= 100){
 				lastProgress = progress;
 				mProgressBar.setProgress(progress);
 			}
