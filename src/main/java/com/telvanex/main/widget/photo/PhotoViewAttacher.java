@@ -173,7 +173,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
         ViewParent parent = v.getParent();
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && parent != null) {
+        if (mZoomable && ev.getAction() == MotionEvent.ACTION_DOWN && parent != null) {
             parent.requestDisallowInterceptTouchEvent(true);
         }
         boolean handled = mTapDetector.onTouchEvent(ev);
