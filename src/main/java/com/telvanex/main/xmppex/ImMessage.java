@@ -225,6 +225,8 @@ public class ImMessage extends Element {
         // independently, so a mixed pair such as {[...)} also matches.
         Pattern p = Pattern.compile("\\{[\\[\\(#](\\S{32}\\.[\\S]{3,5})[\\]\\)#]\\}");
         Matcher m = p.matcher(msgText);
+        // clear pic msgs before add to it
+        picMsgs.clear();
         while (m.find()) {
             String filename = m.group(1);
             if (m.group().startsWith("{(")) {
@@ -288,8 +290,6 @@ public class ImMessage extends Element {
                 pm.setFileId(m.group(1));
 
                 baseMessages.add(pm);
-                // clear pic msgs before add to it
-                picMsgs.clear();
                 picMsgs.add(pm);
             }
         }
@@ -421,6 +421,7 @@ public class ImMessage extends Element {
         this.fromName = in.readString();
         this.successAttachs = in.readString();
         this.errorAttachs = in.readString();
+        this.msgType = in.readInt();
     }
 
     @Override
@@ -440,6 +441,7 @@ public class ImMessage extends Element {
         dest.writeString(fromName);
         dest.writeString(successAttachs);
         dest.writeString(errorAttachs);
+        dest.writeInt(msgType);
     }
 
     @Override
@@ -447,9 +449,14 @@ public class ImMessage extends Element {
         if (this == o)
             return true;
         if (o != null && o instanceof ImMessage) {
-            return guid.equals(((ImMessage) o).getGuid());
+            return guid != null && guid.equals(((ImMessage) o).getGuid());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return guid == null ? 0 : guid.hashCode();
     }
 
     /**
