@@ -10,7 +10,6 @@ import com.telvanex.main.manager.im.MsgFileManager;
 import com.telvanex.main.model.immessage.MessageFile;
 import com.telvanex.main.service.MainService;
 
-import java.util.Date;
 import java.util.Random;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -57,9 +56,8 @@ import org.jivesoftware.smack.packet.Packet;
 		file.setRanged(true);
 		file.setRange(new org.jivesoftware.smackx.packet.StreamInitiation.Range());
 		si.setFile(file);
-		// The session id is a random int seeded with the current time, so it can be negative. Two
-		// requests in the same millisecond get the same id.
-		si.setSesssionID(String.valueOf(new Random(new Date().getTime()).nextInt()));
+		// The session id is a random int, so it can be negative.
+		si.setSesssionID(String.valueOf(new Random().nextInt()));
 		// With no running service nothing is sent and receiveFile is not called.
 		if(MainService.getService() != null){
 			try {
