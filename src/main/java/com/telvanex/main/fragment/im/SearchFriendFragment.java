@@ -49,6 +49,7 @@ public class SearchFriendFragment extends WeWidget implements View.OnTouchListen
 	private EditText etSearch;
 	private ContactAdapter mSearchResultAdapter;
 	private Handler mHandlerQuery;
+	private volatile String mCurrentQuery;
 	private TextView nodatatv;
 	private LinearLayout llTip;
 	private InputMethodManager imm;
@@ -125,6 +126,7 @@ public class SearchFriendFragment extends WeWidget implements View.OnTouchListen
 	
 	private final TextWatcher mTextWatcher = new TextWatcher() {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			mCurrentQuery = s.toString();
 			// Empty text posts no query and goes back to the tip view.
 			if (s.length() > 0) {
 				mHandlerQuery.post(new QueryTask(s.toString()));
@@ -152,7 +154,7 @@ public class SearchFriendFragment extends WeWidget implements View.OnTouchListen
 		public void run() {
 			// Drop a query when the field has changed since the query was posted; only the latest
 			// text is searched.
-			if (!etSearch.getText().toString().equals(name) || WeUtils.isEmptyOrNull(name)) {
+			if (!name.equals(mCurrentQuery) || WeUtils.isEmptyOrNull(name)) {
 				return;
 			}
 			List<WeContact> contacts = WeContactsManager.getInstance(getActivity()).getAll();
@@ -199,7 +201,7 @@ public class SearchFriendFragment extends WeWidget implements View.OnTouchListen
 			}
 			// Check again before touching the UI, so an older query cannot overwrite the results
 			// of a newer one.
-			if(etSearch.getText().toString().equals(name)){
+			if(name.equals(mCurrentQuery)){
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
