@@ -88,6 +88,7 @@ public class SelectFriendFragment extends WeWidget implements AdapterView.OnItem
     private ContactAdapter mSearchResultAdapter;
     
     private Handler mHandlerQuery;
+    private volatile String mQueryText = "";
     private IndexContactSelectFriendAdapter mAdpater;
     private InputMethodManager imm;
     private IndexableListView lv;
@@ -559,6 +560,7 @@ public class SelectFriendFragment extends WeWidget implements AdapterView.OnItem
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Non-empty text swaps the contact list for search mode and queues a query. Empty text
 			// restores the contact list.
+			mQueryText = s.toString();
 			if (s.length() > 0) {
 				lv.setVisibility(View.GONE);
 				btnClear.setVisibility(View.VISIBLE);
@@ -566,6 +568,7 @@ public class SelectFriendFragment extends WeWidget implements AdapterView.OnItem
 			} else {
 				lv.setVisibility(View.VISIBLE);
 				lvSearch.setVisibility(View.GONE);
+				tvNoData.setVisibility(View.GONE);
 				btnClear.setVisibility(View.GONE);
 			}		
 		}
@@ -581,7 +584,7 @@ public class SelectFriendFragment extends WeWidget implements AdapterView.OnItem
 		public void run() {
 			// Tasks queue on one background thread. Each one drops out if the box no longer holds
 			// its text, so only the newest query does the full scan.
-			if (!txtSearchFriend.getText().toString().equals(name) || WeUtils.isEmptyOrNull(name)) {//已经变化了 直接返回
+			if (!name.equals(mQueryText) || WeUtils.isEmptyOrNull(name)) {//已经变化了 直接返回
 				return;
 			}
 			List<WeContact> contacts = WeContactsManager.getInstance(getActivity()).getAll();
@@ -637,7 +640,7 @@ public class SelectFriendFragment extends WeWidget implements AdapterView.OnItem
 			}
 			// Checked again after the scan because typing may have continued meanwhile. Results
 			// from an outdated query are never shown.
-			if (txtSearchFriend.getText().toString().equals(name)) {
+			if (name.equals(mQueryText)) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
