@@ -22,6 +22,9 @@ import com.telvanex.main.activity.im.chat.ChatGroupActivity;
 import com.telvanex.main.data.dao.im.ImChatGroupDao;
 import com.telvanex.main.data.dao.im.ImMessageDao;
 import com.telvanex.main.manager.im.ChatGroupManager;
+import com.telvanex.main.manager.msgcenter.PopupManager;
+import com.telvanex.main.model.popup.ChatGroupPopup;
+import com.telvanex.main.model.popup.Popup;
 
 import java.util.concurrent.Callable;
 
@@ -125,6 +128,15 @@ public class GroupTest extends ImTest {
         Packet told = next(toBob);
         assertTrue(told.toXML(), told.toXML().contains("delete") && told.toXML().contains(BOB));
         assertEquals(-1, member(grid, BOB));
+    }
+
+    @Test
+    public void groupWithoutChatEntryIsPinned() throws Exception {
+        Activity detail = host.launch(new Intent(app, GroupDetailActivity.class).putExtra("chat_id", "500001").putExtra("key_app_id", portal()));
+        host.run(100);
+        assertNull(PopupManager.getInstance(app).findPopup("500001", Popup.getType(ChatGroupPopup.class)));
+        detail.findViewById(R.id.btnMsgTop).performClick();
+        assertEquals(10000, PopupManager.getInstance(app).findPopup("500001", Popup.getType(ChatGroupPopup.class)).getSortOrder());
     }
 
     private static int member(android.widget.GridView grid, String jid) {
