@@ -22,6 +22,7 @@ import com.telvanex.main.R;
 import com.telvanex.main.data.dao.im.ImMessageDao;
 import com.telvanex.main.data.dao.im.ImWeContactDao;
 import com.telvanex.main.data.dao.msgcenter.ValidMessageDao;
+import com.telvanex.main.fragment.im.WeContactsFragment;
 import com.telvanex.main.manager.im.WeContactsManager;
 
 import java.util.concurrent.Callable;
@@ -84,6 +85,23 @@ public class ContactsTest extends ImTest {
                 return stored(BOB).getStatusType() == 6;
             }
         });
+    }
+
+    @Test
+    public void clearedSearchHidesNoResultsNote() throws Exception {
+        ListView lv = friendList();
+        View list = fragment(host.top(), WeContactsFragment.class).getView();
+        EditText box = list.findViewById(R.id.search_content);
+        final View none = list.findViewById(R.id.tvNoData);
+        box.setText("Zed Nobody");
+        until("nothing matches", new Callable<Boolean>() {
+            public Boolean call() {
+                return none.getVisibility() == View.VISIBLE;
+            }
+        });
+        box.setText("");
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test
