@@ -641,12 +641,12 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 						// only the latest menu.
 						sm.delete(MicroAccountMenuDao.class, "bareid=?", new String[]{StringUtils.parseBareAddress(packet.getFrom())});
 						// Stores a flat list. Leaf items are kept when they have a client action;
-						// the children of a parent are kept when the parent has one.
+						// the children of a parent are kept when they have one.
 						for(WeBizProxyMenuItem weBizProxyMenuItem : menuItems){
 							List<WeBizProxyMenuItem> weBizProxyMenuItems1 = weBizProxyMenuItem.getWeBizProxyMenuItems();
 							if(weBizProxyMenuItems1 != null && weBizProxyMenuItems1.size() > 0){
 								for(WeBizProxyMenuItem weBizProxyMenuItem2 : weBizProxyMenuItems1){
-									if(weBizProxyMenuItem.getClientAction() != null){
+									if(weBizProxyMenuItem2.getClientAction() != null){
 										actionMenus.add(weBizProxyMenuItem2);
 									}
 								}
