@@ -243,6 +243,9 @@ abstract public class BaseWexinBlogFragment extends WeWidget
         // Same header offset as in onContextItemSelected. Both must use the same index so the menu
         // and the action refer to one row.
         final int position = info.position - lvContents.getHeaderViewsCount();
+        if (position < 0 || position >= mAdapter.getCount()) {
+            return;
+        }
         Conversation currentConv = mAdapter.getItem(position);
         menu.add(0, MENU_REPLY, 0, getString(R.string.lbl_reply));
 
