@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telvanex.core.common.Utils;
+import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.im.microaccount.MicroAccountDetailActivity;
 import com.telvanex.main.activity.im.microaccount.MicroAccountSearchActivity;
 import com.telvanex.main.activity.im.microaccount.MicroHistoryMsgActivity;
+import com.telvanex.main.data.dao.im.MicroAccountDao;
+import com.telvanex.main.model.MicroAccount;
 
 import org.junit.Test;
 
@@ -173,5 +176,19 @@ public class MicroAccountTest extends SessionTest {
         s.await(new Callable<Boolean>() {
             @Override public Boolean call() { return s.rows("select 1 from micro_account where account=?", "news@example.com").isEmpty(); }
         }, 5000);
+    }
+
+    /** Loading the followed list of one use keeps the stored accounts of another use. */
+    @Test
+    public void followedListKeepsOtherUses() throws Exception {
+        s.signIn("alice@example.com", "alice123");
+        MicroAccount other = new MicroAccount();
+        other.setAccount("service@example.com");
+        other.setMicroUse("1");
+        SQLiteManager.getInstance(s.app).save(MicroAccountDao.class, other);
+        s.open("w_publiclist");
+        s.awaitText("Example News", 5000);
+        s.awaitRow("select 1 from micro_account where account=?", "news@example.com");
+        assertEquals(1, s.rows("select 1 from micro_account where account=?", "service@example.com").size());
     }
 }
