@@ -169,7 +169,7 @@ public class JoinAgreeListener implements BMListener {
         params.alpha = 1.0f;
         params.dimAmount = 0.5f;
         params.packageName = context.getPackageName();
-        params.windowAnimations = R.anim.in_alpha;
+        params.windowAnimations = R.style.dialoganim;
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
 
