@@ -13,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.telvanex.core.common.Utils;
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.ImagePickActivity;
 import com.telvanex.main.apps.MediaTest;
@@ -98,6 +100,35 @@ public class MicroblogTest extends SessionTest {
         }, 8000);
         s.await(new Callable<Boolean>() {
             @Override public Boolean call() { return add.isFinishing() || add.isDestroyed(); }
+        }, 5000);
+    }
+
+    /** Job 27: after a post's replies were paged on, a pull-down shows their first page again. */
+    @Test
+    public void refreshAfterPagingShowsTheFirstReplies() throws Exception {
+        s.signIn("alice@example.com", "alice123");
+        for (int i = 1; i <= 16; i++) { // with the one it has, 17: a full page of 15 and 2 more
+            s.call("/interface/convinfo/replyconv", "conv_id", "700001", "replayvalue", "Note " + i);
+        }
+        s.open("w_weixinblog", "circleid", "9001");
+        s.awaitText("The quarterly sales review is on Friday.", 8000);
+        s.click("查看更多评论");
+        final ListView replies = (ListView) s.host.top().findViewById(R.id.lvContent);
+        java.lang.reflect.Field field = ContentListView.class.getDeclaredField("listener"); // what the pull gestures call
+        field.setAccessible(true);
+        ContentListView.IXListViewListener pull = (ContentListView.IXListViewListener) field.get(replies);
+        awaitReplies(replies, 15);
+        pull.onLoadMore();
+        awaitReplies(replies, 17);
+        pull.onRefresh();
+        awaitReplies(replies, 15);
+    }
+
+    private void awaitReplies(final ListView list, final int count) throws Exception {
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
+            }
         }, 5000);
     }
 
