@@ -143,4 +143,9 @@ public class Staff implements Parcelable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return loginAccount == null ? 0 : loginAccount.hashCode();
+    }
 }
