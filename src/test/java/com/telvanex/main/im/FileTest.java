@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telvanex.main.R;
+import com.telvanex.main.activity.CheckImageActivity;
 import com.telvanex.main.activity.FileSelectorActivity;
 import com.telvanex.main.activity.ImagePickActivity;
 import com.telvanex.main.activity.VideoActivity;
@@ -31,6 +32,8 @@ import com.telvanex.main.activity.im.chat.ChatSingleActivity;
 import com.telvanex.main.apps.MediaTest;
 import com.telvanex.main.data.dao.im.ImMessageDao;
 import com.telvanex.main.manager.im.MsgFileManager;
+import com.telvanex.main.model.ImageInfo;
+import com.telvanex.main.xmppex.ImMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -296,6 +299,45 @@ public class FileTest extends ImTest {
                 return img != null && ((View) img.getParent()).findViewById(R.id.image_send_revc).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void tappedPictureOpensBesideTheOtherPictureOfItsMessage() throws Exception {
+        String first = "0123456789abcdef0123456789abcdef.png", second = "fedcba9876543210fedcba9876543210.png";
+        final MsgFileManager files = MsgFileManager.getInstance(app);
+        for (String id : new String[]{first, second}) {
+            File f = files.getReceiveFile(id);
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        // one message of bob's with two pictures, both fetched before
+        ImMessage got = new ImMessage();
+        got.setMsgBareId(BOB);
+        got.setFrom(BOB);
+        got.setSelf("0");
+        got.setFlag("0");
+        got.setMsgType(1);
+        got.setMsgTime(System.currentTimeMillis());
+        got.setMsgText("{[" + first + "]}{[" + second + "]}");
+        got.setSuccessAttachs(first + second);
+        db.save(ImMessageDao.class, got);
+        final ListView lv = chatWithBob().findViewById(R.id.lvChatRecord);
+        until("both pictures are shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return bubble(lv, 1) != null && files.getMessageFile(first, false).getStatus() == 2
+                        && files.getMessageFile(second, false).getStatus() == 2;
+            }
+        });
+        bubble(lv, 0).performClick();
+        host.run(300);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof CheckImageActivity);
+        List<ImageInfo> shown = host.top().getIntent().getParcelableArrayListExtra("image_check");
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0).getUri(), shown.get(0).getUri().endsWith(first));
+        assertTrue(shown.get(1).getUri(), shown.get(1).getUri().endsWith(second));
+        assertEquals(1, host.top().getIntent().getIntExtra("image_page", 0));
     }
 
     /** The picture of the n-th picture bubble the chat shows (the list laid out when it shows no rows yet). */
