@@ -96,7 +96,7 @@ public class DupleLoginReceiver extends BroadcastReceiver {
 		params.dimAmount = 0.5f;
 		params.packageName = context.getPackageName();
 		/** 设置动画 */
-		params.windowAnimations = R.anim.in_alpha;
+		params.windowAnimations = R.style.dialoganim;
 		params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		IBinder ibinder = null;
 		ApplicationManager applicationManager = ApplicationManager.getApplicationManager();
