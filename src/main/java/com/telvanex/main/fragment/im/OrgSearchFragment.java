@@ -51,6 +51,7 @@ public class OrgSearchFragment extends WeWidget implements TextWatcher, View.OnC
     private Button backBtn;
     private SearchAdapter adapter;
     private Handler loadDataHandler;
+    private volatile String mCurrentQuery;
     private int page = 0;
     private boolean isFriend = false;
 
@@ -135,6 +136,7 @@ public class OrgSearchFragment extends WeWidget implements TextWatcher, View.OnC
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        mCurrentQuery = s.toString();
         // Non-empty text queues a search. Emptying the box hides the clear button and queues an
         // empty query, which clears the list and hides the progress bar.
         if (s.length() > 0) {
@@ -160,7 +162,7 @@ public class OrgSearchFragment extends WeWidget implements TextWatcher, View.OnC
         @Override
         public void run() {
             // Skip stale queries whose text no longer matches the search box
-            if (searchText.getText().toString().equals(name)) {
+            if (name.equals(mCurrentQuery)) {
                 if (WeUtils.isEmptyOrNull(name)) {
                     // Clears the list and hides the progress bar through the same path as a
                     // finished search.
