@@ -58,7 +58,7 @@ public class MicroAccountSearchFragment extends WeWidget implements AdapterView.
     private InputMethodManager mInputMethodManager;
     private List<MicroAccount> mData = new ArrayList<MicroAccount>();
 
-    private String inputTxt;
+    private volatile String inputTxt;
     private String mMicroUse;
 
     private List<MicroAccount> mAttens = new ArrayList<MicroAccount>();
@@ -186,7 +186,7 @@ public class MicroAccountSearchFragment extends WeWidget implements AdapterView.
 
 		@Override
 		public void run() {
-			if(etSearch.getText().toString().equals(name)) {
+			if(name.equals(inputTxt)) {
 				
 				// Empty text clears the list with no request; since inputTxt is then empty too,
 				// searchEnd keeps the list visible instead of showing the no-result text.
