@@ -695,11 +695,11 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 			String action = intent.getAction();
 			if ("com.telvanex.main.action.NEW_FAFAMSG".equals(action)) {
 				ImMessage im = (ImMessage) intent.getParcelableExtra(ImMessage.class.getName());
-				// Only messages from this account are added. The badge count and list refresh
-				// below run for every NEW_FAFAMSG broadcast.
-				if(im != null && mMicroAccount != null && im.getJidFrom().indexOf(mMicroAccount.getBareid()) >= 0) {
-					mMicroMessageAdapter.add(im);
+				// Only messages from this account are added and counted on the badge.
+				if(im == null || mMicroAccount == null || im.getJidFrom().indexOf(mMicroAccount.getBareid()) < 0) {
+					return;
 				}
+				mMicroMessageAdapter.add(im);
 				
 				//聊天展示如果是在底部，则隐藏计数
 				if (lvMessage.getTranscriptMode() == 0) {
