@@ -82,6 +82,31 @@ public class OrgTest extends ImTest {
         assertEquals(CAROL, chat.getIntent().getStringExtra("chat_id"));
     }
 
+    /** Emptying the search box empties the results, and the screen's back button leaves it. */
+    @Test
+    public void emptiedStaffSearchClearsAndBackLeaves() throws Exception {
+        openPortal("w_orglist").findViewById(Utils.generateId("org_search")).performClick();
+        host.run(200);
+        final Activity a = host.top();
+        EditText box = a.findViewById(R.id.search_content);
+        box.setText("Carol");
+        final ListView lv = a.findViewById(R.id.friendList);
+        until("carol is found", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(lv).contains("Carol Wu");
+            }
+        });
+        box.setText("");
+        until("the results are gone", new Callable<Boolean>() {
+            public Boolean call() {
+                return !rows(lv).contains("Carol Wu");
+            }
+        });
+        a.findViewById(R.id.btnBack).performClick();
+        host.run(200);
+        assertTrue(a.isFinishing());
+    }
+
     /**
      * A form's field that takes a pick (<text id="picked" bindid="picked" class="hide"/>, bound as
      * WeTemplate binds a form's views), and the picker opened by the field's click, which names the
