@@ -437,12 +437,13 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
                 ImMessage im = intent.getParcelableExtra(ImMessage.class.getName());
                 // The sender is matched by substring, so a full JID with a resource still matches
                 // the account's bare id.
-                if(im != null && mMicroAccount != null && im.getJidFrom().indexOf(mMicroAccount.getBareid()) >=0){
-                	mMicroMessageAdapter.add(im);
+                if(im == null || mMicroAccount == null || im.getJidFrom().indexOf(mMicroAccount.getBareid()) < 0){
+                	return;
                 }
+                mMicroMessageAdapter.add(im);
                 // The list's transcript mode is treated as the sign of whether the user is at the
-                // bottom. While it is disabled, each broadcast raises the badge count by one. A
-                // broadcast that arrives while at the bottom resets the count to zero and hides
+                // bottom. While it is disabled, each message of this account raises the badge count
+                // by one. One that arrives while at the bottom resets the count to zero and hides
                 // the badge.
                 if(lvMessage.getTranscriptMode() == AbsListView.TRANSCRIPT_MODE_DISABLED){//listview没有滚动到最底部
                     unReadNewMsg = unReadNewMsg + 1;
