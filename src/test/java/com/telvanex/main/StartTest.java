@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 1 and 3: the start from the launcher, login through the LOGIN widget, a wrong password. */
+/** The start from the launcher, login through the LOGIN widget, a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private StubServer server;
@@ -117,7 +117,7 @@ public class StartTest {
         assertTrue(host.top().findViewById(Utils.generateId("login_button")).isShown());
     }
 
-    /** Job 1: a saved login restored at the next start while its server can't be reached ends on the login screen. */
+    /** A saved login restored at the next start while its server can't be reached ends on the login screen. */
     @Test
     public void restoreWithoutTheServerShowsLogin() throws Exception {
         SettingsManager.getInstance(app).setValue("key_is_guide", true);

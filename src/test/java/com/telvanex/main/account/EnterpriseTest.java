@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 8, 9 and 10: a user of no enterprise joins one (search and apply, invitation code, or
+ * A user of no enterprise joins one (search and apply, invitation code, or
  * creating one), the enterprise's manager answers applications, and members invite colleagues.
  * Dave has no enterprise; Alice manages "Example Trading Co." (invitation code 802024).
  */
@@ -217,7 +217,7 @@ public class EnterpriseTest {
         assertEquals("Example Trading Co.", infoOf("dave@example.com", "dave123").getString("ename"));
     }
 
-    /** Job 9: the manager answers an application that arrived (caption enterprise_joinapply) on 我的任务, with a reason. */
+    /** The manager answers an application that arrived (caption enterprise_joinapply) on 我的任务, with a reason. */
     private void answer(String choice, String submit) throws Exception {
         d.open("w_mytask");
         d.awaitText("Dave Zhou");
@@ -260,7 +260,7 @@ public class EnterpriseTest {
         assertEquals("", infoOf("dave@example.com", "dave123").getString("eno"));
     }
 
-    /** Job 10: the phone book's numbers invited, added or chatted with; colleagues invited with the enterprise's code. */
+    /** The phone book's numbers invited, added or chatted with; colleagues invited with the enterprise's code. */
     @Test
     public void inviteColleaguesAndPhoneContacts() throws Exception {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);

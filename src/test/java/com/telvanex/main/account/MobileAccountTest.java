@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 6 and 7: registering with a mobile number and resetting a password, each with the code the
+ * Registering with a mobile number and resetting a password, each with the code the
  * server sends by SMS (the stand-in prints it), from the login screen's links.
  */
 @RunWith(RobolectricTestRunner.class)

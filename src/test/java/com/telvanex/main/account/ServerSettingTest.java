@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Jobs 5 and 2: choosing the server, from the server list of the login screen and on the address screen; the server's update offer. */
+/** Choosing the server, from the server list of the login screen and on the address screen; the server's update offer. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingTest {
     private Device d;
@@ -124,7 +124,7 @@ public class ServerSettingTest {
         assertSame(settings, d.host.top());
     }
 
-    /** Job 2: a newer version on the server is offered at start; taking it downloads it into the file the install step opens, and the list of downloads shows it. */
+    /** A newer version on the server is offered at start; taking it downloads it into the file the install step opens, and the list of downloads shows it. */
     @Test
     public void updateOfferDownloadsTheNewVersion() throws Exception {
         d = new Device(newer());
@@ -154,7 +154,7 @@ public class ServerSettingTest {
         downloadsShow("we_android.apk");
     }
 
-    /** Job 5: signed out, the login screen's 设置 → 检查更新 asks the update server of the last sign-in; taking the offer downloads it. */
+    /** Signed out, the login screen's 设置 → 检查更新 asks the update server of the last sign-in; taking the offer downloads it. */
     @Test
     public void loginSettingsOfferTheNewerVersion() throws Exception {
         d = new Device(newer()).signIn("alice@example.com", "alice123");

@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 4: signing in through QQ, Weibo and WeChat (their SDKs are stand-ins that are never
+ * Signing in through QQ, Weibo and WeChat (their SDKs are stand-ins that are never
  * available here) and through the server's web sign-in page (SINAWEBO), whose script hands its
  * result to the app.
  */

@@ -9,7 +9,7 @@ import android.view.View;
 import org.junit.Test;
 
 /**
- * Job 40: the app store. The list of others' apps shows each app with its buy state from the
+ * The app store. The list of others' apps shows each app with its buy state from the
  * server; an app opens on its detail page, whose footer shows that user's collect and buy state;
  * the detail opened with no app id shows the server's error.
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubserver.StubServer;
 
 /**
- * Job 39: building an app. A new app is created from its name, description and theme colour and
+ * Building an app. A new app is created from its name, description and theme colour and
  * then is listed among the user's portals; a portal opens on its compile page, whose test build
  * suggests the version after the last one built and compiles it, the result coming from the
  * server while the compile-result page shows (the compile page then lists it as done, no longer

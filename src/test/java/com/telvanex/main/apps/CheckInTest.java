@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 37: attendance. The count screen shows today's punches of the enterprise's rule; its
+ * Attendance. The count screen shows today's punches of the enterprise's rule; its
  * "not checked in" slot opens the check-in with the rule's place and range; a check-in within the
  * range is sent and counted, one outside is refused (from the workbench too); the records list the
  * punches with their place; only a manager of the enterprise may set the rule, whose editor loads

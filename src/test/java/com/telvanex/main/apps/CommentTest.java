@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 43: the comment bar (text with emoticons picked from its panel, sent as a submit) and the
+ * The comment bar (text with emoticons picked from its panel, sent as a submit) and the
  * full-text display of a passed content.
  */
 public class CommentTest extends SessionTest {

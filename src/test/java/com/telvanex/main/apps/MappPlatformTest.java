@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 34: a micro-app's function run against the server. Its lists come from data sources (and
+ * A micro-app's function run against the server. Its lists come from data sources (and
  * from the request cache when the server is gone), a business click fetches another app's XML from
  * the server and starts that app, and a native click hands on to the device.
  */

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 42: picking pictures. The picker lists the device's newest pictures (from its media store),
+ * Picking pictures. The picker lists the device's newest pictures (from its media store),
  * checks up to the caller's limit, previews the checked ones page by page and hands their paths
  * back to the caller.
  */

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import org.junit.Test;
 
 /**
- * Job 41: membership. A trial user's member page offers to open a membership; the open-member page
+ * Membership. A trial user's member page offers to open a membership; the open-member page
  * shows the term a membership would run to and takes the payment only with the agreement accepted;
  * a grade is paid by WeChat, whose stand-in never takes money: its answer comes back as not paid,
  * so the user stays a trial user and no membership is granted. (Alipay stops at signing: the

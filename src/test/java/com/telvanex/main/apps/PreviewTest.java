@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 35: a developer's app config, kept as a file on the server, is previewed from a preview click
+ * A developer's app config, kept as a file on the server, is previewed from a preview click
  * (closed with its floating button) and opened for debugging by an "app_test" business message;
  * an address that gives no app config ends the screen with the start error.
  */

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 36: the scanner. A QR code (made with ZXing) comes into the camera's preview: one with the
+ * The scanner. A QR code (made with ZXing) comes into the camera's preview: one with the
  * app's own person-card address opens that person's card with the DES-decoded account; any other
  * text is shown and can be copied.
  */

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 38: customer visits and customers. A customer near the user's fix is visited, the open visit
+ * Customer visits and customers. A customer near the user's fix is visited, the open visit
  * is finished from the visit records with a note (none: refused), a customer far away can't be
  * visited, a new customer is checked and saved into "my customers", and one tapped there is edited
  * in place.

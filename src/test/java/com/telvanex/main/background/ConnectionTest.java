@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** Job 44: keeping IM connected, and the forced logouts (the same account elsewhere, a changed password). */
+/** Keeping IM connected, and the forced logouts (the same account elsewhere, a changed password). */
 public class ConnectionTest extends ImTest {
 
     private View overlay() {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 45: notifications of new messages while the app is in the background, and finished downloads
+ * Notifications of new messages while the app is in the background, and finished downloads
  * (the system's download service is Robolectric's, which cannot feed a live list: the test opens
  * no file).
  */

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 15, 18, 19 and 21: one-to-one chat, its history, file offers in a chat, sharing to a friend. */
+/** One-to-one chat, its history, file offers in a chat, sharing to a friend. */
 public class ChatTest extends ImTest {
 
     private Activity chatWithBob() throws Exception {

@@ -37,7 +37,7 @@ import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11 and 12: the friend list with presence, deleting a friend, adding one and answering a request. */
+/** The friend list with presence, deleting a friend, adding one and answering a request. */
 public class ContactsTest extends ImTest {
 
     private ListView friendList() throws Exception {

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 19: files in a chat. Pictures picked in the chat (图片) and files (文件) are uploaded and
+ * Files in a chat. Pictures picked in the chat (图片) and files (文件) are uploaded and
  * offered to the friend who asks for them; a video recorded in the chat (短视频) is sent; a friend's file is fetched from the server and shown in
  * its bubble. Bob's client is played over XMPP and HTTP.
  */

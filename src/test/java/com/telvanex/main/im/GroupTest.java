@@ -36,7 +36,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 16 and 17: group chat; creating, renaming and dissolving a group. */
+/** Group chat; creating, renaming and dissolving a group. */
 public class GroupTest extends ImTest {
     private static final String NS = "http://im.fafacn.com/namespace/group";
 

@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 20: sharing, viewing and picking a place. The device gives its position (Android's location
+ * Sharing, viewing and picking a place. The device gives its position (Android's location
  * service); the map search has no server here (AMap stand-in), so the places offered are the
  * device's own position only.
  */

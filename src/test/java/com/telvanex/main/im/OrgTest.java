@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Jobs 13 and 14: the organisation tree and staff search; picking people and departments in a form. */
+/** The organisation tree and staff search; picking people and departments in a form. */
 public class OrgTest extends ImTest {
     private static final String PORTAL = "portal";
 

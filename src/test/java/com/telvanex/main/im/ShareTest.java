@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 21: forwarding a chat message to a friend, and sharing an app to a friend from its detail
+ * Forwarding a chat message to a friend, and sharing an app to a friend from its detail
  * page. Alice uses the app from the launcher; Bob and Carol are other users' clients over XMPP.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,12 +19,12 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * Personal home and cards (job 29): a person's home page and following them, the person and
+ * Personal home and cards: a person's home page and following them, the person and
  * enterprise cards.
  */
 public class PersonalHomeTest extends SessionTest {
 
-    /** Job 29: my own card, a colleague's home page and following them, their card and my enterprise's card. */
+    /** My own card, a colleague's home page and following them, their card and my enterprise's card. */
     @Test
     public void homeFollowAndCards() throws Exception {
         s.signIn("alice@example.com", "alice123").connectIm();

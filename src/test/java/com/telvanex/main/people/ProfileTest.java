@@ -17,11 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * My profile (job 30): viewing it and editing its fields.
+ * My profile: viewing it and editing its fields.
  */
 public class ProfileTest extends SessionTest {
 
-    /** Job 30: my profile; my signature changed on its edit screen, my nickname on the template's. */
+    /** My profile; my signature changed on its edit screen, my nickname on the template's. */
     @Test
     public void viewAndEdit() throws Exception {
         s.signIn("alice@example.com", "alice123").connectIm();
@@ -64,7 +64,7 @@ public class ProfileTest extends SessionTest {
         return s.call("/interface/baseinfo/getstaffcard", "staff", "alice@example.com").getJSONObject("staff_full");
     }
 
-    /** Job 30: the name row opens the name editor, and a name typed with surrounding spaces is saved trimmed. */
+    /** The name row opens the name editor, and a name typed with surrounding spaces is saved trimmed. */
     @Test
     public void nameRowEditsTrimmedName() throws Exception {
         s.signIn("alice@example.com", "alice123").connectIm();

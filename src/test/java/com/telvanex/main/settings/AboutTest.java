@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 33: the registration agreement, and the about screen (from the login settings) with the version and its two agreements. */
+/** The registration agreement, and the about screen (from the login settings) with the version and its two agreements. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private Device d;

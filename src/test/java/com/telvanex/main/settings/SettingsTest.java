@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 31 and 32: the settings screen (update check, clean-ups, logout) reached from "我", and the
+ * The settings screen (update check, clean-ups, logout) reached from "我", and the
  * new-message notification preferences.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,13 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * The circle (jobs 25, 26): its feed, the posts that mention me, a post's detail with its replies,
+ * The circle: its feed, the posts that mention me, a post's detail with its replies,
  * likes, votes and activities.
  */
 public class CircleTest extends SessionTest {
 
     /**
-     * Job 25: the circle's feed lists its posts, a post opens its detail with its time; a post naming
+     * The circle's feed lists its posts, a post opens its detail with its time; a post naming
      * me comes as 提到我的 in the message centre, which opens @me with the posts naming me.
      */
     @Test
@@ -73,7 +73,7 @@ public class CircleTest extends SessionTest {
         }, 8000);
     }
 
-    /** Job 26: a vote is cast from its detail; a post is replied to and forwarded from its detail. */
+    /** A vote is cast from its detail; a post is replied to and forwarded from its detail. */
     @Test
     public void voteReplyAndForward() throws Exception {
         s.signIn("alice@example.com", "alice123").connectIm();

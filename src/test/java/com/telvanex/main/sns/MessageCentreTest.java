@@ -19,12 +19,12 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * The message centre (job 24): business messages that arrive over IM, their popups and lists, and
+ * The message centre: business messages that arrive over IM, their popups and lists, and
  * their buttons.
  */
 public class MessageCentreTest extends SessionTest {
 
-    /** Job 24: a reply to my post arrives as a system message; its list's button opens the post. */
+    /** A reply to my post arrives as a system message; its list's button opens the post. */
     @Test
     public void replyNoticeOpensThePost() throws Exception {
         s.signIn("alice@example.com", "alice123").connectIm();

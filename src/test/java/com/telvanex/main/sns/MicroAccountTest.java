@@ -26,12 +26,12 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * Micro-accounts (jobs 22, 23): finding and following one, its conversation and its history.
+ * Micro-accounts: finding and following one, its conversation and its history.
  */
 public class MicroAccountTest extends SessionTest {
 
     /**
-     * Job 22: the search screen's detail and its follow button, the followed list; the portal's search
+     * The search screen's detail and its follow button, the followed list; the portal's search
      * leaves out the followed accounts, and tapping a result's name opens that account's card.
      */
     @Test
@@ -101,7 +101,7 @@ public class MicroAccountTest extends SessionTest {
         s.awaitText("The office is closed on 10 June.", 5000);
     }
 
-    /** Job 23: a followed account's conversation gets its messages over IM; its history pages from the server. */
+    /** A followed account's conversation gets its messages over IM; its history pages from the server. */
     @Test
     public void conversationAndHistory() throws Exception {
         s.signIn("alice@example.com", "alice123").connectIm();

@@ -34,11 +34,11 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * The microblog (jobs 27, 28): its feed, a post's detail, likes and comments, and posting.
+ * The microblog: its feed, a post's detail, likes and comments, and posting.
  */
 public class MicroblogTest extends SessionTest {
 
-    /** Job 27: the feed shows the circle's posts with their likes and comments; a like and a comment go to the server. */
+    /** The feed shows the circle's posts with their likes and comments; a like and a comment go to the server. */
     @Test
     public void feedLikeAndComment() throws Exception {
         s.signIn("alice@example.com", "alice123").connectIm();
@@ -57,7 +57,7 @@ public class MicroblogTest extends SessionTest {
         assertTrue(Session.strings(conv().getJSONArray("replys"), "reply_content").contains("Great, see you there"));
     }
 
-    /** Job 28: a new post with a picture from the picker: the picture is uploaded, then the post made with it. */
+    /** A new post with a picture from the picker: the picture is uploaded, then the post made with it. */
     @Test
     public void postWithPicture() throws Exception {
         s.signIn("alice@example.com", "alice123");
@@ -103,7 +103,7 @@ public class MicroblogTest extends SessionTest {
         }, 5000);
     }
 
-    /** Job 27: after a post's replies were paged on, a pull-down shows their first page again. */
+    /** After a post's replies were paged on, a pull-down shows their first page again. */
     @Test
     public void refreshAfterPagingShowsTheFirstReplies() throws Exception {
         s.signIn("alice@example.com", "alice123");
