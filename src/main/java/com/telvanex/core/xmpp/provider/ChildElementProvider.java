@@ -31,7 +31,7 @@ public class ChildElementProvider implements PacketExtensionProvider {
     private Element parseElement(Element parent, XmlPullParser parser, String key) throws Exception {
         Element element = null;
         int eventType = parser.getEventType();
-        if(eventType == 2) {
+        if(eventType == XmlPullParser.START_TAG) {
             String name = parser.getName();
             String namespace = parser.getNamespace();
             if(TextUtils.isEmpty(key)) {
@@ -59,14 +59,14 @@ public class ChildElementProvider implements PacketExtensionProvider {
             // 1, 3 and 4 are END_DOCUMENT, END_TAG and TEXT. Children are consumed by the
             // recursive call, so the first END_TAG reached here closes this element. Each TEXT
             // event overwrites the value, so the last text wins.
-            while(next != 1) {
-                if(next == 2) {
+            while(next != XmlPullParser.END_DOCUMENT) {
+                if(next == XmlPullParser.START_TAG) {
                     this.parseElement(element, parser, parser.getName());
                 }
-                else if(next == 3) {
+                else if(next == XmlPullParser.END_TAG) {
                     break;
                 }
-                else if(next == 4) {
+                else if(next == XmlPullParser.TEXT) {
                     element.setValue(parser.getText());
                 }
 

@@ -22,7 +22,7 @@ public class CommonElementProvider implements PacketExtensionProvider {
      */
     private Element parseElement(Element parent, XmlPullParser parser) throws Exception {
         int eventType = parser.getEventType();
-        if(eventType == 2) {
+        if(eventType == XmlPullParser.START_TAG) {
             String name = parser.getName();
             String namespace = parser.getNamespace();
             Element element = ElementFactory.getElement("", name, namespace);
@@ -37,14 +37,14 @@ public class CommonElementProvider implements PacketExtensionProvider {
             count = parser.next();
             // count is reused here as the event type: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4
             // TEXT. The last text event wins.
-            while(count != 1) {
-                if(count == 2) {
+            while(count != XmlPullParser.END_DOCUMENT) {
+                if(count == XmlPullParser.START_TAG) {
                     this.parseElement(element, parser);
                 }
-                else if(count == 3) {
+                else if(count == XmlPullParser.END_TAG) {
                     break;
                 }
-                else if(count == 4) {
+                else if(count == XmlPullParser.TEXT) {
                     element.setValue(parser.getText());
                 }
 

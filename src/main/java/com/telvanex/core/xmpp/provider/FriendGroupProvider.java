@@ -23,17 +23,17 @@ public class FriendGroupProvider implements IQProvider {
         String groupName = "";
         while(done == 0) {
             int eventType = parser.next();
-            if(eventType == 2 && "friendgroupitem".equals(parser.getName())) {
+            if(eventType == XmlPullParser.START_TAG && "friendgroupitem".equals(parser.getName())) {
                 loginName = parser.getAttributeValue("", "loginname");
                 groupName = parser.getAttributeValue("", "groupname");
             }
-            else if(eventType == 3 && "friendgroupitem".equals(parser.getName())) {
+            else if(eventType == XmlPullParser.END_TAG && "friendgroupitem".equals(parser.getName())) {
                 FriendGroupIQ.FriendGroupItem item = new FriendGroupIQ.FriendGroupItem();
                 item.setLoginName(loginName);
                 item.setGroupName(groupName);
                 iq.addItem(item);
             }
-            else if(eventType == 3 && "queryfriendgroup".equals(parser.getName())) {
+            else if(eventType == XmlPullParser.END_TAG && "queryfriendgroup".equals(parser.getName())) {
                 done = 1;
             }
         }

@@ -24,15 +24,15 @@ public class NickNameProvider implements PacketExtensionProvider {
         while (true) {
             String name;
             switch (eventType) {
-                case 2: {
+                case XmlPullParser.START_TAG: {
                     lastElementName = parser.getName();
                     break;
                 }
-                case 3: {
+                case XmlPullParser.END_TAG: {
                     lastElementName = null;
                     break;
                 }
-                case 4: {
+                case XmlPullParser.TEXT: {
                     name = StringUtils.escapeForXML(parser.getText());
                     if ("nick".equals(lastElementName)) {
                         nickNameExtension.setNickName(name);
@@ -40,7 +40,7 @@ public class NickNameProvider implements PacketExtensionProvider {
                     }
                 }
             }
-            if ((eventType == 3) && ("nick".equals(parser.getName()))) break;
+            if ((eventType == XmlPullParser.END_TAG) && ("nick".equals(parser.getName()))) break;
             eventType = parser.next();
         }
         return nickNameExtension;

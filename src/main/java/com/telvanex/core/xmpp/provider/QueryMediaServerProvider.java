@@ -21,7 +21,7 @@ public class QueryMediaServerProvider implements IQProvider {
         QueryMediaServerIQ iq = new QueryMediaServerIQ();
         while(true) {
             switch(eventType) {
-                case 2: {
+                case XmlPullParser.START_TAG: {
                     if(parser.getName().equals("querymediaserver")) {
                         iq.setGroupid(parser.getAttributeValue("", "groupid"));
                         iq.setQueryType(QueryMediaServerIQ.QueryType.fromString(parser.getAttributeValue("", "type")));
@@ -32,7 +32,7 @@ public class QueryMediaServerProvider implements IQProvider {
                 }
             }
 
-            if(eventType == 3 && "querymediaserver".equals(parser.getName())) {
+            if(eventType == XmlPullParser.END_TAG && "querymediaserver".equals(parser.getName())) {
                 break;
             }
 

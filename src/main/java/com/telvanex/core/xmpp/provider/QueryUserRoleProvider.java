@@ -22,17 +22,17 @@ public class QueryUserRoleProvider implements IQProvider {
         String roleId = "";
         int eventType = parser.getEventType();
         while(true) {
-            if(eventType == 2 && "employeeroleitem".equals(parser.getName())) {
+            if(eventType == XmlPullParser.START_TAG && "employeeroleitem".equals(parser.getName())) {
                 employeeId = parser.getAttributeValue("", "employeeid");
                 roleId = parser.getAttributeValue("", "roleid");
             }
-            else if(eventType == 3 && "employeeroleitem".equals(parser.getName())) {
+            else if(eventType == XmlPullParser.END_TAG && "employeeroleitem".equals(parser.getName())) {
                 QueryUserRoleIQ.Item item = new QueryUserRoleIQ.Item();
                 item.setMemberId(employeeId);
                 item.setRoleId(roleId);
                 iq.addItem(item);
             }
-            else if(eventType == 3 && "queryemployeerole".equals(parser.getName())) {
+            else if(eventType == XmlPullParser.END_TAG && "queryemployeerole".equals(parser.getName())) {
                 break;
             }
 

@@ -20,12 +20,12 @@ public class StreamInitiationProvider implements IQProvider {
         si.setMimeType(parser.getAttributeValue("", "mime-type"));
         File file = null;
         int eventType = parser.getEventType();
-        while (!(eventType == 3 && "si".equals(parser.getName()))) {
-            if (eventType == 2 && "file".equals(parser.getName())) {
+        while (!(eventType == XmlPullParser.END_TAG && "si".equals(parser.getName()))) {
+            if (eventType == XmlPullParser.START_TAG && "file".equals(parser.getName())) {
                 String size = parser.getAttributeValue("", "size");
                 file = new File(parser.getAttributeValue("", "name"), size == null ? 0 : Long.parseLong(size));
                 file.setAuto(parser.getAttributeValue("", "auto"));
-            } else if (eventType == 2 && file != null && file.getNamespace().equals(parser.getNamespace())) {
+            } else if (eventType == XmlPullParser.START_TAG && file != null && file.getNamespace().equals(parser.getNamespace())) {
                 // the file's own children only: a form field has a desc of its own
                 if ("desc".equals(parser.getName())) {
                     file.setDesc(parser.nextText());

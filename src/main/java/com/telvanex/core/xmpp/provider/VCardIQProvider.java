@@ -26,15 +26,15 @@ public class VCardIQProvider implements IQProvider {
             switch (eventType) {
                 // Recording the open element and clearing it on every end tag ties each text to
                 // its own element, so whitespace after a closing tag is not stored.
-                case 2: {
+                case XmlPullParser.START_TAG: {
                     lastElementName = parser.getName();
                     break;
                 }
-                case 3: {
+                case XmlPullParser.END_TAG: {
                     lastElementName = null;
                     break;
                 }
-                case 4: {
+                case XmlPullParser.TEXT: {
                     // Values are stored XML-escaped; for example "a&b" becomes "a&amp;b". If an
                     // element repeats, its last text replaces earlier ones.
                     value = StringUtils.escapeForXML(parser.getText());
@@ -60,7 +60,7 @@ public class VCardIQProvider implements IQProvider {
                     break;
                 }
             }
-            if ((eventType == 3) && ("vCardSearch".equals(parser.getName()))) break;
+            if ((eventType == XmlPullParser.END_TAG) && ("vCardSearch".equals(parser.getName()))) break;
             eventType = parser.next();
         }
         vCardIQ.setVcardItem(vCardItem);
