@@ -14,7 +14,7 @@ final class LoginTask implements Runnable {
 	 */
 	public final void run() {
 		manager.settings = settings;
-		manager.xmppRequestStateChange(1);
-		manager.xmppRequestStateChange(3);
+		manager.xmppRequestStateChange(XmppManager.DISCONNECTED);
+		manager.xmppRequestStateChange(XmppManager.CONNECTED);
 	}
 }

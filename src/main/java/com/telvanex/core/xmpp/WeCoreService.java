@@ -187,7 +187,7 @@ public class WeCoreService extends Service {
 	// //////////////////////////////////////////////////////////////////////
 	public int getConnectionStatus() {
 		if (xmppManager == null) {
-			return 1;
+			return XmppManager.DISCONNECTED;
 		}
 		return xmppManager.getConnectionStatus();
 	}
@@ -223,9 +223,9 @@ public class WeCoreService extends Service {
 		// is not equal to the status currently
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			int lastStatus = XmppStatus.getInstance(this).getLastKnowState();
-			int currentStatus = xmppManager == null ? 1 : xmppManager
+			int currentStatus = xmppManager == null ? XmppManager.DISCONNECTED : xmppManager
 					.getConnectionStatus();
-			if (lastStatus != currentStatus && lastStatus != 4) {
+			if (lastStatus != currentStatus && lastStatus != XmppManager.DISCONNECTING) {
 				LogHelper
 						.i(TAG,
 								"onCreate(): issuing connect intent because we are on gingerbread (or higher). lastStatus is "
@@ -299,17 +299,17 @@ public class WeCoreService extends Service {
 			+ XmppManager.statusAsString(state));
 
 		// no action is handled while in state 7
-		if (state == 7) {
+		if (state == XmppManager.DUPLE_LOGIN) {
 			return;
 		}
 
 		if ("com.telvanex.action.CONNECT".equals(action)) {
 			acquireWakeLock();
-			xmppManager.xmppRequestStateChange(3);
+			xmppManager.xmppRequestStateChange(XmppManager.CONNECTED);
 			releaseWakeLock();
 		}
 		else if ("com.telvanex.action.DISCONNECT".equals(action)) {
-			xmppManager.xmppRequestStateChange(1);
+			xmppManager.xmppRequestStateChange(XmppManager.DISCONNECTED);
 			// reset the retry count
 			xmppManager.resetRetryCount();
 		}
@@ -321,24 +321,24 @@ public class WeCoreService extends Service {
 			logAction(action, "ACTION_NETWORK_STATUS_CHANGED networkChanged=" + networkChanged
 				+ " connected=" + connected + " connectedOrConnecting=" + connectedOrConnecting + " state=" + XmppManager.statusAsString(state) + " is login=" + xmppManager.isLoggedIn());
 
-			if (!connectedOrConnecting && (state == 3 || state == 2)) {
+			if (!connectedOrConnecting && (state == XmppManager.CONNECTED || state == XmppManager.CONNECTING)) {
 				sendBroadcast(new Intent("com.telvanex.action.WAITING_FOR_NETWORK"));
-				xmppManager.xmppRequestStateChange(1);
-				xmppManager.xmppRequestStateChange(6);
+				xmppManager.xmppRequestStateChange(XmppManager.DISCONNECTED);
+				xmppManager.xmppRequestStateChange(XmppManager.WAITING_FOR_NETWORK);
 			}
 			else if (connected && xmppManager.isLoggedIn() &&
 				// only CONNECT from some states
-				(state == 5
-					|| state == 6
-					|| state == 2
-					|| state == 1
-					|| state == 4)
+				(state == XmppManager.WAITING_TO_CONNECT
+					|| state == XmppManager.WAITING_FOR_NETWORK
+					|| state == XmppManager.CONNECTING
+					|| state == XmppManager.DISCONNECTED
+					|| state == XmppManager.DISCONNECTING)
 					) {
-				xmppManager.xmppRequestStateChange(3);
+				xmppManager.xmppRequestStateChange(XmppManager.CONNECTED);
 			}
-			else if (networkChanged && state == 3) {
-				xmppManager.xmppRequestStateChange(1);
-				xmppManager.xmppRequestStateChange(3);
+			else if (networkChanged && state == XmppManager.CONNECTED) {
+				xmppManager.xmppRequestStateChange(XmppManager.DISCONNECTED);
+				xmppManager.xmppRequestStateChange(XmppManager.CONNECTED);
 			}
 		}
 		else if ("com.telvanex.action.KEEPALIVE".equals(action)) {
@@ -357,9 +357,9 @@ public class WeCoreService extends Service {
 				}else{
 					//如果还没有被注销，那么就需要保持连接，因此如果发现网络正常，但是xmpp没有建立，那么就应该建立
 					if(Utils.hasNetwork(this)){
-						if(st!=3){
+						if(st!=XmppManager.CONNECTED){
 							LogHelper.d(TAG, "CheckSelfStatus we are not login out, but xmpp is not connect, going to reconnect the server.");
-							xmppManager.xmppRequestStateChange(3);
+							xmppManager.xmppRequestStateChange(XmppManager.CONNECTED);
 						}						
 					}					
 				}				
@@ -369,7 +369,7 @@ public class WeCoreService extends Service {
 		logAction(action, "handled action '" + action + "' - state now: " + xmppManager.statusString());
 
 		state = getConnectionStatus();
-		if (state == 1) {
+		if (state == XmppManager.DISCONNECTED) {
 			// stop the service now that we are disconnected
 			if (stopSelfResult(startId)) {
 				LogHelper.i(TAG, "service is stopping because we are disconnected and no pending intents exist");

@@ -47,7 +47,7 @@ final class XmppServiceStub extends IWeCoreService.Stub {
 				settings.setLogin(false);
 				settings.save(service.getApplicationContext());
 				WeCoreService.xmppManager.setLoggedIn(false);
-				WeCoreService.xmppManager.xmppRequestStateChange(1);
+				WeCoreService.xmppManager.xmppRequestStateChange(XmppManager.DISCONNECTED);
 				WeCoreService.xmppManager.resetRetryCount();
 				WeCoreService.alarmManager.cancel(WeCoreService.selfCheckIntent);
 				LogHelper.d(WeCoreService.TAG, "loginout im success");

@@ -27,7 +27,7 @@ public class XmppStatus {
 
 	public int getLastKnowState() {
 		// Defaults to 1, which is DISCONNECTED.
-		return prefs.getInt("key_status", 1);
+		return prefs.getInt("key_status", XmppManager.DISCONNECTED);
 	}
 
 	public void setState(int state) {
