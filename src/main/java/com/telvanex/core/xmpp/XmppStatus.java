@@ -14,7 +14,7 @@ public class XmppStatus {
 
 	private XmppStatus(Context context) {
 		prefs = context.getSharedPreferences("xmpp_status",
-				Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : 0);
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		// Creating the instance resets the stored state to DISCONNECTED.
 		setState(XmppManager.DISCONNECTED);
 	}
