@@ -28,7 +28,7 @@ public class WeContact implements Parcelable {
     private String chName;
     private String name;
     // 6 is the offline status
-    private int statusType = 6;
+    private int statusType = StatusUtils.TYPE_OFFLINE;
     private String domain;
     private String groupName;
     private String signature;

@@ -3,6 +3,8 @@ package com.telvanex.core.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.telvanex.core.common.StatusUtils;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -43,7 +45,7 @@ public class WeContactGroup implements Parcelable {
         // A contact already present (same bare address) is skipped and leaves the count unchanged.
         if (!this.contacts.contains(contact)) {
             this.contacts.add(index, contact);
-            if (contact.getStatusType() < 6)
+            if (contact.getStatusType() < StatusUtils.TYPE_OFFLINE)
                 this.online++;
         }
     }
@@ -51,7 +53,7 @@ public class WeContactGroup implements Parcelable {
     public void addWeContact(WeContact contact) {
         if (!this.contacts.contains(contact)) {
             this.contacts.add(contact);
-            if (contact.getStatusType() < 6)
+            if (contact.getStatusType() < StatusUtils.TYPE_OFFLINE)
                 this.online++;
         }
     }
@@ -123,13 +125,13 @@ public class WeContactGroup implements Parcelable {
 
     public void removeWeContact(int index) {
         // The count is never allowed to drop below zero.
-        if ((this.contacts.remove(index).getStatusType() < 6) && (this.online > 0))
+        if ((this.contacts.remove(index).getStatusType() < StatusUtils.TYPE_OFFLINE) && (this.online > 0))
             this.online -= 1;
     }
 
     public boolean removeWeContact(WeContact contact) {
         boolean removed = this.contacts.remove(contact);
-        if (removed && (contact.getStatusType() < 6) && (this.online > 0))
+        if (removed && (contact.getStatusType() < StatusUtils.TYPE_OFFLINE) && (this.online > 0))
             this.online -= 1;
         return removed;
     }
@@ -147,10 +149,10 @@ public class WeContactGroup implements Parcelable {
      * to 6 decrements, 6 to 3 increments, and 2 to 4 leaves it unchanged.
      */
     public void setOnlineWithStatus(WeContact contact, int status) {
-        if ((contact.getStatusType() < 6) && (status == 6)) {
+        if ((contact.getStatusType() < StatusUtils.TYPE_OFFLINE) && (status == StatusUtils.TYPE_OFFLINE)) {
             if (this.online > 0)
                 this.online -= 1;
-        } else if ((contact.getStatusType() == 6) && (status < 6))
+        } else if ((contact.getStatusType() == StatusUtils.TYPE_OFFLINE) && (status < StatusUtils.TYPE_OFFLINE))
             this.online += 1;
     }
 

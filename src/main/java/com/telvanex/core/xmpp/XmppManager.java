@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.telvanex.core.common.PinYinConverterUtil;
+import com.telvanex.core.common.StatusUtils;
 import com.telvanex.core.common.Utils;
 import com.telvanex.core.log.LogHelper;
 import com.telvanex.core.model.WeContact;
@@ -199,7 +200,7 @@ public class XmppManager {
 
 		// The contact takes the status of its first device; 6 when it has none.
 		c.setStatusType(c.getDevices().size() > 0 ? c.getDevices().get(0)
-				.getStatus() : 6);
+				.getStatus() : StatusUtils.TYPE_OFFLINE);
 
 		c.setSignature(p.getSignature());
 		c.setChName(entry.getName());

@@ -62,7 +62,7 @@ public class WeContactReceiver extends BroadcastReceiver{
 					ContentValues values = new ContentValues();
 					values.put("status", status);
 					sqm.update(ImWeContactDao.class, values, "bareid=?", new String[]{bareid});
-					if(status == 6){
+					if(status == StatusUtils.TYPE_OFFLINE){
 						contactIntent.putExtra("chat_from", presence.getFrom());
 					}
 					context.sendBroadcast(contactIntent);

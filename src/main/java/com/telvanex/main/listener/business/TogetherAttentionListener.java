@@ -3,6 +3,7 @@ package com.telvanex.main.listener.business;
 import android.content.Intent;
 import android.os.RemoteException;
 
+import com.telvanex.core.common.StatusUtils;
 import com.telvanex.core.common.ThreadPoolHelper;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.xmpp.extension.BusinessMessage;
@@ -72,7 +73,7 @@ public class TogetherAttentionListener implements BMListener {
 									public void onFinish() {
 									    // A status type of 6 after the reload triggers a subscribe
 									    // request for this jid, sent as a SET IQ.
-									    if(cm.getFriend(jid) != null && cm.getFriend(jid).getStatusType()==6){
+									    if(cm.getFriend(jid) != null && cm.getFriend(jid).getStatusType()==StatusUtils.TYPE_OFFLINE){
 									        SubscribePresence sp = new SubscribePresence();
                                             SubscribePresence.Item item = new SubscribePresence.Item();
                                             item.setId(jid);
@@ -104,7 +105,7 @@ public class TogetherAttentionListener implements BMListener {
                         GetDataCallback callBack = new GetDataCallback() {
                             @Override
                             public void onFinish() {
-                                if(cm.getFriend(jid) != null && cm.getFriend(jid).getStatusType()==6){
+                                if(cm.getFriend(jid) != null && cm.getFriend(jid).getStatusType()==StatusUtils.TYPE_OFFLINE){
                                     SubscribePresence sp = new SubscribePresence();
                                     SubscribePresence.Item item = new SubscribePresence.Item();
                                     item.setId(jid);

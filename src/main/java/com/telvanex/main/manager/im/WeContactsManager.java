@@ -123,7 +123,7 @@ public class WeContactsManager {
                 	int status = StatusUtils.getTypeFromPresence(pres);
                     old.setStatusType(status);
                     // 6 为离线状态
-                    if(status == 6) 
+                    if(status == StatusUtils.TYPE_OFFLINE) 
                     	old.removeDevice(new WeContact.Device(pres));
                     else
                         old.addDevice(new WeContact.Device(pres));
@@ -218,13 +218,13 @@ public class WeContactsManager {
         // Contacts without a group name are left unchanged.
         if (c != null && c.getGroupName() != null ) {
             int status = StatusUtils.getTypeFromPresence(pres);
-            if(status == 6) 
+            if(status == StatusUtils.TYPE_OFFLINE) 
             	c.removeDevice(StringUtils.parseResource(from));
             else
             	c.addDevice(new WeContact.Device(pres));
             // The overall status follows the first remaining device; with no devices left it
             // becomes 6 (offline).
-            c.setStatusType(c.getDevices().size() > 0 ? c.getDevices().get(0).getStatus() : 6);
+            c.setStatusType(c.getDevices().size() > 0 ? c.getDevices().get(0).getStatus() : StatusUtils.TYPE_OFFLINE);
         }
     }
 
@@ -394,8 +394,8 @@ public class WeContactsManager {
 										// so only presences still in the map bring it back online;
 										// update skips non-friends, so they stay offline.
 										c.clearDevices();
-										if(c.getStatusType() != 6) {
-											c.setStatusType(6);
+										if(c.getStatusType() != StatusUtils.TYPE_OFFLINE) {
+											c.setStatusType(StatusUtils.TYPE_OFFLINE);
 										}
 										Map<String, Presence> pres = map.get(c.getBareAddr());
 										if (pres != null) {
@@ -508,7 +508,7 @@ public class WeContactsManager {
 
     public void clearContactsStatus() {
         for (WeContact contact : mData) {
-            contact.setStatusType(6);
+            contact.setStatusType(StatusUtils.TYPE_OFFLINE);
         }
         mContext.sendBroadcast(new Intent("com.telvanex.main.action.CONTACT_CHANGED"));
     }
