@@ -19,12 +19,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		final DownloadManager downloadMgr = DownloadManager.getInstance(context);
-		if("android.intent.action.DOWNLOAD_COMPLETE".equals(action))
+		if(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action))
 		{
-			long completeDownId = intent.getLongExtra("extra_download_id", -1);
+			long completeDownId = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			int status = downloadMgr.getStatusById(completeDownId);
 			// 8: download finished successfully
-			if(status==8)
+			if(status==android.app.DownloadManager.STATUS_SUCCESSFUL)
 			{
 				Uri u = null;
 				try
@@ -51,7 +51,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					MainService.toast(R.string.download_no_application_title);
 				}
 			}
-		}else if("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED".equals(action)){
+		}else if(android.app.DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)){
 			Intent in = new Intent(context, DownloadListActivity.class);
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(in);
