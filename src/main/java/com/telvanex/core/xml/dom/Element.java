@@ -287,8 +287,7 @@ public class Element extends Node implements PacketExtension {
             return -1;
         try {
 
-            Object obj = Enum.valueOf(type, value);
-            return obj;
+            return Enum.valueOf(type, value);
         } catch (Exception e) {
             return -1;
         }
@@ -520,8 +519,7 @@ public class Element extends Node implements PacketExtension {
             return -1;
         try {
 
-            Object obj = Enum.valueOf(type, value);
-            return obj;
+            return Enum.valueOf(type, value);
         } catch (Exception e) {
             return -1;
         }
