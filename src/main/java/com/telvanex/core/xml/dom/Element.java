@@ -476,8 +476,8 @@ public class Element extends Node implements PacketExtension {
     public String getTagBase64(String tagName) {
         // Decodes with the platform default charset, while setTagBase64(String, String) encodes
         // UTF-8.
-        byte[] tmpStr = Base64.decode(getTag(tagName));
-        return new String(tmpStr);
+        byte[] bytes = Base64.decode(getTag(tagName));
+        return new String(bytes);
     }
 
     /**
