@@ -289,8 +289,7 @@ public class WeContact implements Parcelable {
         List<Device> sorted = new ArrayList<Device>(this.devices);
         Collections.sort(sorted, this.deviceComparator);
         if (sorted.size() > 0) {
-            String resource = sorted.get(0).getResource();
-            return resource;
+            return sorted.get(0).getResource();
         }
         return "FaFaWin";
     }

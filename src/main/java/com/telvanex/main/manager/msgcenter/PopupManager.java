@@ -400,8 +400,7 @@ public class PopupManager {
 	public int indexOf(String id, String popupType) {
 		synchronized (mDataAll) {
 			// Matches through Popup.equals against a probe built from the id and type.
-			int index = mDataAll.indexOf(new Popup(id, popupType));
-			return index;
+			return mDataAll.indexOf(new Popup(id, popupType));
 		}
 	}
 	
