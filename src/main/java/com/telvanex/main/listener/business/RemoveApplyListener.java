@@ -20,9 +20,9 @@ public class RemoveApplyListener implements BMListener{
     @Override
     public void process(Packet packet, BusinessMessage bm) {
         //共有账号没有这种列表
-        String tmp  = AppManager.getInstance(WeApp.get()).getLoginSettings().getPublicUser();
+        String publicUser  = AppManager.getInstance(WeApp.get()).getLoginSettings().getPublicUser();
         // Only the join-apply flag is cleared here, and listeners are told about it.
-        if (tmp.equals("1")){
+        if (publicUser.equals("1")){
             // The broadcast goes out only when the flag actually flips, so a repeated message
             // sends nothing.
             if (AppManager.getLoginSettings().isJionApply()){
