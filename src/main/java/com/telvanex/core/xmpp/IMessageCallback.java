@@ -51,7 +51,7 @@ public interface IMessageCallback extends IInterface {
                     reply.writeNoException();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.telvanex.core.xmpp.IMessageCallback");
                     return true;
                 default:

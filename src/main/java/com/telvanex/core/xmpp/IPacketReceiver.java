@@ -65,7 +65,7 @@ public interface IPacketReceiver extends IInterface{
                break;
            // This is the value of IBinder.INTERFACE_TRANSACTION. It answers a descriptor query,
            // which carries no interface token to enforce.
-           case 1598968902: 
+           case IBinder.INTERFACE_TRANSACTION: 
                parcel1.writeString("com.telvanex.core.xmpp.IPacketReceiver");
                flag = true;
                break;
