@@ -44,29 +44,29 @@ public interface IPacketReceiver extends IInterface{
         * flag starts false, so only codes handled here report true. Everything else gets Binder's
         * default answer.
         */
-       public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)throws RemoteException{
+       public boolean onTransact(int code, Parcel data, Parcel reply, int flags)throws RemoteException{
            boolean flag = false;
-           switch(i){
+           switch(code){
            default:
-               flag = super.onTransact(i, parcel, parcel1, j);
+               flag = super.onTransact(code, data, reply, flags);
                break;
            case 1:
-               parcel.enforceInterface("com.telvanex.core.xmpp.IPacketReceiver");
+               data.enforceInterface("com.telvanex.core.xmpp.IPacketReceiver");
                Packet packet;
                // A leading int of 0 means a null packet was sent, matching the marker the proxy
                // writes.
-               if(parcel.readInt() != 0)
-                   packet = Packet.CREATOR.createFromParcel(parcel);
+               if(data.readInt() != 0)
+                   packet = Packet.CREATOR.createFromParcel(data);
                else
                    packet = null;
                onRecivePacket(packet);
-               parcel1.writeNoException();
+               reply.writeNoException();
                flag = true;
                break;
            // This is the value of IBinder.INTERFACE_TRANSACTION. It answers a descriptor query,
            // which carries no interface token to enforce.
            case IBinder.INTERFACE_TRANSACTION: 
-               parcel1.writeString("com.telvanex.core.xmpp.IPacketReceiver");
+               reply.writeString("com.telvanex.core.xmpp.IPacketReceiver");
                flag = true;
                break;
            }
@@ -90,26 +90,26 @@ public interface IPacketReceiver extends IInterface{
              * back to the pool even when transact throws.
              */
             public final void onRecivePacket(Packet packet) throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("com.telvanex.core.xmpp.IPacketReceiver");
+                    data.writeInterfaceToken("com.telvanex.core.xmpp.IPacketReceiver");
                     if(packet != null)
                     {
-                        parcel.writeInt(1);
-                        packet.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        packet.writeToParcel(data, 0);
                     } else
                     {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    remote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
             
