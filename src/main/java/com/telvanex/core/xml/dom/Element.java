@@ -419,7 +419,7 @@ public class Element extends Node implements PacketExtension {
 
         Element node = selectSingleElement(tagName);
         if (node != null) {
-            mElementValues.put(tagName, (Object) node);
+            mElementValues.put(tagName, node);
             foundValue = node.getValue().trim();
         } else {
             mElementValues.put(tagName, "not-found");
@@ -439,7 +439,7 @@ public class Element extends Node implements PacketExtension {
         String returnValue = null;
         Element element = _selectElement(this, type);
         if (element != null) {
-            returnValue = ((Element) element).getValue();
+            returnValue = element.getValue();
         }
         return returnValue;
     }

@@ -39,7 +39,7 @@ public class PopupManager {
 	private static final String WRITE_POPUP = "write popup";
 	private volatile static PopupManager instance;
 	//提示音播放时间  ms
-	private static long sHandlerDelay = (long)(20000);
+	private static long sHandlerDelay = 20000;
 	
 	private boolean isFilterAll;
 	private String voiceTarget = "";
