@@ -30,13 +30,13 @@ final class ConnectionStateListener implements ConnectionListener {
 			manager.onDuplicateLogin();
 			manager.appContext.sendBroadcast(new Intent("com.telvanex.action.XMPP_DUPLE_LOGIN"));
 		}else{
-			manager.maybeStartReconnect2();
+			manager.maybeStartReconnect();
 		}
     }
 
     /**
      * All three reconnection callbacks always throw IllegalStateException. Reconnecting goes
-     * through maybeStartReconnect2 instead.
+     * through maybeStartReconnect instead.
      */
     public final void reconnectionFailed(Exception ex) {
         throw new IllegalStateException("Reconnection Manager is running");

@@ -220,7 +220,7 @@ public class XmppManager {
 	 * CONNECTED opens and logs in, and only on the thread named "WeCoreServiceThread". The two
 	 * waiting phases only record the state. Any other value throws.
 	 */
-	private void start2(int initialPhase) {
+	private void start(int initialPhase) {
 
 		switch (initialPhase) {
 		case CONNECTED:
@@ -272,7 +272,7 @@ public class XmppManager {
 				} catch (Exception e) {
 					LogHelper.e(TAG,
 							"Exception creating new XMPP Connection", e);
-					maybeStartReconnect2();
+					maybeStartReconnect();
 					return;
 				}
 				forceNewConnection = false;
@@ -319,7 +319,7 @@ public class XmppManager {
 				return connected;
 			}
 			LogHelper.e(TAG, "connectAndAuth err", e);
-			maybeStartReconnect2();
+			maybeStartReconnect();
 			connection = null;
 			return connected;
 		}
@@ -354,7 +354,7 @@ public class XmppManager {
 							"com.telvanex.action.XMPP_ERROR_PASSWORD"));
 					disconnect();
 				} else {
-					maybeStartReconnect2();
+					maybeStartReconnect();
 				}
 				connected = false;
 			}
@@ -388,7 +388,7 @@ public class XmppManager {
 				listener.newConnection(connection);
 		} catch (Exception e) {
 			e.printStackTrace();
-			maybeStartReconnect2();
+			maybeStartReconnect();
 			return;
 		}
 		AlarmManager alarmManager = WeCoreService.getAlarmManager();
@@ -473,7 +473,7 @@ public class XmppManager {
 	 * 1 waits 5000 ms and retry 5 waits 25000 ms. Retry 6 and later wait 300000 ms and broadcast
 	 * XMPP_LOGIN_TIMEOUT each time.
 	 */
-	final void maybeStartReconnect2() {
+	final void maybeStartReconnect() {
 		updateState(WAITING_TO_CONNECT);
 		// closeConnection cancels both alarms, so it has to run before the new connect alarm is
 		// set below; reversing the order would cancel the retry just scheduled.
@@ -652,7 +652,7 @@ public class XmppManager {
 	 */
 	public void pingServer() {
 		if (connection == null || !connection.isAuthenticated()) {
-			maybeStartReconnect2();
+			maybeStartReconnect();
 			return;
 		}
 		Ping ping = new Ping();
@@ -665,7 +665,7 @@ public class XmppManager {
 		if (result == null) {
 			LogHelper.d(TAG,
 					"Ping server failed, calling maybeStartReconnect()");
-			maybeStartReconnect2();
+			maybeStartReconnect();
 		} else {
 			LogHelper.d(TAG, "Ping server successed.");
 		}
@@ -815,13 +815,13 @@ public class XmppManager {
 			if (isXmppConnected())
 				break;
 			closeConnection();
-			start2(CONNECTED);
+			start(CONNECTED);
 		}
 			break;
 		case WAITING_TO_CONNECT:
 		case WAITING_FOR_NETWORK: {
 			closeConnection();
-			start2(newState);
+			start(newState);
 		}
 			break;
 		}
