@@ -491,7 +491,7 @@ public class MappUtils {
         // the view untouched.
         if (!TextUtils.isEmpty(value.trim()) && view instanceof IValueSetter) {
             Pattern pattern = Pattern.compile("\\{(\\w+:\\w+)\\}");
-            Matcher matcher = pattern.matcher(((String) value).replace("%", "%%"));
+            Matcher matcher = pattern.matcher(value.replace("%", "%%"));
             List<String> list = new ArrayList<String>();
             while (matcher.find()) {
                 String type = matcher.group(1);
@@ -501,7 +501,7 @@ public class MappUtils {
                 case PARAM:
                     Bundle p = MappManager.getInstance(ctx).getParam(unionId(c.getAppId(), c.getFunId()));
                     if (p != null) {
-                        if (p.getString((String) typeAndVal[1]) == null)
+                        if (p.getString(typeAndVal[1]) == null)
                             list.add("");
                         else
                             list.add(p.getString(typeAndVal[1].trim()));
@@ -521,13 +521,13 @@ public class MappUtils {
                     }
                     // optString returns "null" for a JSON null and "" for a missing key; both end
                     // up as empty text.
-                    if (records.optString((String) typeAndVal[1]) == null || records.optString((String) typeAndVal[1]).equals("null"))
+                    if (records.optString(typeAndVal[1]) == null || records.optString(typeAndVal[1]).equals("null"))
                         list.add("");
                     else
-                        list.add(records.optString((String) typeAndVal[1]).trim());
+                        list.add(records.optString(typeAndVal[1]).trim());
                     break;
                 case CONST:
-                    String constVal = ConstManager.getInstance(ctx).getConst((String) typeAndVal[1]);
+                    String constVal = ConstManager.getInstance(ctx).getConst(typeAndVal[1]);
                     // An empty constant is kept as it is; a null one is formatted as the text
                     // null.
                     if (constVal == null || TextUtils.isEmpty(constVal))
@@ -556,7 +556,7 @@ public class MappUtils {
                 String newValue = String.format(strFormat, (Object[]) p);
                 ((IValueSetter) view).setValue(newValue);
             } else {
-                ((IValueSetter) view).setValue((String) value);
+                ((IValueSetter) view).setValue(value);
             }
         }
     }
@@ -630,7 +630,7 @@ public class MappUtils {
                                     if (v1 == null)
                                         v1 = rootView.findViewById(Utils.generateId(typeAndVal[1]));
                                     if (v1 == null)
-                                        v1 = ((Activity) activity).findViewById(Utils.generateId(typeAndVal[1]));
+                                        v1 = activity.findViewById(Utils.generateId(typeAndVal[1]));
                                     if (v1 instanceof TextView) {
                                         jsonObject.put("paramName", key);
                                         jsonObject.put("paramValue", value.replaceAll(placeholderPattern.pattern(), ((TextView) v1).getText().toString()));
@@ -709,7 +709,7 @@ public class MappUtils {
                             if (v1 == null)
                                 v1 = rootView.findViewById(Utils.generateId(typeAndVal[1]));
                             if (v1 == null)
-                                v1 = ((Activity) activity).findViewById(Utils.generateId(typeAndVal[1]));
+                                v1 = activity.findViewById(Utils.generateId(typeAndVal[1]));
                             if (v1 instanceof TextView) {
                                 try {
                                     // replaceAll reads "$" and "\" in the replacement text
