@@ -19,7 +19,7 @@ final class GridItemClickListener2 implements
 	public final void onClick(View v) {
 		// v must be a ViewGroup. The click fires on its first child with the item captured at
 		// construction.
-		grid.cmpGridItem.getClick().fire((View) ((ViewGroup) v).getChildAt(0),
+		grid.cmpGridItem.getClick().fire(((ViewGroup) v).getChildAt(0),
 		        item);
 	}
 }
