@@ -32,8 +32,7 @@ final class WeiboAuthCallback
     {
         Oauth2AccessToken oauth2accesstoken = Oauth2AccessToken.parseAccessToken(bundle);
         AccessTokenKeeper.writeAccessToken(task.share.context, oauth2accesstoken);
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(task.share.context, "onAuthorizeComplete", 0).show();
+        Toast.makeText(task.share.context, "onAuthorizeComplete", Toast.LENGTH_SHORT).show();
     }
 
     @Override
