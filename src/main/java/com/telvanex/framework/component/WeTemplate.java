@@ -33,6 +33,7 @@ import com.telvanex.framework.mapp.MappUtils;
 import com.telvanex.framework.mvp.presenter.GetDsPresenter;
 import com.telvanex.framework.mvp.view.GetDsMvpView;
 import com.telvanex.framework.widget.WeSlidingMenu;
+import com.telvanex.framework.widget.slidingmenu.SlidingMenu;
 
 import javax.inject.Inject;
 
@@ -97,14 +98,14 @@ public class WeTemplate extends WeComponent implements GetDsMvpView {
 			Function function = MappManager.getInstance(getActivity()).getFunction(mComponent.getAppId(), funid);
 			im.inflate(getActivity(), function.getTemplate(), mComponent.getAppId(), frameLayout, null);
 			sidingMenu.setMenu(frameLayout);
-			sidingMenu.attachToActivity(getActivity(), 1);
+			sidingMenu.attachToActivity(getActivity(), SlidingMenu.SLIDING_CONTENT);
 			// Mode and touch mode 1 are used for the left menu, 0 for the right.
 			if(clickTarget == ClickTarget.SIDEMENULEFT) {
-				sidingMenu.setMode(1);
-				sidingMenu.setTouchModeAbove(1);
+				sidingMenu.setMode(SlidingMenu.LEFT);
+				sidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			} else {
-				sidingMenu.setMode(0);
-				sidingMenu.setTouchModeAbove(0);
+				sidingMenu.setMode(SlidingMenu.RIGHT);
+				sidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			}
 			try {
 				// The menu width is read from the first child of the template's root. Only a

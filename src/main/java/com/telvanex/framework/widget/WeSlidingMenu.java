@@ -25,7 +25,7 @@ public class WeSlidingMenu extends SlidingMenu implements Mapp.IDefine {
     public WeSlidingMenu(Context context, Component component) {
         super(context);
         this.component = component;
-        setTouchModeAbove(0);
+        setTouchModeAbove(TOUCHMODE_MARGIN);
         setShadowWidthRes(R.dimen.shadow_width);
         setBehindOffsetRes(R.dimen.slidingmenu_offset);
         setFadeDegree(0.35f);
