@@ -56,7 +56,7 @@ final class WheelScrollHandler extends Handler
         } else
         {
             // what 0 ends with justify(). Any other value ends with finishScrolling().
-            if (message.what == 0)
+            if (message.what == WheelView.MESSAGE_FLING)
             {
                 wheelView.justify();
             } else

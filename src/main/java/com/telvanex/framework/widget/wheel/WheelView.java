@@ -31,7 +31,7 @@ public class WheelView extends View {
 
     private static final int VISIBLE_ITEMS = 5;
     /** Fling animations send 0 and end with justify(); justify sends 1 and ends with finishScrolling(). */
-    private static final int MESSAGE_FLING = 0, MESSAGE_JUSTIFY = 1;
+    static final int MESSAGE_FLING = 0, MESSAGE_JUSTIFY = 1;
 
     public int TEXT_SIZE;
     final Scroller scroller;
