@@ -20,7 +20,6 @@ final class BackTopViewInflater extends ViewInflater {
 
     @Override
     protected final View getView(Context context, Component component, FragmentManager fragmentManager) {
-        WeBackTop weBackTop = new WeBackTop(context, component);
-        return weBackTop;
+        return new WeBackTop(context, component);
     }
 }
