@@ -49,8 +49,7 @@ public class WeDialog extends android.support.v4.app.DialogFragment implements M
         // The style must be set before super.onCreateDialog, because the dialog is created with
         // the style in effect at that moment.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.weDialog);
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
