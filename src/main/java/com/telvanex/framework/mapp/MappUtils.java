@@ -329,8 +329,7 @@ public class MappUtils {
                         // parentheses so it stays one operand, which means a nested condition
                         // arrives as "(true)" or "(false)". Expressions that refer to each other
                         // in a cycle recurse without end.
-                        String newFormula1 = "(" + replaceFormula(function.getExpression(typeAndVal[1]).getValue(), component, ctx, view, jsonObject) + ")";
-                        formulas[i] = newFormula1;
+                        formulas[i] = "(" + replaceFormula(function.getExpression(typeAndVal[1]).getValue(), component, ctx, view, jsonObject) + ")";
                     }
                     break;
                 }
