@@ -231,7 +231,7 @@ public class MappUtils {
         // result is always "true", "false" or "default". Any other formula is only filled, never
         // evaluated. The ">" and "<" checks also catch ">=" and "<=". Example: "{ds:age}>18" with
         // age 20 becomes "20>18" and returns "true".
-        boolean isFormula2 = formula.contains("==")
+        boolean isCondition = formula.contains("==")
                 || formula.contains(">=")
                 || formula.contains("<=")
                 || formula.contains(">")
@@ -239,7 +239,7 @@ public class MappUtils {
                 || formula.contains("&&")
                 || formula.contains("||");
         String s = formula;
-        if (isFormula2) {
+        if (isCondition) {
             String newFormula = fillFormulaPlaceholders(formula, component, ctx, view, jsonObject);
             Object rs = ExpressionEvaluator.evaluate(newFormula);
             if (rs instanceof Boolean) {
