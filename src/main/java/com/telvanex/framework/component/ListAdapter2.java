@@ -148,7 +148,7 @@ final class ListAdapter2 extends BaseAdapter {
 				swipeLayout.setLayoutParams(layoutParams);
 				// The holder points at the SwipeLayout, so binding and css below cover the swiper
 				// content too.
-				holder.container = (ViewGroup) swipeLayout;
+				holder.container = swipeLayout;
 				ret = swipeLayout;
 				ret.setTag(holder);
 			} else {
