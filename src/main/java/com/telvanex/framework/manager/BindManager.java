@@ -108,10 +108,10 @@ public class BindManager implements IClean {
 		// WeContainer is a ViewGroup but is treated as a leaf, so its children are never walked.
 		// Only the container itself can register, if it implements Mapp.IDefine.
 		if (rootView instanceof ViewGroup && !(rootView instanceof WeContainer)) {
-			ViewGroup linearLayout = (ViewGroup) rootView;
-			int childCount = linearLayout.getChildCount();
+			ViewGroup viewGroup = (ViewGroup) rootView;
+			int childCount = viewGroup.getChildCount();
 			for (int i=0; i<childCount; i++) {
-				View tempView = linearLayout.getChildAt(i);
+				View tempView = viewGroup.getChildAt(i);
 				registerBinders(tempView, binderSet);
 			}
 		} else {
