@@ -119,7 +119,7 @@ public class MyCustomersWidget extends WeWidget implements GetDsMvpView {
             if (tempview instanceof WeListItem) {
 
                 // The adapter item for this position is the JSON row handed to the click handler.
-                JSONObject data = (JSONObject) ((JSONObject)parent.getAdapter().getItem(position));
+                JSONObject data = (JSONObject)parent.getAdapter().getItem(position);
                 Component cmp = ((Mapp.IDefine)tempview).getComponent();
                 // Rows whose component has no click handler ignore the tap.
                 if (cmp.getClick() != null) {
