@@ -274,7 +274,7 @@ public class CheckInDistanceWidget extends WeWidget implements AMapLocationListe
             if (requestCode == RQ_SELECT_LOCATION) {
                 // The picked item arrives as a PoiItem under "data". It replaces both the shown
                 // address and the coordinates.
-                Parcelable it = (Parcelable) data.getParcelableExtra("data");
+                Parcelable it = data.getParcelableExtra("data");
                 if (it != null) {
                     PoiItem item = (PoiItem) it;
                     mPoiItem = item;

@@ -175,7 +175,7 @@ public class CheckInWidget extends WeWidget implements AMapLocationListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == RQ_SELECT_LOCATION) {
-                Parcelable it = (Parcelable) data.getParcelableExtra("data");
+                Parcelable it = data.getParcelableExtra("data");
                 if (it != null) {
                     PoiItem item = (PoiItem) it;
                     mPoiItem = item;
