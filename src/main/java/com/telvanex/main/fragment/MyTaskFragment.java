@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class MyTaskFragment extends WeWidget {
 		lv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		lv.setDividerHeight(0);
 		// A selector of color 0 means pressed rows show no highlight.
-		lv.setSelector(new ColorDrawable(0));
+		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		llBocy.addView(lv);
 		EntApplyManager entApplyManager = EntApplyManager
 				.getInstance(getActivity());

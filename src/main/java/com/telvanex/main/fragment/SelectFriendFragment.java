@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -194,7 +195,7 @@ public class SelectFriendFragment extends WeWidget implements AdapterView.OnItem
         lv.setOnItemClickListener(listener);
         lv.setFastScrollEnabled(true);
         // A transparent selector so tapped rows show no highlight.
-        lv.setSelector(new ColorDrawable(0));
+        lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         lv.setOnScrollListener(preloader);
         
         lvSearch = (ListView) findViewById(R.id.lvSearch);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class BuildAppWidget extends WeWidget implements GetDsMvpView {
         adapter = new VersionListAdapter(getActivity(), components, getChildFragmentManager(), mAppId, mFunId);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(mItemClickListener);
-        listview.setSelector(new ColorDrawable(0));
+        listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void showCompileResult(String androidcode, String androidmsg, String version, String ioscode, String iosmsg, String iosversion) {
