@@ -1,5 +1,6 @@
 package com.telvanex.main.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -524,7 +525,7 @@ public class LoginWidget extends WeWidget implements LoaderManager.LoaderCallbac
         if (requestCode == 11101 || requestCode == 10102) {
             Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
         }
-        if (resultCode == -1 && mSsoHandler != null) {
+        if (resultCode == Activity.RESULT_OK && mSsoHandler != null) {
             Log.i("新浪微博登陆返回", "返回");
             mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 

@@ -1,5 +1,6 @@
 package com.telvanex.main.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -158,9 +159,9 @@ public class ModifyGroupNameWidget extends WeWidget {
                                     }
 
                                     activity.closeProgressDialog();
-                                    // -1 is Activity.RESULT_OK; the returned intent carries the
-                                    // new name under "key_discuss_group_name_modify".
-                                    getActivity().setResult(-1, intent);
+                                    // The returned intent carries the new name under
+                                    // "key_discuss_group_name_modify".
+                                    getActivity().setResult(Activity.RESULT_OK, intent);
                                     getActivity().finish();
                                 } else {
                                     activity.closeProgressDialog();

@@ -1,5 +1,6 @@
 package com.telvanex.main.fragment.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -188,8 +189,7 @@ public class CheckRuleWidget extends WeWidget implements CheckRuleInfoPresenter.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == RQ_CHANGE_LOCATION) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RQ_CHANGE_LOCATION) {
             PoiItem result = data.getParcelableExtra("data");
             if (result != null) {
                 mPoiItem = result;
