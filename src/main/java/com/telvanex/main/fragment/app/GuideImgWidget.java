@@ -129,7 +129,7 @@ public class GuideImgWidget extends WeWidget implements GetDsMvpView {
         // button closes it, by broadcasting ACTION_CLOSE_CREATEAPP_TWO, which mReceiver answers by
         // finishing the activity.
         final DialogSure dialogSure = new DialogSure(getActivity());
-        String titleTxt = "", btnOKText, btnCancelText;
+        String titleTxt = "", btnCancelText, btnOKText;
         if (!WeUtils.isEmptyOrNull(yunappid)) {
             titleTxt = "编辑应用";
         } else {
@@ -140,17 +140,17 @@ public class GuideImgWidget extends WeWidget implements GetDsMvpView {
 
         // The left button carries the cancel string and only dismisses. The right button carries
         // the confirm string and closes.
-        btnOKText = getString(R.string.txt_cancel);
-        btnCancelText = getString(R.string.txt_confirm);
+        btnCancelText = getString(R.string.txt_cancel);
+        btnOKText = getString(R.string.txt_confirm);
 
-        dialogSure.setLeftButton(btnOKText, new View.OnClickListener() {
+        dialogSure.setLeftButton(btnCancelText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogSure.dimissDialog();
             }
         });
 
-        dialogSure.setRightButton(btnCancelText, new View.OnClickListener() {
+        dialogSure.setRightButton(btnOKText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().sendBroadcast(new Intent("com.telvanex.action.ACTION_CLOSE_CREATEAPP_TWO"));
@@ -265,7 +265,7 @@ public class GuideImgWidget extends WeWidget implements GetDsMvpView {
                 @Override
                 public void onClick(View v) {
                     final DialogSure dialogSure = new DialogSure(getActivity());
-                    String titleTxt = "", btnOKText, btnCancelText;
+                    String titleTxt = "", btnCancelText, btnOKText;
                     if (!WeUtils.isEmptyOrNull(yunappid)) {
                         titleTxt = "编辑应用";
                     } else {
@@ -274,17 +274,17 @@ public class GuideImgWidget extends WeWidget implements GetDsMvpView {
 
                     dialogSure.setTipMsg("确定要放弃" + titleTxt + "?");
 
-                    btnOKText = getString(R.string.txt_cancel);
-                    btnCancelText = getString(R.string.txt_confirm);
+                    btnCancelText = getString(R.string.txt_cancel);
+                    btnOKText = getString(R.string.txt_confirm);
 
-                    dialogSure.setLeftButton(btnOKText, new View.OnClickListener() {
+                    dialogSure.setLeftButton(btnCancelText, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialogSure.dimissDialog();
                         }
                     });
 
-                    dialogSure.setRightButton(btnCancelText, new View.OnClickListener() {
+                    dialogSure.setRightButton(btnOKText, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             getActivity().sendBroadcast(new Intent("com.telvanex.action.ACTION_CLOSE_CREATEAPP_TWO"));
