@@ -330,9 +330,9 @@ public class BuildAppWidget extends WeWidget implements GetDsMvpView {
                 foot.setFunId(mFunId);
                 instance.inflate(getActivity(), foot, mAppId, footerspan, null);
                 if (IOSJson != null) {
-                    WeText WeText = (WeText) footerspan.findViewById(Utils.generateId("version_compilling_ios"));
-                    if (WeText != null) {
-                        WeText.setValue(IOSJson.optString("appver"));
+                    WeText iosver = (WeText) footerspan.findViewById(Utils.generateId("version_compilling_ios"));
+                    if (iosver != null) {
+                        iosver.setValue(IOSJson.optString("appver"));
                     }
                 }
             }
