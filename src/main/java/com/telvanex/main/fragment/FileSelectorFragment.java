@@ -167,14 +167,14 @@ public class FileSelectorFragment extends WeWidget {
         v = pLayoutInflater.inflate(R.layout.layout_fileselector_popupwindow, null);
         listView = (ListView) v.findViewById(R.id.lv);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 // names holds the storage root followed by "/segment" entries, so joining entries
-                // 0..arg2 rebuilds the path down to the tapped level. For example,
-                // ["/storage/emulated/0", "/DCIM", "/Camera"] with arg2 = 1 gives
+                // 0..position rebuilds the path down to the tapped level. For example,
+                // ["/storage/emulated/0", "/DCIM", "/Camera"] with position = 1 gives
                 // "/storage/emulated/0/DCIM".
                 StringBuilder stringBuilder = new StringBuilder();
-                for (int i = 0; i <= arg2; i++) {
+                for (int i = 0; i <= position; i++) {
                     stringBuilder.append(names.get(i));
                 }
                 CurrentPath = stringBuilder.toString();
@@ -219,9 +219,9 @@ public class FileSelectorFragment extends WeWidget {
         // 列表项单击事件
         lvFile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
-                ListItemClick(arg2, arg1);
+                ListItemClick(position, arg1);
             }
         });
     }

@@ -86,11 +86,11 @@ public class ColorPickerWidget extends WeWidget implements IValueGetter {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
             // The selected tab's text turns black and the other white. The underline slides by
             // position_one only when switching from the other tab.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     if (currIndex == 1) {
                         animation = new TranslateAnimation(position_one, 0, 0, 0);
@@ -106,7 +106,7 @@ public class ColorPickerWidget extends WeWidget implements IValueGetter {
                     tvTabPalette.setTextColor(Color.BLACK);
                     break;
             }
-            currIndex = arg0;
+            currIndex = position;
             animation.setFillAfter(true);
             animation.setDuration(300);
             ivBottomLine.startAnimation(animation);
