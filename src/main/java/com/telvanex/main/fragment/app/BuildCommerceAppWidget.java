@@ -237,11 +237,11 @@ public class BuildCommerceAppWidget extends WeWidget {
      */
     private void makeAppver() {
         if (androidappver != null && hunderdandroid != null && decadeandroid != null && unitandroid != null) {
-            String temp = String.format("%s", hunderdandroid.getText().toString() + "." + decadeandroid.getText().toString() + "." + unitandroid.getText().toString());
+            String temp = hunderdandroid.getText().toString() + "." + decadeandroid.getText().toString() + "." + unitandroid.getText().toString();
             androidappver.setValue(temp);
         }
         if (iosappver != null && hunderdios != null && decadeios != null && unitios != null) {
-            String temp = String.format("%s", hunderdios.getText().toString() + "." + decadeios.getText().toString() + "." + unitios.getText().toString());
+            String temp = hunderdios.getText().toString() + "." + decadeios.getText().toString() + "." + unitios.getText().toString();
             iosappver.setValue(temp);
         }
     }
