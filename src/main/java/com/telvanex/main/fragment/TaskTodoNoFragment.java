@@ -71,7 +71,7 @@ public class TaskTodoNoFragment extends WeWidget {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyAgree();
+                applyReject();
 
             }
         });
@@ -83,7 +83,7 @@ public class TaskTodoNoFragment extends WeWidget {
 
     }
 
-    private void applyAgree() {
+    private void applyReject() {
         String input_txt = input.getText().toString();
         if (WeUtils.isEmptyOrNull(input_txt)) {
             MainService.toast(R.string.txt_apply_comment_can_not_be_empty);
