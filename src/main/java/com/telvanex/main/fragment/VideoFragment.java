@@ -296,7 +296,7 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
     @SuppressLint({"ShowToast", "NewApi"})
     private void openCamera(int cameraId) {
         mCameraId = cameraId;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             try {
                 camera = Camera.open(cameraId);
             } catch (Exception e) {
@@ -456,7 +456,7 @@ public class VideoFragment extends WeWidget implements SurfaceHolder.Callback, M
         mMediaRecorder.setProfile(mProfile);
 
         mMediaRecorder.setMaxDuration(mMaxVideoDurationInMs);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             setOrientationHint(mMediaRecorder, 90);
         }
 

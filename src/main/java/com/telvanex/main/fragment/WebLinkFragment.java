@@ -111,7 +111,7 @@ public class WebLinkFragment extends WeWidget {
 
             // Starting with Android 5.0 (API level 21) the WebView blocks
             // mixed content by default, so keep it blocked explicitly.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webLink.loadUrl(url);
