@@ -358,7 +358,7 @@ public class FileSelectorFragment extends WeWidget {
         // If the caller passed "callback_intent", that intent is started with "path" set to the
         // text of txtPath. Otherwise the checked paths go back through setResult under "Result",
         // and FileId and FileName are echoed when FileId is present.
-        Parcelable p = ((Intent) getActivity().getIntent()).getParcelableExtra("callback_intent");
+        Parcelable p = getActivity().getIntent().getParcelableExtra("callback_intent");
         if (p != null) {
             Intent in = (Intent) p;
             in.putExtra("path", txtPath.getText().toString());

@@ -86,7 +86,7 @@ public class JoinApplyedFragment extends WeWidget {
 		// keep their layout defaults and cancelling does nothing.
 		Bundle bundle = MappManager.getInstance(getActivity()).getParam(MappUtils.unionId(mAppId, "joinapplyed_ent_telvanex"));
 		if (bundle != null && bundle.getParcelable("info") != null) {
-			mJoinEntInfo = (JoinEntInfo) bundle.getParcelable("info");
+			mJoinEntInfo = bundle.getParcelable("info");
 			applyStatus.setValue(statusToString(mJoinEntInfo.getStatus()));
 			
 			entName.setValue(mJoinEntInfo.geteName());
