@@ -114,7 +114,7 @@ public class SettingNoticeFragment extends WeWidget
 							voiceVibrator.setVisibility(View.VISIBLE);
 						}
 
-						SettingsManager.getInstance(getActivity()).setValue("KEY_MSG_NOTICE_PROMPT", state? true: false);
+						SettingsManager.getInstance(getActivity()).setValue("KEY_MSG_NOTICE_PROMPT", state);
 						ls.setMsgNoticePrompt(state);
 						saveLoginSettings(ls);
 				}
@@ -127,7 +127,7 @@ public class SettingNoticeFragment extends WeWidget
 				AppManager.getInstance(getActivity());
 				final LoginSettings ls = AppManager.getLoginSettings();
 				if (state != ls.isMsgDetailPrompt()) {
-						SettingsManager.getInstance(getActivity()).setValue("KEY_MSG_DETAIL_PROMPT", state? true: false);
+						SettingsManager.getInstance(getActivity()).setValue("KEY_MSG_DETAIL_PROMPT", state);
 						ls.setMsgDetailPrompt(state);
 						saveLoginSettings(ls);
 				}
@@ -140,7 +140,7 @@ public class SettingNoticeFragment extends WeWidget
 				AppManager.getInstance(getActivity());
 				LoginSettings ls = AppManager.getLoginSettings();
 				if (state != ls.isVoicePrompt()) {
-						SettingsManager.getInstance(getActivity()).setValue("KEY_VOICE_PROMPT", state? true: false);
+						SettingsManager.getInstance(getActivity()).setValue("KEY_VOICE_PROMPT", state);
 						ls.setVoicePrompt(state);
 						saveLoginSettings(ls);
 				}
@@ -153,7 +153,7 @@ public class SettingNoticeFragment extends WeWidget
 				AppManager.getInstance(getActivity());
 				LoginSettings ls = AppManager.getLoginSettings();
 				if (state != ls.isVibratorPrompt()) {
-						SettingsManager.getInstance(getActivity()).setValue("KEY_VIBRATOR_PROMPT", state? true: false);
+						SettingsManager.getInstance(getActivity()).setValue("KEY_VIBRATOR_PROMPT", state);
 						ls.setVibratorPrompt(state);
 						saveLoginSettings(ls);
 				}
