@@ -70,9 +70,9 @@ public class ModiSelfDescFragment extends WeWidget implements IValueGetter{
             component.setAppId(WeUtils.getAppId(getComponent(), getArguments()));
             map.put(component.getAttribute("id"), component);
         }
-        InflaterManager im = InflaterManager.getInstance(getActivity());
+        InflaterManager inflaterManager = InflaterManager.getInstance(getActivity());
         Component componentBody = map.get("modi_selfdesc_body");
-        im.inflate(getActivity(), componentBody, mAppId, llBody, null);
+        inflaterManager.inflate(getActivity(), componentBody, mAppId, llBody, null);
 
         // desc_save is looked up on the activity rather than on this fragment's view, so the
         // control may sit outside this widget's layout.

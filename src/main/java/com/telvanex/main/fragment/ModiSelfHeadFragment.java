@@ -78,11 +78,11 @@ public class ModiSelfHeadFragment extends WeWidget implements IValueGetter{
 
         // Header and body come from separate children; either one is null if its id is absent.
         Component componentHeader = map.get("modi_selfdesc_header");
-        InflaterManager im = InflaterManager.getInstance(getActivity());
-        im.inflate(getActivity(), componentHeader, mAppId, llHeader, null);
+        InflaterManager inflaterManager = InflaterManager.getInstance(getActivity());
+        inflaterManager.inflate(getActivity(), componentHeader, mAppId, llHeader, null);
 
         Component componentBody = map.get("modi_selfdesc_body");
-        im.inflate(getActivity(), componentBody, mAppId, llBody, null);
+        inflaterManager.inflate(getActivity(), componentBody, mAppId, llBody, null);
 
         descSave = (WeText) findViewById(Utils.generateId("desc_save"));
         descInput = (EditText) findViewById(Utils.generateId("desc_input"));
