@@ -247,7 +247,7 @@ public class BarCodeScannerFragment extends WeWidget implements IValueGetter {
         animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.85f);
         animation.setDuration(3000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.RESTART);
         if (mCamera != null) {
             switchMode(MODE_QRCODE);
