@@ -1,6 +1,7 @@
 package com.telvanex.main.fragment.sns;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Html;
@@ -67,7 +68,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 	@Override
 	protected void findControl() {
 		super.findControl();
-        mInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent because the view is added to the list as a header, not to a
         // container.
         multVoteinfoHeader = mInflater.inflate(R.layout.layout_mult_vote_detail_header, null);
