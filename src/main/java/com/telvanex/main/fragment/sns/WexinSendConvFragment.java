@@ -1290,7 +1290,6 @@ public class WexinSendConvFragment extends WeWidget {
      */
     private boolean attachUploading() {
         if (flAttachs != null) {
-            boolean z = false;
             for (int i = 0; i < flAttachs.getChildCount(); i++) {
                 View view = flAttachs.getChildAt(i);
                 if (view instanceof UploadView) {
@@ -1301,7 +1300,7 @@ public class WexinSendConvFragment extends WeWidget {
                     }
                 }
             }
-            return z;
+            return false;
         }
         return false;
     }
