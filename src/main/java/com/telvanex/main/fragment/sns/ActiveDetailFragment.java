@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvanex.framework.BaseActivity;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.common.SnsUtil;
 import com.telvanex.main.common.WeUtils;
@@ -132,7 +133,7 @@ public class ActiveDetailFragment extends BaseConvDetailFragment {
                 convsCount = 0;
                 WritableDatabaseReplysDel(conversation.getConvId());
                 loadSnsNewReply();
-                getActivity().sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                getActivity().sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                 WritableDatabaseConv();
             }
         } else {
@@ -188,7 +189,7 @@ public class ActiveDetailFragment extends BaseConvDetailFragment {
         if (conversation.getReplyNum() < convsCount) {
             conversation.setReplyNum(convsCount);
             activeinfoReplyNum.setText(convsCount + "");
-            Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26);
+            Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER);
             getActivity().sendBroadcast(intent);
         }
     }
@@ -259,7 +260,7 @@ public class ActiveDetailFragment extends BaseConvDetailFragment {
                                 // alike.
                                 infoAtten.setEnabled(true);
                                 infoAttenBtn.setEnabled(true);
-                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                                 WritableDatabaseConv();
                             } else {
                                 infoAtten.setTag(true);
@@ -268,7 +269,7 @@ public class ActiveDetailFragment extends BaseConvDetailFragment {
                                 activeinfoAttenNum.setText(conversation.getAttenNum() + "");
                                 infoAtten.setEnabled(true);
                                 infoAttenBtn.setEnabled(true);
-                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                                 WritableDatabaseConv();
                             }
                         }
@@ -305,7 +306,7 @@ public class ActiveDetailFragment extends BaseConvDetailFragment {
                                 infoLike.setTag(false);
                                 infoLike.setText(R.string.txt_add_active);
                                 infoLikeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_sns_child_active_btn));
-                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                                 // The join controls are re-enabled on success and on failure
                                 // alike.
                                 infoLike.setEnabled(true);
@@ -318,7 +319,7 @@ public class ActiveDetailFragment extends BaseConvDetailFragment {
                                 infoLike.setTag(true);
                                 infoLike.setText(R.string.txt_remove_active);
                                 infoLikeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_sns_child_unactive_btn));
-                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                                 infoLike.setEnabled(true);
                                 infoLikeBtn.setEnabled(true);
                                 WritableDatabaseConv();

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvanex.framework.BaseActivity;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.common.SnsUtil;
 import com.telvanex.main.common.WeUtils;
@@ -113,7 +114,7 @@ public class AskDetailFragment extends BaseConvDetailFragment {
                 WeUtils.sendBroadcast(WeUtils
                         .getCMDIntent(
                                 "com.telvanex.main.ACTION_MSGTO_SNS",
-                                26));
+                                Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                 WritableDatabaseConv();
             }
         } else {
@@ -170,7 +171,7 @@ public class AskDetailFragment extends BaseConvDetailFragment {
             WeUtils.sendBroadcast(WeUtils
                     .getCMDIntent(
                             "com.telvanex.main.ACTION_MSGTO_SNS",
-                            26));
+                            Actions.CMD_REFRESH_SNS_CONV_ADPATER));
         }
     }
 
@@ -246,7 +247,7 @@ public class AskDetailFragment extends BaseConvDetailFragment {
                                         WeUtils.sendBroadcast(WeUtils
                                                 .getCMDIntent(
                                                         "com.telvanex.main.ACTION_MSGTO_SNS",
-                                                        26));
+                                                        Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                                         WritableDatabaseConv();
                                     } else {
                                         infoAtten
@@ -265,7 +266,7 @@ public class AskDetailFragment extends BaseConvDetailFragment {
                                         WeUtils.sendBroadcast(WeUtils
                                                 .getCMDIntent(
                                                         "com.telvanex.main.ACTION_MSGTO_SNS",
-                                                        26));
+                                                        Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                                         WritableDatabaseConv();
                                     }
                                 }

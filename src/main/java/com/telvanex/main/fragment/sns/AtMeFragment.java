@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.xmpp.extension.BusinessMessage;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.PersonalHomeActivity;
 import com.telvanex.main.common.DefaultHeader;
@@ -224,11 +225,11 @@ public class AtMeFragment extends BaseSnsConvsFragment {
             int cmd = intent.getIntExtra("cmd", -1);
             if ("com.telvanex.main.ACTION_MSGTO_SNS".equals(action)) {
                 // cmd 26 is sent after reply or follow counts change, and only needs a redraw.
-                if (cmd == 26) {
+                if (cmd == Actions.CMD_REFRESH_SNS_CONV_ADPATER) {
                     mAdapter.notifyDataSetChanged();
                 }
             } else if ("com.telvanex.main.ACTION_MSGTO_HOME".equals(action)) {
-                if (cmd == 32) {
+                if (cmd == Actions.CMD_SNS_TO_HOME_ATNUM) {
                     BusinessMessage bm = intent.getParcelableExtra(BusinessMessage.class.getName().toString());
                     if (bm != null) {
                         if ("atme".equals(bm.getCaption())) {

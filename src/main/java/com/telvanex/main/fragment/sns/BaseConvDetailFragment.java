@@ -16,6 +16,7 @@ import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.data.entity.DsParam;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.PersonalHomeActivity;
 import com.telvanex.main.activity.sns.ConvReplyActivity;
@@ -815,7 +816,7 @@ public abstract class BaseConvDetailFragment extends BaseFragment implements Vie
             }
         });
         // 发送广播，通知刷新当前动态
-        Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26);
+        Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER);
         WeUtils.sendBroadcast(intent);
 
         // Saved after the fields are updated, tagged with the current circle id.

@@ -17,6 +17,7 @@ import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.component.WeWidget;
 import com.telvanex.framework.data.entity.DsParam;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.sns.ConvCopyActivity;
 import com.telvanex.main.activity.sns.ConvDetailActivity;
@@ -214,7 +215,7 @@ public abstract class BaseSnsConvsFragment extends WeWidget implements View.OnCl
 
                     MainService.toast(getString(R.string.txt_reply_conv_suc));
                     // 刷新CircleList 动态消息数
-                    Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26);
+                    Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER);
                     getActivity().sendBroadcast(intent);
                     writableDatabaseConv(conversation);
                 }
@@ -237,9 +238,9 @@ public abstract class BaseSnsConvsFragment extends WeWidget implements View.OnCl
                     MainService.toast(getString(R.string.txt_copy_conv_suc));
                     SnsUtil.refreshCircleConvNum();
                     getActivity().sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS",
-                            31));
+                            Actions.CMD_REFRESH_CIRCLE));
                     Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS",
-                            25);
+                            Actions.CMD_REFRESH_SNS);
                     getActivity().sendBroadcast(intent);
                     writableDatabaseConv(conversation);
                 }

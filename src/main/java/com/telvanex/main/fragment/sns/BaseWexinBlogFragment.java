@@ -19,6 +19,7 @@ import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.component.WeWidget;
 import com.telvanex.framework.data.entity.DsParam;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.sns.ConvReplyActivity;
 import com.telvanex.main.activity.sns.WexinConvDetailActivity;
@@ -187,7 +188,7 @@ abstract public class BaseWexinBlogFragment extends WeWidget
                         // side and saves the row locally.
                         SnsUtil.refreshReplyNum(conversation, 1);
                         MainService.toast(getString(R.string.txt_reply_conv_suc));
-                        Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26);
+                        Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER);
                         getActivity().sendBroadcast(intent);
                         writableDatabaseConv(conversation);
                     }

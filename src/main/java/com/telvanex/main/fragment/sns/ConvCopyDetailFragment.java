@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvanex.framework.BaseActivity;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.sns.ConvCopyActivity;
 import com.telvanex.main.common.SnsUtil;
@@ -148,7 +149,7 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
                     WritableDatabaseReplysDel(conversation.getConvId());
                     loadSnsNewReply();
 
-                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                     //刷新本地社圈数据库跟帖数
                     WritableDatabaseConv();
                 }
@@ -168,8 +169,8 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
                     copyConvinfoConvCopyNum.setText("" + conversation.getConvCopy().getCopyNum());
                     SnsUtil.refreshCircleConvNum();
 
-                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 31));
-                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 25));
+                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_CIRCLE));
+                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS));
 
                     //刷新本地社圈数据库转发数
                     WritableDatabaseConv();
@@ -189,7 +190,7 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
         if (conversation.getReplyNum() < convsCount) {
             conversation.setReplyNum(convsCount);
             copyConvinfoReplyNum.setText(convsCount + "");
-            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));//刷新跟帖数
+            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));//刷新跟帖数
         }
     }
 
@@ -343,7 +344,7 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
                             // alike.
                             infoAtten.setEnabled(true);
                             infoAttenBtn.setEnabled(true);
-                            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                             //刷新本地社圈数据库关注数
                             WritableDatabaseConv();
                         } else {
@@ -354,7 +355,7 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
                             copyConvinfoAttenNum.setText("" + conversation.getAttenNum());
                             infoAtten.setEnabled(true);
                             infoAttenBtn.setEnabled(true);
-                            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                             //刷新本地社圈数据库关注数
                             WritableDatabaseConv();
                         }
@@ -387,7 +388,7 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
                             copyConvinfoLikeNum.setText("" + conversation.getLikeNum());
                             infoLike.setEnabled(true);
                             infoLikeBtn.setEnabled(true);
-                            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                             //刷新本地社圈数据库赞数
 
                             WritableDatabaseConv();
@@ -399,7 +400,7 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
                             copyConvinfoLikeNum.setText("" + conversation.getLikeNum());
                             infoLike.setEnabled(true);
                             infoLikeBtn.setEnabled(true);
-                            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                             //刷新本地社圈数据库赞数
                             WritableDatabaseConv();
                         }

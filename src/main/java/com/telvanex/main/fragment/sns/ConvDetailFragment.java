@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvanex.framework.BaseActivity;
+import com.telvanex.main.Actions;
 import com.telvanex.main.activity.sns.ConvCopyActivity;
 import com.telvanex.main.common.SnsUtil;
 import com.telvanex.main.common.WeUtils;
@@ -143,7 +144,7 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
                     convsCount = 0;
                     WritableDatabaseReplysDel(conversation.getConvId());
                     loadSnsNewReply();
-                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                     WritableDatabaseConv();
                 }
                 return;
@@ -153,8 +154,8 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
                     SnsUtil.refreshCopyNum(conversation, 1);
                     convinfoCopyNum.setText(conversation.getCopyNum() + "");
                     SnsUtil.refreshCircleConvNum();
-                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 31));
-                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 25));
+                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_CIRCLE));
+                    WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS));
                     WritableDatabaseConv();
                 }
                 return;
@@ -169,7 +170,7 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
         if (conversation.getReplyNum() < convsCount) {
             conversation.setReplyNum(convsCount);
             convinfoReplyNum.setText(convsCount + "");
-            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+            WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
         }
     }
 
@@ -267,7 +268,7 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
                                 // neither path leaves them disabled.
                                 infoAtten.setEnabled(true);
                                 infoAttenBtn.setEnabled(true);
-                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                                 ConvDetailFragment.this.WritableDatabaseConv();
                             } else {
                                 infoAtten.setTag(true);
@@ -276,7 +277,7 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
                                 convinfoAttenNum.setText(conversation.getAttenNum() + "");
                                 infoAtten.setEnabled(true);
                                 infoAttenBtn.setEnabled(true);
-                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                                 ConvDetailFragment.this.WritableDatabaseConv();
                             }
                         }
@@ -307,7 +308,7 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
                                         convLikeNum.setText(conversation.getLikeNum() + "");
                                         infoLike.setEnabled(true);
                                         infoLikeBtn.setEnabled(true);
-                                        WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                                        WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                                         ConvDetailFragment.this.WritableDatabaseConv();
                                     } else {
                                         infoLike.setTag(true);
@@ -317,7 +318,7 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
                                         convLikeNum.setText(conversation.getLikeNum() + "");
                                         infoLike.setEnabled(true);
                                         infoLikeBtn.setEnabled(true);
-                                        WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+                                        WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
                                         ConvDetailFragment.this.WritableDatabaseConv();
                                     }
                                 }

@@ -18,6 +18,7 @@ import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.data.entity.DsParam;
 import com.telvanex.framework.manager.MappManager;
 import com.telvanex.framework.mapp.MappUtils;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.PersonalHomeActivity;
 import com.telvanex.main.common.RestClientHelper;
@@ -91,7 +92,7 @@ public class ConversationListFragment extends BaseSnsConvsFragment {
     protected void onSubActMessage(int cmd) {
         SnsManager sm = SnsManager.getInstance(getActivity());
         switch (cmd) {
-            case 25://新会话通知
+            case Actions.CMD_REFRESH_SNS://新会话通知
                 // Command 25 only triggers a refresh when the current circle reports new
                 // conversations.
                 if (sm.getCircle().getAllNewConvNum() > 0) {

@@ -23,6 +23,7 @@ import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.data.entity.DsParam;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.sns.ConvDetailActivity;
 import com.telvanex.main.common.RestClientHelper;
@@ -154,7 +155,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 		if (conversation.getReplyNum() < convsCount) {
 			conversation.setReplyNum(convsCount);
 			multVoteinfoReplyNum.setText(""+convsCount);
-			WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+			WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
 		}
 	}
 	@Override
@@ -186,7 +187,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 				convsCount = 0;
 				WritableDatabaseReplysDel(conversation.getConvId());
 				loadSnsNewReply();
-				WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));
+				WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
 				WritableDatabaseConv();
 			}
 		}else{
@@ -231,7 +232,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 							multVoteinfoAttenNum.setText(conv.getAttenNum()+"");
 							infoAtten.setEnabled(true);
 							infoAttenBtn.setEnabled(true);
-							WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));// 发送sns刷新广播
+							WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));// 发送sns刷新广播
 							WritableDatabaseConv();// 数据库操作
 						} else {
 							infoAtten.setTag(true);
@@ -240,7 +241,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 							multVoteinfoAttenNum.setText(conv.getAttenNum()+"");
 							infoAtten.setEnabled(true);
 							infoAttenBtn.setEnabled(true);
-							WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));// 发送sns刷新广播
+							WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));// 发送sns刷新广播
 							WritableDatabaseConv();// 数据库操作
 						}
 					}
@@ -377,7 +378,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 				}
 				SQLiteManager.getInstance(getActivity()).save(WeConvDao.class,conversation);
 				multVoteinfoBut.setEnabled(true);
-				WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26));// 发送sns刷新广播
+				WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));// 发送sns刷新广播
 				// The response can arrive after the fragment is detached, when getActivity() would
 				// be null.
 				if(isAdded()){

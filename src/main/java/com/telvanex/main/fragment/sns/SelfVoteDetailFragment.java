@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.telvanex.core.common.Utils;
 import com.telvanex.framework.BaseActivity;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.common.SnsUtil;
 import com.telvanex.main.common.WeUtils;
@@ -115,7 +116,7 @@ public class SelfVoteDetailFragment extends BaseConvDetailFragment {
 				convsCount = 0;
 				WritableDatabaseReplysDel(conversation.getConvId());
 				loadSnsNewReply();
-				WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26)); // 设置更新标志
+				WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER)); // 设置更新标志
 				WritableDatabaseConv();
 			}
 		} else
@@ -211,7 +212,7 @@ public class SelfVoteDetailFragment extends BaseConvDetailFragment {
 		if (conversation.getReplyNum() < convsCount) {
 			conversation.setReplyNum(convsCount);
 			selfVoteinfoReplyNum.setText(convsCount + "");
-			WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26)); // 设置更新标志
+			WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER)); // 设置更新标志
 		}
 	}
 
@@ -270,7 +271,7 @@ public class SelfVoteDetailFragment extends BaseConvDetailFragment {
 							selfVoteinfoAttenNum.setText(conversation.getAttenNum() + "");
 							infoAtten.setEnabled(true);
 							infoAttenBtn.setEnabled(true);
-							WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26)); // 设置更新标志
+							WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER)); // 设置更新标志
 							WritableDatabaseConv();
 						} else {
 							infoAtten.setTag(true);
@@ -279,7 +280,7 @@ public class SelfVoteDetailFragment extends BaseConvDetailFragment {
 							selfVoteinfoAttenNum.setText(conversation.getAttenNum() + "");
 							infoAtten.setEnabled(true);
 							infoAttenBtn.setEnabled(true);
-							WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 26)); // 设置更新标志
+							WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER)); // 设置更新标志
 							WritableDatabaseConv();
 						}
 					}

@@ -23,6 +23,7 @@ import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.data.entity.DsParam;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.sns.ConvDetailActivity;
 import com.telvanex.main.common.RestClientHelper;
@@ -193,7 +194,7 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 			voteinfoReplyNum.setText(convsCount + "");
 			getActivity().sendBroadcast(
 					WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS",
-							26));
+							Actions.CMD_REFRESH_SNS_CONV_ADPATER));
 		}
 	}
 
@@ -234,7 +235,7 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 
 				getActivity().sendBroadcast(
 						WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS",
-								26));
+								Actions.CMD_REFRESH_SNS_CONV_ADPATER));
 
 				WritableDatabaseConv();
 
@@ -294,7 +295,7 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 							infoAttenBtn.setEnabled(true);
 							WeUtils.sendBroadcast(WeUtils.getCMDIntent(
 									"com.telvanex.main.ACTION_MSGTO_SNS",
-									26));
+									Actions.CMD_REFRESH_SNS_CONV_ADPATER));
 							WritableDatabaseConv();
 						} else {
 							infoAtten.setTag(false);
@@ -309,7 +310,7 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 							infoAttenBtn.setEnabled(true);
 							WeUtils.sendBroadcast(WeUtils.getCMDIntent(
 									"com.telvanex.main.ACTION_MSGTO_SNS",
-									26));
+									Actions.CMD_REFRESH_SNS_CONV_ADPATER));
 							WritableDatabaseConv();
 						}
 					}
@@ -492,7 +493,7 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 						conversation);
 
 				WeUtils.sendBroadcast(WeUtils.getCMDIntent(
-						"com.telvanex.main.ACTION_MSGTO_SNS", 26));
+						"com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS_CONV_ADPATER));
 
 				voteinfoBut.setEnabled(true);
 				// isAdded guards getActivity, which is null once the fragment is detached.

@@ -47,6 +47,7 @@ import com.telvanex.framework.manager.MappManager;
 import com.telvanex.framework.mapp.Component;
 import com.telvanex.framework.mapp.MappParser;
 import com.telvanex.framework.mapp.MappUtils;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.adapter.EmoListAdapter;
@@ -676,11 +677,11 @@ public class WexinBlogFragment extends BaseWexinBlogFragment {
             } else {
                 if ("com.telvanex.main.ACTION_MSGTO_SNS".equals(action)) {
                     // For this action, only cmd 26 refreshes the list.
-                    if (cmd == 26) {
+                    if (cmd == Actions.CMD_REFRESH_SNS_CONV_ADPATER) {
                         mAdapter.notifyDataSetChanged();
                     }
                 } else if ("com.telvanex.main.ACTION_MSGTO_HOME".equals(action)) {
-                    if (cmd == 32) {
+                    if (cmd == Actions.CMD_SNS_TO_HOME_ATNUM) {
                         if (TYPE_AT_ME.equals(convType)) {
                             BusinessMessage bm = intent.getParcelableExtra(BusinessMessage.class.getName().toString());
                             // Only business messages captioned "atme" trigger a reload.
@@ -731,7 +732,7 @@ public class WexinBlogFragment extends BaseWexinBlogFragment {
     protected void onSubActMessage(int cmd) {
         SnsManager sm = SnsManager.getInstance(getActivity());
         switch (cmd) {
-            case 25:
+            case Actions.CMD_REFRESH_SNS:
                 // cmd 25 scrolls to the top and refreshes only when the current circle reports new
                 // conversations.
                 if (sm.getCircle().getAllNewConvNum() > 0) {

@@ -57,6 +57,7 @@ import com.telvanex.framework.mapp.MappParser;
 import com.telvanex.framework.mapp.MappUtils;
 import com.telvanex.framework.widget.WeIconfont;
 import com.telvanex.framework.widget.WeText;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.activity.CheckImageActivity;
@@ -967,9 +968,9 @@ public class WexinSendConvFragment extends WeWidget {
                 }
                 // Both command broadcasts go out after the circle count refresh. The activity is
                 // finished only while the fragment is still attached.
-                Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 25);
+                Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS);
                 SnsUtil.refreshCircleConvNum();
-                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 31));
+                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_CIRCLE));
                 WeUtils.sendBroadcast(intent);
                 if (isAdded()) {
                     getActivity().finish();
@@ -1024,9 +1025,9 @@ public class WexinSendConvFragment extends WeWidget {
                     ((BaseActivity) getActivity()).closeProgressDialog();
                     MainService.toast(getString(R.string.txt_send_suc));
                 }
-                Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 25);
+                Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_SNS);
                 SnsUtil.refreshCircleConvNum();
-                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 31));
+                WeUtils.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_CIRCLE));
                 WeUtils.sendBroadcast(intent);
                 if (isAdded()) {
                     getActivity().finish();
