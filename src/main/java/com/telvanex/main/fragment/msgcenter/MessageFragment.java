@@ -24,6 +24,7 @@ import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.core.xmpp.extension.BusinessMessage;
 import com.telvanex.framework.component.WeWidget;
 import com.telvanex.framework.data.entity.DsParam;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.sns.WexinConvDetailActivity;
 import com.telvanex.main.adapter.msgcenter.SysMessageAdapter;
@@ -76,7 +77,7 @@ public class MessageFragment extends WeWidget implements ContentListView.IXListV
 			if ("com.telvanex.main.ACTION_MSGTO_HOME".equals(action)) {
 				// Only cmd 34 carries a message here. Other values, and a missing extra (-1), are
 				// ignored.
-				if (intent.getIntExtra("cmd", -1) == 34) {
+				if (intent.getIntExtra("cmd", -1) == Actions.CMD_SNS_TO_HOME_MSGNUM) {
 					final BusinessMessage bm = intent.getParcelableExtra(BusinessMessage.class.getName());
 					// Only messages of the listed type are taken. Adding them at index 0 keeps
 					// newest-first order, and the stored row gets flag 1.

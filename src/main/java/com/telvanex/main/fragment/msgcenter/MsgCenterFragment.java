@@ -32,6 +32,7 @@ import com.telvanex.framework.manager.MappManager;
 import com.telvanex.framework.mapp.Component;
 import com.telvanex.framework.mapp.Function;
 import com.telvanex.framework.mapp.Mapp;
+import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.adapter.msgcenter.PopupAdapter;
 import com.telvanex.main.common.DSRPHelper;
@@ -478,7 +479,7 @@ public class MsgCenterFragment extends WeWidget implements View.OnTouchListener{
 			PopupManager pm = PopupManager.getInstance(getActivity());
 			Popup pop = null;
 			switch (cmd) {
-			case 33: // at 我
+			case Actions.CMD_SNS_TO_HOME_CLEAN_ATNUM: // at 我
 				pop = pm.findPopup(WeAtMePopup.AT_ME_ID, Popup.getType(WeAtMePopup.class));
 				break;
 
