@@ -260,7 +260,7 @@ public class GroupInviteFragment extends WeWidget {
 
     public void removeView(WeContact contact) {
         this.selectedContact.remove(contact);
-        View view = (View) this.map.get(contact.getBareAddr());
+        View view = this.map.get(contact.getBareAddr());
         this.llContainer.removeView(view);
         this.map.remove(contact.getBareAddr());
         if (this.map.isEmpty()) {
