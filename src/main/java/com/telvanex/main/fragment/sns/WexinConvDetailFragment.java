@@ -286,7 +286,7 @@ public class WexinConvDetailFragment extends WeWidget implements AdapterView.OnI
         lvContent = (ContentListView) findViewById(R.id.lvContent);
 
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        llCommentBar = (View) findViewById(R.id.llCommentBar);
+        llCommentBar = findViewById(R.id.llCommentBar);
         etxContent = (EditText) findViewById(R.id.etxContent);
         btnEmotes = (Button) findViewById(R.id.btnEmotes);
         btnSend = (Button) findViewById(R.id.btnSend);
