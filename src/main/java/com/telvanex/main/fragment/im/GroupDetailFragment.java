@@ -746,23 +746,22 @@ public class GroupDetailFragment extends WeWidget implements AdapterView.OnItemC
      */
     private void btnRemoveMemberDialog() {
         // A creator chooses between dissolving and leaving. Other members only get a leave
-        // confirmation. The left button is cancel and the right is confirm, whatever the local
-        // names say.
+        // confirmation. The left button is cancel and the right is confirm.
         if (isCreator) {
             showGroupExitDialog();
         } else {
             final DialogSure dialog = new DialogSure(getActivity());
             dialog.setTipMsg(getString(R.string.txt_remove_member_tips_normal));
-            String btnOKText = getString(R.string.txt_cancel);
-            String btnCancelText = getString(R.string.txt_confirm);
+            String btnCancelText = getString(R.string.txt_cancel);
+            String btnOKText = getString(R.string.txt_confirm);
 
-            dialog.setLeftButton(btnOKText, new View.OnClickListener() {
+            dialog.setLeftButton(btnCancelText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dimissDialog();
                 }
             });
-            dialog.setRightButton(btnCancelText, new View.OnClickListener() {
+            dialog.setRightButton(btnOKText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dimissDialog();
@@ -829,16 +828,16 @@ public class GroupDetailFragment extends WeWidget implements AdapterView.OnItemC
     private void confirmDismissGroup() {
         final DialogSure dialogd = new DialogSure(getActivity());
         dialogd.setTipMsg(getString(R.string.txt_dismiss_group_tips));
-        String btnOKText = getString(R.string.txt_cancel);
-        String btnCancelText = getString(R.string.txt_confirm);
+        String btnCancelText = getString(R.string.txt_cancel);
+        String btnOKText = getString(R.string.txt_confirm);
 
-        dialogd.setLeftButton(btnOKText, new View.OnClickListener() {
+        dialogd.setLeftButton(btnCancelText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogd.dimissDialog();
             }
         });
-        dialogd.setRightButton(btnCancelText, new View.OnClickListener() {
+        dialogd.setRightButton(btnOKText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogd.dimissDialog();
@@ -856,16 +855,16 @@ public class GroupDetailFragment extends WeWidget implements AdapterView.OnItemC
     private void confirmExitGroup() {
         final DialogSure dialoge = new DialogSure(getActivity());
         dialoge.setTipMsg(getString(R.string.txt_remove_member_tips_normal));
-        String btnOKText = getString(R.string.txt_cancel);
-        String btnCancelText = getString(R.string.txt_confirm);
+        String btnCancelText = getString(R.string.txt_cancel);
+        String btnOKText = getString(R.string.txt_confirm);
 
-        dialoge.setLeftButton(btnOKText, new View.OnClickListener() {
+        dialoge.setLeftButton(btnCancelText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialoge.dimissDialog();
             }
         });
-        dialoge.setRightButton(btnCancelText, new View.OnClickListener() {
+        dialoge.setRightButton(btnOKText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialoge.dimissDialog();
