@@ -54,7 +54,7 @@ public class MicroAccountSearchFragment extends WeWidget implements AdapterView.
 
     private Handler mHandlerQuery;
 
-    private LayoutInflater mLayoutmInflater;
+    private LayoutInflater mLayoutInflater;
     private InputMethodManager mInputMethodManager;
     private List<MicroAccount> mData = new ArrayList<MicroAccount>();
 
@@ -71,7 +71,7 @@ public class MicroAccountSearchFragment extends WeWidget implements AdapterView.
                 && (ArrayList) getArguments().getBundle("data").getParcelableArrayList("attens") != null) {
             mAttens = getArguments().getBundle("data").getParcelableArrayList("attens");
         }
-        mLayoutmInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telvanex.main.action.MICROACCOUNT_CHANGED");
@@ -345,7 +345,7 @@ public class MicroAccountSearchFragment extends WeWidget implements AdapterView.
             ViewHolder viewHolder;
             if(convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = mLayoutmInflater.inflate(R.layout.layout_microaccount_list_item, null);
+                convertView = mLayoutInflater.inflate(R.layout.layout_microaccount_list_item, null);
                 viewHolder.imgHead = (ImageView) convertView.findViewById(R.id.imgHead);
                 viewHolder.txtUserName = (TextView) convertView.findViewById(R.id.txtUserName);
                 viewHolder.txtAtten = (TextView) convertView.findViewById(R.id.txtAtten);
