@@ -96,7 +96,7 @@ public class AskDetailFragment extends BaseConvDetailFragment {
                                  final Intent data) {
         // Only request 100 with RESULT_OK is handled here; any other result goes to the base
         // class. An OK result whose "res" extra is not 1 does nothing.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REPLY_REQUEST_CODE) {
             int res = data.getIntExtra("res", 0);
             if (res == 1) {
                 ((BaseActivity) AskDetailFragment.this.getActivity())

@@ -134,7 +134,7 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
         if (resultCode == Activity.RESULT_OK) {
             // 100 is handled as the reply result: the reply count rises by one and the reply list
             // is rebuilt from page 1.
-            if (requestCode == 100) {
+            if (requestCode == REPLY_REQUEST_CODE) {
                 int res = data.getIntExtra("res", 0);
                 if (res == 1) {
                     ((BaseActivity) getActivity()).showProgressDialog(getString(R.string.txt_data_refresh));
@@ -156,7 +156,7 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
                 return;
             }
             // 101 is the request code used when ConvCopyActivity is started from onClick.
-            if (requestCode == 101) {
+            if (requestCode == COPY_REQUEST_CODE) {
                 int res = data.getIntExtra("res", 0);
                 if (res == 1) {
                     // Reposting a repost adds one to both this post's copy count and the
@@ -315,7 +315,7 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
                         // It is started from the activity, so the result arrives in the activity's
                         // onActivityResult. It reaches this fragment only if the activity forwards
                         // it.
-                        getActivity().startActivityForResult(intent, 101);
+                        getActivity().startActivityForResult(intent, COPY_REQUEST_CODE);
                     }
 
                     @Override

@@ -128,7 +128,7 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
         // The else-if belongs to the inner if. A RESULT_OK for 100 or 101 returns without reaching
         // super; everything else falls through to super.
         if (resultCode == Activity.RESULT_OK)
-            if (requestCode == 100) {
+            if (requestCode == REPLY_REQUEST_CODE) {
                 // Assumes a RESULT_OK reply always carries an Intent; a null data throws.
                 int res = data.getIntExtra("res", 0);
                 if (res == 1) {
@@ -148,7 +148,7 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
                     WritableDatabaseConv();
                 }
                 return;
-            } else if (requestCode == 101) {
+            } else if (requestCode == COPY_REQUEST_CODE) {
                 int res = data.getIntExtra("res", 0);
                 if (res == 1) {
                     SnsUtil.refreshCopyNum(conversation, 1);
@@ -241,7 +241,7 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
                             public void onHaveRoleCallback() {
                                 Intent intent = new Intent(ConvDetailFragment.this.getActivity(), ConvCopyActivity.class);
                                 intent.putExtra("conv", conversation);
-                                startActivityForResult(intent, 101);
+                                startActivityForResult(intent, COPY_REQUEST_CODE);
                             }
 
                             @Override

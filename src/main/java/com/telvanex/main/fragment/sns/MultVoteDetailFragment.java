@@ -175,7 +175,7 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 		// Only a successful reply (request 100, res 1) is handled here. Other request codes and
 		// cancelled results go to the base class, while an OK result for request 100 without res 1
 		// is dropped.
-		if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+		if (resultCode == Activity.RESULT_OK && requestCode == REPLY_REQUEST_CODE) {
 			int res = data.getIntExtra("res", 0);
 			if (res == 1) {// 回复成功
 				((BaseActivity) getActivity()).showProgressDialog(getString(R.string.txt_app_data_loading));

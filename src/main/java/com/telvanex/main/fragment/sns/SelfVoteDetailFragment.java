@@ -102,7 +102,7 @@ public class SelfVoteDetailFragment extends BaseConvDetailFragment {
 		// Only an OK result for request 100 is handled here, and only when the "res" extra is 1.
 		// An OK result for request 100 with any other "res" does nothing and is never passed to
 		// the superclass.
-		if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+		if (resultCode == Activity.RESULT_OK && requestCode == REPLY_REQUEST_CODE) {
 			int res = data.getIntExtra("res", 0);
 			if (res == 1) {
 
