@@ -43,6 +43,7 @@ import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.component.WeWidget;
 import com.telvanex.framework.data.entity.DsParam;
 import com.telvanex.framework.widget.roundedimageview.RoundedImageView;
+import com.telvanex.main.Keys;
 import com.telvanex.main.R;
 import com.telvanex.main.WeApp;
 import com.telvanex.main.activity.ImagePickActivity;
@@ -483,17 +484,17 @@ public class GroupDetailFragment extends WeWidget implements AdapterView.OnItemC
         // finished and the cut file is uploaded.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case Keys.FLAG_SELECT_PICS:
                     if (data != null) {
                         cutTempFile = WeUtils.startCutPic(getActivity(), data.getData(), 120);
                     }
                     // Codes 1 to 3 return without passing the result to super. The other codes
                     // fall through to it.
                     return;
-                case 2:
+                case Keys.FLAG_CAMERA_PICS:
                     cutTempFile = WeUtils.startCutPic(getActivity(), Uri.fromFile(cameraTempFile), 120);
                     return;
-                case 3:
+                case Keys.FLAG_CUT_PIC_RESULT:
                     upload();
                     return;
                 case IMAGE_PIC_RESULT:
