@@ -392,7 +392,7 @@ public class MicroAccountSearchFragment extends WeWidget implements AdapterView.
         if(ma != null) {
             Intent intent = new Intent(getActivity(), MicroAccountDetailActivity.class);
             intent.putExtra(MicroAccount.class.getName(), ma);
-            intent.putExtra("key_type", 0);
+            intent.putExtra("key_type", MicroAccountDetailFragment.TYPE_FOLLOW);
             startActivity(WeUtils.setAppId(intent, getComponent(), getArguments()));
         }
     }

@@ -270,9 +270,9 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 					Intent intent = new Intent(getActivity(), MicroAccountDetailActivity.class);
 					intent.putExtra(MicroAccount.class.getName(), mMicroAccount);
 					if(isAtten) {
-						intent.putExtra("key_type", 1);
+						intent.putExtra("key_type", MicroAccountDetailFragment.TYPE_FOLLOW_CANCEL);
 					}else{
-						intent.putExtra("key_type", 0);
+						intent.putExtra("key_type", MicroAccountDetailFragment.TYPE_FOLLOW);
 					}
 					startActivity(WeUtils.setAppId(intent,getComponent(),getArguments()));
 				}

@@ -308,9 +308,9 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
                 intent.putExtra(MicroAccount.class.getName(), mMicroAccount);
                 // key_type is 1 while isAtten holds, otherwise 0.
                 if (isAtten) {
-                    intent.putExtra("key_type", 1);
+                    intent.putExtra("key_type", MicroAccountDetailFragment.TYPE_FOLLOW_CANCEL);
                 } else {
-                    intent.putExtra("key_type", 0);
+                    intent.putExtra("key_type", MicroAccountDetailFragment.TYPE_FOLLOW);
                 }
                 startActivity(WeUtils.setAppId(intent, getComponent(), getArguments()));
             }
