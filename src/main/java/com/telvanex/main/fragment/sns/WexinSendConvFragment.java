@@ -410,7 +410,7 @@ public class WexinSendConvFragment extends WeWidget {
                     String filepath = TmpPhoteFile.getPath();
                     Intent intent = new Intent(getActivity(), PreviewPicActivity.class);
                     intent.putExtra(PreviewPicFragment.PATH, filepath);
-                    intent.putExtra(PreviewPicFragment.TYPE, 1);
+                    intent.putExtra(PreviewPicFragment.TYPE, PreviewPicFragment.TYPE_SNS);
                     startActivityForResult(WeUtils.setAppId(intent, getComponent(), getArguments()), PREVIEWPIC);
                 }
             } else if (requestCode == PREVIEWPIC) {
