@@ -86,7 +86,7 @@ import org.json.JSONObject;
 
 public class MicroMessageWidget extends WeWidget implements ContentListView.IXListViewListener {
 
-    public static final String KEY_WINDOW_MODELKEY_WINDOW_MODEL = "key_window_model";
+    public static final String KEY_WINDOW_MODEL = "key_window_model";
     public static final int MODEL_NORMAL = 0;
     public static final int MODEL_SHOW_RECORD = 1;
     public static final int ACT_REQUEST_CODE = 10;
@@ -166,7 +166,7 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
             Bundle param = MappManager.getInstance(getActivity()).getParam(MappUtils.unionId(mAppId, mFunId));
             if (param != null) {
                 mChatId = param.getString("micro_id");
-                mWindowModel = Utils.tryParse(param.getString(KEY_WINDOW_MODELKEY_WINDOW_MODEL), 0);
+                mWindowModel = Utils.tryParse(param.getString(KEY_WINDOW_MODEL), 0);
             }
             
         } catch (Exception e) {
