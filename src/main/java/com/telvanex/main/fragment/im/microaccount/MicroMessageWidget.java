@@ -166,7 +166,7 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
             Bundle param = MappManager.getInstance(getActivity()).getParam(MappUtils.unionId(mAppId, mFunId));
             if (param != null) {
                 mChatId = param.getString("micro_id");
-                mWindowModel = Utils.tryParse(param.getString(KEY_WINDOW_MODEL), 0);
+                mWindowModel = Utils.tryParse(param.getString(KEY_WINDOW_MODEL), MODEL_NORMAL);
             }
             
         } catch (Exception e) {
@@ -196,7 +196,7 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
             } 
             // Record-only mode hides the detail button, the menu bar and the input row, leaving
             // just the message list.
-            if(mWindowModel == 1) {
+            if(mWindowModel == MODEL_SHOW_RECORD) {
                 btnTop.setVisibility(View.GONE);
                 llBottomMenu.setVisibility(View.GONE);
                 llInput.setVisibility(View.GONE);
@@ -813,7 +813,7 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
                             }
                         });
                         // In record-only mode no discovery request is sent to the account.
-                        if(mWindowModel != 1) {
+                        if(mWindowModel != MODEL_SHOW_RECORD) {
                             if(mMicroAccount != null) {
                                 DiscoverInfo di = new DiscoverInfo();
                                 di.setTo(mMicroAccount.getImJid());
