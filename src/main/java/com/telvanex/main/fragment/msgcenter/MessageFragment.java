@@ -113,9 +113,9 @@ public class MessageFragment extends WeWidget implements ContentListView.IXListV
 
 		// Type 0 selects system messages and any other value selects operation messages. The title
 		// and mQueryType must follow the same rule.
-		int type = getArguments().getInt("type", 0);
-		txtTitle.setText(type == 0 ? getString(R.string.txt_msg) : getString(R.string.txt_bms));
-		mQueryType = type == 0 ? "system-message"
+		int type = getArguments().getInt("type", TYPE_WINDOW_SYSMESSAGE);
+		txtTitle.setText(type == TYPE_WINDOW_SYSMESSAGE ? getString(R.string.txt_msg) : getString(R.string.txt_bms));
+		mQueryType = type == TYPE_WINDOW_SYSMESSAGE ? "system-message"
 
 		: "opera_message";
 		SQLiteManager sqm = SQLiteManager.getInstance(getActivity());
