@@ -29,6 +29,7 @@ import com.telvanex.core.manager.ConstManager;
 import com.telvanex.core.manager.DirManager;
 import com.telvanex.core.manager.SettingsManager;
 import com.telvanex.core.net.http.IHttpResponse;
+import com.telvanex.core.xmpp.XmppManager;
 import com.telvanex.framework.ActivityType;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.DaggerApp;
@@ -282,9 +283,9 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
 
     private void onConnectionChange(Intent intent) {
         if (SettingsManager.getInstance(this).getBoolean("KEY_ISLOGIN")) {
-            int status = intent.getIntExtra("new_state", 0);
+            int status = intent.getIntExtra(XmppManager.KEY_NEW_STATE, 0);
             LogHelper.d(TAG, "onConnectionChange  onConnectionChange=" + status);
-            if (status == 3) {
+            if (status == XmppManager.CONNECTED) {
                 if (AppManager.getLoginSettings() != null) {
                     AppManager.getInstance(this);
                     LoginSettings ls = AppManager.getLoginSettings();
@@ -321,7 +322,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
                     }
                     closeProgressDialog();
                 }
-            } else if (status == 1) {
+            } else if (status == XmppManager.DISCONNECTED) {
                 WeContactsManager.getInstance(mContext).clearContactsStatus();
             }
         }

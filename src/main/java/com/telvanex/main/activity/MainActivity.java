@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.telvanex.core.log.LogHelper;
 import com.telvanex.core.manager.DirManager;
 import com.telvanex.core.manager.SettingsManager;
+import com.telvanex.core.xmpp.XmppManager;
 import com.telvanex.framework.ActivityType;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.manager.MappManager;
@@ -213,7 +214,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent("com.telvanex.action.XMPP_CONNECTION_CHANGED");
                     // 3 is the state onConnectionChange treats as connected.
-                    intent.putExtra("new_state", 3);
+                    intent.putExtra(XmppManager.KEY_NEW_STATE, XmppManager.CONNECTED);
                     onConnectionChange(intent);
                 }
             } catch (RemoteException e) {
@@ -229,12 +230,12 @@ public class MainActivity extends BaseActivity {
         SettingsManager settingsManager = SettingsManager.getInstance(this);
         // Connection changes are ignored unless KEY_ISLOGIN is set.
         if (settingsManager.getBoolean("KEY_ISLOGIN")) {
-            int state = intent.getIntExtra("new_state", 0);
+            int state = intent.getIntExtra(XmppManager.KEY_NEW_STATE, 0);
             LogHelper.d(TAG, "onConnectionChange  onConnectionChange=" + state);
             switch (state) {
                 // Loads contacts, groups and roles, then shows the portal. Any exception,
                 // including those thrown by showPortal, is handled as a logout.
-                case 3:
+                case XmppManager.CONNECTED:
                     if (AppManager.getLoginSettings() != null) {
                         AppManager.getInstance(this);
                         LoginSettings ls = AppManager.getLoginSettings();
@@ -271,7 +272,7 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 // State 1 clears contact presence.
-                case 1:
+                case XmppManager.DISCONNECTED:
                     WeContactsManager.getInstance(mContext).clearContactsStatus();
                     break;
             }
