@@ -40,7 +40,7 @@ public class CheckImageActivity extends Activity {
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        intent.addFlags(0x00040000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         super.startActivityForResult(intent, requestCode);
         if (getParent() == null) {
             overridePendingTransition(R.anim.in_right_to_left, R.anim.out_right_to_left);
