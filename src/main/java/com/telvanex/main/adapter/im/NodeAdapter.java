@@ -103,7 +103,7 @@ public class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.ViewHolder> {
 		public ViewHolder(final View parent) {
 			super(parent);
 			name = (TextView) parent.findViewById(R.id.nametext);
-			more = (View) parent.findViewById(R.id.more);
+			more = parent.findViewById(R.id.more);
 
 			parent.setOnClickListener(new View.OnClickListener() {
 				@Override
