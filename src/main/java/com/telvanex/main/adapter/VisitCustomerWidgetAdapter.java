@@ -156,7 +156,6 @@ public class VisitCustomerWidgetAdapter extends BaseAdapter<JSONObject> implemen
         if (item == null) {
             throw new IllegalArgumentException("the item is null, position=" + position);
         }
-        View convertview = null;
         LinearLayout layout = new LinearLayout(mContext);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(layoutParams);
@@ -193,8 +192,7 @@ public class VisitCustomerWidgetAdapter extends BaseAdapter<JSONObject> implemen
         // Rows are built in a fresh LinearLayout with list-item layout params, so the inflated
         // content fills the row's width.
         InflaterManager.getInstance(mContext).inflate((Activity) mContext, showCmp, component.getAppId(), layout, null);
-        convertview = layout;
-        return convertview;
+        return layout;
     }
 
 
