@@ -53,8 +53,7 @@ public class UILHelper {
     }
 
     public static File getFile(int imageSize, String fileId) {
-        File imageFile = null;
-        return imageFile;
+        return null;
     }
 
     /**
