@@ -391,7 +391,7 @@ public class ChatGroupAdapter extends BaseAdapter {
 		holder.imgHead.setImageResource(R.drawable.default_person_head);
 		UILHelper.displayStaffImage(StringUtils.parseBareAddress(cm.getFrom()), holder.imgHead, 0, true);
 		
-		if(!"1".equals(cm.getSelf())){
+		if(!ImMessage.TYPE_SELF.equals(cm.getSelf())){
 			holder.txtFromName.setText(cm.getFromName());
 		}else{
 			if(onClickListener != null){
@@ -434,7 +434,7 @@ public class ChatGroupAdapter extends BaseAdapter {
 	 @Override
 	public int getItemViewType(int position) {
 		BaseMessage cm = getItem(position);
-		if (!"1".equals(cm.getSelf())) {
+		if (!ImMessage.TYPE_SELF.equals(cm.getSelf())) {
 			if(cm instanceof PictureMessage){
 				return LAYOUT_TYPE_GET_PICTURE;
 			}else if(cm instanceof VoiceMessage){
@@ -491,20 +491,20 @@ public class ChatGroupAdapter extends BaseAdapter {
 				PictureMessage pm = (PictureMessage)baseMessage;
 				
 				chatImageLy.initData(pm, picMsgList);
-				MsgFileManager.getInstance(context).loadOrSend(pm.getFileId(), chatImageLy,"1".equals(pm.getSelf()), 0, pm.getSuccessAttachs(), pm.getErrorAttachs(),pm.getFrom(), R.drawable.public_head_loading);
+				MsgFileManager.getInstance(context).loadOrSend(pm.getFileId(), chatImageLy,ImMessage.TYPE_SELF.equals(pm.getSelf()), 0, pm.getSuccessAttachs(), pm.getErrorAttachs(),pm.getFrom(), R.drawable.public_head_loading);
 			}else if(baseMessage instanceof VoiceMessage){
 
 				VoiceMessage pm = (VoiceMessage)baseMessage;
 				
 				chatVoiceLy.initData(pm);
 				chatVoiceLy.setText(String.format("(%s'')", pm.getTime()));
-				MsgFileManager.getInstance(context).loadOrSend(pm.getFileId(), chatVoiceLy, "1".equals(pm.getSelf()), 1, pm.getSuccessAttachs(), pm.getErrorAttachs(), pm.getFrom(),0);
+				MsgFileManager.getInstance(context).loadOrSend(pm.getFileId(), chatVoiceLy, ImMessage.TYPE_SELF.equals(pm.getSelf()), 1, pm.getSuccessAttachs(), pm.getErrorAttachs(), pm.getFrom(),0);
 			}else if(baseMessage instanceof VideoMessage){
 
 				VideoMessage pm = (VideoMessage)baseMessage;
 				
 				chatVideoLy.initData(pm);
-				MsgFileManager.getInstance(context).loadOrSend(pm.getFileId(), chatVideoLy, "1".equals(pm.getSelf()), 2, pm.getSuccessAttachs(), pm.getErrorAttachs(), pm.getFrom(),0);
+				MsgFileManager.getInstance(context).loadOrSend(pm.getFileId(), chatVideoLy, ImMessage.TYPE_SELF.equals(pm.getSelf()), 2, pm.getSuccessAttachs(), pm.getErrorAttachs(), pm.getFrom(),0);
 			}else{
 				EmotionParser instance = EmotionParser.getInstance(context);
 				if(baseMessage instanceof SnsShareMessage){

@@ -388,7 +388,7 @@ public class ChatRecordListAdapter extends BaseAdapter {
 
         // txtFromName exists only in the received layouts. The check on getSelf keeps this away
         // from sent rows, where the field is null.
-        if (!"1".equals(cm.getSelf()) && "groupChat".equals(ChatType)) {
+        if (!ImMessage.TYPE_SELF.equals(cm.getSelf()) && "groupChat".equals(ChatType)) {
             holder.txtFromName.setVisibility(View.VISIBLE);
 
             holder.txtFromName.setText(cm.getFromName());
@@ -407,7 +407,7 @@ public class ChatRecordListAdapter extends BaseAdapter {
         BaseMessage cm = getItem(position);
         // A message counts as sent only when getSelf is exactly "1"; any other value, including
         // null, is treated as received.
-        if (!"1".equals(cm.getSelf())) {// 接收
+        if (!ImMessage.TYPE_SELF.equals(cm.getSelf())) {// 接收
             if (cm instanceof PictureMessage) {
                 return LAYOUT_TYPE_GET_PICTURE;
             }
@@ -497,7 +497,7 @@ public class ChatRecordListAdapter extends BaseAdapter {
                 chatImageLy.initData(pictureMessage, picMsgList);
                 // The picture row also gets the shared picMsgList.
                 MsgFileManager.getInstance(context).loadOrSend(pictureMessage.getFileId(), (ChatImageView) chatImageLy,
-                        "1".equals(pictureMessage.getSelf()), 0, pictureMessage.getSuccessAttachs(),
+                        ImMessage.TYPE_SELF.equals(pictureMessage.getSelf()), 0, pictureMessage.getSuccessAttachs(),
                         pictureMessage.getErrorAttachs(), pictureMessage.getFrom(), R.drawable.public_head_loading);
             } else if (baseMessage instanceof VoiceMessage) {
                 VoiceMessage voiceMessage = (VoiceMessage) baseMessage;
@@ -505,13 +505,13 @@ public class ChatRecordListAdapter extends BaseAdapter {
                 // For example, a time of 5 gives "语音消息：(5'')".
                 chatVoiceLy.setText(String.format("语音消息：(%s'')", voiceMessage.getTime()));
                 MsgFileManager.getInstance(context).loadOrSend(voiceMessage.getFileId(), (ChatVoiceView) chatVoiceLy,
-                        "1".equals(voiceMessage.getSelf()), 1, voiceMessage.getSuccessAttachs(),
+                        ImMessage.TYPE_SELF.equals(voiceMessage.getSelf()), 1, voiceMessage.getSuccessAttachs(),
                         voiceMessage.getErrorAttachs(), voiceMessage.getFrom(), 0);
             } else if (baseMessage instanceof VideoMessage) {
                 VideoMessage videoMessage = (VideoMessage) baseMessage;
                 chatVideoLy.initData(videoMessage);
                 MsgFileManager.getInstance(context).loadOrSend(videoMessage.getFileId(), (ChatVideoView) chatVideoLy,
-                        "1".equals(videoMessage.getSelf()), 2, videoMessage.getSuccessAttachs(),
+                        ImMessage.TYPE_SELF.equals(videoMessage.getSelf()), 2, videoMessage.getSuccessAttachs(),
                         videoMessage.getErrorAttachs(), videoMessage.getFrom(), 0);
             } else if (baseMessage instanceof PersonalCardMessage) {
                 PersonalCardMessage personalCardMessage = (PersonalCardMessage) baseMessage;

@@ -482,7 +482,7 @@ public class MicroMessageAdapter extends BaseAdapter {
         if (im != null) {
             FafaMsg fm = (FafaMsg) im.getExtendElement();
             if (fm == null) {
-                if ("1".equals(im.getSelf())) {
+                if (ImMessage.TYPE_SELF.equals(im.getSelf())) {
                     type = LAYOUT_TYPE_NORMAL_SELF;
                 } else {
                     type = LAYOUT_TYPE_NORMAL_NOTSELF;

@@ -311,7 +311,7 @@ public class MicroMsgAdapter extends BaseAdapter<ImMessage> {
         if (im != null) {
             FafaMsg fafaMsg = (FafaMsg) im.getExtendElement();
             if (fafaMsg == null) {
-                type = "1".equals(im.getSelf()) ? LAYOUT_TYPE_NORMAL_SELF : LAYOUT_TYPE_NORMAL_NOTSELF;
+                type = ImMessage.TYPE_SELF.equals(im.getSelf()) ? LAYOUT_TYPE_NORMAL_SELF : LAYOUT_TYPE_NORMAL_NOTSELF;
             } else {
                 type = ("PICTURE".equals(fafaMsg.getType())) ? LAYOUT_TYPE_PICTURE : ("TEXTPICTURE".equals(fafaMsg.getType())) ? LAYOUT_TYPE_TEXTPICTURE : LAYOUT_TYPE_TEXT;
             }
