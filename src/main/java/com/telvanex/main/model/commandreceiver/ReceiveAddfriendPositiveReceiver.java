@@ -150,8 +150,8 @@ public class ReceiveAddfriendPositiveReceiver extends CommandReceiver {
         cm.setFrom(staffFull.getFafaJid());
         cm.setMsgBareId(StringUtils.parseBareAddress(chatID));
         cm.setFromName(staffFull.getNickName());
-        cm.setSelf("1");
-        cm.setMsgType(1);
+        cm.setSelf(ImMessage.TYPE_SELF);
+        cm.setMsgType(ImMessage.MSG_TYPE_IM);
 
         // Sending runs on the cached pool. The empty callbacks mean its outcome is reported to no
         // one.
