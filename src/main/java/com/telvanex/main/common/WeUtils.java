@@ -1016,7 +1016,7 @@ public class WeUtils {
      * Alerts the user to a new chat or public-account message, as the login settings allow.
      */
     public static void notifyNewMessage(final ImMessage im) {
-        alert("1".equals(im.getFlag()), new Runnable() {
+        alert(ImMessage.FLAG_OFFLINE.equals(im.getFlag()), new Runnable() {
             @Override
             public void run() {
                 WeNotificationManager nm = WeNotificationManager.getInstace(WeApp.get());
