@@ -41,20 +41,20 @@ public class TyVoice
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TyVoice);
 
 		// Read as given; only set_Progress clamps the value to 0..100.
-		_Progress = ta.getInt(0, 0);
-		int trackImgId = ta.getResourceId(1, -1);
+		_Progress = ta.getInt(R.styleable.TyVoice_Progress, 0);
+		int trackImgId = ta.getResourceId(R.styleable.TyVoice_TrackImg, -1);
 		if(-1 != trackImgId){
 			_TrackImg = BitmapFactory.decodeResource(getResources(), trackImgId);
 			_TrackImgRect = new Rect(0, 0, _TrackImg.getWidth(), _TrackImg.getHeight());
 		}
-		int trackImgFGId = ta.getResourceId(2, -1);
+		int trackImgFGId = ta.getResourceId(R.styleable.TyVoice_TrackImgFG, -1);
 		if(-1 != trackImgFGId){
 			_TrackImgFG = BitmapFactory.decodeResource(getResources(), trackImgFGId);
 			// Orientation is read only after this call, and the view size is still 0 here, so this
 			// rect uses orientation 0; onLayout rebuilds it.
 			Gen_TrackImgFGRect();
 		}
-		_Orientation = ta.getInt(3, 0);
+		_Orientation = ta.getInt(R.styleable.TyVoice_Orientation, 0);
 		ta.recycle();
 		
 	}

@@ -49,17 +49,17 @@ public class UCollapsibleTextView
 		TypedArray typedArray = context.obtainStyledAttributes(paramAttributeSet,
 				R.styleable.UCollapsibleTextView);
 		CharSequence localCharSequence = typedArray
-				.getText(2);
+				.getText(R.styleable.UCollapsibleTextView_android_text);
 		if (localCharSequence != null) {
 			this.desc.setText(localCharSequence);
 			mState = COLLAPSIBLE_STATE_SPREAD;
 		}
 		desc.setTextColor(typedArray.getColor(
-				1, desc.getCurrentTextColor()));
+				R.styleable.UCollapsibleTextView_android_textColor, desc.getCurrentTextColor()));
 		// Unit 0 is pixels, so the default size is 24 px.
 		desc.setTextSize(0,
-				typedArray.getDimension(0, 24));
-		mDefaultMaxLine = typedArray.getInt(3, 2);
+				typedArray.getDimension(R.styleable.UCollapsibleTextView_android_textSize, 24));
+		mDefaultMaxLine = typedArray.getInt(R.styleable.UCollapsibleTextView_android_maxLines, 2);
 		typedArray.recycle();
 	}
 
