@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.method.MovementMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -57,7 +58,7 @@ public class UCollapsibleTextView
 		desc.setTextColor(typedArray.getColor(
 				R.styleable.UCollapsibleTextView_android_textColor, desc.getCurrentTextColor()));
 		// Unit 0 is pixels, so the default size is 24 px.
-		desc.setTextSize(0,
+		desc.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				typedArray.getDimension(R.styleable.UCollapsibleTextView_android_textSize, 24));
 		mDefaultMaxLine = typedArray.getInt(R.styleable.UCollapsibleTextView_android_maxLines, 2);
 		typedArray.recycle();
