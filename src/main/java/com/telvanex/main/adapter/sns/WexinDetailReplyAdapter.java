@@ -32,9 +32,9 @@ public class WexinDetailReplyAdapter extends BaseAdapter<Reply> {
 
     private Map<String, Component> mComponents;
 
-    public WexinDetailReplyAdapter(Context context, Map<String, Component> vienphItemCmps) {
+    public WexinDetailReplyAdapter(Context context, Map<String, Component> componentMap) {
         super(context);
-        mComponents = vienphItemCmps == null? new HashMap<String, Component>() : vienphItemCmps;
+        mComponents = componentMap == null? new HashMap<String, Component>() : componentMap;
     }
 
     public int indexOf(Attach attach) {
