@@ -495,16 +495,16 @@ public class SnsUtil {
             LoginSettings settings = AppManager.getLoginSettings();
             // The login's server_time is this clock's lead over the server's; taking it off gives
             // the server's now.
-            long lubo = currentLong - (settings == null ? 0 : settings.getServerTime()) - formatLong;
-            if (lubo < minute) {
-                long r = lubo / 1000;
+            long elapsed = currentLong - (settings == null ? 0 : settings.getServerTime()) - formatLong;
+            if (elapsed < minute) {
+                long r = elapsed / 1000;
                 if (r <= 0) {
                     res.append("1").append("秒钟前");
                 } else {
                     res.append(r).append("秒钟前");
                 }
-            } else if (lubo >= minute && lubo < 60 * minute) {
-                long r = lubo / minute;
+            } else if (elapsed >= minute && elapsed < 60 * minute) {
+                long r = elapsed / minute;
                 res.append(r).append("分钟前");
             } else if (formatDate.getYear() == currentDate.getYear() && (formatDate.getMonth() + 1) == (currentDate.getMonth() + 1) && formatDate.getDate() == currentDate.getDate()) {
                 res.append("今天").append(formatDate.getHours()).append(":").append(dcf.format(formatDate.getMinutes()));
