@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
         intentFilter.addAction("com.telvanex.action.XMPP_REMOTE_SERVER_ERROR");
         intentFilter.addAction("com.telvanex.action.XMPP_ERROR_PASSWORD");
         // Unregistered in onDestroy; keep the two calls paired.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, intentFilter);
