@@ -182,7 +182,7 @@ public class WexinBlogWidgetAdapter extends WexinBlogAdapter {
     private void setConvContent(final ViewHolderHelper helper, final Conversation item, final WeText content) {
         int tmp = Utils.tryParse(content.getComponent().getAttribute("maxrow"), 0);
         if (content.getTag(R.id.key_max_lines) == null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 content.setTag(R.id.key_max_lines, content.getMaxLines());
             } else {
                 content.setTag(R.id.key_max_lines, tmp);
