@@ -112,7 +112,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
         getWindow().getDecorView().findViewById(R.id.container).setBackgroundResource(R.color.transparent);
         settings = SettingsManager.getInstance(mContext);
         String guide = getString(R.string.guide);
-        if (!settings.getBoolean("key_is_guide") && !TextUtils.isEmpty(guide) && !TextUtils.isEmpty(guide)) {
+        if (!settings.getBoolean("key_is_guide") && !TextUtils.isEmpty(guide)) {
             ArrayList<Integer> rids = new ArrayList<Integer>();
             String[] ids = guide.split(",");
             for (String id : ids) {
