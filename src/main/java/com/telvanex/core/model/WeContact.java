@@ -27,7 +27,6 @@ public class WeContact implements Parcelable {
     private boolean both;
     private String chName;
     private String name;
-    // 6 is the offline status
     private int statusType = StatusUtils.TYPE_OFFLINE;
     private String domain;
     private String groupName;

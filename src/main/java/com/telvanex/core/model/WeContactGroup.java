@@ -40,7 +40,7 @@ public class WeContactGroup implements Parcelable {
         this.contactComparator = new WeContact.ComparatorContact();
     }
 
-    // a status type below 6 counts as online
+    // a status type below TYPE_OFFLINE counts as online
     public void addWeContact(int index, WeContact contact) {
         // A contact already present (same bare address) is skipped and leaves the count unchanged.
         if (!this.contacts.contains(contact)) {
@@ -146,7 +146,7 @@ public class WeContactGroup implements Parcelable {
 
     /**
      * Changes the count only when the status crosses the online/offline boundary. For example, 2
-     * to 6 decrements, 6 to 3 increments, and 2 to 4 leaves it unchanged.
+     * to TYPE_OFFLINE decrements, TYPE_OFFLINE to 3 increments, and 2 to 4 leaves it unchanged.
      */
     public void setOnlineWithStatus(WeContact contact, int status) {
         if ((contact.getStatusType() < StatusUtils.TYPE_OFFLINE) && (status == StatusUtils.TYPE_OFFLINE)) {

@@ -50,7 +50,6 @@ public interface IMessageCallback extends IInterface {
                     onFailure();
                     reply.writeNoException();
                     return true;
-                // IBinder.INTERFACE_TRANSACTION
                 case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.telvanex.core.xmpp.IMessageCallback");
                     return true;

@@ -63,7 +63,7 @@ public interface IPacketReceiver extends IInterface{
                reply.writeNoException();
                flag = true;
                break;
-           // This is the value of IBinder.INTERFACE_TRANSACTION. It answers a descriptor query,
+           // It answers a descriptor query,
            // which carries no interface token to enforce.
            case IBinder.INTERFACE_TRANSACTION: 
                reply.writeString("com.telvanex.core.xmpp.IPacketReceiver");

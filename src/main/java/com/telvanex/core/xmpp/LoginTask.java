@@ -10,7 +10,8 @@ final class LoginTask implements Runnable {
 	}
 
 	/**
-	 * Stores the new settings before requesting states 1 and then 3, so both transitions see them.
+	 * Stores the new settings before requesting states DISCONNECTED and then CONNECTED, so both
+	 * transitions see them.
 	 */
 	public final void run() {
 		manager.settings = settings;

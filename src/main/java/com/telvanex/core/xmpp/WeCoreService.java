@@ -298,7 +298,7 @@ public class WeCoreService extends Service {
 		logAction(action, "handling action '" + action + "' while in state "
 			+ XmppManager.statusAsString(state));
 
-		// no action is handled while in state 7
+		// no action is handled while in state DUPLE_LOGIN
 		if (state == XmppManager.DUPLE_LOGIN) {
 			return;
 		}

@@ -198,7 +198,7 @@ public class XmppManager {
 			c.addDevice(device);
 		}
 
-		// The contact takes the status of its first device; 6 when it has none.
+		// The contact takes the status of its first device; TYPE_OFFLINE when it has none.
 		c.setStatusType(c.getDevices().size() > 0 ? c.getDevices().get(0)
 				.getStatus() : StatusUtils.TYPE_OFFLINE);
 

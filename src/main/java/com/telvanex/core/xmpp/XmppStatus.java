@@ -26,7 +26,6 @@ public class XmppStatus {
 	}
 
 	public int getLastKnowState() {
-		// Defaults to 1, which is DISCONNECTED.
 		return prefs.getInt("key_status", XmppManager.DISCONNECTED);
 	}
 

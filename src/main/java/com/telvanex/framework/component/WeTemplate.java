@@ -99,7 +99,6 @@ public class WeTemplate extends WeComponent implements GetDsMvpView {
 			im.inflate(getActivity(), function.getTemplate(), mComponent.getAppId(), frameLayout, null);
 			sidingMenu.setMenu(frameLayout);
 			sidingMenu.attachToActivity(getActivity(), SlidingMenu.SLIDING_CONTENT);
-			// Mode and touch mode 1 are used for the left menu, 0 for the right.
 			if(clickTarget == ClickTarget.SIDEMENULEFT) {
 				sidingMenu.setMode(SlidingMenu.LEFT);
 				sidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);

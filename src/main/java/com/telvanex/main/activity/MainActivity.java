@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
-     * When logged in, this connects XMPP if it is not connected. Otherwise it fakes a state-3
+     * When logged in, this connects XMPP if it is not connected. Otherwise it fakes a CONNECTED state
      * change so the portal loads the same way as after a fresh connect.
      */
     private void bindServiceSuccess() {
@@ -213,7 +213,6 @@ public class MainActivity extends BaseActivity {
                     MainService.getService().loginXmpp(ls.getJid(), s, ls.getImServerHost(), ls.getImServerPort());
                 } else {
                     Intent intent = new Intent("com.telvanex.action.XMPP_CONNECTION_CHANGED");
-                    // 3 is the state onConnectionChange treats as connected.
                     intent.putExtra(XmppManager.KEY_NEW_STATE, XmppManager.CONNECTED);
                     onConnectionChange(intent);
                 }
@@ -271,7 +270,7 @@ public class MainActivity extends BaseActivity {
                         closeProgressDialog();
                     }
                     break;
-                // State 1 clears contact presence.
+                // State DISCONNECTED clears contact presence.
                 case XmppManager.DISCONNECTED:
                     WeContactsManager.getInstance(mContext).clearContactsStatus();
                     break;

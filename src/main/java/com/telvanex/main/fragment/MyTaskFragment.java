@@ -79,7 +79,7 @@ public class MyTaskFragment extends WeWidget {
 		lv = new ListView(getActivity());
 		lv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		lv.setDividerHeight(0);
-		// A selector of color 0 means pressed rows show no highlight.
+		// A selector of color TRANSPARENT means pressed rows show no highlight.
 		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		llBocy.addView(lv);
 		EntApplyManager entApplyManager = EntApplyManager

@@ -23,7 +23,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 		{
 			long completeDownId = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			int status = downloadMgr.getStatusById(completeDownId);
-			// 8: download finished successfully
 			if(status==android.app.DownloadManager.STATUS_SUCCESSFUL)
 			{
 				Uri u = null;

@@ -37,7 +37,6 @@ public class TyVoice
 	public TyVoice(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// attribute indices: 0 progress, 1 track image, 2 foreground image, 3 orientation
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TyVoice);
 
 		// Read as given; only set_Progress clamps the value to 0..100.

@@ -46,7 +46,6 @@ public class UCollapsibleTextView
 		this.desc = ((TextView) localView.findViewById(R.id.desc_tv));
 		this.descOp = ((TextView) localView.findViewById(R.id.desc_op_tv));
 		this.descOp.setOnClickListener(this);
-		// attribute indices: 0 text size, 1 text color, 2 text, 3 max lines
 		TypedArray typedArray = context.obtainStyledAttributes(paramAttributeSet,
 				R.styleable.UCollapsibleTextView);
 		CharSequence localCharSequence = typedArray
@@ -57,7 +56,7 @@ public class UCollapsibleTextView
 		}
 		desc.setTextColor(typedArray.getColor(
 				R.styleable.UCollapsibleTextView_android_textColor, desc.getCurrentTextColor()));
-		// Unit 0 is pixels, so the default size is 24 px.
+		// The default size is 24 px.
 		desc.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				typedArray.getDimension(R.styleable.UCollapsibleTextView_android_textSize, 24));
 		mDefaultMaxLine = typedArray.getInt(R.styleable.UCollapsibleTextView_android_maxLines, 2);

@@ -25,7 +25,7 @@ public class ChildElementProvider implements PacketExtensionProvider {
     }
 
     /**
-     * Expects the parser on a START_TAG (2) and leaves it on this element's END_TAG. At top level
+     * Expects the parser on a START_TAG and leaves it on this element's END_TAG. At top level
      * it returns the new element; nested calls attach it to parent and return parent.
      */
     private Element parseElement(Element parent, XmlPullParser parser, String key) throws Exception {
@@ -56,7 +56,7 @@ public class ChildElementProvider implements PacketExtensionProvider {
             }
 
             int next = parser.next();
-            // 1, 3 and 4 are END_DOCUMENT, END_TAG and TEXT. Children are consumed by the
+            // Children are consumed by the
             // recursive call, so the first END_TAG reached here closes this element. Each TEXT
             // event overwrites the value, so the last text wins.
             while(next != XmlPullParser.END_DOCUMENT) {

@@ -17,7 +17,7 @@ public class CommonElementProvider implements PacketExtensionProvider {
     }
 
     /**
-     * Starts on START_TAG (2) and ends on this element's END_TAG. It returns the element at top
+     * Starts on START_TAG and ends on this element's END_TAG. It returns the element at top
      * level, or attaches it to parent and returns parent.
      */
     private Element parseElement(Element parent, XmlPullParser parser) throws Exception {
@@ -35,8 +35,7 @@ public class CommonElementProvider implements PacketExtensionProvider {
             }
 
             count = parser.next();
-            // count is reused here as the event type: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4
-            // TEXT. The last text event wins.
+            // count is reused here as the event type. The last text event wins.
             while(count != XmlPullParser.END_DOCUMENT) {
                 if(count == XmlPullParser.START_TAG) {
                     this.parseElement(element, parser);

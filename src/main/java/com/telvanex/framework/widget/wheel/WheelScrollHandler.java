@@ -55,7 +55,7 @@ final class WheelScrollHandler extends Handler
             wheelView.animationHandler.sendEmptyMessage(message.what);
         } else
         {
-            // what 0 ends with justify(). Any other value ends with finishScrolling().
+            // what MESSAGE_FLING ends with justify(). Any other value ends with finishScrolling().
             if (message.what == WheelView.MESSAGE_FLING)
             {
                 wheelView.justify();

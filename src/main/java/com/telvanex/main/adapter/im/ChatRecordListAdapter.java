@@ -405,7 +405,7 @@ public class ChatRecordListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         BaseMessage cm = getItem(position);
-        // A message counts as sent only when getSelf is exactly "1"; any other value, including
+        // A message counts as sent only when getSelf is exactly TYPE_SELF; any other value, including
         // null, is treated as received.
         if (!ImMessage.TYPE_SELF.equals(cm.getSelf())) {// 接收
             if (cm instanceof PictureMessage) {

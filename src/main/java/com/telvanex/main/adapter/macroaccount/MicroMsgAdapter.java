@@ -301,7 +301,7 @@ public class MicroMsgAdapter extends BaseAdapter<ImMessage> {
 
     /**
      * The values returned here must stay within 0 to 4 to match getViewTypeCount. Messages without
-     * an extension split into self and other by getSelf() equal to "1". Any extension type besides
+     * an extension split into self and other by getSelf() equal to TYPE_SELF. Any extension type besides
      * PICTURE and TEXTPICTURE is treated as TEXT.
      */
     @Override

@@ -479,17 +479,18 @@ public class GroupDetailFragment extends WeWidget implements AdapterView.OnItemC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only successful results are handled. Codes 1, 2 and 3 form the head-image chain: 1 crops
-        // a picked content URI, 2 crops the camera file made in onClick, and 3 means the crop has
-        // finished and the cut file is uploaded.
+        // Only successful results are handled. Codes FLAG_SELECT_PICS, FLAG_CAMERA_PICS and
+        // FLAG_CUT_PIC_RESULT form the head-image chain: FLAG_SELECT_PICS crops a picked content
+        // URI, FLAG_CAMERA_PICS crops the camera file made in onClick, and FLAG_CUT_PIC_RESULT
+        // means the crop has finished and the cut file is uploaded.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case Keys.FLAG_SELECT_PICS:
                     if (data != null) {
                         cutTempFile = WeUtils.startCutPic(getActivity(), data.getData(), 120);
                     }
-                    // Codes 1 to 3 return without passing the result to super. The other codes
-                    // fall through to it.
+                    // Codes FLAG_SELECT_PICS to FLAG_CUT_PIC_RESULT return without passing the
+                    // result to super. The other codes fall through to it.
                     return;
                 case Keys.FLAG_CAMERA_PICS:
                     cutTempFile = WeUtils.startCutPic(getActivity(), Uri.fromFile(cameraTempFile), 120);

@@ -75,8 +75,8 @@ public class MessageFragment extends WeWidget implements ContentListView.IXListV
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.telvanex.main.ACTION_MSGTO_HOME".equals(action)) {
-				// Only cmd 34 carries a message here. Other values, and a missing extra (-1), are
-				// ignored.
+				// Only CMD_SNS_TO_HOME_MSGNUM carries a message here. Other values, and a missing
+				// extra (-1), are ignored.
 				if (intent.getIntExtra("cmd", -1) == Actions.CMD_SNS_TO_HOME_MSGNUM) {
 					final BusinessMessage bm = intent.getParcelableExtra(BusinessMessage.class.getName());
 					// Only messages of the listed type are taken. Adding them at index 0 keeps
@@ -111,8 +111,8 @@ public class MessageFragment extends WeWidget implements ContentListView.IXListV
 		initHeader();
 		lvContent = (ContentListView) findViewById(R.id.lvContent);
 
-		// Type 0 selects system messages and any other value selects operation messages. The title
-		// and mQueryType must follow the same rule.
+		// TYPE_WINDOW_SYSMESSAGE selects system messages and any other value selects operation
+		// messages. The title and mQueryType must follow the same rule.
 		int type = getArguments().getInt("type", TYPE_WINDOW_SYSMESSAGE);
 		txtTitle.setText(type == TYPE_WINDOW_SYSMESSAGE ? getString(R.string.txt_msg) : getString(R.string.txt_bms));
 		mQueryType = type == TYPE_WINDOW_SYSMESSAGE ? "system-message"

@@ -473,8 +473,8 @@ public class MsgCenterFragment extends WeWidget implements View.OnTouchListener{
 	}
 
 	private void onSubActMessage(int cmd) {
-		// Only cmd 33 has a handler. Any other non-negative value leaves pop null and changes
-		// nothing.
+		// Only CMD_SNS_TO_HOME_CLEAN_ATNUM has a handler. Any other non-negative value leaves pop
+		// null and changes nothing.
 		if (cmd >= 0) {
 			PopupManager pm = PopupManager.getInstance(getActivity());
 			Popup pop = null;

@@ -118,7 +118,7 @@ public class ActiveDetailFragment extends BaseConvDetailFragment {
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
-        // Only an OK result for request 100 is handled here. Every other result goes to super, but
+        // Only an OK result for REPLY_REQUEST_CODE is handled here. Every other result goes to super, but
         // an OK result whose res is not 1 is dropped without reaching super.
         if (resultCode == Activity.RESULT_OK && requestCode == REPLY_REQUEST_CODE) {
             int res = data.getIntExtra("res", 0);

@@ -94,7 +94,7 @@ public class AskDetailFragment extends BaseConvDetailFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  final Intent data) {
-        // Only request 100 with RESULT_OK is handled here; any other result goes to the base
+        // Only REPLY_REQUEST_CODE with RESULT_OK is handled here; any other result goes to the base
         // class. An OK result whose "res" extra is not 1 does nothing.
         if (resultCode == Activity.RESULT_OK && requestCode == REPLY_REQUEST_CODE) {
             int res = data.getIntExtra("res", 0);
@@ -109,8 +109,8 @@ public class AskDetailFragment extends BaseConvDetailFragment {
                 convsCount = 0;
                 WritableDatabaseReplysDel(conversation.getConvId());
                 loadSnsNewReply();
-                // cmd 26 on ACTION_MSGTO_SNS makes conversation lists such as AtMeFragment redraw
-                // with the new count.
+                // CMD_REFRESH_SNS_CONV_ADPATER on ACTION_MSGTO_SNS makes conversation lists such as
+                // AtMeFragment redraw with the new count.
                 WeUtils.sendBroadcast(WeUtils
                         .getCMDIntent(
                                 "com.telvanex.main.ACTION_MSGTO_SNS",

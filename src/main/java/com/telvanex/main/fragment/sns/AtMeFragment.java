@@ -224,7 +224,8 @@ public class AtMeFragment extends BaseSnsConvsFragment {
             String action = intent.getAction();
             int cmd = intent.getIntExtra("cmd", -1);
             if ("com.telvanex.main.ACTION_MSGTO_SNS".equals(action)) {
-                // cmd 26 is sent after reply or follow counts change, and only needs a redraw.
+                // CMD_REFRESH_SNS_CONV_ADPATER is sent after reply or follow counts change, and
+                // only needs a redraw.
                 if (cmd == Actions.CMD_REFRESH_SNS_CONV_ADPATER) {
                     mAdapter.notifyDataSetChanged();
                 }

@@ -132,8 +132,8 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // 100 is handled as the reply result: the reply count rises by one and the reply list
-            // is rebuilt from page 1.
+            // REPLY_REQUEST_CODE is handled as the reply result: the reply count rises by one and
+            // the reply list is rebuilt from page 1.
             if (requestCode == REPLY_REQUEST_CODE) {
                 int res = data.getIntExtra("res", 0);
                 if (res == 1) {
@@ -155,7 +155,7 @@ public class ConvCopyDetailFragment extends BaseConvDetailFragment {
                 }
                 return;
             }
-            // 101 is the request code used when ConvCopyActivity is started from onClick.
+            // COPY_REQUEST_CODE is the request code used when ConvCopyActivity is started from onClick.
             if (requestCode == COPY_REQUEST_CODE) {
                 int res = data.getIntExtra("res", 0);
                 if (res == 1) {

@@ -125,8 +125,8 @@ public class ConvDetailFragment extends BaseConvDetailFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The else-if belongs to the inner if. A RESULT_OK for 100 or 101 returns without reaching
-        // super; everything else falls through to super.
+        // The else-if belongs to the inner if. A RESULT_OK for REPLY_REQUEST_CODE or
+        // COPY_REQUEST_CODE returns without reaching super; everything else falls through to super.
         if (resultCode == Activity.RESULT_OK)
             if (requestCode == REPLY_REQUEST_CODE) {
                 // Assumes a RESULT_OK reply always carries an Intent; a null data throws.

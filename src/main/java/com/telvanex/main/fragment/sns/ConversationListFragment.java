@@ -93,7 +93,7 @@ public class ConversationListFragment extends BaseSnsConvsFragment {
         SnsManager sm = SnsManager.getInstance(getActivity());
         switch (cmd) {
             case Actions.CMD_REFRESH_SNS://新会话通知
-                // Command 25 only triggers a refresh when the current circle reports new
+                // CMD_REFRESH_SNS only triggers a refresh when the current circle reports new
                 // conversations.
                 if (sm.getCircle().getAllNewConvNum() > 0) {
                     lvContents.setSelection(0);

@@ -172,8 +172,8 @@ public class MultVoteDetailFragment extends BaseConvDetailFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful reply (request 100, res 1) is handled here. Other request codes and
-		// cancelled results go to the base class, while an OK result for request 100 without res 1
+		// Only a successful reply (REPLY_REQUEST_CODE, res 1) is handled here. Other request codes and
+		// cancelled results go to the base class, while an OK result for REPLY_REQUEST_CODE without res 1
 		// is dropped.
 		if (resultCode == Activity.RESULT_OK && requestCode == REPLY_REQUEST_CODE) {
 			int res = data.getIntExtra("res", 0);

@@ -99,8 +99,8 @@ public class SelfVoteDetailFragment extends BaseConvDetailFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only an OK result for request 100 is handled here, and only when the "res" extra is 1.
-		// An OK result for request 100 with any other "res" does nothing and is never passed to
+		// Only an OK result for REPLY_REQUEST_CODE is handled here, and only when the "res" extra is 1.
+		// An OK result for REPLY_REQUEST_CODE with any other "res" does nothing and is never passed to
 		// the superclass.
 		if (resultCode == Activity.RESULT_OK && requestCode == REPLY_REQUEST_CODE) {
 			int res = data.getIntExtra("res", 0);

@@ -211,8 +211,8 @@ public class VoteDetailFragment extends BaseConvDetailFragment {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request 100 with RESULT_OK and "res" equal to 1 refreshes. Any other result for
-		// request 100 with RESULT_OK does nothing, and super is not called.
+		// Only REPLY_REQUEST_CODE with RESULT_OK and "res" equal to 1 refreshes. Any other result for
+		// REPLY_REQUEST_CODE with RESULT_OK does nothing, and super is not called.
 		if (resultCode == Activity.RESULT_OK && requestCode == REPLY_REQUEST_CODE) {
 
 			int res = data.getIntExtra("res", 0);

@@ -676,7 +676,7 @@ public class WexinBlogFragment extends BaseWexinBlogFragment {
                 ((BaseActivity) getActivity()).closeProgressDialog();
             } else {
                 if ("com.telvanex.main.ACTION_MSGTO_SNS".equals(action)) {
-                    // For this action, only cmd 26 refreshes the list.
+                    // For this action, only CMD_REFRESH_SNS_CONV_ADPATER refreshes the list.
                     if (cmd == Actions.CMD_REFRESH_SNS_CONV_ADPATER) {
                         mAdapter.notifyDataSetChanged();
                     }
@@ -733,7 +733,7 @@ public class WexinBlogFragment extends BaseWexinBlogFragment {
         SnsManager sm = SnsManager.getInstance(getActivity());
         switch (cmd) {
             case Actions.CMD_REFRESH_SNS:
-                // cmd 25 scrolls to the top and refreshes only when the current circle reports new
+                // CMD_REFRESH_SNS scrolls to the top and refreshes only when the current circle reports new
                 // conversations.
                 if (sm.getCircle().getAllNewConvNum() > 0) {
                     lvContents.setSelection(0);

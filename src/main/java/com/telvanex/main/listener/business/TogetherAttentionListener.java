@@ -71,7 +71,7 @@ public class TogetherAttentionListener implements BMListener {
 								GetDataCallback callBack = new GetDataCallback() {
 									@Override
 									public void onFinish() {
-									    // A status type of 6 after the reload triggers a subscribe
+									    // A status type of TYPE_OFFLINE after the reload triggers a subscribe
 									    // request for this jid, sent as a SET IQ.
 									    if(cm.getFriend(jid) != null && cm.getFriend(jid).getStatusType()==StatusUtils.TYPE_OFFLINE){
 									        SubscribePresence sp = new SubscribePresence();

@@ -122,7 +122,6 @@ public class WeContactsManager {
                 if (old.isNonFriend()) {
                 	int status = StatusUtils.getTypeFromPresence(pres);
                     old.setStatusType(status);
-                    // 6 为离线状态
                     if(status == StatusUtils.TYPE_OFFLINE) 
                     	old.removeDevice(new WeContact.Device(pres));
                     else
@@ -223,7 +222,7 @@ public class WeContactsManager {
             else
             	c.addDevice(new WeContact.Device(pres));
             // The overall status follows the first remaining device; with no devices left it
-            // becomes 6 (offline).
+            // becomes TYPE_OFFLINE.
             c.setStatusType(c.getDevices().size() > 0 ? c.getDevices().get(0).getStatus() : StatusUtils.TYPE_OFFLINE);
         }
     }

@@ -67,8 +67,8 @@ public class ChatImageView extends RelativeLayout {
                 MsgFileManager im = MsgFileManager.getInstance(getContext());
                 if(picMsg != null) {
                     MessageFile msg = im.getMessageFile(picMsg.getFileId(), picMsg.isSelf());
-                    // A status of 0 or 1 makes a tap do nothing. Any other status, or no
-                    // MessageFile at all, opens the image viewer.
+                    // A status of STATUS_LOCAL_FAILED or STATUS_SEND_RECEIVE_FAILED makes a tap do
+                    // nothing. Any other status, or no MessageFile at all, opens the image viewer.
                     if (msg != null && (msg.getStatus() == MessageFile.STATUS_LOCAL_FAILED || msg.getStatus() == MessageFile.STATUS_SEND_RECEIVE_FAILED)) {
                     } else {
                         String pathRecv = DirManager.getInstance(getContext()).getPath(AppManager.getInstance(getContext()).getJid(), "receive");

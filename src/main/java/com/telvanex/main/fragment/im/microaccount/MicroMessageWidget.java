@@ -161,7 +161,7 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
      */
     private void fillParams() {
         try {
-            // Parameters are keyed by the combined app and function ids. The window model uses 0
+            // Parameters are keyed by the combined app and function ids. The window model uses MODEL_NORMAL
             // as the fallback passed to tryParse.
             Bundle param = MappManager.getInstance(getActivity()).getParam(MappUtils.unionId(mAppId, mFunId));
             if (param != null) {
@@ -306,7 +306,7 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), MicroAccountDetailActivity.class);
                 intent.putExtra(MicroAccount.class.getName(), mMicroAccount);
-                // key_type is 1 while isAtten holds, otherwise 0.
+                // key_type is TYPE_FOLLOW_CANCEL while isAtten holds, otherwise TYPE_FOLLOW.
                 if (isAtten) {
                     intent.putExtra("key_type", MicroAccountDetailFragment.TYPE_FOLLOW_CANCEL);
                 } else {
