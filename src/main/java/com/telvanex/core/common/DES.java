@@ -12,8 +12,8 @@ import javax.crypto.spec.IvParameterSpec;
 /**
  * DES for the values the app keeps or passes on encrypted (saved passwords, QR contents). Results
  * travel as hex text: toHexString(encrypt(..)) is read back by decrypt(..), and
- * toHexString(encrypt_PKCS7adding(..)) by decrypt_PKCS7adding(..). The first commit names no key,
- * so getKey gives this build's own.
+ * toHexString(encrypt_PKCS7adding(..)) by decrypt_PKCS7adding(..). getKey gives this build's own
+ * key.
  */
 public class DES {
     private static final Charset UTF8 = Charset.forName("UTF-8");
