@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvanex.core.common.Utils;
+import com.telvanex.core.common.StatusUtils;
 import com.telvanex.core.model.WeContact;
 import com.telvanex.framework.inflate.InflaterManager;
 import com.telvanex.framework.mapp.Component;
@@ -102,11 +103,11 @@ public class OrgAddFriendAdapter extends OrgWidgetAdapter{
 		} else {
 			WeContactsManager cm = WeContactsManager.getInstance(mContext);
 			// A person counts as online if any contact with the same bare address has a status
-			// type other than 6. The full contact list is scanned on every bind.
+			// type other than TYPE_OFFLINE. The full contact list is scanned on every bind.
 			List<WeContact> list = cm.getAll();
 			boolean isonline = false;
 			for(WeContact weContact : list) {
-				if(weContact.getBareAddr().equals(item.getLoginName()) && weContact.getStatusType() != 6) {
+				if(weContact.getBareAddr().equals(item.getLoginName()) && weContact.getStatusType() != StatusUtils.TYPE_OFFLINE) {
 					isonline = true;
 				}
 			}

@@ -102,16 +102,16 @@ public class IndexContactAdapter extends BaseAdapter<WeContact> implements Secti
 		String resource=item.getPriorityResource();
 		if (imgStatus != null) {
 			if (imgStatus instanceof WeIconfont) {
-				// When getStatusType() is 6, the status icon is cleared instead of showing the
-				// device icon for the resource.
-				if (item.getStatusType() == 6) {
+				// When getStatusType() is TYPE_OFFLINE, the status icon is cleared instead of showing
+				// the device icon for the resource.
+				if (item.getStatusType() == StatusUtils.TYPE_OFFLINE) {
 					((WeIconfont) imgStatus).setText("");
 				} else {
 					((WeIconfont) imgStatus).setValue(StatusUtils.getDeviceFontId(resource));
 				}
 
 			} else if (imgStatus instanceof ImageView) {
-				if (item.getStatusType() == 6) {
+				if (item.getStatusType() == StatusUtils.TYPE_OFFLINE) {
 					((ImageView) imgStatus).setImageDrawable(null);
 				} else {
 					((ImageView) imgStatus).setImageResource(StatusUtils.getDeviceImg(resource));

@@ -13,6 +13,7 @@ import com.telvanex.core.xmpp.extension.group.GroupItem;
 import com.telvanex.framework.manager.ShowNumManager;
 import com.telvanex.main.activity.im.chat.ChatSingleActivity;
 import com.telvanex.main.common.WeUtils;
+import com.telvanex.main.Actions;
 import com.telvanex.main.data.dao.msgcenter.PopupDao;
 import com.telvanex.main.manager.im.ChatGroupManager;
 import com.telvanex.main.manager.im.WeContactsManager;
@@ -290,7 +291,7 @@ public class PopupManager {
 	public void notifyDataSetChanged() {
 		synchronized (mDataAll) {
 			mContext.sendBroadcast(new Intent("com.telvanex.main.ACTION_POPUPS_CHANGE"));
-			mContext.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_MAIN", 45));
+			mContext.sendBroadcast(WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_MAIN", Actions.CMD_HOME_REFRESH_MSG_NUM));
 			ShowNumManager.getInstance(mContext).notify("message001", getMsgNum());
 			SnsManager.getInstance(mContext).notifyUnReadConvNum("9999");
 		}

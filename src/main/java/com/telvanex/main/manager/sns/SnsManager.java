@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.main.R;
+import com.telvanex.main.Actions;
 import com.telvanex.main.Roles;
 import com.telvanex.main.common.WeUtils;
 import com.telvanex.main.data.dao.sns.WeCircleDao;
@@ -178,7 +179,7 @@ public class SnsManager {
                 num = c.getAllNewConvNum();
             }
         }
-        Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", 31);
+        Intent intent = WeUtils.getCMDIntent("com.telvanex.main.ACTION_MSGTO_SNS", Actions.CMD_REFRESH_CIRCLE);
         intent.putExtra("circle_id", circleId);
         intent.putExtra("num", num);
         WeUtils.sendBroadcast(intent);
