@@ -108,9 +108,9 @@ public class ChatMessageManager {
         // broadcast.
         SQLiteManager.getInstance(mContext).save(ImReceivedMessageDao.class, msg.getGuid());
         SQLiteManager.getInstance(mContext).save(ImMessageDao.class, msg);
-        // Flag "1" marks an offline message. Each one pushes the flush back by one second, so a
+        // FLAG_OFFLINE marks an offline message. Each one pushes the flush back by one second, so a
         // burst is handed to the popups once, about a second after the last message.
-        if ("1".equals(msg.getFlag())) {
+        if (ImMessage.FLAG_OFFLINE.equals(msg.getFlag())) {
             mOfflineMessage.add(msg);
             mHandler.removeCallbacks(recv);
             mHandler.postDelayed(recv, 1000);

@@ -210,11 +210,11 @@ public class PopupManager {
 		if(!WeUtils.isEmptyOrNull(name)){
 			popuIntent.putExtra("chat_name", name);
 		}
-		// self is compared with the string "1". Messages from this user neither count nor show.
-		if(!msg.getSelf().equals("1")){
+		// self is compared with TYPE_SELF. Messages from this user neither count nor show.
+		if(!msg.getSelf().equals(ImMessage.TYPE_SELF)){
 			popuIntent.putExtra("chat_from", msg.getFrom());
 		}
-		if(!msg.getSelf().equals("1") && !isFilter(pop)) {
+		if(!msg.getSelf().equals(ImMessage.TYPE_SELF) && !isFilter(pop)) {
 			pop.setNum(pop.getNum() + 1);
 			showPopup(pop);
 		}
@@ -261,7 +261,7 @@ public class PopupManager {
 		pop.setDate(msg.getMsgTime());
 		pop.setOperationTime(System.currentTimeMillis());
 
-		if(!msg.getSelf().equals("1") && !isFilter(pop)) {
+		if(!msg.getSelf().equals(ImMessage.TYPE_SELF) && !isFilter(pop)) {
 			pop.setNum(pop.getNum() + 1);
 			 showPopup(pop);
 		}

@@ -382,7 +382,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements ContentListVi
             cm.setFrom(mBareID);
             cm.setMsgBareId(chatID);
             cm.setFromName(AppManager.getInstance(getActivity()).getStaffFull().getNickName());
-            cm.setSelf("1");
+            cm.setSelf(ImMessage.TYPE_SELF);
             mChatGroupAdapter.add(cm);
             synchronized (locker) {
                 mChatGroupAdapter.notifyDataSetChanged();

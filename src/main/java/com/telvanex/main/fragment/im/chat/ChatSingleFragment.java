@@ -583,7 +583,7 @@ public class ChatSingleFragment extends ChatBaseFragment implements
 			cm.setFrom(mBareID);
 			cm.setMsgBareId(StringUtils.parseBareAddress(chatID));
 			cm.setFromName(AppManager.getInstance(getActivity()).getStaffFull().getNickName());
-			cm.setSelf("1");
+			cm.setSelf(ImMessage.TYPE_SELF);
 			cm.setMsgType(1);
 			mChatSingleAdapter.add(cm);
 			synchronized (locker) {

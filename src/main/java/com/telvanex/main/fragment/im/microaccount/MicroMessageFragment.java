@@ -367,7 +367,7 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
 	    	im.setFlag("0");
 	    	im.setMsgBareId(mChatId);
 	    	im.setMsgText(s);
-	    	im.setSelf("1");
+	    	im.setSelf(ImMessage.TYPE_SELF);
 			mMicroMessageAdapter.add(im);
 			mMicroMessageAdapter.notifyDataSetChanged();
 			SQLiteManager.getInstance(getActivity()).save(ImMessageDao.class, im);

@@ -414,7 +414,7 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
             im.setFlag("0");
             im.setMsgBareId(mChatId);
             im.setMsgText(s);
-            im.setSelf("1");
+            im.setSelf(ImMessage.TYPE_SELF);
             mMicroMessageAdapter.add(im);
             mMicroMessageAdapter.notifyDataSetChanged();
             SQLiteManager.getInstance(getActivity()).save(ImMessageDao.class, im);
