@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -188,7 +189,7 @@ public class WeContactsFragment extends WeWidget implements AdapterView.OnItemCl
         lv.setAdapter(mAdpater);
         lv.setOnItemClickListener(this);
         lv.setFastScrollEnabled(true);
-        lv.setSelector(new ColorDrawable(0));
+        lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         lv.setOnScrollListener(preloader);
 
         lvSearch = (ListView) findViewById(R.id.lvSearch);
