@@ -25,9 +25,11 @@ import com.telvanex.core.manager.ConstManager;
 import com.telvanex.core.manager.SettingsManager;
 import com.telvanex.framework.manager.MappManager;
 import com.telvanex.framework.mapp.Component;
+import com.telvanex.framework.mapp.IValueGetter;
 import com.telvanex.framework.mapp.Mapp;
 import com.telvanex.framework.mapp.MappParser;
 import com.telvanex.framework.mapp.MappUtils;
+import com.telvanex.framework.widget.wheel.WheelView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,7 +39,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -272,7 +278,7 @@ public class MappEngineTest {
     }
 
     @Test
-    public void storedTimeAndDateValuesShown() {
+    public void timeAndDateControlsShowTheirValues() {
         MappManager mappManager = MappManager.getInstance(RuntimeEnvironment.getApplication());
         mappManager.addMapp(MappParser.parseMapp(Utils.getXmlPullParser(
                 "<mapp xmlns=\"http://im.fafacn.com/namespace/mapp\">"
@@ -281,7 +287,7 @@ public class MappEngineTest {
                 + "<style>.t{color:#000000;}</style>"
                 + "<function><functionid>home</functionid><needlogin>false</needlogin><template>"
                 + "<input-time id=\"start\">10:30:00</input-time>"
-                + "<datetime id=\"day\" format=\"yyyy-MM-dd\">2020-05-06</datetime>"
+                + "<datetime id=\"day\" format=\"yyyy-MM-dd\">2020-05-06</datetime><selecttime id=\"pick\"/>"
                 + "</template></function></mapp>")));
         try {
             Bundle data = new Bundle();
@@ -295,8 +301,32 @@ public class MappEngineTest {
 
             assertEquals("10:30:00", ((TextView) view(activity, "start")).getText().toString());
             assertEquals("2020-05-06", ((TextView) view(activity, "day")).getText().toString());
+
+            // the time wheels show the hour and minute that the picker gives, before and after a turn
+            View pick = view(activity, "pick");
+            List<WheelView> wheels = new ArrayList<>();
+            collectWheels(pick, wheels);
+            Calendar value = Calendar.getInstance();
+            value.setTime((Date) ((IValueGetter) pick).getValue());
+            assertEquals(wheels.get(0).getCurrentItem(), value.get(Calendar.HOUR_OF_DAY));
+            assertEquals(wheels.get(1).getCurrentItem(), value.get(Calendar.MINUTE));
+            wheels.get(0).setCurrentItem(23);
+            wheels.get(1).setCurrentItem(59);
+            value.setTime((Date) ((IValueGetter) pick).getValue());
+            assertEquals(23, value.get(Calendar.HOUR_OF_DAY));
+            assertEquals(59, value.get(Calendar.MINUTE));
         } finally {
             mappManager.removeMapp("timeapp");
+        }
+    }
+
+    private static void collectWheels(View view, List<WheelView> wheels) {
+        if (view instanceof WheelView) {
+            wheels.add((WheelView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWheels(((ViewGroup) view).getChildAt(i), wheels);
+            }
         }
     }
 }

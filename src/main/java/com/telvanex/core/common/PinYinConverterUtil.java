@@ -81,12 +81,13 @@ public class PinYinConverterUtil {
         // Iterate through each char of src, and get pinyin
         for (int i=0;i < len;i++) {
             try {
-                // Characters that encode to a single GB2312 byte are copied unchanged.
+                // ASCII characters, GB2312's single bytes, are copied unchanged. A character that
+                // GB2312 lacks also gives one byte, its replacement, and is looked up below.
                 bytes = String.valueOf(src[i]).getBytes("GB2312");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            if (bytes.length == 1) {
+            if (bytes.length == 1 && src[i] < 0x80) {
                 pinyin.append(String.valueOf(src[i]));
                 continue;
             }
@@ -140,7 +141,7 @@ public class PinYinConverterUtil {
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            if (bytes.length == 1) {
+            if (bytes.length == 1 && src[i] < 0x80) {
                 StringBuffer combined = combine(pinyin, new StringBuffer(String.valueOf(src[i])), sp);
                 pinyin.delete(0, pinyin.length());
                 // combine reads pinyin before it is cleared, so the clear must come after the
@@ -218,7 +219,7 @@ public class PinYinConverterUtil {
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            if (bytes.length == 1) {
+            if (bytes.length == 1 && src[i] < 0x80) {
                 StringBuffer combined = combine(pinyin, new StringBuffer(String.valueOf(src[i])), sp);
                 pinyin.delete(0, pinyin.length());
                 pinyin.append(combined);

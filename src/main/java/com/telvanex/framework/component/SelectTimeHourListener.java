@@ -17,8 +17,7 @@ final class SelectTimeHourListener implements OnWheelChangedListener {
                                 int newValue) {
         // The hour comes from the adapter text at the wheel's current item, not from newValue.
         // Empty text keeps currentHour, and non-numeric text throws NumberFormatException.
-        String currentText = time.hourAdapter.getItem(WeSelectTime
-                .nextIndex(wheel, time.hourAdapter));
+        String currentText = time.hourAdapter.getItem(wheel.getCurrentItem());
         if (!TextUtils.isEmpty(currentText)) {
             time.currentHour = Integer.valueOf(currentText);
         }

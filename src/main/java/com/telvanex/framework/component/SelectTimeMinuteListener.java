@@ -15,12 +15,11 @@ final class SelectTimeMinuteListener implements OnWheelChangedListener {
     @Override
     public final void onChanged(WheelView wheel, int oldValue,
                                 int newValue) {
-        // The stored minute is one less than the shown text, so "15" gives currentMinute 14. Empty
-        // text keeps the previous value.
-        String currentText = time.minuteAdapter.getItem(WeSelectTime
-                .nextIndex(wheel, time.minuteAdapter));
+        // The minute comes from the adapter text at the wheel's current item. Empty text keeps the
+        // previous value.
+        String currentText = time.minuteAdapter.getItem(wheel.getCurrentItem());
         if (!TextUtils.isEmpty(currentText)) {
-            time.currentMinute = Integer.valueOf(currentText).intValue() - 1;
+            time.currentMinute = Integer.valueOf(currentText).intValue();
         }
     }
 }

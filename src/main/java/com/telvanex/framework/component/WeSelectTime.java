@@ -30,12 +30,6 @@ public class WeSelectTime extends WeComponent implements IValueGetter {
     private int marginPx = 20;
     private int textSize = 28;
 
-    // Index after the wheel's current item, wrapping to 0 past the last item.
-    static int nextIndex(WheelView wheel, NumericWheelAdapter adapter) {
-        int index = wheel.getCurrentItem() + 1;
-        return index == adapter.getItemsCount() ? 0 : index;
-    }
-
     @Override
     protected View genView(LayoutInflater baseInflater, ViewGroup container) {
         FragmentActivity activity = getActivity();
@@ -66,12 +60,12 @@ public class WeSelectTime extends WeComponent implements IValueGetter {
         // The range starts at 0, so an item's index equals its hour. "%02d" shows 7 as "07".
         hourAdapter = new NumericWheelAdapter(0, 23, "%02d");
         hour.setAdapter(hourAdapter);
-        hour.setCurrentItem(currentHour - 1);
+        hour.setCurrentItem(currentHour);
         hour.addChangingListener(new SelectTimeHourListener(this));
 
         minuteAdapter = new NumericWheelAdapter(0, 59, "%02d");
         minute.setAdapter(minuteAdapter);
-        minute.setCurrentItem(currentMinute - 1);
+        minute.setCurrentItem(currentMinute);
         minute.addChangingListener(new SelectTimeMinuteListener(this));
         
         hour.TEXT_SIZE = textSize;

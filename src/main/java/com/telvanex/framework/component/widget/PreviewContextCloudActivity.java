@@ -1,6 +1,5 @@
 package com.telvanex.framework.component.widget;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -40,14 +39,14 @@ public class PreviewContextCloudActivity extends BaseActivity {
     }
 
     /**
-     * Adds a floating 90x90 px close button 20 px from the screen's top-left corner.
-     * TYPE_SYSTEM_ALERT needs the overlay window permission. NOT_FOCUSABLE and NOT_TOUCH_MODAL let
-     * touches outside the button reach the activity below.
+     * Adds a floating 90x90 px close button 20 px from the screen's top-left corner, as a window
+     * of this activity. NOT_FOCUSABLE and NOT_TOUCH_MODAL let touches outside the button reach the
+     * activity below.
      */
     public void initExitView() {
-        windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager = getWindowManager();
         exitLayoutParams = new WindowManager.LayoutParams();
-        exitLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        exitLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         exitLayoutParams.format = PixelFormat.RGBA_8888;
         exitLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         exitLayoutParams.x = 20;
@@ -81,6 +80,7 @@ public class PreviewContextCloudActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         String configAddress = getIntent().getStringExtra(KEY_CONFIG_ADDR);
         if (TextUtils.isEmpty(configAddress)) {
             toast(getString(R.string._txt_start_mapp_error));

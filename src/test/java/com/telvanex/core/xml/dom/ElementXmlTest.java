@@ -7,6 +7,7 @@ import android.os.Parcel;
 
 import com.telvanex.core.common.Utils;
 import com.telvanex.core.xmpp.extension.group.GroupInfo;
+import com.telvanex.core.xmpp.extension.microapp.TextPictureMsg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +56,11 @@ public class ElementXmlTest {
         parcel.recycle();
         assertEquals(xml, 1, xml.split("xmlns=").length - 1);
         assertTrue(xml, xml.contains("ver=\"3\""));
+    }
+
+    @Test
+    public void textPictureMessageWrittenBackKeepsItsClass() {
+        Element element = Utils.tryParseElement(new TextPictureMsg().toXML());
+        assertTrue(element.toXML(), element instanceof TextPictureMsg);
     }
 }

@@ -13,6 +13,7 @@ public class TextPictureMsg extends PictureMsg {
 
 	public TextPictureMsg() {
 		super();
+		setTagName(ELEMENT);
 	}
 	
 	public void addItem(Item item) {
