@@ -104,9 +104,19 @@ public class ShowNumManager {
 
     /**
      * Only anonymous registrations are checked. Cleared references yield null and fail the
-     * instanceof test. Each match raises the count by one and updates the view on the main thread.
+     * instanceof test. Each match raises the count by one and updates the view. Calls from other
+     * threads are posted to the main thread, where the views register.
      */
-    public void notify(String paramName, String paramValue) {
+    public void notify(final String paramName, final String paramValue) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ShowNumManager.this.notify(paramName, paramValue);
+                }
+            });
+            return;
+        }
         final Collection<Reference<View>> refs = views.values();
         for (Reference<View> ref : refs) {
             View view = ref.get();
