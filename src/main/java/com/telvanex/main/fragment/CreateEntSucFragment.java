@@ -102,7 +102,7 @@ public class CreateEntSucFragment  extends WeWidget   {
 			}
 		});
 		// setData must run before showDialog, because the dialog message reads info.geteName().
-		// This requires "ent_info" to be present and to parse.
+		// Without an "ent_info" that parses, the message names no enterprise.
 		setData();
 		showDialog();
     }
@@ -249,7 +249,7 @@ public class CreateEntSucFragment  extends WeWidget   {
 	private void showDialog() {
 		new AlertDialog.Builder(getActivity())
 		.setTitle(getString(R.string.txt_apply_yes_title))
-		.setMessage(getActivity().getString(R.string.txt_add_company_content, info.geteName()))
+		.setMessage(getActivity().getString(R.string.txt_add_company_content, info == null ? "" : info.geteName()))
 		.setPositiveButton(R.string.txt_confirm, new DialogInterface.OnClickListener() {
 			// The dialog is not cancelable, so confirming is the only way to dismiss it, and that
 			// starts the login.
