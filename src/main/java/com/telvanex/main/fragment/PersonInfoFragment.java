@@ -197,6 +197,13 @@ public class PersonInfoFragment extends WeWidget {
             case R.id.btnCancleDialog:
                 dialogCenter.dismiss();
                 break;
+            case R.id.btnSubmitDialog:
+                dialogCenter.dismiss();
+                if (ckMale.isChecked() || ckFemale.isChecked()) {
+                    sex = ckMale.isChecked() ? "1" : "2";
+                    modifyStaffInfo(FLAG_MODIFY_SEX);
+                }
+                break;
             case R.id.btnCamera:
                 dialog.dismiss();
                 cameraTempFile = WeUtils.cameraPic(getActivity());

@@ -3,6 +3,7 @@ package com.telvanex.main.people;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.telvanex.core.common.Utils;
@@ -12,6 +13,7 @@ import com.telvanex.main.sns.SessionTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -78,5 +80,22 @@ public class ProfileTest extends SessionTest {
         s.await(new Callable<Boolean>() {
             @Override public Boolean call() throws Exception { return "Alice Lin".equals(me().getString("nick_name")); }
         }, 5000);
+    }
+
+    /** The sex row's dialog saves the sex picked in it. */
+    @Test
+    public void sexPickedInTheDialogIsSaved() throws Exception {
+        s.signIn("alice@example.com", "alice123").connectIm();
+        s.open("t_me");
+        s.awaitText("Selling since 2010", 5000);
+        s.host.top().findViewById(R.id.sexLayout).performClick();
+        s.host.run(50);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ckFemale).performClick();
+        dialog.findViewById(R.id.btnSubmitDialog).performClick();
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() throws Exception { return "2".equals(me().getString("sex_id")); }
+        }, 5000);
+        assertTrue(!dialog.isShowing());
     }
 }
