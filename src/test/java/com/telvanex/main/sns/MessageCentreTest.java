@@ -7,12 +7,14 @@ import android.content.Intent;
 
 import com.telvanex.core.xmpp.extension.BusinessMessage;
 
+import com.telvanex.main.R;
 import com.telvanex.main.activity.msgcenter.MessageActivity;
 import com.telvanex.main.activity.sns.WexinConvDetailActivity;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -46,24 +48,7 @@ public class MessageCentreTest extends SessionTest {
         s.signIn("bob@example.com", "bob123").connectIm();
         s.open("t_msg");
         s.awaitText("暂无数据", 5000);
-        BusinessMessage bm = new BusinessMessage();
-        bm.setNamespace(BusinessMessage.NAMESPACE); // as the IM parser gives it
-        bm.setCaption("micro_invite");
-        bm.setType("micro");
-        bm.setSendername("Example News");
-        bm.setBody("Example News invites you to follow it");
-        BusinessMessage.Button follow = new BusinessMessage.Button();
-        follow.setText("关注");
-        follow.setCode("microaccount");
-        follow.setButtonValue("news@example.com");
-        follow.setLink("/interface/microaccount/atten");
-        bm.addAllButtons(Collections.singletonList(follow));
-        Message m = new Message(s.login.getJid());
-        m.setFrom("news-100001@im.example.com");
-        m.setPacketID("invite-1");
-        m.addExtension(bm);
-        s.app.sendBroadcast(new Intent("com.telvanex.action.XMPP_PACKET_RECEIVED").setPackage(s.app.getPackageName())
-                .putExtra(Packet.class.getName(), m));
+        sendInvite();
 
         s.awaitText("Example News invites you to follow it", 5000);
         assertTrue(s.host.texts().contains("业务消息"));
@@ -84,5 +69,49 @@ public class MessageCentreTest extends SessionTest {
         }, 5000);
         s.host.run(300);
         assertEquals("0", s.call("/interface/microaccount/checkatten", "microaccount", "news@example.com").getString("isatten"));
+    }
+
+    /** Clearing the system notices leaves the operation notices' buttons in place. */
+    @Test
+    public void clearingOneListKeepsTheOtherListsButtons() throws Exception {
+        s.signIn("alice@example.com", "alice123").connectIm();
+        s.open("t_msg");
+        s.awaitText("暂无数据", 5000);
+        s.call("/interface/convinfo/replyconv", "openid", "op10002", "conv_id", "700001", "replayvalue", "See you there");
+        s.awaitText("Bob Li: See you there", 8000);
+        sendInvite();
+        s.awaitText("Example News invites you to follow it", 5000);
+        s.awaitRow("select 1 from business_message where type='system-message'");
+        s.clickItem("Bob Li: See you there");
+        s.awaitText("Bob Li: See you there", 5000);
+        s.click("清空");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() { return s.rows("select 1 from business_message where type='system-message'").isEmpty(); }
+        }, 5000);
+        s.host.run(300);
+        assertEquals(1, s.rows("select 1 from business_buttons where msg_id in (select guid from business_message where body=?)",
+                "Example News invites you to follow it").size());
+    }
+
+    private void sendInvite() {
+        BusinessMessage bm = new BusinessMessage();
+        bm.setNamespace(BusinessMessage.NAMESPACE); // as the IM parser gives it
+        bm.setCaption("micro_invite");
+        bm.setType("micro");
+        bm.setSendername("Example News");
+        bm.setBody("Example News invites you to follow it");
+        BusinessMessage.Button follow = new BusinessMessage.Button();
+        follow.setText("关注");
+        follow.setCode("microaccount");
+        follow.setButtonValue("news@example.com");
+        follow.setLink("/interface/microaccount/atten");
+        bm.addAllButtons(Collections.singletonList(follow));
+        Message m = new Message(s.login.getJid());
+        m.setFrom("news-100001@im.example.com");
+        m.setPacketID("invite-1");
+        m.addExtension(bm);
+        s.app.sendBroadcast(new Intent("com.telvanex.action.XMPP_PACKET_RECEIVED").setPackage(s.app.getPackageName())
+                .putExtra(Packet.class.getName(), m));
     }
 }

@@ -234,8 +234,10 @@ public class MessageFragment extends WeWidget implements ContentListView.IXListV
 							if (pop != null)
 								pm.delPopup(pop);
 							
+							// The buttons go first, while their messages still name this type.
+							SQLiteManager.getInstance(getActivity()).delete(BusinessButtonDao.class, "msg_id in (select guid from "
+									+ BusinessMessageDao.TABLE_NAME + " where type=?)", new String[] { mQueryType });
 							SQLiteManager.getInstance(getActivity()).delete(BusinessMessageDao.class, "type=?", new String[] { mQueryType });
-							SQLiteManager.getInstance(getActivity()).delete(BusinessButtonDao.class, null, new String[] {});
 							getActivity().finish();
 						}
 					});
