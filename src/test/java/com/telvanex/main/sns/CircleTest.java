@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telvanex.framework.widget.contentlistview.ContentListView;
 import com.telvanex.main.R;
+import com.telvanex.main.fragment.sns.AtMeFragment;
+import com.telvanex.main.model.sns.Conversation;
 import com.telvanex.main.activity.sns.ConvCopyActivity;
 import com.telvanex.main.activity.sns.ConvReplyActivity;
 import com.telvanex.main.manager.sns.SnsManager;
@@ -49,6 +55,29 @@ public class CircleTest extends SessionTest {
         assertTrue(s.host.top() instanceof AtMeActivity);
         s.awaitText("@Alice Chen the deck is ready", 5000);
         assertFalse(s.host.texts().contains("Where shall we have the team lunch?"));
+    }
+
+    /** Past its first page, @me loads the older posts naming me from the server. */
+    @Test
+    public void atMeLoadsOlderPostsFromTheServer() throws Exception {
+        s.signIn("alice@example.com", "alice123").connectIm();
+        for (int i = 1; i <= 16; i++) {
+            s.call("/interface/convinfo/newconv/trend", "openid", "op10002", "circle_id", "9001", "conv_content", "@Alice Chen note " + i);
+        }
+        Activity atMe = s.host.launch(new Intent(s.app, AtMeActivity.class));
+        s.awaitText("@Alice Chen note 16", 5000);
+        final ListAdapter rows = ((ContentListView) atMe.findViewById(R.id.lvContent)).getAdapter();
+        ((AtMeFragment) ((FragmentActivity) atMe).getSupportFragmentManager().findFragmentByTag(AtMeFragment.class.getName())).onLoadMore();
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                for (int i = 0; i < rows.getCount(); i++) {
+                    if (rows.getItem(i) instanceof Conversation && "@Alice Chen note 1".equals(((Conversation) rows.getItem(i)).getConvContent())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 5000);
     }
 
     /** The workbench's 同事圈 and 微博 show my enterprise's circle, and its 发表 posts to it. */

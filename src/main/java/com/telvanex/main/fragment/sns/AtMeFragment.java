@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.xmpp.extension.BusinessMessage;
+import com.telvanex.framework.data.entity.DsParam;
 import com.telvanex.main.Actions;
 import com.telvanex.main.R;
 import com.telvanex.main.activity.PersonalHomeActivity;
@@ -262,7 +263,10 @@ public class AtMeFragment extends BaseSnsConvsFragment {
 
     private void getConvFromServer(String lastId) {
 
-        getConversations("/interface/convinfo/getatmeconvs", new ILoadConverstaions() {
+        DsParam param = new DsParam.Factory()
+                .add("last_end_id", lastId)
+                .create();
+        getConversations("/interface/convinfo/getatmeconvs", param, new ILoadConverstaions() {
             @Override
             public void callback(List<Conversation> conversations) {
                 // Conversations already listed are dropped before the UI update, which is posted

@@ -392,10 +392,10 @@ public abstract class BaseSnsConvsFragment extends WeWidget implements View.OnCl
     }
 
     /**
-     * Posts to url with no extra parameters. The callback is invoked with a list from both the
-     * success and the failure path.
+     * Posts param to url. The callback is invoked with a list from both the success and the
+     * failure path.
      */
-    protected void getConversations(final String url, final ILoadConverstaions loadConverstaions) {
+    protected void getConversations(final String url, DsParam param, final ILoadConverstaions loadConverstaions) {
         IHttpResponse response = new IHttpResponse() {
             @Override
             public void onHttpStart() {
@@ -428,7 +428,6 @@ public abstract class BaseSnsConvsFragment extends WeWidget implements View.OnCl
 
             }
         };
-        DsParam param = new DsParam.Factory().create();
         RestClientHelper.post(param, url, response);
     }
 

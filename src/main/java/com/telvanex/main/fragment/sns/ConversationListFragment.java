@@ -190,7 +190,12 @@ public class ConversationListFragment extends BaseSnsConvsFragment {
                 // The first adapter row is the newest, so its id bounds the request for unread
                 // conversations.
                 final String maxId = mAdapter.getItem(0).getConvId();
-                getConversations("/interface/convinfo/getunreadconv", new ILoadConverstaions() {
+                DsParam param = new DsParam.Factory()
+                        .add("circle_id", circleId)
+                        .add("group_id", "")
+                        .add("max_id", maxId)
+                        .create();
+                getConversations("/interface/convinfo/getunreadconv", param, new ILoadConverstaions() {
                     @Override
                     public void callback(List<Conversation> conversations) {
                         // A batch of 15 or more means more unread conversations may remain, so the
@@ -219,7 +224,11 @@ public class ConversationListFragment extends BaseSnsConvsFragment {
             } else {
                 // With an empty list there is nothing to compare against, so the full first batch
                 // is requested instead of only unread ones.
-                getConversations("/interface/convinfo/getconvs", new ILoadConverstaions() {
+                DsParam param = new DsParam.Factory()
+                        .add("circle_id", circleId)
+                        .add("group_id", "")
+                        .create();
+                getConversations("/interface/convinfo/getconvs", param, new ILoadConverstaions() {
                     @Override
                     public void callback(List<Conversation> conversations) {
                         if (conversations.size() > 0) {
@@ -402,7 +411,12 @@ public class ConversationListFragment extends BaseSnsConvsFragment {
         }else {
             final SnsManager sm = SnsManager.getInstance(getActivity());
             final String circleId = sm.getCircleId();
-            getConversations("/interface/convinfo/getconvs", new ILoadConverstaions() {
+            DsParam param = new DsParam.Factory()
+                    .add("circle_id", circleId)
+                    .add("group_id", "")
+                    .add("last_end_id", lastId)
+                    .create();
+            getConversations("/interface/convinfo/getconvs", param, new ILoadConverstaions() {
                 @Override
                 public void callback(List<Conversation> conversations) {
                     // Any cached row that the server did not return in this batch is deleted from
