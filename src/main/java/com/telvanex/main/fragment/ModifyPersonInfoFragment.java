@@ -290,7 +290,10 @@ public class ModifyPersonInfoFragment extends WeWidget implements TextView.OnEdi
 		originalValue = intent.getStringExtra("modify_info");
 		etCheckCode.setOnEditorActionListener(this);
 		etWorkMobile.setOnEditorActionListener(this);
-		settingTitle(flag);
+		// Without the default header there is no title or save button to set up.
+		if (btnSaveInfo != null) {
+			settingTitle(flag);
+		}
 		
 		// 动态注册短信接收广播
 		IntentFilter filter = new IntentFilter(
