@@ -82,7 +82,11 @@ public class LocationShareFragment extends WeWidget implements ContentListView.I
         findView();
         onFillData();
         // Uses the "lbs" provider, with at least 2000 ms and 10 m between updates. Only the first
-        // fix is used; see onLocationChanged(AMapLocation).
+        // fix is used; see onLocationChanged(AMapLocation). A view made again after a pause or a
+        // fix finds the proxy gone and makes a new one.
+        if (locationManagerProxy == null) {
+            locationManagerProxy = LocationManagerProxy.getInstance(getActivity());
+        }
         locationManagerProxy.requestLocationData("lbs", 2000, 10, this);
     }
 
@@ -252,7 +256,9 @@ public class LocationShareFragment extends WeWidget implements ContentListView.I
                 geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                        if (regeocodeResult != null) {
+                        // A failed search, or one that ends after the screen has gone, changes
+                        // nothing.
+                        if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && isAdded()) {
                             RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                             // Only a non-empty formatted address starts a new search. Otherwise
                             // the current list and choice stay.
