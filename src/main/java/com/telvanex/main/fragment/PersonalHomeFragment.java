@@ -517,6 +517,8 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
                 setText(tvDep, staffFull.getDeptName());
                 setText(tvCompany, staffFull.getEname());
                 setText(tvPhone, staffFull.getMobile());
+                fansNum = Integer.parseInt(staffFull.getFansNum());
+                tvFans.setText(String.valueOf(fansNum));
 
                 String[] str = staffFull.getLoginAccount().split("@");
                 if (str.length >= 2 && "accounts.example".equals(str[1]) && str[0].matches("^1[0-9]{10}$"))

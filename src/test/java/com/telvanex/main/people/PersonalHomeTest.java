@@ -1,5 +1,6 @@
 package com.telvanex.main.people;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telvanex.core.common.Utils;
 import com.telvanex.main.R;
@@ -52,6 +54,21 @@ public class PersonalHomeTest extends SessionTest {
 
         s.open("w_entcard", "eno", "100001");
         s.awaitText("进入圈子", 5000);
+    }
+
+    /** A home shows how many follow the person, and following them adds one. */
+    @Test
+    public void homeShowsFansAndFollowingAddsOne() throws Exception {
+        s.signIn("carol@example.com", "carol123").connectIm();
+        s.host.launch(new Intent(s.app, PersonalHomeActivity.class).putExtra("login_account", "bob@example.com").putExtra("key_app_id", "portal"));
+        s.awaitText("Bob Li", 5000);
+        final TextView fans = s.host.top().findViewById(R.id.tvFans);
+        s.await(new Callable<Boolean>() {
+            @Override public Boolean call() { return "1".equals(fans.getText().toString()); }
+        }, 5000);
+        tap(s.host.top().findViewById(R.id.llAttention));
+        s.awaitText("取消关注", 5000);
+        assertEquals("2", fans.getText().toString());
     }
 
     /** PERCARD's 动态 opens that person's posts. */
