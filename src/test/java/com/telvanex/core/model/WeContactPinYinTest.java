@@ -19,5 +19,8 @@ public class WeContactPinYinTest {
         contact.setChName("张三丰");
         assertEquals("Zhangsanfeng", contact.getPinYin());
         assertEquals("zsf", PinYinConverterUtil.getPin("张三丰", false));
+        // traditional characters, which GB2312 lacks, are read too
+        assertEquals("chenlong", PinYinConverterUtil.getPin("陳龍", true));
+        assertEquals("chenlong,cl,", PinYinConverterUtil.getPing("陳龍", ","));
     }
 }
