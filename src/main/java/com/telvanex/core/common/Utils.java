@@ -1,7 +1,9 @@
 package com.telvanex.core.common;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
 import android.util.TypedValue;
@@ -386,5 +389,18 @@ public class Utils {
         canvas.scale(scale, scale, width / 2f, height / 2f);
         canvas.drawBitmap(logo, (width - logoWidth) / 2f, (height - logoHeight) / 2f, null);
         return output;
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts. From API 33 it is not exported; before
+     * that only senders holding the app's signature permission (declared in the manifest) reach
+     * it. The system's own broadcasts reach it either way.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.BROADCAST", null);
+        }
     }
 }

@@ -242,11 +242,7 @@ public class WeCoreService extends Service {
 		filter.addAction("com.telvanex.action.XMPP_LOGIN_TIMEOUT");
         filter.addAction("com.telvanex.action.RECEIVER_NOTIFICATION");
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		Utils.registerReceiver(this, receiver, filter);
 		if (xmppManager == null) {
 			xmppManager = XmppManager.getInstance(this);
 		}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.log.LogHelper;
 import com.telvanex.framework.inflate.InflaterManager;
 import com.telvanex.framework.layout.WeBody;
@@ -138,7 +139,7 @@ public class WeNav extends WeComponent {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The receiver is registered for this fragment's lifetime. onDestroy unregisters it.
-        getActivity().registerReceiver(navChangeReceiver, new IntentFilter("com.telvanex.action.ACTION_NAV_CHANGE"));
+        Utils.registerReceiver(getActivity(), navChangeReceiver, new IntentFilter("com.telvanex.action.ACTION_NAV_CHANGE"));
     }
 
     @Override

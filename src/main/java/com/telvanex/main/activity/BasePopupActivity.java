@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.view.Gravity;
@@ -76,11 +75,7 @@ public abstract class BasePopupActivity extends BaseActivity {
     }
 
     private void registerPopupReceiver() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(popupReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(popupReceiver, intentFilter);
-        }
+        Utils.registerReceiver(this, popupReceiver, intentFilter);
     }
 
     @Override

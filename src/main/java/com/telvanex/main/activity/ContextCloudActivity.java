@@ -142,11 +142,7 @@ public class ContextCloudActivity extends BaseActivity implements GetPortalXmlPr
         intentFilter.addAction("com.telvanex.action.XMPP_REMOTE_SERVER_ERROR");
         intentFilter.addAction("com.telvanex.action.XMPP_ERROR_PASSWORD");
         intentFilter.addAction("com.telvanex.action.ACTION_CLICK_WE_SHARE_FUNCTION");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, intentFilter);
-        }
+        Utils.registerReceiver(this, mReceiver, intentFilter);
         // The download manager's broadcast comes from another app, so it is registered apart.
         registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 

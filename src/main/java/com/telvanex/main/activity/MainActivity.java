@@ -5,13 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.log.LogHelper;
 import com.telvanex.core.manager.DirManager;
 import com.telvanex.core.manager.SettingsManager;
@@ -110,11 +110,7 @@ public class MainActivity extends BaseActivity {
         intentFilter.addAction("com.telvanex.action.XMPP_REMOTE_SERVER_ERROR");
         intentFilter.addAction("com.telvanex.action.XMPP_ERROR_PASSWORD");
         // Unregistered in onDestroy; keep the two calls paired.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, intentFilter);
-        }
+        Utils.registerReceiver(this, mReceiver, intentFilter);
 
         //启动时删除临时文件夹
         if (WeUtils.checkIsHaveSD()) {

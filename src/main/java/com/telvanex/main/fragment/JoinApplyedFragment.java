@@ -69,7 +69,7 @@ public class JoinApplyedFragment extends WeWidget {
 		IntentFilter filter = new IntentFilter("com.telvanex.main.action.ACTION_JOINENT_STATUS_CHANGE");
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
 		// receiver leaks or unregistering fails.
-		getActivity().registerReceiver(mReceiver, filter);
+		Utils.registerReceiver(getActivity(), mReceiver, filter);
 		entHead = (WeImage) findViewById(Utils.generateId("ent_head"));
 		entName = (WeText) findViewById(Utils.generateId("ent_name"));
 		entDate = (WeText) findViewById(Utils.generateId("ent_date"));

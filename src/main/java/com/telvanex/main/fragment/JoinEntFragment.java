@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.framework.component.WeWidget;
 import com.telvanex.framework.inflate.InflaterManager;
 import com.telvanex.framework.mapp.Component;
@@ -59,7 +60,7 @@ public class JoinEntFragment extends WeWidget {
         IntentFilter intentFilter = new IntentFilter("com.telvanex.main.action.ACTION_JOINENT_STATUS_CHANGE");
         // Registered on the activity here and unregistered from it in onDestroy; the two calls
         // must stay paired.
-        activity.registerReceiver(mReceiver, intentFilter);
+        Utils.registerReceiver(activity, mReceiver, intentFilter);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class JoinEntStatusFragment extends WeWidget {
         super.onAttach(activity);
         IntentFilter intentFilter = new IntentFilter("com.telvanex.main.action.ACTION_JOINENT_STATUS_CHANGE");
         // Paired with the unregister call in onDestroy; both use the activity, not the fragment.
-        activity.registerReceiver(mReceiver, intentFilter);
+        Utils.registerReceiver(activity, mReceiver, intentFilter);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.framework.component.WeWidget;
 import com.telvanex.framework.mapp.Component;
@@ -92,7 +93,7 @@ public class MyTaskFragment extends WeWidget {
 
 		IntentFilter filter = new IntentFilter("com.telvanex.main.action.ACTION_JOINENT_DATA_CHANGE");
 		// Registered on the activity; onDestroy unregisters with the same activity.
-		getActivity().registerReceiver(mReceiver, filter);
+		Utils.registerReceiver(getActivity(), mReceiver, filter);
 
 	}
 	@Override

@@ -80,7 +80,7 @@ public class PersonCardWidget extends WeWidget implements GetDsMvpView {
         super.onActivityCreated(savedInstanceState);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telvanex.main.ACTION_AGREE_ADD_FRIEND");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
 
         Datasource.Item item = WeUtils.getDsItem(mAppId, mFunId, dsname);
         String openid = ConstManager.getInstance(getActivity()).getConst("OPENID");

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.BaseActivity;
@@ -120,7 +121,7 @@ public class PersonInfoFragment extends WeWidget {
         filter.addAction("com.telvanex.main.activity.ActModifyPersonInfo.modify.workphone");
         filter.addAction("com.telvanex.main.activity.ActModifyPersonInfo.bind.mobile");
         filter.addAction("com.telvanex.main.action.UPDATE_SELF_STAFF");
-        getActivity().registerReceiver(receiver, filter);
+        Utils.registerReceiver(getActivity(), receiver, filter);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvanex.core.common.ThreadPoolHelper;
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.model.WeContact;
 import com.telvanex.core.net.http.IHttpResponse;
@@ -159,7 +160,7 @@ public class PersonalHomeFragment extends WeWidget implements View.OnTouchListen
         filter.addAction("com.telvanex.main.action.ATTEN_FAILE");
         filter.addAction("com.telvanex.main.action.UPDATE_SELF_STAFF");
         filter.addAction("com.telvanex.main.ACTION_AGREE_ADD_FRIEND");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     /**

@@ -93,7 +93,7 @@ public class PublicCardWidget extends WeWidget implements GetDsMvpView {
         InflaterManager instance = InflaterManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.telvanex.main.action.MICROACCOUNT_CHANGED");
-        getActivity().registerReceiver(mReceiver, intentFilter);
+        Utils.registerReceiver(getActivity(), mReceiver, intentFilter);
         Component childCmp = components.get("card").getChildCmp("table");
         childCmp.setAppId(mAppId);
         childCmp.setFunId(mFunId);

@@ -78,7 +78,7 @@ public class SearchEntFragment extends WeWidget {
 		// Registered on attach and unregistered in onDestroy, so the two calls stay paired across
 		// the fragment's lifetime.
 		IntentFilter mFilter = new IntentFilter("com.telvanex.main.action.ACTION_JOINENT_STATUS_CHANGE");
-		act.registerReceiver(mReceiver, mFilter);
+		Utils.registerReceiver(act, mReceiver, mFilter);
 	}
 	
 	@Override

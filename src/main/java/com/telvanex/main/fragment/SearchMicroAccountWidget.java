@@ -59,7 +59,7 @@ public class SearchMicroAccountWidget extends WeWidget implements TextWatcher,Ad
 		IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.telvanex.main.action.MICROACCOUNT_REFRESH");
         mFilter.addAction("com.telvanex.main.action.MICROACCOUNT_CHANGED");
-		getActivity().registerReceiver(mReceiver, mFilter);
+		Utils.registerReceiver(getActivity(), mReceiver, mFilter);
 		queryHandler = new Handler(ht.getLooper());
 	}
 	

@@ -213,7 +213,7 @@ public class SelectFriendFragment extends WeWidget implements AdapterView.OnItem
         registerForContextMenu(lv);
 
         IntentFilter filter = new IntentFilter("com.telvanex.main.action.CONTACT_CHANGED");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
         
         // Searches run on this dedicated thread so scanning all contacts stays off the UI thread.
         // onDestroy quits its looper.

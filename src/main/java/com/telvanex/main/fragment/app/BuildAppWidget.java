@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -118,11 +117,7 @@ public class BuildAppWidget extends WeWidget implements GetDsMvpView {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telvanex.main.action.ACTION_COMPILE_RESULT");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mReceiver, filter);
-        }
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

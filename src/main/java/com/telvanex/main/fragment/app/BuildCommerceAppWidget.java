@@ -95,7 +95,7 @@ public class BuildCommerceAppWidget extends WeWidget {
         filter.addAction("com.telvanex.action.ACTION_CLOSE_BUILD_COMMERCE_APP");
         // The receiver is registered on the activity, so it must be unregistered in onDestroy or
         // it outlives this widget.
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

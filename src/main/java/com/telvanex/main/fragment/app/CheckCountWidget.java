@@ -119,7 +119,7 @@ public class CheckCountWidget extends WeWidget implements CheckCountPresenter.Ch
         filter.addAction("com.telvanex.main.action.ACTION_CHECKIN_SUC");
         // Paired with the unregister in onDestroy. Both use getActivity(), so the fragment must be
         // attached at both points.
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,11 +146,7 @@ public class CompiledResultWidget extends WeWidget {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telvanex.main.action.ACTION_COMPILE_RESULT");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mReceiver,filter);
-        }
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.manager.ConstManager;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.DaggerApp;
@@ -57,7 +58,7 @@ public class GetvisitsWidget extends WeWidget implements GetDsMvpView {
         super.initView(inflater, container, savedInstanceState);
         mContext = getActivity();
         IntentFilter filter = new IntentFilter("com.telvanex.main.action.ACTION_VISITED_COSTUMER");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
         findView();
     }
 

@@ -214,7 +214,7 @@ public class GuideImgWidget extends WeWidget implements GetDsMvpView {
         // close action finishes the activity.
         IntentFilter filter = new IntentFilter("com.telvanex.action.ACTION_PAY_SUCCESS");
         filter.addAction("com.telvanex.action.ACTION_CLOSE_CREATEAPP_TWO");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     /**

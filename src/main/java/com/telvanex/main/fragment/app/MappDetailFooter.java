@@ -96,7 +96,7 @@ public class MappDetailFooter extends WeWidget implements GetDsMvpView {
 
         // Registered on the host activity and paired with the unregister in onDestroy.
         IntentFilter filter = new IntentFilter("com.telvanex.action.SUBMIT_DATA_SUCCESS");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class VisitCustomerWidget extends WeWidget implements AMapLocationListene
     protected void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.initView(inflater, container, savedInstanceState);
         IntentFilter filter = new IntentFilter("com.telvanex.main.action.ACTION_VISITED_COSTUMER");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
 
         //定位
         if (locationManagerProxy == null) {

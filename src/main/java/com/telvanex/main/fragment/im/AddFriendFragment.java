@@ -192,7 +192,7 @@ public class AddFriendFragment extends WeWidget implements View.OnClickListener,
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telvanex.main.ACTION_AGREE_ADD_FRIEND");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
         friendAdapter.clear();
 
         addFriendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -127,7 +127,7 @@ public class GroupDetailFragment extends WeWidget implements AdapterView.OnItemC
         IntentFilter filter = new IntentFilter("com.telvanex.main.action.ACTION_GROUP_INFO_CHANGED");
         filter.addAction("com.telvanex.main.action.ACTION_DELETE_GROUP");
         filter.addAction("com.telvanex.main.action.ACTION_EXIT_GROUP");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.xmpp.extension.group.GroupItem;
 import com.telvanex.framework.component.WeWidget;
 import com.telvanex.framework.inflate.InflaterManager;
@@ -47,7 +48,7 @@ public class GroupListFragment extends WeWidget implements AdapterView.OnItemCli
         filter.addAction("com.telvanex.main.action.CREATE_GROUP_SUCCESS");
         // Registered here and unregistered in onDestroy. Both actions only trigger an adapter
         // refresh.
-        activity.registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(activity, mReceiver, filter);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class OrgFragment extends WeWidget implements View.OnClickListener,
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.telvanex.main.ACTION_ORGAN_STATUS_REFRESH");
 		filter.addAction("com.telvanex.main.ACTION_AGREE_ADD_FRIEND");
-		getActivity().registerReceiver(mReceiver, filter);
+		Utils.registerReceiver(getActivity(), mReceiver, filter);
 	}
 
 	private void init() {

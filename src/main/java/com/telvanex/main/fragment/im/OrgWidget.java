@@ -106,7 +106,7 @@ public class OrgWidget extends WeWidget implements View.OnClickListener,
         filter.addAction("com.telvanex.main.ACTION_ORGAN_REFRESH");
         filter.addAction("com.telvanex.main.ACTION_ORGAN_EDIT_DEPT");
         filter.addAction("com.telvanex.main.ACTION_REFRESH_CURRENT_DEPT");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     private void initView() {

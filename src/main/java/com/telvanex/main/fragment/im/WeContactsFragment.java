@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.util.ViewPreloadSizeProvider;
 import com.telvanex.core.common.PinYinConverterUtil;
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.model.WeContact;
 import com.telvanex.framework.component.WeWidget;
 import com.telvanex.framework.inflate.InflaterManager;
@@ -203,7 +204,7 @@ public class WeContactsFragment extends WeWidget implements AdapterView.OnItemCl
 
         registerForContextMenu(lv);
         IntentFilter filter = new IntentFilter("com.telvanex.main.action.CONTACT_CHANGED");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
         HandlerThread ht = new HandlerThread("Search Thread");
         ht.start();
         // The search thread is started last in setup. Text changes before this point would find

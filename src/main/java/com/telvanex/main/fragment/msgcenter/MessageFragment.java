@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.core.xmpp.extension.BusinessMessage;
@@ -176,13 +176,8 @@ public class MessageFragment extends WeWidget implements ContentListView.IXListV
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.telvanex.main.ACTION_MSGTO_HOME");
 		filter.addAction("com.telvanex.main.action.SYSTEM_MESSAGE");
-		// On Android 13 and later the receiver is registered not exported, so only this app's
-		// broadcasts reach it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(mReceiver, filter);
-		}
+		// Only this app's broadcasts reach the receiver.
+		Utils.registerReceiver(getActivity(), mReceiver, filter);
 	}
 
 	@Override

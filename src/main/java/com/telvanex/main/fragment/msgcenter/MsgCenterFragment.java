@@ -469,7 +469,7 @@ public class MsgCenterFragment extends WeWidget implements View.OnTouchListener{
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// The receiver is tied to the activity, so onDestroy must unregister it from the same
 		// activity.
-		getActivity().registerReceiver(mReceiver, filter);
+		Utils.registerReceiver(getActivity(), mReceiver, filter);
 	}
 
 	private void onSubActMessage(int cmd) {

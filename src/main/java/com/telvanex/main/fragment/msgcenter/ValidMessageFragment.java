@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.component.WeWidget;
@@ -80,7 +81,7 @@ public class ValidMessageFragment extends WeWidget implements ContentListView.IX
         filter.addAction("com.telvanex.main.action.VAILD_MESSAGE_CHANGE");
         // Registered here and unregistered in onDestroy. Keep the two calls paired, or the
         // activity keeps a receiver that outlives the fragment.
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     private void initHeader() {

@@ -13,6 +13,7 @@ import android.view.ViewStub;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.xmpp.extension.BusinessMessage;
 import com.telvanex.framework.data.entity.DsParam;
@@ -50,7 +51,7 @@ public class AtMeFragment extends BaseSnsConvsFragment {
         IntentFilter filter = new IntentFilter("com.telvanex.main.ACTION_MSGTO_SNS");
         filter.addAction("com.telvanex.main.ACTION_MSGTO_HOME");
         filter.addAction("com.telvanex.main.action.SNS_AT_ME");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

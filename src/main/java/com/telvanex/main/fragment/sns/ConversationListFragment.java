@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.BaseActivity;
@@ -60,7 +61,7 @@ public class ConversationListFragment extends BaseSnsConvsFragment {
         filter.addAction("com.telvanex.main.action.DEL_CONVERSATION_SUCCESS");
         filter.addAction("com.telvanex.main.action.CIRCLE_LOGINED");
         filter.addAction("com.telvanex.main.action.DEL_CONVERSATION_SUCCESS");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -183,13 +182,8 @@ public class WexinBlogFragment extends BaseWexinBlogFragment {
         filter.addAction("com.telvanex.main.ACTION_MSGTO_HOME");
         filter.addAction("com.telvanex.main.action.ACTION_CONV_CHANGE");
         filter.addAction("com.telvanex.main.action.ACTION_FRIEND_STAFF_CHANGE");
-        // From API 33 the receiver is registered as not exported, so it takes no broadcasts from
-        // other apps. Older platforms have no such flag.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mReceiver, filter);
-        }
+        // The receiver takes no broadcasts from other apps.
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

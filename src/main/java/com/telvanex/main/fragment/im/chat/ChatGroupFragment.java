@@ -177,7 +177,7 @@ public class ChatGroupFragment extends ChatBaseFragment implements ContentListVi
         filter.addAction("com.telvanex.main.action.FILE_REQUEST_ERROR");
         filter.addAction("com.telvanex.main.action.GROUP_CHAT_MSG");
         filter.addAction("com.telvanex.main.action.ACTION_DELETE_GROUP");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

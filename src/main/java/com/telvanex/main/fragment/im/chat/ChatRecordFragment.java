@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.database.SQLiteManager;
 import com.telvanex.framework.component.WeWidget;
 import com.telvanex.main.R;
@@ -66,7 +67,7 @@ public class ChatRecordFragment extends WeWidget implements View.OnLongClickList
 		filter.addAction("com.telvanex.main.action.GROUP_CHAT_MSG");// 群聊消息
 		filter.addAction("com.telvanex.main.action.SINGLE_CHAT_MSG");// 单聊消息
 
-		activity.registerReceiver(receiver, filter);
+		Utils.registerReceiver(activity, receiver, filter);
 	}
 
 	@Override

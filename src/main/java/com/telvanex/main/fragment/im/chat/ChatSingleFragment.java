@@ -150,7 +150,7 @@ public class ChatSingleFragment extends ChatBaseFragment implements
 		filter.addAction("com.telvanex.main.action.FILE_REQUEST_SUCCESS");
 		filter.addAction("com.telvanex.main.action.FILE_REQUEST_ERROR");
 		filter.addAction("com.telvanex.main.action.SINGLE_CHAT_MSG");
-		getActivity().registerReceiver(mReceiver, filter);
+		Utils.registerReceiver(getActivity(), mReceiver, filter);
 
 		mPageCount = SQLiteManager.getInstance(getActivity()).getPageCount(ImMessageDao.class,
 				"msg_bareid=? and msg_type=1", new String[] { chatID });

@@ -124,7 +124,7 @@ public class MicroAccountListFragment extends WeWidget implements AdapterView.On
         mMicroUse = mMicroUse == null ? "0" : mMicroUse;
         IntentFilter filter = new IntentFilter("com.telvanex.main.action.MICROACCOUNT_CHANGED");
         filter.addAction("com.telvanex.main.action.MICROACCOUNT_REFRESH");
-        getActivity().registerReceiver(mReceiver, filter);
+        Utils.registerReceiver(getActivity(), mReceiver, filter);
         PacketListenerManager.getInstance().addPacketListener(mPacketListener, new PacketTypeFilter(Presence.class));
     }
 

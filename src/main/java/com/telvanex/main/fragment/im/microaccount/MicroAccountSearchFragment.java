@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvanex.core.common.Utils;
 import com.telvanex.core.net.http.IHttpResponse;
 import com.telvanex.framework.BaseActivity;
 import com.telvanex.framework.component.WeWidget;
@@ -77,7 +78,7 @@ public class MicroAccountSearchFragment extends WeWidget implements AdapterView.
         filter.addAction("com.telvanex.main.action.MICROACCOUNT_CHANGED");
         // Registered here and unregistered in onDestroy; the two must stay paired or the receiver
         // leaks or unregistering throws.
-        getActivity().registerReceiver(receiver, filter);
+        Utils.registerReceiver(getActivity(), receiver, filter);
     }
 
     @Override

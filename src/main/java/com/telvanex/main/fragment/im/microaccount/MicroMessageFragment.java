@@ -205,7 +205,7 @@ public class MicroMessageFragment extends WeWidget implements ContentListView.IX
             IntentFilter filter = new IntentFilter("com.telvanex.main.action.NEW_FAFAMSG");
             filter.addAction("com.telvanex.main.action.REFRESH_MICR_MSG");
             filter.addAction("com.telvanex.main.action.MSG_REVOKE");
-            getActivity().registerReceiver(mReceiver, filter);
+            Utils.registerReceiver(getActivity(), mReceiver, filter);
             // Every Message packet reaches the listener; it keeps only those from this account.
             PacketListenerManager.getInstance().addPacketListener(mPacketListener,new PacketTypeFilter(Message.class));
 			refreshMicroAccount();//检查更新微账户数据

@@ -254,7 +254,7 @@ public class MicroMessageWidget extends WeWidget implements ContentListView.IXLi
             filter.addAction("com.telvanex.main.action.REFRESH_MICR_MSG");
             filter.addAction("com.telvanex.main.action.MSG_REVOKE");
             filter.addAction("com.telvanex.main.action.MICROACCOUNT_CHANGED");
-            getActivity().registerReceiver(mReceiver,filter);
+            Utils.registerReceiver(getActivity(), mReceiver, filter);
             PacketListenerManager.getInstance().addPacketListener(mPacketListener, new PacketTypeFilter(Message.class));
             refreshMicroAccount();
 
