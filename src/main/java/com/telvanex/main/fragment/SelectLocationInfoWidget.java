@@ -301,7 +301,7 @@ public class SelectLocationInfoWidget extends WeWidget implements ContentListVie
 					search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 						@Override
 						public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-							if (result != null) {
+							if (result != null && result.getRegeocodeAddress() != null && isAdded()) {
 								RegeocodeAddress ga = result.getRegeocodeAddress();
 								if(!WeUtils.isEmptyOrNull(ga.getFormatAddress())){
 									PoiItem poiItem = new PoiItem("-1", latLonPoint, "位置", ga.getFormatAddress());
