@@ -19,8 +19,8 @@ public class Params extends Element {
 	}
 	
 	/**
-	 * The list is cached on the first call, so paramitem children added or removed later are not
-	 * reflected. Each match is cast to Item, which holds for trees built by MappParser.
+	 * The list is cached on the first call until a child is added, so paramitem children removed
+	 * later are not reflected. Each match is cast to Item, which holds for trees built by MappParser.
 	 */
 	public List<Item> getItems(){
 		if (items != null){
@@ -32,6 +32,12 @@ public class Params extends Element {
 		}
 		items = list;
 		return items;
+	}
+
+	@Override
+	public void addChild(Node child) {
+		super.addChild(child);
+		items = null;
 	}
 
 	/**

@@ -154,7 +154,6 @@ public class CreateEntFragment extends WeWidget {
 		String paramName = "ent_info";
 		Params params = button.getClick().getParams();
 		if (params == null) {
-			// A new params' item list is read only after the item is added (Params caches it).
 			params = new Params();
 			button.getClick().addChild(params);
 		} else {

@@ -19,9 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.telvanex.core.xml.dom.Element;
 import com.telvanex.core.xmpp.ElementFactory;
 import com.telvanex.core.xmpp.XmppSocketFactory;
 import com.telvanex.core.xmpp.extension.BusinessMessage;
+import com.telvanex.framework.mapp.Mapp;
+import com.telvanex.framework.mapp.Params;
 import com.telvanex.main.R;
 import com.telvanex.main.manager.AppManager;
 import com.telvanex.main.manager.im.WeContactsManager;
@@ -174,6 +177,25 @@ public class EnterpriseTest {
         d.awaitText("通讯录");
         assertEquals("Harbour Works", infoOf("dave@example.com", "dave123").getString("ename"));
         assertEquals("0", AppManager.getLoginSettings().getPublicUser());
+    }
+
+    /** The new enterprise's data reaches its card also when the save button's click has params of its own. */
+    @Test
+    public void createdEnterpriseReachesTheCardBesideOtherParams() throws Exception {
+        d.signIn("dave@example.com", "dave123");
+        d.awaitText("加入企业，与同事协作");
+        d.tapText("加入企业，与同事协作");
+        d.tapText("创建企业");
+        Params.Item item = new Params.Item();
+        item.addChild(new Element("paramname", "source"));
+        item.addChild(new Element("paramvalue", "portal"));
+        Params params = new Params();
+        params.addChild(item);
+        ((Mapp.IDefine) d.view("ent_save")).getComponent().getClick().addChild(params);
+        d.type("ent_name", "Harbour Works");
+        d.type("ent_addr", "2 Dock Lane");
+        d.tap("ent_save");
+        d.awaitText("2 Dock Lane");
     }
 
     /** The manager's answer reaches the applicant as a business message (caption enterprise_joinreject). */
